@@ -1,0 +1,61 @@
+package com.taldevex.droutine;
+
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defSchemaObjectName;
+import com.taldevex.exp.expRoutine;
+import com.taldevex.parse.parseDDL;
+
+public class droutineParser extends parseDDL {
+	public droutineParser() {
+	}
+
+	/**
+	 * Statement shape: optional unwind, the routine reference, then the drop behaviour flag stored
+	 * on the command.
+	 */
+	public void parseCommand() throws dbexcpException {
+		droutineCommand droutinecommand = new droutineCommand();
+		setCommand(droutinecommand);
+		parseUnwind();
+		parseRoutine(droutinecommand);
+		boolean flag = parseDropBehavior();
+		droutinecommand.setDropBehavior(flag);
+	}
+
+	private void parseRoutine(droutineCommand droutinecommand)
+			throws dbexcpException {
+		boolean flag = false;
+		// Term 182 switches to the name-only form: no argument types are parsed and the routine is
+		// added with type 166 and an empty argument list.
+		if (parseOptionalTerm(182))
+			flag = true;
+		int i = parseRoutineKeyword();
+		expRoutine exproutine = new expRoutine();
+		if (flag) {
+			defSchemaObjectName defschemaobjectname = parseSchemaObjectName();
+			exproutine.addRoutine(defschemaobjectname.getSchemaName(),
+					defschemaobjectname.getObjectName(),
+					defschemaobjectname.getObjectName(), 166,
+					new collxnVector());
+		} else {
+			defSchemaObjectName defschemaobjectname = parseSchemaObjectName();
+			collxnVector collxnvector = parseSQLArgumentsDataTypes(exproutine);
+			exproutine.addRoutine(defschemaobjectname.getSchemaName(),
+					defschemaobjectname.getObjectName(), i, collxnvector);
+		}
+		droutinecommand.setRoutine(exproutine);
+	}
+
+	/**
+	 * Accepts 86 or 150, else requires 166; a missing term fails inside parseMandatoryTerm.
+	 */
+	private int parseRoutineKeyword() throws dbexcpException {
+		if (parseOptionalTerm(86))
+			return 86;
+		if (parseOptionalTerm(150))
+			return 150;
+		parseMandatoryTerm(166);
+		return 166;
+	}
+}
