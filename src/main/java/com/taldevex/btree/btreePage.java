@@ -624,13 +624,13 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                 boolean doReplace = false;
                 if (key != null)
                 {
-                    transxnBase tx = curEnum.getTransaction();
+                    transxnBase tx = curEnum.getTxn();
                     // enumerations of another transaction see the key as replaced
                     if (!(((transaction != null) && (tx != null) && (tx.getTransactionId() == transaction.getTransactionId()))
                           || ((transaction == null) && (tx == null))))
                         doReplace = true;
                 }
-                curEnum.adjustPosition(pos, key, doReplace);
+                curEnum.adjustForSplit(pos, key, doReplace);
             }
         }
     }

@@ -216,7 +216,7 @@ public class cuserCommand
                              temp.length);
 
             // Get the resulting hash bytes from the algorithm
-            md5bytes = algorithm.digest();
+            md5bytes = algorithm.digest().getBytes();
 
             // Take the byte[] and store them as a String
             String passwordVal = new String(md5bytes);

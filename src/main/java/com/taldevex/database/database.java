@@ -1174,6 +1174,8 @@ public class database extends cacheManager
        {
         // If no connection has ever been made. Return
         releaseFileLock();
+        // reset the close flag, or later connects would wait on it forever.
+        setCloseFlag( false );
         return;
        }
 

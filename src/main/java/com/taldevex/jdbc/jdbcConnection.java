@@ -1265,4 +1265,115 @@ public class jdbcConnection extends jdbcObject implements java.sql.Connection, j
         com.taldevex.session.sessionManager.getSessionManager();
         com.taldevex.session.sessionManager.printDebugInfo(message);
     }
+
+    public void abort(java.util.concurrent.Executor executor)
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("abort");
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements)
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("createArrayOf");
+        return null;
+    }
+
+    public java.sql.Blob createBlob()
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("createBlob");
+        return null;
+    }
+
+    public java.sql.Clob createClob()
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("createClob");
+        return null;
+    }
+
+    public java.sql.NClob createNClob()
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("createNClob");
+        return null;
+    }
+
+    public java.sql.SQLXML createSQLXML()
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("createSQLXML");
+        return null;
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes)
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("createStruct");
+        return null;
+    }
+
+    public java.util.Properties getClientInfo()
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("getClientInfo");
+        return null;
+    }
+
+    public String getClientInfo(String name)
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("getClientInfo");
+        return null;
+    }
+
+    public int getNetworkTimeout()
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("getNetworkTimeout");
+        return 0;
+    }
+
+    public String getSchema()
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("getSchema");
+        return null;
+    }
+
+    public boolean isValid(int timeout)
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("isValid");
+        return false;
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("isWrapperFor");
+        return false;
+    }
+
+    public void setClientInfo(String name, String value)
+        throws java.sql.SQLClientInfoException {
+        try {
+            jdbcDatabaseMetaData.unsupportedMethod("setClientInfo");
+        } catch (SQLException e) {
+            throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null);
+        }
+    }
+
+    public void setClientInfo(java.util.Properties properties)
+        throws java.sql.SQLClientInfoException {
+        try {
+            jdbcDatabaseMetaData.unsupportedMethod("setClientInfo");
+        } catch (SQLException e) {
+            throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null);
+        }
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds)
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("setNetworkTimeout");
+    }
+
+    public void setSchema(String schema)
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("setSchema");
+    }
+
+    public <T> T unwrap(Class<T> iface)
+        throws SQLException {
+        jdbcDatabaseMetaData.unsupportedMethod("unwrap");
+        return null;
+    }
 }

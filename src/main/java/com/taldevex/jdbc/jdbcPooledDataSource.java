@@ -6,6 +6,8 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.naming.Reference;
 import javax.naming.Referenceable;
@@ -196,4 +198,31 @@ public class jdbcPooledDataSource
         this.version = version;    
     }
 
+    public Logger getParentLogger()
+        throws SQLFeatureNotSupportedException
+    {
+        try
+        {
+            jdbcDatabaseMetaData.unsupportedMethod("getParentLogger");
+        }
+        catch (SQLException e)
+        {
+            throw new SQLFeatureNotSupportedException(e.getMessage(), e.getSQLState(), e.getErrorCode());
+        }
+        return null;
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
+        throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("isWrapperFor");
+        return false;
+    }
+
+    public <T> T unwrap(Class<T> iface)
+        throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("unwrap");
+        return null;
+    }
 }

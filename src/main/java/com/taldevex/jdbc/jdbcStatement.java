@@ -1232,4 +1232,51 @@ public class jdbcStatement extends jdbcObject implements Statement
             releaseState();
         }
 	}
+
+	public void closeOnCompletion()
+		throws SQLException
+	{
+		jdbcDatabaseMetaData.unsupportedMethod("closeOnCompletion");
+	}
+
+	public boolean isCloseOnCompletion()
+		throws SQLException
+	{
+		jdbcDatabaseMetaData.unsupportedMethod("isCloseOnCompletion");
+		return false;
+	}
+
+	public boolean isClosed()
+		throws SQLException
+	{
+		jdbcDatabaseMetaData.unsupportedMethod("isClosed");
+		return false;
+	}
+
+	public boolean isPoolable()
+		throws SQLException
+	{
+		jdbcDatabaseMetaData.unsupportedMethod("isPoolable");
+		return false;
+	}
+
+	public boolean isWrapperFor(Class<?> iface)
+		throws SQLException
+	{
+		jdbcDatabaseMetaData.unsupportedMethod("isWrapperFor");
+		return false;
+	}
+
+	public void setPoolable(boolean poolable)
+		throws SQLException
+	{
+		jdbcDatabaseMetaData.unsupportedMethod("setPoolable");
+	}
+
+	public <T> T unwrap(Class<T> iface)
+		throws SQLException
+	{
+		jdbcDatabaseMetaData.unsupportedMethod("unwrap");
+		return null;
+	}
 }

@@ -5,7 +5,9 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * This class is the universal PointBase Driver.
@@ -222,5 +224,19 @@ public class jdbcUniversalDriver
 		// The flag is per instance but the drivers are static, so each new instance retries only
 		// the drivers that are still null.
 		driversNotLoaded = false;
+	}
+
+	public Logger getParentLogger()
+		throws SQLFeatureNotSupportedException
+	{
+		try
+		{
+			jdbcDatabaseMetaData.unsupportedMethod("getParentLogger");
+		}
+		catch (SQLException e)
+		{
+			throw new SQLFeatureNotSupportedException(e.getMessage(), e.getSQLState(), e.getErrorCode());
+		}
+		return null;
 	}
 }

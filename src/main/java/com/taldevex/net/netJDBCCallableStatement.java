@@ -1,6 +1,7 @@
 package com.taldevex.net;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.jdbc.jdbcDatabaseMetaData;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,9 +16,12 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -1175,4 +1179,190 @@ public class netJDBCCallableStatement extends netJDBCPreparedStatement
             throw e.getSQLException();	
         }
     }    
+
+    // methods of newer JDBC versions
+
+    public Reader getCharacterStream(String parameterName) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getCharacterStream");
+        return null;
+    }
+
+    public Reader getCharacterStream(int parameterIndex) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getCharacterStream");
+        return null;
+    }
+
+    public Reader getNCharacterStream(String parameterName) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getNCharacterStream");
+        return null;
+    }
+
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getNCharacterStream");
+        return null;
+    }
+
+    public NClob getNClob(String parameterName) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getNClob");
+        return null;
+    }
+
+    public NClob getNClob(int parameterIndex) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getNClob");
+        return null;
+    }
+
+    public String getNString(String parameterName) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getNString");
+        return null;
+    }
+
+    public String getNString(int parameterIndex) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getNString");
+        return null;
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getObject");
+        return null;
+    }
+
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getObject");
+        return null;
+    }
+
+    public RowId getRowId(String parameterName) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getRowId");
+        return null;
+    }
+
+    public RowId getRowId(int parameterIndex) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getRowId");
+        return null;
+    }
+
+    public SQLXML getSQLXML(String parameterName) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getSQLXML");
+        return null;
+    }
+
+    public SQLXML getSQLXML(int parameterIndex) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getSQLXML");
+        return null;
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setAsciiStream");
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setAsciiStream");
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setBinaryStream");
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setBinaryStream");
+    }
+
+    public void setBlob(String parameterName, InputStream x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setBlob");
+    }
+
+    public void setBlob(String parameterName, Blob x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setBlob");
+    }
+
+    public void setBlob(String parameterName, InputStream x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setBlob");
+    }
+
+    public void setCharacterStream(String parameterName, Reader x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setCharacterStream");
+    }
+
+    public void setCharacterStream(String parameterName, Reader x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setCharacterStream");
+    }
+
+    public void setClob(String parameterName, Reader x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setClob");
+    }
+
+    public void setClob(String parameterName, Clob x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setClob");
+    }
+
+    public void setClob(String parameterName, Reader x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setClob");
+    }
+
+    public void setNCharacterStream(String parameterName, Reader x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNCharacterStream");
+    }
+
+    public void setNCharacterStream(String parameterName, Reader x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNCharacterStream");
+    }
+
+    public void setNClob(String parameterName, Reader x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNClob");
+    }
+
+    public void setNClob(String parameterName, NClob x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNClob");
+    }
+
+    public void setNClob(String parameterName, Reader x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNClob");
+    }
+
+    public void setNString(String parameterName, String x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNString");
+    }
+
+    public void setRowId(String parameterName, RowId x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setRowId");
+    }
+
+    public void setSQLXML(String parameterName, SQLXML x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setSQLXML");
+    }
 }

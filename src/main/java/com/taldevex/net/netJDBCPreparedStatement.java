@@ -2,6 +2,7 @@ package com.taldevex.net;
 
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.jdbc.jdbcClob;
+import com.taldevex.jdbc.jdbcDatabaseMetaData;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,12 +17,15 @@ import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -974,4 +978,96 @@ public class netJDBCPreparedStatement extends netJDBCStatement implements Prepar
 		return a;
 
 	}
+
+    // methods of newer JDBC versions
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setAsciiStream");
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setAsciiStream");
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setBinaryStream");
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setBinaryStream");
+    }
+
+    public void setBlob(int parameterIndex, InputStream x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setBlob");
+    }
+
+    public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setBlob");
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setCharacterStream");
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setCharacterStream");
+    }
+
+    public void setClob(int parameterIndex, Reader x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setClob");
+    }
+
+    public void setClob(int parameterIndex, Reader x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setClob");
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNCharacterStream");
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNCharacterStream");
+    }
+
+    public void setNClob(int parameterIndex, Reader x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNClob");
+    }
+
+    public void setNClob(int parameterIndex, NClob x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNClob");
+    }
+
+    public void setNClob(int parameterIndex, Reader x, long length) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNClob");
+    }
+
+    public void setNString(int parameterIndex, String x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNString");
+    }
+
+    public void setRowId(int parameterIndex, RowId x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setRowId");
+    }
+
+    public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setSQLXML");
+    }
 }

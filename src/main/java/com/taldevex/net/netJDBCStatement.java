@@ -1,6 +1,7 @@
 package com.taldevex.net;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.jdbc.jdbcDatabaseMetaData;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -791,4 +792,46 @@ public class netJDBCStatement extends netJDBCPrimitives
 	    }
 		m_bClosed = true;
 	}
+
+    // methods of newer JDBC versions
+
+    public void closeOnCompletion() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("closeOnCompletion");
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("isCloseOnCompletion");
+        return false;
+    }
+
+    public boolean isClosed() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("isClosed");
+        return false;
+    }
+
+    public boolean isPoolable() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("isPoolable");
+        return false;
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("isWrapperFor");
+        return false;
+    }
+
+    public void setPoolable(boolean flag) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setPoolable");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("unwrap");
+        return null;
+    }
 }

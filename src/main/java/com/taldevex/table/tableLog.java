@@ -1242,7 +1242,7 @@ public class tableLog
             newRows = -1 * newRows;
             --headerRecId;
          }
-         pageGroup.adjustRows(
+         pageGroup.updateRowHeader(
             rowPointer.getRowNumber(),
             newRows,
             headerRecId);

@@ -99,7 +99,7 @@ public class tableRowPageGroup implements cacheConstants {
     /**
 * Puts the page at the given index and attaches it to this group.
 */
-    void addPage(int index, tableRowPage page) throws dbexcpException {
+    void setPage(int index, tableRowPage page) throws dbexcpException {
         pages.setPage(index, page);
         // The page takes the header page's owner and learns its own index in the group.
         page.setOwner(getRowHeaderOwner(), index);
@@ -379,7 +379,7 @@ public class tableRowPageGroup implements cacheConstants {
         return getRowHeaderPage().getNumberOfRows();
     }
 
-    int findFieldPage(tableField pFld, int startPageId, tableControlPage removeControl) throws dbexcpException {
+    int insertField(tableField pFld, int startPageId, tableControlPage removeControl) throws dbexcpException {
         // Try to fit request in the free space of the pages,
         // starting at the given page index
         int pageNbr = startPageId;
@@ -399,7 +399,7 @@ public class tableRowPageGroup implements cacheConstants {
         return (getRowHeaderPage().getNumberOfRows() == 0);
     }
 
-    void clearPages() throws dbexcpException {
+    void releasePages() throws dbexcpException {
         releaseLatch();
         pages.releaseAll();
     }

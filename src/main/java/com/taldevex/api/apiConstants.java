@@ -1,0 +1,6 @@
+package com.taldevex.api;
+
+// Constants of the api package.
+public interface apiConstants
+{
+}

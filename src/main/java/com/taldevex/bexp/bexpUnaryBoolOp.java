@@ -1,0 +1,10 @@
+package com.taldevex.bexp;
+
+// Boolean operator with a single operand.
+public abstract class bexpUnaryBoolOp extends bexpPredicate
+{
+    public int getNumberOfOperands()
+    {
+        return 1;
+    }
+}

@@ -1,0 +1,6 @@
+package com.taldevex.buffer;
+
+// Factory of the range objects produced by bufferRange.duplicate.
+public interface bufferIRangeFactory
+{
+}

@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from big int to string.
+public class castBigIntToStringFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from binary to blob.
+public class castBinaryToBlobFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

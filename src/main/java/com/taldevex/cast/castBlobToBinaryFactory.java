@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from blob to binary.
+public class castBlobToBinaryFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from boolean to character.
+public class castBooleanToCharacterFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from boolean to varchar.
+public class castBooleanToVarcharFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

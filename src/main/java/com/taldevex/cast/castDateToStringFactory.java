@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from date to string.
+public class castDateToStringFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

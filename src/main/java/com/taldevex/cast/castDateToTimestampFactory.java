@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from date to timestamp.
+public class castDateToTimestampFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from decimal to string.
+public class castDecimalToStringFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from double precision to string.
+public class castDoublePrecisionToStringFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

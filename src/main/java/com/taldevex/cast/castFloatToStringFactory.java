@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from float to string.
+public class castFloatToStringFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

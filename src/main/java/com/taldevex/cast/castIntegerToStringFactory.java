@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from integer to string.
+public class castIntegerToStringFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

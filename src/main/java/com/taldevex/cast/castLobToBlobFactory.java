@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from lob to blob.
+public class castLobToBlobFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

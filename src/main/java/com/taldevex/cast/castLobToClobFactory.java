@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from lob to clob.
+public class castLobToClobFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from numeric to string.
+public class castNumericToStringFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from real to string.
+public class castRealToStringFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

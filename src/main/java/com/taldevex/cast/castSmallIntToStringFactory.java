@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from small int to string.
+public class castSmallIntToStringFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

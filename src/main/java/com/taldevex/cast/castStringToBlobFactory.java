@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from string to blob.
+public class castStringToBlobFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from time to string.
+public class castTimeToStringFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

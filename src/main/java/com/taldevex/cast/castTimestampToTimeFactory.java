@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from timestamp to time.
+public class castTimestampToTimeFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.cast;
+
+// Factory of the cast operator from varchar to varchar.
+public class castVarcharToVarcharFactory implements castIFactory
+{
+    public castBase makeNew()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,11 @@
+package com.taldevex.crypto;
+
+// Helpers to obtain ciphers.
+public class cryptoUtils
+{
+    // The cipher of the given name keyed by the second argument; null if there is no such cipher.
+    public static cryptoBlockCipher getCipherFromName(String name, String key)
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

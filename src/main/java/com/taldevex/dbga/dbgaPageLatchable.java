@@ -1,0 +1,6 @@
+package com.taldevex.dbga;
+
+// Marker for pages that can be latched.
+public interface dbgaPageLatchable
+{
+}

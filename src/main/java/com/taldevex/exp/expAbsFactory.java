@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the ABS function operator.
+public class expAbsFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,13 @@
+package com.taldevex.exp;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.tcheck.tcheckChecker;
+
+// Type checker of the assignment expression.
+public class expAssignTypeChecker implements tcheckChecker
+{
+    public void typeCheck(Object o) throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the AVG function operator.
+public class expAvgFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the CHAR_LENGTH function operator.
+public class expCharLengthFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

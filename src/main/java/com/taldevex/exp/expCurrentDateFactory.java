@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the CURRENT_DATE (and SYSDATE) function operator.
+public class expCurrentDateFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the CURRENT_PATH function operator.
+public class expCurrentPathFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

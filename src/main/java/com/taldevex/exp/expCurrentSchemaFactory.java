@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the CURRENT_SCHEMA function operator.
+public class expCurrentSchemaFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

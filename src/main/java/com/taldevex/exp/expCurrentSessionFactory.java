@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the CURRENT_SESSION function operator.
+public class expCurrentSessionFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the CURRENT_TIME (and SYSTIME) function operator.
+public class expCurrentTimeFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the EXTRACT function operator.
+public class expExtractDatetimeFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

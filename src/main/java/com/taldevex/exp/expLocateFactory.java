@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the LOCATE function operator.
+public class expLocateFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the MAX function operator.
+public class expMaxFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

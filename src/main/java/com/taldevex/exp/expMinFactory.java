@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the MIN function operator.
+public class expMinFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the MOD function operator.
+public class expModFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

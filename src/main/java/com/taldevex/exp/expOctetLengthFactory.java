@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the OCTET_LENGTH function operator.
+public class expOctetLengthFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the POSITION function operator.
+public class expPositionFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

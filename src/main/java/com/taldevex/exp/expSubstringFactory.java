@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the SUBSTRING function operator.
+public class expSubstringFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldevex.exp;
+
+// Factory of the SUM function operator.
+public class expSumFactory implements expISQLFunctionFactory
+{
+    public expSQLFunctionOperator getFunctionHandler()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,6 @@
+package com.taldevex.hash;
+
+// Hashing statistics of a database.
+public class hashStat
+{
+}

@@ -1,0 +1,31 @@
+package com.taldevex.jdbc;
+
+// Holds the value of a double/float INOUT/OUT parameter of a Java routine; the routine may replace it.
+public class jdbcInOutDoubleWrapper
+{
+    private double value;
+
+    // the text form of the SQL value, parsed as the routine argument would be
+    public jdbcInOutDoubleWrapper(String value)
+    {
+        this.value = Double.parseDouble(value);
+    }
+
+    public double getValue()
+    {
+        return value;
+    }
+
+    public void setValue(double value)
+    {
+        this.value = value;
+    }
+
+    /**
+     * The text handed back as the parameter's output value.
+     */
+    public String toString()
+    {
+        return String.valueOf(this.value);
+    }
+}

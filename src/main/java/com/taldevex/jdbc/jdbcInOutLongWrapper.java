@@ -1,0 +1,31 @@
+package com.taldevex.jdbc;
+
+// Holds the value of a bigint INOUT/OUT parameter of a Java routine; the routine may replace it.
+public class jdbcInOutLongWrapper
+{
+    private long value;
+
+    // the text form of the SQL value, parsed as the routine argument would be
+    public jdbcInOutLongWrapper(String value)
+    {
+        this.value = Long.parseLong(value);
+    }
+
+    public long getValue()
+    {
+        return value;
+    }
+
+    public void setValue(long value)
+    {
+        this.value = value;
+    }
+
+    /**
+     * The text handed back as the parameter's output value.
+     */
+    public String toString()
+    {
+        return String.valueOf(this.value);
+    }
+}

@@ -1,0 +1,14 @@
+package com.taldevex.jdbc;
+
+import com.taldevex.api.apiResultHeader;
+import com.taldevex.dbexcp.dbexcpException;
+
+// Result set of a new-style synchronisation command.
+public class jdbcNewRowSet extends jdbcResultSet
+{
+    public jdbcNewRowSet(apiResultHeader header, jdbcStatement statement, int number)
+        throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,6 @@
+package com.taldevex.monitor;
+
+// Monitoring statistics of a session.
+public class monitorStat
+{
+}

@@ -1,0 +1,29 @@
+package com.taldevex.net;
+
+// One queued setXxx call of a network prepared statement: the method id and its arguments.
+class BindEntry
+{
+    private short methodId;
+    private Object[] args;
+
+    BindEntry(short methodId, Object[] args)
+    {
+        this.methodId = methodId;
+        this.args = args;
+    }
+
+    short getMethodId()
+    {
+        return methodId;
+    }
+
+    Object[] getArgs()
+    {
+        return args;
+    }
+
+    String getMethod()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

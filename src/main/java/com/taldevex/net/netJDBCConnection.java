@@ -1,0 +1,370 @@
+package com.taldevex.net;
+
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.jdbc.jdbcDatabaseMetaData;
+
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+
+// Client-side connection of the network JDBC driver: the streams to the server and the state of the connection.
+public class netJDBCConnection extends netJDBCPrimitives
+    implements Connection
+{
+    /**
+     * Requests and responses on the connection's streams run under this monitor.
+     */
+    public Object getMonitor()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void checkOpen() throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void statementCompleted()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void handleStatementFailure()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void transactionEnded(boolean rolledBack)
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void commitAfterExecute() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void rollbackAfterError() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void clearWarnings() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void close() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void commit() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public Statement createStatement() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public Statement createStatement(int resultSetType, int resultSetConcurrency,
+        int resultSetHoldability) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public boolean getAutoCommit() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public String getCatalog() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public int getHoldability() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public DatabaseMetaData getMetaData() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public int getTransactionIsolation() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public Map getTypeMap() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public SQLWarning getWarnings() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public boolean isClosed() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public boolean isReadOnly() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public String nativeSQL(String sql) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public CallableStatement prepareCall(String sql) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public CallableStatement prepareCall(String sql, int resultSetType,
+        int resultSetConcurrency) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public CallableStatement prepareCall(String sql, int resultSetType,
+        int resultSetConcurrency, int resultSetHoldability) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public PreparedStatement prepareStatement(String sql) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public PreparedStatement prepareStatement(String sql, int resultSetType,
+        int resultSetConcurrency) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public PreparedStatement prepareStatement(String sql, int resultSetType,
+        int resultSetConcurrency, int resultSetHoldability) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void rollback() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void rollback(Savepoint savepoint) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void setAutoCommit(boolean autoCommit) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void setCatalog(String catalog) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void setHoldability(int holdability) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void setReadOnly(boolean readOnly) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public Savepoint setSavepoint() throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public Savepoint setSavepoint(String name) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void setTransactionIsolation(int level) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void setTypeMap(Map map) throws SQLException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    // methods of newer JDBC versions
+
+    public void abort(Executor executor) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("abort");
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("createArrayOf");
+        return null;
+    }
+
+    public Blob createBlob() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("createBlob");
+        return null;
+    }
+
+    public Clob createClob() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("createClob");
+        return null;
+    }
+
+    public NClob createNClob() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("createNClob");
+        return null;
+    }
+
+    public SQLXML createSQLXML() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("createSQLXML");
+        return null;
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("createStruct");
+        return null;
+    }
+
+    public Properties getClientInfo() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getClientInfo");
+        return null;
+    }
+
+    public String getClientInfo(String name) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getClientInfo");
+        return null;
+    }
+
+    public int getNetworkTimeout() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getNetworkTimeout");
+        return 0;
+    }
+
+    public String getSchema() throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("getSchema");
+        return null;
+    }
+
+    public boolean isValid(int timeout) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("isValid");
+        return false;
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("isWrapperFor");
+        return false;
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException
+    {
+        try
+        {
+            jdbcDatabaseMetaData.unsupportedMethod("setClientInfo");
+        }
+        catch (SQLException e)
+        {
+            throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null);
+        }
+    }
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException
+    {
+        try
+        {
+            jdbcDatabaseMetaData.unsupportedMethod("setClientInfo");
+        }
+        catch (SQLException e)
+        {
+            throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null);
+        }
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setNetworkTimeout");
+    }
+
+    public void setSchema(String schema) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("setSchema");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        jdbcDatabaseMetaData.unsupportedMethod("unwrap");
+        return null;
+    }
+}

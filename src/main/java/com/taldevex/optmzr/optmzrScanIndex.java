@@ -1,0 +1,32 @@
+package com.taldevex.optmzr;
+
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.def.defIndex;
+
+// Scan of a table through an index.
+public class optmzrScanIndex extends optmzrScan
+{
+    // True when the index alone answers the query.
+    public boolean ah()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    // The index used.
+    public defIndex x()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    // Begin key predicates.
+    public collxnVector y()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    // End key predicates.
+    public collxnVector z()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,6 @@
+package com.taldevex.parse;
+
+// Token codes of the SQL parser as named constants.
+public interface parseConstants
+{
+}

@@ -1,0 +1,48 @@
+package com.taldevex.replication;
+
+import com.taldevex.buffer.bufferRange;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.table.tableLog;
+import com.taldevex.table.tableRow;
+import com.taldevex.wal.walLSN;
+
+// One replication unit handed to the dispatcher: a row change or a transaction boundary.
+public class replicationRow
+{
+    private collxnVector tableInfo;
+    private tableRow row;
+    private tableLog log;
+    private walLSN startLSN;
+    private walLSN skipLSN;
+    private walLSN lsn;
+    private byte actionType;
+    private int transactionId;
+    private bufferRange transactionName;
+    private boolean beginInclude;
+
+    public replicationRow(collxnVector tableInfo, tableRow row, tableLog log, walLSN startLSN,
+        walLSN skipLSN, walLSN lsn, byte actionType, int transactionId,
+        bufferRange transactionName, boolean beginInclude)
+    {
+        this.tableInfo = tableInfo;
+        this.row = row;
+        this.log = log;
+        this.startLSN = startLSN;
+        this.skipLSN = skipLSN;
+        this.lsn = lsn;
+        this.actionType = actionType;
+        this.transactionId = transactionId;
+        this.transactionName = transactionName;
+        this.beginInclude = beginInclude;
+    }
+
+    public void a(bufferRange value)
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void b(bufferRange value)
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

@@ -1,0 +1,6 @@
+package com.taldevex.sort;
+
+// Sort statistics of a database.
+public class sortStat
+{
+}

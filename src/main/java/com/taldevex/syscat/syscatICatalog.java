@@ -1,0 +1,6 @@
+package com.taldevex.syscat;
+
+// Marker interface of the system catalog row wrappers.
+public interface syscatICatalog
+{
+}

@@ -1,0 +1,48 @@
+package com.taldevex.syscat;
+
+import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferRange;
+import com.taldevex.dbexcp.dbexcpException;
+
+// Row of the internal space release catalog.
+public class syscatIntSpaceRel extends syscatCatalog
+{
+    public syscatIntSpaceRel()
+    {
+    }
+
+    public int getInternalPageId() throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void extractDataFromBuffer(bufferRange range) throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public btreeKey constructKey() throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public int getNumKeyFlds()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public btreeKey constructKey(int numKeyFlds) throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public bufferRange constructData() throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

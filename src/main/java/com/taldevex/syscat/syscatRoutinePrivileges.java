@@ -1,0 +1,61 @@
+package com.taldevex.syscat;
+
+import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferRange;
+import com.taldevex.dbexcp.dbexcpException;
+
+// Row of the routine privileges system catalog.
+public class syscatRoutinePrivileges extends syscatCatalog
+{
+    private int schemaId;
+    private int routineId;
+
+    public syscatRoutinePrivileges()
+    {
+    }
+
+    public void putSchemaId(int schemaId)
+    {
+        this.schemaId = schemaId;
+    }
+
+    public void putRoutineId(int routineId)
+    {
+        this.routineId = routineId;
+    }
+
+    public int getInternalPageId() throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public void extractDataFromBuffer(bufferRange range) throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public btreeKey constructKey() throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public int getNumKeyFlds()
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public btreeKey constructKey(int numKeyFlds) throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+
+    public bufferRange constructData() throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}

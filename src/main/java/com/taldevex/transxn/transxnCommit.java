@@ -1,0 +1,12 @@
+package com.taldevex.transxn;
+
+import com.taldevex.dbexcp.dbexcpException;
+
+// Commits the current transaction when executed.
+public class transxnCommit extends transxnBase
+{
+    public void execute() throws dbexcpException
+    {
+        throw new UnsupportedOperationException("gap");
+    }
+}
