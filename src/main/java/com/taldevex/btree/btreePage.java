@@ -472,6 +472,9 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
     {
         prepareForModify();
         m_Header.initialize();
+        // areas read from earlier contents of the page would keep its old key count
+        offsets = null;
+        keyArea = null;
 		ensureAreas();
         keyArea.initialize();
     }

@@ -2,6 +2,7 @@ package com.taldevex.btree;
 
 import com.taldevex.cache.cacheManager;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.spmgr.spmgrSpaceManager;
 
 // Static access to the pages of a btree: shared page factories and page lookups.
 public class btreeStatic
@@ -14,9 +15,12 @@ public class btreeStatic
         return (btreeControlPage) cacheManager.getCacheManager().getPage(pageId, m_ControlPageFactory);
     }
 
+    // The control page, made ready to be changed.
     public static btreeControlPage getControlPageForModify(int pageId) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeControlPage page = getControlPage(pageId);
+        page.prepareForModify();
+        return page;
     }
 
     public static btreePage getPage(int pageId) throws dbexcpException
@@ -29,13 +33,18 @@ public class btreeStatic
         return (btreeRootPage) cacheManager.getCacheManager().getPage(pageId, new btreeRootPageFactory());
     }
 
+    // A new control page, the first page of a new page chain. Pages come from the default page
+    // group; the page size is not used to choose another group.
     public static btreeControlPage allocateControlPage(int pageSize) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return (btreeControlPage) spmgrSpaceManager.getSpaceManager().allocatePage(
+            m_ControlPageFactory, 0, true);
     }
 
+    // A new btree page, the first page of a new page chain, from the default page group.
     public static btreePage allocatePage(int pageSize) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return (btreePage) spmgrSpaceManager.getSpaceManager().allocatePage(
+            m_PageFactory, 0, true);
     }
 }

@@ -2,6 +2,7 @@ package com.taldevex.compile;
 
 import com.taldevex.command.commandInterface;
 import com.taldevex.def.defArea;
+import com.taldevex.parse.parseTokenList;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.ref.refTable;
 
@@ -10,6 +11,20 @@ public class compileContext
 {
     private commandInterface command;
     private qexpQueryBlock currentQueryBlock;
+    // Tokens of the statement text, shared by all parsers of the statement.
+    private parseTokenList tokenList;
+    // Definition area of the statement itself, outside any query block.
+    private defArea area;
+
+    public compileContext()
+    {
+    }
+
+    public compileContext(parseTokenList tokenList, defArea area)
+    {
+        this.tokenList = tokenList;
+        this.area = area;
+    }
 
     public commandInterface getCommand()
     {
@@ -31,13 +46,34 @@ public class compileContext
         this.currentQueryBlock = currentQueryBlock;
     }
 
-    public defArea getDefArea()
+    public parseTokenList getTokenList()
     {
-        throw new UnsupportedOperationException("gap");
+        return tokenList;
     }
 
+    public void setTokenList(parseTokenList tokenList)
+    {
+        this.tokenList = tokenList;
+    }
+
+    // The statement's def area; made on first use when none was given.
+    public defArea getDefArea()
+    {
+        if (area == null)
+        {
+            area = new defArea();
+        }
+        return area;
+    }
+
+    public void setDefArea(defArea area)
+    {
+        this.area = area;
+    }
+
+    // Adds a table referenced by the statement to its def area.
     public void addTableReference(refTable table)
     {
-        throw new UnsupportedOperationException("gap");
+        getDefArea().addTableReference(table);
     }
 }

@@ -63,14 +63,31 @@ public class defArea
         triggerRefTables[aliasType] = table;
     }
 
-    // Returns the kind of the trigger alias with this name, or -1.
+    // Returns the kind of the trigger alias with this name, or -1; with searchParents the
+    // enclosing areas are searched too.
     public int searchTriggerAlias(String aliasName, boolean searchParents)
     {
-        throw new UnsupportedOperationException("gap");
+        for (int i = 0; i < triggerAliasNames.length; i++)
+        {
+            if (triggerAliasNames[i] != null && triggerAliasNames[i].equals(aliasName))
+            {
+                return i;
+            }
+        }
+        if (searchParents && parentDefArea != null)
+        {
+            return parentDefArea.searchTriggerAlias(aliasName, true);
+        }
+        return -1;
     }
 
+    // The table of the alias kind, from the nearest area that has one.
     public refTable getTriggerRefTable(int aliasType)
     {
+        if (triggerRefTables[aliasType] == null && parentDefArea != null)
+        {
+            return parentDefArea.getTriggerRefTable(aliasType);
+        }
         return triggerRefTables[aliasType];
     }
 

@@ -17,6 +17,9 @@ public class defColumn
     private int columnScale;
     private boolean columnNullable;
     private parseToken columnDefault;
+    private boolean identity = false;
+    private dtNumber identityStart;
+    private dtNumber identityDelta;
 
     public defColumn(defColumnName columnName)
     {
@@ -41,7 +44,23 @@ public class defColumn
     // when the table has no such column.
     public boolean getDefinition(expColumn column, refTable table) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        defColumn found = table.getTableDef().getColDefOf(column.getColumnName().getStringValue());
+        if (found == null)
+        {
+            return false;
+        }
+        this.columnId = found.columnId;
+        this.columnName = found.columnName;
+        this.columnPosition = found.columnPosition;
+        this.columnType = found.columnType;
+        this.columnLength = found.columnLength;
+        this.columnScale = found.columnScale;
+        this.columnNullable = found.columnNullable;
+        this.columnDefault = found.columnDefault;
+        this.identity = found.identity;
+        this.identityStart = found.identityStart;
+        this.identityDelta = found.identityDelta;
+        return true;
     }
 
     public int getColumnId()
@@ -108,9 +127,16 @@ public class defColumn
     }
 
     // Default value in the text form kept in the columns catalog.
+    // No default, or the NULL keyword (token type 127), is kept as "NULL"; any other default
+    // as its token text.
     public String getColumnDefaultValue() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (columnDefault == null || columnDefault.getType() == 127
+            || columnDefault.getStringValue() == null)
+        {
+            return "NULL";
+        }
+        return columnDefault.getStringValue();
     }
 
     // Number of bytes a value of this column takes in a stored row.
@@ -128,20 +154,30 @@ public class defColumn
     }
 
     // Whether this is an identity column.
+    // Identity columns are marked by addIdentity, or carry the default token IDENTITY.
     public boolean isIdentity() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return identity
+            || (columnDefault != null && "IDENTITY".equals(columnDefault.getStringValue()));
+    }
+
+    // Marks an identity column; start and delta are null when the DDL gave none.
+    public void addIdentity(dtNumber identityStart, dtNumber identityDelta)
+    {
+        this.identity = true;
+        this.identityStart = identityStart;
+        this.identityDelta = identityDelta;
     }
 
     // Start value of an identity column, or null when the DDL gave none.
     public dtNumber getIdentityStart() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return identityStart;
     }
 
-    // Increment of an identity column.
+    // Increment of an identity column, or null when the DDL gave none.
     public dtNumber getIdentityDelta() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return identityDelta;
     }
 }

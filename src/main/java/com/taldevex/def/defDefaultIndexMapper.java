@@ -2,6 +2,8 @@ package com.taldevex.def;
 
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.ref.refTable;
+import com.taldevex.table.tableAccess;
+import com.taldevex.table.tableIndexMap;
 
 // Default mapping of index definitions to the table references that use them.
 public class defDefaultIndexMapper
@@ -10,10 +12,26 @@ public class defDefaultIndexMapper
     {
     }
 
-    // Registers the index as an access path of the table reference.
+    /**
+     * Registers the index as an access path of the table reference: its table access keeps
+     * the index up to date with the rows it inserts, updates and deletes. With primaryOnly
+     * only a primary index is taken; with replace the indexes registered before are dropped
+     * from the access first.
+     */
     public void addToIndexMap(refTable table, defIndex index, boolean primaryOnly, boolean replace)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (primaryOnly && !index.isPrimary())
+        {
+            return;
+        }
+        tableAccess access = table.getTableAccess();
+        tableIndexMap map = access.getIndexMap();
+        if (map == null || replace)
+        {
+            map = new tableIndexMap(access.getPageId(), false, false);
+            access.setIndexMap(map);
+        }
+        map.addIndexFieldMap(index, access, false);
     }
 }

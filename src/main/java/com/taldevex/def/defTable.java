@@ -3,7 +3,13 @@ package com.taldevex.def;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtNumber;
 import com.taldevex.parse.parseToken;
+import com.taldevex.syscat.syscatColumns;
+import com.taldevex.syscat.syscatIndexes;
+import com.taldevex.syscat.syscatStatic;
+import com.taldevex.syscat.syscatTables;
+import com.taldevex.syscat.syscatViews;
 import java.util.Locale;
 
 // Definition of a table: name, ids, columns, constraints and indexes.
@@ -34,24 +40,144 @@ public class defTable
     {
     }
 
-    // Loads the definition of a table, by id, from the catalog.
+    // Loads the definition of a table, by id, from the catalog; null when the schema has no
+    // table with that id.
     public static defTable getDefTable(defSchema schema, int tableId) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        int schemaId = schema.getSchemaId();
+        defCache cache = defCache.getDefCache();
+        defTable table = cache.getDefTableFromCache(schemaId, tableId);
+        if (table != null)
+        {
+            return table;
+        }
+        syscatTables row = syscatStatic.getTable(schemaId, tableId);
+        if (row == null)
+        {
+            return null;
+        }
+        table = loadDefTable(schema, row);
+        cache.putIntoDefTableCache(schemaId, table);
+        return table;
     }
 
-    // Loads the definition of a table, by name, from the catalog.
+    // Loads the definition of a table, by name, from the catalog; null when the schema has no
+    // such table.
     public static defTable getDefTable(defSchema schema, parseToken tableName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getDefTable(schema, tableName, true);
     }
 
     // Loads the definition of a table, by name, from the catalog; useTableControl tells whether
-    // table communication control may be set up for it.
+    // table communication control may be set up for it (no table has such control here).
     public static defTable getDefTable(defSchema schema, parseToken tableName, boolean useTableControl)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        int schemaId = schema.getSchemaId();
+        String name = tableName.getStringValue();
+        defCache cache = defCache.getDefCache();
+        defTable table = cache.getDefTableFromCache(schemaId, name);
+        if (table != null)
+        {
+            return table;
+        }
+        syscatTables row = syscatStatic.getTable(schemaId, name);
+        if (row == null)
+        {
+            return null;
+        }
+        table = loadDefTable(schema, row);
+        cache.putIntoDefTableCache(schemaId, table);
+        return table;
+    }
+
+    // Builds the definition from the catalog rows: the table row, its columns in position
+    // order and its indexes, the primary index first (the others refer to it).
+    private static defTable loadDefTable(defSchema schema, syscatTables row) throws dbexcpException
+    {
+        defTable table = new defTable();
+        defTableName name = new defTableName(
+            new parseToken(schema.getSchemaName().getSchemaName().getStringValue()));
+        name.setTableName(new parseToken(row.getTableName()));
+        table.tableName = name;
+        table.tableId = row.getTableId();
+        table.schemaId = schema.getSchemaId();
+        table.schemaOwnerId = schema.getSchemaOwnerId();
+        table.tableType = row.getTableType();
+        table.tableOrgType = row.getTableOrgType();
+        table.firstPage = row.getFirstPage();
+        table.tablePageSizeInK = row.getPageSizeInK();
+        table.lobPageSizeInK = row.getLobPageSizeInK();
+        table.commitBehavior = row.getCommitBehavior();
+        table.locale = schema.getLocale();
+
+        collxnIEnumerator columns = syscatStatic.getColumnsByPos(table.tableId).elements();
+        while (columns.hasMoreElements())
+        {
+            table.addColumnDefinition(loadDefColumn((syscatColumns) columns.nextElement()));
+        }
+
+        if (table.tableType == 3)
+        {
+            table.loadView(row);
+        }
+
+        collxnVector indexes = syscatStatic.getIndexes(table.tableId);
+        for (int pass = 0; pass < 2; pass++)
+        {
+            for (int i = 0; i < indexes.size(); i++)
+            {
+                syscatIndexes index = (syscatIndexes) indexes.elementAt(i);
+                if ((index.getIndexType() == 1) == (pass == 0))
+                {
+                    defIndex def = new defIndex(index, table);
+                    table.indexDefVector.addElement(def);
+                    table.origIndexDefVector.addElement(def);
+                }
+            }
+        }
+        return table;
+    }
+
+    // Column definition of a columns catalog row.
+    private static defColumn loadDefColumn(syscatColumns row) throws dbexcpException
+    {
+        parseToken defaultToken = null;
+        String defValue = row.getDefValue();
+        if (defValue != null)
+        {
+            defaultToken = new parseToken(defValue);
+            if (defValue.equalsIgnoreCase("NULL"))
+            {
+                defaultToken.setType(127);
+            }
+        }
+        defColumn column = new defColumn(row.getColumnId(),
+            new defColumnName(null, row.getColumnName()), row.getPosition(),
+            row.getColumnType(), row.getColumnLength(), row.getColumnScale(),
+            syscatStatic.isSysColNullable(row), defaultToken);
+        if (row.getIdentity() != 0)
+        {
+            column.addIdentity(
+                row.getIdentityStart() == null ? null : new dtNumber(row.getIdentityStart()),
+                row.getIdentityDelta() == null ? null : new dtNumber(row.getIdentityDelta()));
+        }
+        return column;
+    }
+
+    // Loads the view definition of a view table row (the view id is its table id).
+    private void loadView(syscatTables row) throws dbexcpException
+    {
+        syscatViews view = syscatStatic.getView(schemaId, tableId);
+        if (view == null)
+        {
+            throw new dbexcpException(15038, new Object[] {
+                tableName.getSchemaName().getStringValue(), Integer.toString(tableId)});
+        }
+        defView = new defView();
+        defView.setViewText(view.getViewDefinition());
+        defView.setIsUpdateable(view.getIsUpdateable() != 0);
+        defView.setCheckOption(view.getCheckOption());
     }
 
     public defTableName getTableName()
@@ -242,6 +368,14 @@ public class defTable
     // Returns a unique index whose key columns are exactly these column ids, or null.
     public defIndex findMatchingUniqueIndex(int[] columnIds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        for (int i = 0; i < indexDefVector.size(); i++)
+        {
+            defIndex index = (defIndex) indexDefVector.elementAt(i);
+            if (index.isUnique() && index.isColMatches(columnIds))
+            {
+                return index;
+            }
+        }
+        return null;
     }
 }

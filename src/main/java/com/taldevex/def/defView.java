@@ -27,9 +27,19 @@ public class defView
         return isUpdateable;
     }
 
+    public void setIsUpdateable(boolean isUpdateable)
+    {
+        this.isUpdateable = isUpdateable;
+    }
+
     public int getCheckOption()
     {
         return checkOption;
+    }
+
+    public void setCheckOption(int checkOption)
+    {
+        this.checkOption = checkOption;
     }
 
     public void setForceNonComposable(boolean forceNonComposable)

@@ -4,9 +4,18 @@ import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // The row field of a lob stored on pages: first and last page, length and index page.
+// Stored form (16 bytes, high byte first): int first page id, int last page id, int length in
+// bytes, int index page id (0 for none).
 public class lobField
 {
+    private static final int SIZE = 16;
+
     private bufferRange range;
+
+    private int firstPageId = 0;
+    private int lastPageId = 0;
+    private int length = 0;
+    private int indexPageId = 0;
 
     public lobField(bufferRange range)
     {
@@ -15,51 +24,74 @@ public class lobField
 
     public static int sizeOf()
     {
-        throw new UnsupportedOperationException("gap");
+        return SIZE;
     }
 
+    // 0 reads the range into the fields, 1 writes the fields into the range, 2 clears them.
     public void synchronizeDataBlock(int mode) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        switch (mode)
+        {
+            case 0:
+                firstPageId = range.getInt(0);
+                lastPageId = range.getInt(4);
+                length = range.getInt(8);
+                indexPageId = range.getInt(12);
+                break;
+            case 1:
+                range.putInt(0, firstPageId);
+                range.putInt(4, lastPageId);
+                range.putInt(8, length);
+                range.putInt(12, indexPageId);
+                break;
+            case 2:
+                firstPageId = 0;
+                lastPageId = 0;
+                length = 0;
+                indexPageId = 0;
+                break;
+            default:
+                break;
+        }
     }
 
     public int getFirstPageId()
     {
-        throw new UnsupportedOperationException("gap");
+        return firstPageId;
     }
 
     public void putFirstPageId(int pageId)
     {
-        throw new UnsupportedOperationException("gap");
+        firstPageId = pageId;
     }
 
     public int getLastPageId()
     {
-        throw new UnsupportedOperationException("gap");
+        return lastPageId;
     }
 
     public void putLastPageId(int pageId)
     {
-        throw new UnsupportedOperationException("gap");
+        lastPageId = pageId;
     }
 
     public int getLength()
     {
-        throw new UnsupportedOperationException("gap");
+        return length;
     }
 
     public void putLength(int length)
     {
-        throw new UnsupportedOperationException("gap");
+        this.length = length;
     }
 
     public int getIndexPageId()
     {
-        throw new UnsupportedOperationException("gap");
+        return indexPageId;
     }
 
     public void putIndexPageId(int pageId)
     {
-        throw new UnsupportedOperationException("gap");
+        indexPageId = pageId;
     }
 }

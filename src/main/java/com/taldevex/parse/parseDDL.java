@@ -3,10 +3,12 @@ package com.taldevex.parse;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandInterface;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defParameter;
 import com.taldevex.def.defParse;
 import com.taldevex.def.defRoutine;
 import com.taldevex.def.defSQLBodyStatement;
 import com.taldevex.def.defSchemaObjectName;
+import com.taldevex.def.defTableName;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.ref.refTable;
 
@@ -24,52 +26,140 @@ public abstract class parseDDL extends defParse
 
     protected refTable parseTableReference() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // [schema .] table; the table is also its own correlation name.
+        defSchemaObjectName name = parseSchemaObjectName();
+        defTableName tableName = new defTableName(name.getSchemaName());
+        tableName.setTableName(name.getObjectName());
+        tableName.setCorName(name.getObjectName());
+        refTable table = new refTable(tableName);
+        getCompileContext().addTableReference(table);
+        return table;
     }
 
     protected defSchemaObjectName parseSchemaObjectName() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // [schema .] name. Without a schema the schema token has no value, so the name is looked
+        // up along the session path.
+        defSchemaObjectName name = new defSchemaObjectName();
+        parseToken first = parseIdentifier();
+        if (parseOptionalTerm(parseConstants.OP_PERIOD))
+        {
+            name.setSchemaName(first);
+            name.setObjectName(parseIdentifier());
+        }
+        else
+        {
+            name.setSchemaName(new parseToken());
+            name.setObjectName(first);
+        }
+        return name;
     }
 
     protected boolean parseDropBehavior() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // CASCADE (true) is the default; RESTRICT gives false.
+        if (parseOptionalTerm(parseConstants.KW_RESTRICT))
+        {
+            return false;
+        }
+        parseOptionalTerm(parseConstants.KW_CASCADE);
+        return true;
     }
 
     protected collxnVector parseSQLArgumentsDataTypes(expRoutine routine) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // Optional ( type, ... ): one parameter per data type, numbered from 1.
+        collxnVector parameters = new collxnVector();
+        if (parseOptionalTerm(parseConstants.OP_LEFT_PAREN))
+        {
+            if (!parseOptionalTerm(parseConstants.OP_RIGHT_PAREN))
+            {
+                int ordinal = 1;
+                while (true)
+                {
+                    defParameter parameter = new defParameter();
+                    parameter.setOrdinalPosition(ordinal++);
+                    parameter.setParameterDataType(parseDataType());
+                    parameters.addElement(parameter);
+                    if (parseOptionalTerm(parseConstants.OP_RIGHT_PAREN))
+                    {
+                        break;
+                    }
+                    parseMandatoryTerm(parseConstants.OP_COMMA);
+                }
+            }
+        }
+        return parameters;
     }
 
     // Parses one statement of a trigger body; the argument is the code of its first token.
     protected defSQLBodyStatement parseTriggerStatement(int tokenType) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return parseBodyStatementText(tokenType);
     }
 
     protected defSQLBodyStatement parseCallStatement(defRoutine routine) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return parseBodyStatementText(parseConstants.KW_CALL);
     }
 
     protected defSQLBodyStatement parseReturnStatement(defRoutine routine) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return parseBodyStatementText(parseConstants.KW_RETURN);
     }
 
     protected defSQLBodyStatement parseSetAssignmentStatement(defRoutine routine) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return parseBodyStatementText(parseConstants.KW_SET);
     }
 
     protected defSQLBodyStatement parseSignalStatement() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return parseBodyStatementText(parseConstants.KW_SIGNAL);
     }
 
     protected defSQLBodyStatement parseValuesStatement(defRoutine routine) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return parseBodyStatementText(parseConstants.KW_VALUES);
+    }
+
+    // Takes one body statement as text, up to the separator or the end of the text outside
+    // parentheses; the statement is compiled from its text later. The separator is left for
+    // the caller.
+    private defSQLBodyStatement parseBodyStatementText(int statementType) throws dbexcpException
+    {
+        int start = parseGetCurrentPosition();
+        int depth = 0;
+        int count = 0;
+        while (true)
+        {
+            int type = parsePeekToken().getType();
+            if (type == parseConstants.END_OF_TEXT)
+            {
+                break;
+            }
+            if (depth == 0 && type == parseConstants.OP_SEMICOLON)
+            {
+                break;
+            }
+            if (type == parseConstants.OP_LEFT_PAREN)
+            {
+                depth++;
+            }
+            else if (type == parseConstants.OP_RIGHT_PAREN)
+            {
+                depth--;
+            }
+            parseNextToken();
+            count++;
+        }
+        if (count == 0)
+        {
+            errorUnexpected("a statement");
+        }
+        defSQLBodyStatement statement = new defSQLBodyStatement();
+        statement.setStatementType(statementType);
+        statement.setStatementText(parseGetConsumedString(start));
+        return statement;
     }
 }

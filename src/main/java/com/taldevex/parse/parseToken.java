@@ -11,6 +11,7 @@ public class parseToken
     private boolean literalFlag;
     private boolean identifierFlag;
     private int position;
+    private int endPosition;
 
     public parseToken()
     {
@@ -66,9 +67,37 @@ public class parseToken
         return identifierFlag;
     }
 
+    // Set for identifiers and for keywords that may be used as names.
+    public void setIdentifierFlag(boolean identifierFlag)
+    {
+        this.identifierFlag = identifierFlag;
+    }
+
+    // Offset of the token in the statement text.
     public int getPosition()
     {
         return position;
+    }
+
+    public void setPosition(int position)
+    {
+        this.position = position;
+    }
+
+    // Offset in the statement text just past the token.
+    public int getEndPosition()
+    {
+        return endPosition;
+    }
+
+    public void setEndPosition(int endPosition)
+    {
+        this.endPosition = endPosition;
+    }
+
+    public String toString()
+    {
+        return stringValue;
     }
 
     // Tokens are compared by their text; they are used as hashtable keys for names.

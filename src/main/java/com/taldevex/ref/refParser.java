@@ -2,13 +2,16 @@ package com.taldevex.ref;
 
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.compile.compileContext;
+import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defColumnName;
 import com.taldevex.def.defDataType;
 import com.taldevex.def.defSchemaObjectName;
 import com.taldevex.exp.expInterface;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseSavePoint;
 import com.taldevex.parse.parseToken;
+import com.taldevex.parse.parseTokenList;
 
 // Base of the SQL parsers: token handling and the parsing of names and references.
 public abstract class refParser
@@ -20,6 +23,41 @@ public abstract class refParser
     public compileContext getCompileContext()
     {
         return compileContext;
+    }
+
+    public void setCompileContext(compileContext compileContext)
+    {
+        this.compileContext = compileContext;
+    }
+
+    // Tokens of the statement being parsed.
+    private parseTokenList getTokenList()
+    {
+        return compileContext.getTokenList();
+    }
+
+    // Returns the next token without consuming it.
+    protected parseToken parsePeekToken() throws dbexcpException
+    {
+        return getTokenList().peek();
+    }
+
+    // True when the whole statement text has been consumed.
+    protected boolean parseAtEnd() throws dbexcpException
+    {
+        return getTokenList().atEnd();
+    }
+
+    // Syntax error at the given token: an expected term is missing at the end of the text,
+    // otherwise the token is unexpected.
+    private void raiseUnexpected(parseToken token) throws dbexcpException
+    {
+        if (token.getType() == parseConstants.END_OF_TEXT)
+        {
+            throw new dbexcpException(dbexcpConstants.dbexcpExpectedTerm);
+        }
+        Object[] args = { token.getStringValue(), new Integer(token.getPosition()) };
+        throw new dbexcpException(dbexcpConstants.dbexcpUnexpectedTokenFound, args);
     }
 
     // Parser used for query expressions and search conditions met inside this statement.
@@ -46,73 +84,95 @@ public abstract class refParser
     // Consumes the next token when it is the given term; true if it was.
     protected boolean parseOptionalTerm(int term) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        parseTokenList tokens = getTokenList();
+        if (tokens.peek().getType() == term)
+        {
+            tokens.next();
+            return true;
+        }
+        return false;
     }
 
     // Consumes the next token, which must be the given term.
     protected void parseMandatoryTerm(int term) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (!parseOptionalTerm(term))
+        {
+            raiseUnexpected(getTokenList().peek());
+        }
     }
 
     // Consumes and returns the next token.
     protected parseToken parseNextToken() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getTokenList().next();
     }
 
     // Returns the token last consumed.
     protected parseToken parseCurrentToken() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getTokenList().current();
     }
 
     // Puts the token last consumed back.
     protected void parseUnwind() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        getTokenList().unwind(1);
     }
 
     // Puts the given number of consumed tokens back.
     protected void parseUnwind(int count) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        getTokenList().unwind(count);
     }
 
     // Goes back to a saved position.
     protected void parseUnwind(parseSavePoint savePoint) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        getTokenList().setIndex(savePoint.getTokenIndex());
     }
 
     // Saves the current position.
     protected parseSavePoint parseGetSavePoint() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return new parseSavePoint(getTokenList().getIndex());
     }
 
     // Offset in the statement text of the next token.
     protected int parseGetCurrentPosition() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getTokenList().getNextPosition();
     }
 
     // Statement text consumed since the given offset.
     protected String parseGetConsumedString(int startPosition) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getTokenList().getConsumedString(startPosition);
     }
 
     // Consumes an identifier.
     protected parseToken parseIdentifier() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // Keywords are taken as names here too, since the grammar asks for a name; so is a
+        // quoted string, as in EXTERNAL NAME 'class.method'.
+        parseToken token = getTokenList().next();
+        int type = token.getType();
+        if (type == parseConstants.ID_REGULAR || type == parseConstants.ID_DELIMITED
+            || type == parseConstants.LIT_CHARACTER_STRING
+            || (type > 0 && type < parseConstants.OP_AMPERSAND))
+        {
+            return token;
+        }
+        getTokenList().unwind(1);
+        raiseUnexpected(token);
+        return token;
     }
 
     // Consumes a literal constant; true if one was there.
     protected boolean parseConstants() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // The token is consumed even when it is not a literal, so the caller can put it back.
+        return getTokenList().next().getLiteralFlag();
     }
 
     // Parses a page size value, in bytes.
@@ -184,12 +244,14 @@ public abstract class refParser
     // Raises the given parse error at the current token.
     protected void error(int errorCode) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        parseToken token = getTokenList().current();
+        Object[] args = { token.getStringValue(), new Integer(token.getPosition()) };
+        throw new dbexcpException(errorCode, args);
     }
 
     // Raises an unexpected token error naming what was expected.
     protected void errorUnexpected(String expected) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        raiseUnexpected(getTokenList().peek());
     }
 }

@@ -4,13 +4,18 @@ import com.taldevex.collxn.collxnHashtable;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defCache;
 import com.taldevex.def.defColumn;
+import com.taldevex.def.defDefaultIndexMapper;
 import com.taldevex.def.defIndex;
 import com.taldevex.def.defTable;
 import com.taldevex.def.defTableName;
 import com.taldevex.parse.parseToken;
+import com.taldevex.syscat.syscatStatic;
+import com.taldevex.syscat.syscatTables;
 import com.taldevex.table.tableAccess;
 import com.taldevex.table.tableRow;
+import com.taldevex.transxn.transxnManager;
 
 // Reference to a table from a statement: its name, its definition, the columns used and the
 // access path to its rows.
@@ -49,9 +54,15 @@ public class refTable
     }
 
     // Builds a reference to a new temporary table of the given kind.
+    // The definition starts empty (no columns, table id -1: no stored table yet); the caller
+    // adds the columns and indexes, and the storage is made on first use.
     public static refTable defineTempTable(int tempTableType) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        defTableName name = new defTableName(new parseToken());
+        name.setTableName(new parseToken("TEMP" + tempTableType));
+        defTable def = new defTable();
+        def.addTableName(name);
+        return new refTableTemp(new refTable(name, def), def);
     }
 
     public defTableName getDefTableName()
@@ -148,7 +159,14 @@ public class refTable
     // Returns the column reference of the column, creating and registering it when new.
     public refColumn getColumnRef(defColumn column) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        refColumn columnRef = (refColumn) columnRefs.get(column);
+        if (columnRef == null)
+        {
+            columnRef = new refColumn(column);
+            columnRef.setTableRef(this);
+            putColumnRef(column, columnRef);
+        }
+        return columnRef;
     }
 
     public void putColumnRef(defColumn column, refColumn columnRef)
@@ -162,44 +180,102 @@ public class refTable
     // Makes sure the referenced table still exists and is usable.
     public void checkTableExistence() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        checkTableExistence(true);
     }
 
+    // With lockTable, the table lock of the access (in the lock mode set on it, if any) is
+    // taken first, so the table cannot be dropped after the check. A table no longer in the catalog (or replaced
+    // by another of the same name) leaves the definition cache and raises 15009.
     public void checkTableExistence(boolean lockTable) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (tableDef == null || tableDef.isDerivedTable())
+        {
+            return;
+        }
+        if (lockTable && tableAccess != null && tableAccess.getTableLockMode() != 0)
+        {
+            tableAccess.getTableLock(tableAccess.getTableLockMode(),
+                transxnManager.getTxnManager().getCurrentTransaction());
+        }
+        String schemaName = getSchemaName() == null ? null : getSchemaName().getStringValue();
+        String tableName = tableDef.getTableName().getTableName().getStringValue();
+        syscatTables row = syscatStatic.getTable(tableDef.getSchemaId(), tableName);
+        if (row == null || row.getTableId() != tableDef.getTableId())
+        {
+            defCache.getDefCache().removeFromDefTableCache(tableDef.getSchemaId(),
+                tableDef.getTableId());
+            throw new dbexcpException(15009, new Object[] {schemaName, tableName});
+        }
     }
 
     // Sets up the table access (and any exported table) of this reference.
+    // The access is over the table's first page (its control page); it keeps every index of
+    // the table up to date.
     public void setUpTableAccess() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        setUpTableAccess(new tableAccess(tableDef.getFirstPage()));
+        defDefaultIndexMapper mapper = new defDefaultIndexMapper();
+        collxnIEnumerator indexes = tableDef.indexes();
+        while (indexes.hasMoreElements())
+        {
+            mapper.addToIndexMap(this, (defIndex) indexes.nextElement(), false, false);
+        }
     }
 
-    // Uses the given table access for this reference.
+    // Uses the given table access for this reference; the reference and its accesses share
+    // one row buffer.
     protected void setUpTableAccess(tableAccess access) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        tableAccess = access;
+        access.setRefTable(this);
+        if (row == null)
+        {
+            row = access.getRow();
+        }
+        else
+        {
+            access.setRow(row);
+        }
     }
 
     // Adds every column of the definition to the columns used.
     protected void setupAllColumns() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        collxnIEnumerator columns = tableDef.getColDef();
+        while (columns.hasMoreElements())
+        {
+            getColumnRef((defColumn) columns.nextElement());
+        }
     }
 
     public collxnIEnumerator elements() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return rows();
     }
 
+    // Enumerates the rows of the table; each element is the row buffer of this reference,
+    // filled with the row read. An index organized table keeps its rows in its primary index.
     public collxnIEnumerator rows() throws dbexcpException
     {
+        if (tableDef.getTableOrgType() == 2)
+        {
+            return indexOrganizedRows();
+        }
+        return tableAccess.rows(row);
+    }
+
+    // Enumerates the rows of an index organized table through its primary index.
+    private collxnIEnumerator indexOrganizedRows() throws dbexcpException
+    {
         throw new UnsupportedOperationException("gap");
     }
 
+    // Releases what the table access holds; the access stays set up for a later execution.
     public void releaseResources() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (tableAccess != null)
+        {
+            tableAccess.releaseResources();
+        }
     }
 }

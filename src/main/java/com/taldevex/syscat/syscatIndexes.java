@@ -1,14 +1,18 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // Row of the indexes system catalog.
+// Key: tableId, indexName. Data: indexId, indexType, indexOrgType, indexPageSize, firstPage,
+// colListBuf.
 public class syscatIndexes extends syscatCatalog
 {
-    private int indexId;
+    private int tableId;
     private String indexName;
+    private int indexId;
     private int indexType;
     private int indexOrgType;
     private int indexPageSize;
@@ -19,9 +23,14 @@ public class syscatIndexes extends syscatCatalog
     {
     }
 
-    public int getIndexId()
+    public void putTableId(int tableId)
     {
-        return indexId;
+        this.tableId = tableId;
+    }
+
+    public int getTableId()
+    {
+        return tableId;
     }
 
     public void putIndexName(String indexName)
@@ -32,6 +41,16 @@ public class syscatIndexes extends syscatCatalog
     public String getIndexName()
     {
         return indexName;
+    }
+
+    public void putIndexId(int indexId)
+    {
+        this.indexId = indexId;
+    }
+
+    public int getIndexId()
+    {
+        return indexId;
     }
 
     public void putIndexType(int indexType)
@@ -64,6 +83,11 @@ public class syscatIndexes extends syscatCatalog
         return indexPageSize;
     }
 
+    public void putFirstPage(int firstPage)
+    {
+        this.firstPage = firstPage;
+    }
+
     public int getFirstPage()
     {
         return firstPage;
@@ -81,36 +105,55 @@ public class syscatIndexes extends syscatCatalog
 
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_INDEXES);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        tableId = syscatStatic.getKeyInt(btreeKey, 0);
+        indexName = syscatStatic.getKeyString(btreeKey, 1);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        indexId = in.getInt();
+        indexType = in.getInt();
+        indexOrgType = in.getInt();
+        indexPageSize = in.getInt();
+        firstPage = in.getInt();
+        colListBuf = syscatStatic.readBuffer(in);
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_INDEXES];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(tableId);
+        }
+        if (numKeyFlds > 1)
+        {
+            syscatStatic.addKeyString(key, indexName);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(indexId), new Integer(indexType), new Integer(indexOrgType),
+            new Integer(indexPageSize), new Integer(firstPage), colListBuf});
     }
 }

@@ -23,4 +23,9 @@ public class syscatIxCol
     {
         return sortType;
     }
+
+    public short getPosition()
+    {
+        return position;
+    }
 }

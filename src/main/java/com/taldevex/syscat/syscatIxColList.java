@@ -1,5 +1,7 @@
 package com.taldevex.syscat;
 
+import com.taldevex.buffer.bufferInputStream;
+import com.taldevex.buffer.bufferOutputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
@@ -39,15 +41,39 @@ public class syscatIxColList
         return (syscatIxCol) colList.elementAt(element);
     }
 
-    // Reads the column list from its catalog buffer form.
+    // Reads the column list from its catalog buffer form: a short count, then per column
+    // a short column id, a byte sort type and a short key position.
     public void extractData(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        colList.removeAllElements();
+        if (range == null)
+        {
+            return;
+        }
+        bufferInputStream in = new bufferInputStream(range);
+        int count = in.getShort();
+        for (int i = 0; i < count; i++)
+        {
+            short colId = in.getShort();
+            byte sortType = in.getByte();
+            short position = in.getShort();
+            addIxCol(colId, sortType, position);
+        }
     }
 
     // Writes the column list into its catalog buffer form.
     public bufferRange constructBuf() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferRange range = new bufferRange(new byte[2 + 5 * colList.size()]);
+        bufferOutputStream out = new bufferOutputStream(range);
+        out.putShort((short) colList.size());
+        for (int i = 0; i < colList.size(); i++)
+        {
+            syscatIxCol col = getIndexColumn(i);
+            out.putShort(col.getColId());
+            out.putByte(col.getSortType());
+            out.putShort(col.getPosition());
+        }
+        return range;
     }
 }

@@ -1,10 +1,12 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // Row of the page size map system catalog.
+// Key: pageSizeId. Data: pageSize, maxFileId.
 public class syscatPageSizeMap extends syscatCatalog
 {
     private int pageSizeId;
@@ -47,36 +49,45 @@ public class syscatPageSizeMap extends syscatCatalog
 
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_PAGESIZEMAP);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        pageSizeId = syscatStatic.getKeyInt(btreeKey, 0);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        pageSize = in.getInt();
+        maxFileId = in.getInt();
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_PAGESIZEMAP];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(pageSizeId);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(pageSize), new Integer(maxFileId)});
     }
 }

@@ -1,17 +1,20 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
-// Row of the routine parameters system catalog.
+// Row of the parameters system catalog.
+// Key: schemaId, routineId, ordinalPosition. Data: parameterName, parameterType, parameterMode,
+// parameterCode, parameterLength, parameterScale.
 public class syscatParameters extends syscatCatalog
 {
     private int schemaId;
     private int routineId;
+    private int ordinalPosition;
     private String parameterName;
     private int parameterType;
-    private int ordinalPosition;
     private int parameterMode;
     private int parameterCode;
     private int parameterLength;
@@ -41,6 +44,16 @@ public class syscatParameters extends syscatCatalog
         return routineId;
     }
 
+    public void putOrdinalPosition(int ordinalPosition)
+    {
+        this.ordinalPosition = ordinalPosition;
+    }
+
+    public int getOrdinalPosition()
+    {
+        return ordinalPosition;
+    }
+
     public void putParameterName(String parameterName)
     {
         this.parameterName = parameterName;
@@ -59,16 +72,6 @@ public class syscatParameters extends syscatCatalog
     public int getParameterType()
     {
         return parameterType;
-    }
-
-    public void putOrdinalPosition(int ordinalPosition)
-    {
-        this.ordinalPosition = ordinalPosition;
-    }
-
-    public int getOrdinalPosition()
-    {
-        return ordinalPosition;
     }
 
     public void putParameterMode(int parameterMode)
@@ -113,36 +116,61 @@ public class syscatParameters extends syscatCatalog
 
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_PARAMETERS);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        schemaId = syscatStatic.getKeyInt(btreeKey, 0);
+        routineId = syscatStatic.getKeyInt(btreeKey, 1);
+        ordinalPosition = syscatStatic.getKeyInt(btreeKey, 2);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        parameterName = syscatStatic.readString(in);
+        parameterType = in.getInt();
+        parameterMode = in.getInt();
+        parameterCode = in.getInt();
+        parameterLength = in.getInt();
+        parameterScale = in.getInt();
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_PARAMETERS];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(schemaId);
+        }
+        if (numKeyFlds > 1)
+        {
+            key.addIntElement(routineId);
+        }
+        if (numKeyFlds > 2)
+        {
+            key.addIntElement(ordinalPosition);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            parameterName, new Integer(parameterType), new Integer(parameterMode),
+            new Integer(parameterCode), new Integer(parameterLength),
+            new Integer(parameterScale)});
     }
 }

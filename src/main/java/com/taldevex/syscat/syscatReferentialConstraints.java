@@ -1,10 +1,12 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // Row of the referential constraints system catalog.
+// Key: constraintSchemaId, constraintTableId, constraintId. Data: referenceTableId.
 public class syscatReferentialConstraints extends syscatCatalog
 {
     private int constraintSchemaId;
@@ -16,9 +18,19 @@ public class syscatReferentialConstraints extends syscatCatalog
     {
     }
 
+    public void putConstraintSchemaId(int constraintSchemaId)
+    {
+        this.constraintSchemaId = constraintSchemaId;
+    }
+
     public int getConstraintSchemaId()
     {
         return constraintSchemaId;
+    }
+
+    public void putConstraintTableId(int constraintTableId)
+    {
+        this.constraintTableId = constraintTableId;
     }
 
     public int getConstraintTableId()
@@ -26,9 +38,19 @@ public class syscatReferentialConstraints extends syscatCatalog
         return constraintTableId;
     }
 
+    public void putConstraintId(int constraintId)
+    {
+        this.constraintId = constraintId;
+    }
+
     public int getConstraintId()
     {
         return constraintId;
+    }
+
+    public void putReferenceTableId(int referenceTableId)
+    {
+        this.referenceTableId = referenceTableId;
     }
 
     public int getReferenceTableId()
@@ -38,36 +60,54 @@ public class syscatReferentialConstraints extends syscatCatalog
 
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_REFERENTIALCONSTRAINTS);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        constraintSchemaId = syscatStatic.getKeyInt(btreeKey, 0);
+        constraintTableId = syscatStatic.getKeyInt(btreeKey, 1);
+        constraintId = syscatStatic.getKeyInt(btreeKey, 2);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        referenceTableId = in.getInt();
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_REFERENTIALCONSTRAINTS];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(constraintSchemaId);
+        }
+        if (numKeyFlds > 1)
+        {
+            key.addIntElement(constraintTableId);
+        }
+        if (numKeyFlds > 2)
+        {
+            key.addIntElement(constraintId);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(referenceTableId)});
     }
 }

@@ -1,20 +1,24 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 
 // Row of the routines system catalog.
+// Key: schemaId, routineName, specificName. Data: routineId, routineType, language,
+// specificSchemaId, isDeterministic, dataAccess, externalSchemaId, externalName, parameterStyle,
+// returnType, routineCreation, reentrant.
 public class syscatRoutines extends syscatCatalog
 {
     private int schemaId;
     private String routineName;
+    private String specificName;
     private int routineId;
     private int routineType;
     private int language;
     private int specificSchemaId;
-    private String specificName;
     private byte isDeterministic;
     private int dataAccess;
     private int externalSchemaId;
@@ -46,6 +50,16 @@ public class syscatRoutines extends syscatCatalog
     public String getRoutineName()
     {
         return routineName;
+    }
+
+    public void putSpecificName(String specificName)
+    {
+        this.specificName = specificName;
+    }
+
+    public String getSpecificName()
+    {
+        return specificName;
     }
 
     public void putRoutineId(int routineId)
@@ -88,16 +102,6 @@ public class syscatRoutines extends syscatCatalog
         return specificSchemaId;
     }
 
-    public void putSpecificName(String specificName)
-    {
-        this.specificName = specificName;
-    }
-
-    public String getSpecificName()
-    {
-        return specificName;
-    }
-
     public void putIsDeterministic(byte isDeterministic)
     {
         this.isDeterministic = isDeterministic;
@@ -116,6 +120,11 @@ public class syscatRoutines extends syscatCatalog
     public int getDataAccess()
     {
         return dataAccess;
+    }
+
+    public void putExternalSchemaId(int externalSchemaId)
+    {
+        this.externalSchemaId = externalSchemaId;
     }
 
     public int getExternalSchemaId()
@@ -175,36 +184,68 @@ public class syscatRoutines extends syscatCatalog
 
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_ROUTINES);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        schemaId = syscatStatic.getKeyInt(btreeKey, 0);
+        routineName = syscatStatic.getKeyString(btreeKey, 1);
+        specificName = syscatStatic.getKeyString(btreeKey, 2);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        routineId = in.getInt();
+        routineType = in.getInt();
+        language = in.getInt();
+        specificSchemaId = in.getInt();
+        isDeterministic = in.getByte();
+        dataAccess = in.getInt();
+        externalSchemaId = in.getInt();
+        externalName = syscatStatic.readString(in);
+        parameterStyle = in.getInt();
+        returnType = in.getInt();
+        routineCreation = syscatStatic.readDateTime(in);
+        reentrant = in.getByte();
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_ROUTINES];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(schemaId);
+        }
+        if (numKeyFlds > 1)
+        {
+            syscatStatic.addKeyString(key, routineName);
+        }
+        if (numKeyFlds > 2)
+        {
+            syscatStatic.addKeyString(key, specificName);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(routineId), new Integer(routineType), new Integer(language),
+            new Integer(specificSchemaId), new Byte(isDeterministic), new Integer(dataAccess),
+            new Integer(externalSchemaId), externalName, new Integer(parameterStyle),
+            new Integer(returnType), routineCreation, new Byte(reentrant)});
     }
 }

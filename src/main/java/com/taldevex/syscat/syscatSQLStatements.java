@@ -1,16 +1,18 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
-// Row of the SQL statements system catalog (trigger body statements).
+// Row of the SQL statements system catalog.
+// Key: objectType, objectId, sequence. Data: statementType, SQLText.
 public class syscatSQLStatements extends syscatCatalog
 {
+    private String objectType;
     private int objectId;
     private int sequence;
     private int statementType;
-    private String objectType;
     private String SQLText;
 
     public syscatSQLStatements()
@@ -27,6 +29,51 @@ public class syscatSQLStatements extends syscatCatalog
         this.SQLText = SQLText;
     }
 
+    public void putObjectType(String objectType)
+    {
+        this.objectType = objectType;
+    }
+
+    public String getObjectType()
+    {
+        return objectType;
+    }
+
+    public void putObjectId(int objectId)
+    {
+        this.objectId = objectId;
+    }
+
+    public int getObjectId()
+    {
+        return objectId;
+    }
+
+    public void putSequence(int sequence)
+    {
+        this.sequence = sequence;
+    }
+
+    public int getSequence()
+    {
+        return sequence;
+    }
+
+    public void putStatementType(int statementType)
+    {
+        this.statementType = statementType;
+    }
+
+    public int getStatementType()
+    {
+        return statementType;
+    }
+
+    public void putSQLText(String SQLText)
+    {
+        this.SQLText = SQLText;
+    }
+
     public String getSQLText()
     {
         return SQLText;
@@ -34,36 +81,55 @@ public class syscatSQLStatements extends syscatCatalog
 
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_SQLSTATEMENTS);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        objectType = syscatStatic.getKeyString(btreeKey, 0);
+        objectId = syscatStatic.getKeyInt(btreeKey, 1);
+        sequence = syscatStatic.getKeyInt(btreeKey, 2);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        statementType = in.getInt();
+        SQLText = syscatStatic.readString(in);
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_SQLSTATEMENTS];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            syscatStatic.addKeyString(key, objectType);
+        }
+        if (numKeyFlds > 1)
+        {
+            key.addIntElement(objectId);
+        }
+        if (numKeyFlds > 2)
+        {
+            key.addIntElement(sequence);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(statementType), SQLText});
     }
 }

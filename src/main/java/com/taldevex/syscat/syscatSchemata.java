@@ -1,10 +1,13 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // Row of the schemata system catalog.
+// Key: schema name. Data: schema id, owner id, country code, language code (the codes are
+// absent from rows of older catalogs and then read as null).
 public class syscatSchemata extends syscatCatalog
 {
     private int schemaId;
@@ -22,9 +25,19 @@ public class syscatSchemata extends syscatCatalog
         return schemaId;
     }
 
+    public void putSchemaId(int schemaId)
+    {
+        this.schemaId = schemaId;
+    }
+
     public String getSchemaName()
     {
         return schemaName;
+    }
+
+    public void putSchemaName(String schemaName)
+    {
+        this.schemaName = schemaName;
     }
 
     public int getOwnerId()
@@ -32,9 +45,19 @@ public class syscatSchemata extends syscatCatalog
         return ownerId;
     }
 
+    public void putOwnerId(int ownerId)
+    {
+        this.ownerId = ownerId;
+    }
+
     public String getCountryCode()
     {
         return countryCode;
+    }
+
+    public void putCountryCode(String countryCode)
+    {
+        this.countryCode = countryCode;
     }
 
     public String getLanguageCode()
@@ -42,38 +65,58 @@ public class syscatSchemata extends syscatCatalog
         return languageCode;
     }
 
+    public void putLanguageCode(String languageCode)
+    {
+        this.languageCode = languageCode;
+    }
+
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_SCHEMATA);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        schemaName = syscatStatic.getKeyString(btreeKey, 0);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        schemaId = in.getInt();
+        ownerId = in.getInt();
+        countryCode = null;
+        languageCode = null;
+        if (in.getRemaining() > 0)
+        {
+            countryCode = syscatStatic.readString(in);
+            languageCode = syscatStatic.readString(in);
+        }
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_SCHEMATA];
     }
 
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            syscatStatic.addKeyString(key, schemaName);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(schemaId), new Integer(ownerId), countryCode, languageCode});
     }
 }

@@ -1,15 +1,19 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // Row of the table constraints system catalog.
+// Key: schemaId, tableId, constraintName. Data: constraintId, type, isDeferrable,
+// isInitiallyDeferred.
 public class syscatTableConstraints extends syscatCatalog
 {
     private int schemaId;
-    private int constraintId;
+    private int tableId;
     private String constraintName;
+    private int constraintId;
     private String type;
     private int isDeferrable;
     private int isInitiallyDeferred;
@@ -18,14 +22,24 @@ public class syscatTableConstraints extends syscatCatalog
     {
     }
 
+    public void putSchemaId(int schemaId)
+    {
+        this.schemaId = schemaId;
+    }
+
     public int getSchemaId()
     {
         return schemaId;
     }
 
-    public int getConstraintId()
+    public void putTableId(int tableId)
     {
-        return constraintId;
+        this.tableId = tableId;
+    }
+
+    public int getTableId()
+    {
+        return tableId;
     }
 
     public void putConstraintName(String constraintName)
@@ -38,14 +52,39 @@ public class syscatTableConstraints extends syscatCatalog
         return constraintName;
     }
 
+    public void putConstraintId(int constraintId)
+    {
+        this.constraintId = constraintId;
+    }
+
+    public int getConstraintId()
+    {
+        return constraintId;
+    }
+
+    public void putType(String type)
+    {
+        this.type = type;
+    }
+
     public String getType()
     {
         return type;
     }
 
+    public void putIsDeferrable(int isDeferrable)
+    {
+        this.isDeferrable = isDeferrable;
+    }
+
     public int getIsDeferrable()
     {
         return isDeferrable;
+    }
+
+    public void putIsInitiallyDeferred(int isInitiallyDeferred)
+    {
+        this.isInitiallyDeferred = isInitiallyDeferred;
     }
 
     public int getIsInitiallyDeferred()
@@ -55,36 +94,58 @@ public class syscatTableConstraints extends syscatCatalog
 
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_TABLECONSTRAINTS);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        schemaId = syscatStatic.getKeyInt(btreeKey, 0);
+        tableId = syscatStatic.getKeyInt(btreeKey, 1);
+        constraintName = syscatStatic.getKeyString(btreeKey, 2);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        constraintId = in.getInt();
+        type = syscatStatic.readString(in);
+        isDeferrable = in.getInt();
+        isInitiallyDeferred = in.getInt();
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_TABLECONSTRAINTS];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(schemaId);
+        }
+        if (numKeyFlds > 1)
+        {
+            key.addIntElement(tableId);
+        }
+        if (numKeyFlds > 2)
+        {
+            syscatStatic.addKeyString(key, constraintName);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(constraintId), type, new Integer(isDeferrable),
+            new Integer(isInitiallyDeferred)});
     }
 }

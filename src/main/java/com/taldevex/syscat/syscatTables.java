@@ -1,11 +1,14 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 
 // Row of the tables system catalog.
+// Key: schemaId, tableName. Data: tableId, tableType, tableOrgType, firstPage, pageSizeInK,
+// lobPageSizeInK, commitBehavior, creation, modTime.
 public class syscatTables extends syscatCatalog
 {
     private int schemaId;
@@ -15,6 +18,9 @@ public class syscatTables extends syscatCatalog
     private int tableOrgType;
     private int firstPage;
     private int pageSizeInK;
+    private int lobPageSizeInK;
+    private short commitBehavior;
+    private dtDateTime creation;
     private dtDateTime modTime;
 
     public syscatTables()
@@ -41,9 +47,19 @@ public class syscatTables extends syscatCatalog
         return tableName;
     }
 
+    public void putTableId(int tableId)
+    {
+        this.tableId = tableId;
+    }
+
     public int getTableId()
     {
         return tableId;
+    }
+
+    public void putTableType(int tableType)
+    {
+        this.tableType = tableType;
     }
 
     public int getTableType()
@@ -51,9 +67,19 @@ public class syscatTables extends syscatCatalog
         return tableType;
     }
 
+    public void putTableOrgType(int tableOrgType)
+    {
+        this.tableOrgType = tableOrgType;
+    }
+
     public int getTableOrgType()
     {
         return tableOrgType;
+    }
+
+    public void putFirstPage(int firstPage)
+    {
+        this.firstPage = firstPage;
     }
 
     public int getFirstPage()
@@ -61,9 +87,44 @@ public class syscatTables extends syscatCatalog
         return firstPage;
     }
 
+    public void putPageSizeInK(int pageSizeInK)
+    {
+        this.pageSizeInK = pageSizeInK;
+    }
+
     public int getPageSizeInK()
     {
         return pageSizeInK;
+    }
+
+    public void putLobPageSizeInK(int lobPageSizeInK)
+    {
+        this.lobPageSizeInK = lobPageSizeInK;
+    }
+
+    public int getLobPageSizeInK()
+    {
+        return lobPageSizeInK;
+    }
+
+    public void putCommitBehavior(short commitBehavior)
+    {
+        this.commitBehavior = commitBehavior;
+    }
+
+    public short getCommitBehavior()
+    {
+        return commitBehavior;
+    }
+
+    public void putCreation(dtDateTime creation)
+    {
+        this.creation = creation;
+    }
+
+    public dtDateTime getCreation()
+    {
+        return creation;
     }
 
     public void putModTime(dtDateTime modTime)
@@ -71,38 +132,66 @@ public class syscatTables extends syscatCatalog
         this.modTime = modTime;
     }
 
+    public dtDateTime getModTime()
+    {
+        return modTime;
+    }
+
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_TABLES);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        schemaId = syscatStatic.getKeyInt(btreeKey, 0);
+        tableName = syscatStatic.getKeyString(btreeKey, 1);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        tableId = in.getInt();
+        tableType = in.getInt();
+        tableOrgType = in.getInt();
+        firstPage = in.getInt();
+        pageSizeInK = in.getInt();
+        lobPageSizeInK = in.getInt();
+        commitBehavior = in.getShort();
+        creation = syscatStatic.readDateTime(in);
+        modTime = syscatStatic.readDateTime(in);
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_TABLES];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(schemaId);
+        }
+        if (numKeyFlds > 1)
+        {
+            syscatStatic.addKeyString(key, tableName);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(tableId), new Integer(tableType), new Integer(tableOrgType),
+            new Integer(firstPage), new Integer(pageSizeInK), new Integer(lobPageSizeInK),
+            new Short(commitBehavior), creation, modTime});
     }
 }

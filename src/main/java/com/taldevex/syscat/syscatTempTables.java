@@ -1,10 +1,12 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // Row of the temporary tables system catalog.
+// Key: tableName. Data: controlPageId.
 public class syscatTempTables extends syscatCatalog
 {
     private String tableName;
@@ -20,9 +22,19 @@ public class syscatTempTables extends syscatCatalog
         this.controlPageId = controlPageId;
     }
 
+    public void putTableName(String tableName)
+    {
+        this.tableName = tableName;
+    }
+
     public String getTableName()
     {
         return tableName;
+    }
+
+    public void putControlPageId(int controlPageId)
+    {
+        this.controlPageId = controlPageId;
     }
 
     public int getControlPageId()
@@ -32,36 +44,44 @@ public class syscatTempTables extends syscatCatalog
 
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_TEMPTABLES);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        tableName = syscatStatic.getKeyString(btreeKey, 0);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        controlPageId = in.getInt();
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_TEMPTABLES];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            syscatStatic.addKeyString(key, tableName);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(controlPageId)});
     }
 }

@@ -5,6 +5,7 @@ import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // Row of the trigger columns system catalog.
+// Key: tableId, triggerId, columnId. Data: none.
 public class syscatTriggerColumns extends syscatCatalog
 {
     private int tableId;
@@ -22,9 +23,19 @@ public class syscatTriggerColumns extends syscatCatalog
         this.columnId = columnId;
     }
 
+    public void putTableId(int tableId)
+    {
+        this.tableId = tableId;
+    }
+
     public int getTableId()
     {
         return tableId;
+    }
+
+    public void putTriggerId(int triggerId)
+    {
+        this.triggerId = triggerId;
     }
 
     public int getTriggerId()
@@ -32,38 +43,64 @@ public class syscatTriggerColumns extends syscatCatalog
         return triggerId;
     }
 
+    public void putColumnId(int columnId)
+    {
+        this.columnId = columnId;
+    }
+
+    public int getColumnId()
+    {
+        return columnId;
+    }
+
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_TRIGGERCOLUMNS);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        tableId = syscatStatic.getKeyInt(btreeKey, 0);
+        triggerId = syscatStatic.getKeyInt(btreeKey, 1);
+        columnId = syscatStatic.getKeyInt(btreeKey, 2);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // no data fields
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_TRIGGERCOLUMNS];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(tableId);
+        }
+        if (numKeyFlds > 1)
+        {
+            key.addIntElement(triggerId);
+        }
+        if (numKeyFlds > 2)
+        {
+            key.addIntElement(columnId);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {});
     }
 }

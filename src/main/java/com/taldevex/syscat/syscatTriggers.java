@@ -1,19 +1,23 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 
 // Row of the triggers system catalog.
+// Key: triggerSchemaId, triggerName. Data: tableId, triggerId, triggerObjectId, tableSchemaId,
+// event, time, granularity, isColumnListImplicit, isAtomic, oldRowValue, newRowValue,
+// oldTableValue, newTableValue, creation, searchCondition.
 public class syscatTriggers extends syscatCatalog
 {
+    private int triggerSchemaId;
+    private String triggerName;
     private int tableId;
     private int triggerId;
     private int triggerObjectId;
     private int tableSchemaId;
-    private int triggerSchemaId;
-    private String triggerName;
     private String event;
     private String time;
     private String granularity;
@@ -55,19 +59,9 @@ public class syscatTriggers extends syscatCatalog
         this.searchCondition = searchCondition;
     }
 
-    public int getTableId()
+    public void putTriggerSchemaId(int triggerSchemaId)
     {
-        return tableId;
-    }
-
-    public int getTriggerId()
-    {
-        return triggerId;
-    }
-
-    public int getTableSchemaId()
-    {
-        return tableSchemaId;
+        this.triggerSchemaId = triggerSchemaId;
     }
 
     public int getTriggerSchemaId()
@@ -75,9 +69,59 @@ public class syscatTriggers extends syscatCatalog
         return triggerSchemaId;
     }
 
+    public void putTriggerName(String triggerName)
+    {
+        this.triggerName = triggerName;
+    }
+
     public String getTriggerName()
     {
         return triggerName;
+    }
+
+    public void putTableId(int tableId)
+    {
+        this.tableId = tableId;
+    }
+
+    public int getTableId()
+    {
+        return tableId;
+    }
+
+    public void putTriggerId(int triggerId)
+    {
+        this.triggerId = triggerId;
+    }
+
+    public int getTriggerId()
+    {
+        return triggerId;
+    }
+
+    public void putTriggerObjectId(int triggerObjectId)
+    {
+        this.triggerObjectId = triggerObjectId;
+    }
+
+    public int getTriggerObjectId()
+    {
+        return triggerObjectId;
+    }
+
+    public void putTableSchemaId(int tableSchemaId)
+    {
+        this.tableSchemaId = tableSchemaId;
+    }
+
+    public int getTableSchemaId()
+    {
+        return tableSchemaId;
+    }
+
+    public void putEvent(String event)
+    {
+        this.event = event;
     }
 
     public String getEvent()
@@ -85,9 +129,19 @@ public class syscatTriggers extends syscatCatalog
         return event;
     }
 
+    public void putTime(String time)
+    {
+        this.time = time;
+    }
+
     public String getTime()
     {
         return time;
+    }
+
+    public void putGranularity(String granularity)
+    {
+        this.granularity = granularity;
     }
 
     public String getGranularity()
@@ -95,9 +149,19 @@ public class syscatTriggers extends syscatCatalog
         return granularity;
     }
 
+    public void putIsColumnListImplicit(byte isColumnListImplicit)
+    {
+        this.isColumnListImplicit = isColumnListImplicit;
+    }
+
     public byte getIsColumnListImplicit()
     {
         return isColumnListImplicit;
+    }
+
+    public void putIsAtomic(byte isAtomic)
+    {
+        this.isAtomic = isAtomic;
     }
 
     public byte getIsAtomic()
@@ -105,9 +169,19 @@ public class syscatTriggers extends syscatCatalog
         return isAtomic;
     }
 
+    public void putOldRowValue(String oldRowValue)
+    {
+        this.oldRowValue = oldRowValue;
+    }
+
     public String getOldRowValue()
     {
         return oldRowValue;
+    }
+
+    public void putNewRowValue(String newRowValue)
+    {
+        this.newRowValue = newRowValue;
     }
 
     public String getNewRowValue()
@@ -115,14 +189,39 @@ public class syscatTriggers extends syscatCatalog
         return newRowValue;
     }
 
+    public void putOldTableValue(String oldTableValue)
+    {
+        this.oldTableValue = oldTableValue;
+    }
+
     public String getOldTableValue()
     {
         return oldTableValue;
     }
 
+    public void putNewTableValue(String newTableValue)
+    {
+        this.newTableValue = newTableValue;
+    }
+
     public String getNewTableValue()
     {
         return newTableValue;
+    }
+
+    public void putCreation(dtDateTime creation)
+    {
+        this.creation = creation;
+    }
+
+    public dtDateTime getCreation()
+    {
+        return creation;
+    }
+
+    public void putSearchCondition(String searchCondition)
+    {
+        this.searchCondition = searchCondition;
     }
 
     public String getSearchCondition()
@@ -132,36 +231,66 @@ public class syscatTriggers extends syscatCatalog
 
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_TRIGGERS);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        triggerSchemaId = syscatStatic.getKeyInt(btreeKey, 0);
+        triggerName = syscatStatic.getKeyString(btreeKey, 1);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        tableId = in.getInt();
+        triggerId = in.getInt();
+        triggerObjectId = in.getInt();
+        tableSchemaId = in.getInt();
+        event = syscatStatic.readString(in);
+        time = syscatStatic.readString(in);
+        granularity = syscatStatic.readString(in);
+        isColumnListImplicit = in.getByte();
+        isAtomic = in.getByte();
+        oldRowValue = syscatStatic.readString(in);
+        newRowValue = syscatStatic.readString(in);
+        oldTableValue = syscatStatic.readString(in);
+        newTableValue = syscatStatic.readString(in);
+        creation = syscatStatic.readDateTime(in);
+        searchCondition = syscatStatic.readString(in);
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_TRIGGERS];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(triggerSchemaId);
+        }
+        if (numKeyFlds > 1)
+        {
+            syscatStatic.addKeyString(key, triggerName);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(tableId), new Integer(triggerId), new Integer(triggerObjectId),
+            new Integer(tableSchemaId), event, time, granularity,
+            new Byte(isColumnListImplicit), new Byte(isAtomic), oldRowValue, newRowValue,
+            oldTableValue, newTableValue, creation, searchCondition});
     }
 }

@@ -1,11 +1,14 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtDateTime;
 
 // Row of the users system catalog.
+// Key: user name. Data: user id, password (stored hash), creation time, default path,
+// default role name ("" for none).
 public class syscatUsers extends syscatCatalog
 {
     private int userId;
@@ -13,7 +16,7 @@ public class syscatUsers extends syscatCatalog
     private String password;
     private dtDateTime creation;
     private String defaultPath;
-    private String defaultRoleName;
+    private String defaultRoleName = "";
 
     public syscatUsers()
     {
@@ -34,14 +37,29 @@ public class syscatUsers extends syscatCatalog
         this.userName = userName;
     }
 
+    public String getUserName()
+    {
+        return userName;
+    }
+
     public void putPassword(String password)
     {
         this.password = password;
     }
 
+    public String getPassword()
+    {
+        return password;
+    }
+
     public void putCreation(dtDateTime creation)
     {
         this.creation = creation;
+    }
+
+    public dtDateTime getCreation()
+    {
+        return creation;
     }
 
     public void putDefaultPath(String defaultPath)
@@ -66,36 +84,51 @@ public class syscatUsers extends syscatCatalog
 
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_USERS);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        userName = syscatStatic.getKeyString(btreeKey, 0);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        userId = in.getInt();
+        password = syscatStatic.readString(in);
+        creation = syscatStatic.readDateTime(in);
+        defaultPath = syscatStatic.readString(in);
+        defaultRoleName = syscatStatic.readString(in);
+        if (defaultRoleName == null)
+        {
+            defaultRoleName = "";
+        }
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_USERS];
     }
 
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            syscatStatic.addKeyString(key, userName);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            new Integer(userId), password, creation, defaultPath, defaultRoleName});
     }
 }

@@ -4,7 +4,8 @@ import com.taldevex.btree.btreeKey;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
-// Row of the view tables system catalog (tables and columns a view uses).
+// Row of the view tables system catalog.
+// Key: viewSchemaId, viewId, tableSchemaId, tableId, tableColumnId. Data: none.
 public class syscatViewTables extends syscatCatalog
 {
     private int viewSchemaId;
@@ -62,38 +63,69 @@ public class syscatViewTables extends syscatCatalog
         this.tableColumnId = tableColumnId;
     }
 
+    public int getTableColumnId()
+    {
+        return tableColumnId;
+    }
+
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_VIEWTABLES);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        viewSchemaId = syscatStatic.getKeyInt(btreeKey, 0);
+        viewId = syscatStatic.getKeyInt(btreeKey, 1);
+        tableSchemaId = syscatStatic.getKeyInt(btreeKey, 2);
+        tableId = syscatStatic.getKeyInt(btreeKey, 3);
+        tableColumnId = syscatStatic.getKeyInt(btreeKey, 4);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // no data fields
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_VIEWTABLES];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(viewSchemaId);
+        }
+        if (numKeyFlds > 1)
+        {
+            key.addIntElement(viewId);
+        }
+        if (numKeyFlds > 2)
+        {
+            key.addIntElement(tableSchemaId);
+        }
+        if (numKeyFlds > 3)
+        {
+            key.addIntElement(tableId);
+        }
+        if (numKeyFlds > 4)
+        {
+            key.addIntElement(tableColumnId);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {});
     }
 }

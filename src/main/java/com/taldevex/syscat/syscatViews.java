@@ -1,15 +1,17 @@
 package com.taldevex.syscat;
 
 import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // Row of the views system catalog.
+// Key: schemaId, viewId. Data: viewName, viewDefinition, isUpdateable, checkOption.
 public class syscatViews extends syscatCatalog
 {
     private int schemaId;
-    private String viewName;
     private int viewId;
+    private String viewName;
     private String viewDefinition;
     private byte isUpdateable;
     private int checkOption;
@@ -23,6 +25,21 @@ public class syscatViews extends syscatCatalog
         this.schemaId = schemaId;
     }
 
+    public int getSchemaId()
+    {
+        return schemaId;
+    }
+
+    public void putViewId(int viewId)
+    {
+        this.viewId = viewId;
+    }
+
+    public int getViewId()
+    {
+        return viewId;
+    }
+
     public void putViewName(String viewName)
     {
         this.viewName = viewName;
@@ -33,14 +50,14 @@ public class syscatViews extends syscatCatalog
         return viewName;
     }
 
-    public void putViewId(int viewId)
-    {
-        this.viewId = viewId;
-    }
-
     public void putViewDefinition(String viewDefinition)
     {
         this.viewDefinition = viewDefinition;
+    }
+
+    public String getViewDefinition()
+    {
+        return viewDefinition;
     }
 
     public void putIsUpdateable(byte isUpdateable)
@@ -48,43 +65,69 @@ public class syscatViews extends syscatCatalog
         this.isUpdateable = isUpdateable;
     }
 
+    public byte getIsUpdateable()
+    {
+        return isUpdateable;
+    }
+
     public void putCheckOption(int checkOption)
     {
         this.checkOption = checkOption;
     }
 
+    public int getCheckOption()
+    {
+        return checkOption;
+    }
+
     public int getInternalPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_VIEWS);
     }
 
     public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        schemaId = syscatStatic.getKeyInt(btreeKey, 0);
+        viewId = syscatStatic.getKeyInt(btreeKey, 1);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        bufferInputStream in = new bufferInputStream(range);
+        viewName = syscatStatic.readString(in);
+        viewDefinition = syscatStatic.readString(in);
+        isUpdateable = in.getByte();
+        checkOption = in.getInt();
     }
 
     public btreeKey constructKey() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return constructKey(getNumKeyFlds());
     }
 
     public int getNumKeyFlds()
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_VIEWS];
     }
 
+    // The first numKeyFlds key fields.
     public btreeKey constructKey(int numKeyFlds) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        btreeKey key = new btreeKey();
+        if (numKeyFlds > 0)
+        {
+            key.addIntElement(schemaId);
+        }
+        if (numKeyFlds > 1)
+        {
+            key.addIntElement(viewId);
+        }
+        return key;
     }
 
     public bufferRange constructData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return syscatStatic.buildData(new Object[] {
+            viewName, viewDefinition, new Byte(isUpdateable), new Integer(checkOption)});
     }
 }

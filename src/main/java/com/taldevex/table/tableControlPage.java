@@ -3,59 +3,212 @@ package com.taldevex.table;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
+import com.taldevex.session.sessionManager;
+import com.taldevex.spmgr.spmgrSpaceManager;
+import com.taldevex.transxn.transxnManager;
 
 // Control page of a table: row and page counts, page chains, seed ranges and schema.
+//
+// The page links of the control page chain the row header pages of the table (the control
+// page is the head of that circular chain). Stored form after the links (high byte first):
+//   long row count
+//   int  number of row header pages
+//   int  first page of the extent page chain, 0 for none
+//   int  first page of the lob page chain, 0 for none
 public class tableControlPage extends dpageDataPage
 {
+    private static final int ROW_COUNT = 0;
+    private static final int PAGE_COUNT = 8;
+    private static final int EXTENT_CHAIN = 12;
+    private static final int LOB_CHAIN = 16;
+    private static final int SIZE = 20;
+
+    private bufferRange area;
+
+    private long rowCount = 0;
+    private int pageCount = 0;
+    private int extentPageChain = 0;
+    private int lobPageChain = 0;
+
+    // row header page that took the last insert; kept in memory only, -1 or 0 for none
+    private int rowHeaderPageId = 0;
+
     public tableControlPage(int pageId) throws dbexcpException
     {
         super(pageId);
-        throw new UnsupportedOperationException("gap");
+        bufferRange usable = super.getUsableRange();
+        area = new bufferRange(usable.getDataBlock(), usable.getAbsOffset(), SIZE);
+    }
+
+    // A table without rows and pages; logged for redo.
+    public void initialize() throws dbexcpException
+    {
+        prepareForModify();
+        clearFields();
+        writeFields();
+        if (!sessionManager.getCurrentDatabase().getFileIdMapManager().getRecovery())
+        {
+            tableLog log = new tableLog();
+            log.writeRedoLog(this, (byte) 12,
+                transxnManager.getTxnManager().getCurrentTransaction());
+        }
+    }
+
+    public void redoInitialize() throws dbexcpException
+    {
+        prepareForModify();
+        clearFields();
+        writeFields();
+    }
+
+    public void synchronizeDataBlock(int mode) throws dbexcpException
+    {
+        super.synchronizeDataBlock(mode);
+        switch (mode)
+        {
+            case 0:
+                rowCount = area.getLong(ROW_COUNT);
+                pageCount = area.getInt(PAGE_COUNT);
+                extentPageChain = area.getInt(EXTENT_CHAIN);
+                lobPageChain = area.getInt(LOB_CHAIN);
+                rowHeaderPageId = 0;
+                break;
+            case 1:
+                writeFields();
+                break;
+            case 2:
+                clearFields();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public String toString()
+    {
+        return "\tTABLE CONTROL PAGE:" + super.toString() + "\n\t\trows: " + rowCount
+            + " pages: " + pageCount + " extent chain: " + extentPageChain
+            + " lob chain: " + lobPageChain;
+    }
+
+    public long getRowCount()
+    {
+        return rowCount;
+    }
+
+    public int getPageCount()
+    {
+        return pageCount;
     }
 
     public int getFirstExtendPageId() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return extentPageChain;
+    }
+
+    public int getLobPageChain()
+    {
+        return lobPageChain;
+    }
+
+    public int getRowHeaderPageId()
+    {
+        return rowHeaderPageId;
     }
 
     public void setRowHeaderPageId(int pageId) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        rowHeaderPageId = pageId;
     }
 
+    // A new, initialized row header page chained behind the control page, counted and logged
+    // in a top action of its own; returned pinned.
+    tableRowHeaderPage allocateRowHeaderPage(boolean logOff) throws dbexcpException
+    {
+        transxnManager.getTxnManager().setTopAction();
+        tableRowHeaderPage page = (tableRowHeaderPage) allocatePage(
+            new tableRowHeaderPageFactory());
+        page.initialize();
+        adjustPageCount(1);
+        if (!logOff)
+        {
+            tableLog log = new tableLog();
+            log.writeControlPageIntLog(this, (byte) 2, 1);
+        }
+        transxnManager.getTxnManager().endTopAction();
+        rowHeaderPageId = page.getPageId();
+        return page;
+    }
+
+    // A new extent page at the end of the extent page chain of the table, returned pinned.
     public tableRowExtentPage allocateExtentPage() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        tableRowExtentPageFactory factory = new tableRowExtentPageFactory();
+        if (extentPageChain == 0)
+        {
+            tableRowExtentPage page = (tableRowExtentPage)
+                spmgrSpaceManager.getSpaceManager().allocatePage(factory, getPageId(), true);
+            putExtentPageChain(page.getPageId());
+            tableLog log = new tableLog();
+            log.writeControlPageIntLog(this, (byte) 3, page.getPageId());
+            return page;
+        }
+        tableRowExtentPage first = tableStatic.getRowExtentPage(extentPageChain);
+        tableRowExtentPage last = first;
+        try
+        {
+            if (first.getPreviousPageId() != first.getPageId())
+                last = tableStatic.getRowExtentPage(first.getPreviousPageId());
+            return (tableRowExtentPage) last.allocatePage(factory);
+        }
+        finally
+        {
+            if (last != first)
+                last.releasePage();
+            first.releasePage();
+        }
     }
 
+    // The row header page has no room left: the next insert looks for another page.
     public void markPageFull(tableRowHeaderPage page, boolean log) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (rowHeaderPageId == page.getPageId())
+            rowHeaderPageId = -1;
     }
 
     public void adjustRowCount(int delta) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        prepareForModify();
+        rowCount += delta;
+        writeFields();
     }
 
     public void adjustPageCount(int delta) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        prepareForModify();
+        pageCount += delta;
+        writeFields();
     }
 
+    // Write the counts into the page.
     public void syncCounts() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        prepareForModify();
+        writeFields();
     }
 
     public void putExtentPageChain(int pageId) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        prepareForModify();
+        extentPageChain = pageId;
+        writeFields();
     }
 
     public void putLobPageChain(int pageId) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        prepareForModify();
+        lobPageChain = pageId;
+        writeFields();
     }
 
     public void addSeedRange(bufferRange range) throws dbexcpException
@@ -76,5 +229,22 @@ public class tableControlPage extends dpageDataPage
     public void restoreSchema(bufferRange schema) throws dbexcpException
     {
         throw new UnsupportedOperationException("gap");
+    }
+
+    private void clearFields()
+    {
+        rowCount = 0;
+        pageCount = 0;
+        extentPageChain = 0;
+        lobPageChain = 0;
+        rowHeaderPageId = 0;
+    }
+
+    private void writeFields()
+    {
+        area.putLong(ROW_COUNT, rowCount);
+        area.putInt(PAGE_COUNT, pageCount);
+        area.putInt(EXTENT_CHAIN, extentPageChain);
+        area.putInt(LOB_CHAIN, lobPageChain);
     }
 }

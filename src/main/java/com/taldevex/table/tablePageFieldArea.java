@@ -851,7 +851,7 @@ class tablePageFieldArea extends bufferFieldArea implements
 			}
 		}
 		
-		return (int[])(Object)firstField;
+		return (firstField == null) ? null : getPageArray(rowNumber, false);
 	}
 	
 	/**

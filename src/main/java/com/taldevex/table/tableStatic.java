@@ -4,6 +4,7 @@ import com.taldevex.cache.cacheManager;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.lob.lobPage;
 import com.taldevex.lob.lobPageFactory;
+import com.taldevex.session.sessionManager;
 
 // Static access to the pages of a table and table-wide size rules.
 public class tableStatic
@@ -31,8 +32,15 @@ public class tableStatic
         return (lobPage) cacheManager.getCacheManager().getPage(pageId, new lobPageFactory());
     }
 
+    // Largest column value that fits in one field of a row page of the given size (the
+    // database default page size for 0): the page less its core header and links, less the
+    // field header, and no more than a field length can tell.
     public static int findFieldSizeToFitPage(int pageSizeInK) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        int pageSize = (pageSizeInK > 0) ? pageSizeInK * 1024
+            : sessionManager.getCurrentDatabase().getDefaultPageSize();
+        int size = pageSize - tableRowPage.getPageOverhead() - tableField.HEADER_SIZE;
+        int max = tableField.LENGTH_MASK - tableField.HEADER_SIZE;
+        return (size > max) ? max : size;
     }
 }

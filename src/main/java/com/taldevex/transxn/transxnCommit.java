@@ -7,6 +7,6 @@ public class transxnCommit extends transxnBase
 {
     public void execute() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        transxnManager.getTxnManager().commit();
     }
 }

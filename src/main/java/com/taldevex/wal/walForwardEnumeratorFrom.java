@@ -25,6 +25,10 @@ public class walForwardEnumeratorFrom implements collxnIEnumerator
 		// A null record here leaves the enumerator empty from the start.
 		currentRecord= this.logManager.getLogRec( lsn );
 		this.inclusive= inclusive;
+
+		// Without inclusive the start record itself is not returned.
+		if ( !inclusive && currentRecord!=null )
+			currentRecord = logManager.getNextLogRec( currentRecord );
 	}
 
    /** 
@@ -45,24 +49,10 @@ public class walForwardEnumeratorFrom implements collxnIEnumerator
 		walLogRecord 
 			logRec = currentRecord;
 
-		// With inclusive set, the first call returns the starting record and does not advance;
-		// every later call advances after taking the current record.
-		if ( inclusive )
-		{
-        	/*
-        	 *
-			 * Do not advance past the current record on this call.
-        	 *
-        	 */
-
-			inclusive= false;
-		}
-		else
-		{
-			// Once currentRecord is null, nextElement keeps returning null.
-			if ( currentRecord!=null )
-				currentRecord = logManager.getNextLogRec( currentRecord );
-		}
+		// Every call advances after taking the current record.
+		// Once currentRecord is null, nextElement keeps returning null.
+		if ( currentRecord!=null )
+			currentRecord = logManager.getNextLogRec( currentRecord );
 
 		return logRec;
 	}

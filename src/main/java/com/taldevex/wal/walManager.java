@@ -101,6 +101,12 @@ public class walManager implements walConstants {
      */
     private boolean syncAtCommit;
 
+    /** Unfinished transactions: id to the first and last LSN written (walLSN[2]) */
+    private collxnIntToObjHashtable transactionTable = new collxnIntToObjHashtable();
+
+    /** Highest transaction id met in the log */
+    private int maxTransactionId = 0;
+
     private String databaseKey;
 
     private boolean databaseEncrypted;
@@ -199,6 +205,9 @@ public class walManager implements walConstants {
         // Resetting the queues also clears the ring indexes in this manager.
         logQueue.reset();
         flushQueue.reset();
+
+        // No transaction of an earlier opening is still writing.
+        transactionTable.clear();
     }
 
     /**
@@ -1361,6 +1370,149 @@ public class walManager implements walConstants {
         //  In both cases we return null (let initial caller to read it from disk)
 
         return null;
+    }
+
+    /**
+     * Returns lsn, or the start of the next log file when lsn lies at or after the end of its
+     * own file and that next file exists.
+     */
+    public walLSN normalizeLSN(walLSN lsn) throws dbexcpException {
+        if (getLogFile(lsn.getFileNumber()) != null &&
+            getLogFile(lsn.getFileNumber()+1) != null &&
+            lsn.getBytesOffset() >= getLogFileLength(lsn.getFileNumber())) {
+            return new walLSN(lsn.getFileNumber()+1, 0);
+        }
+        return lsn;
+    }
+
+    /**
+     * After recovery cut the log at an invalid record, nothing from the next free LSN on
+     * counts as written or on disk any more.
+     */
+    public void resetDiskLSN() {
+        walLSN next = getNextLSN();
+        walLSN before = new walLSN(next.getFileNumber(), next.getBytesOffset() - 1);
+        synchronized (flushQueue) {
+            if (lastLSNOnDisk != null && lastLSNOnDisk.compareTo(before) > 0) {
+                lastLSNOnDisk = before;
+            }
+            if (writtenLSN != null && writtenLSN.compareTo(before) > 0) {
+                writtenLSN = before;
+            }
+        }
+    }
+
+    /**
+     * Returns the highest transaction id met in records written or recovered since the log
+     * was opened.
+     */
+    public int getMaxTransactionId() {
+        synchronized (transactionTable) {
+            return maxTransactionId;
+        }
+    }
+
+    /**
+     * Notes a transaction id met in the log; recovery calls it for the records it reads.
+     */
+    public void noteTransactionId(int txnId) {
+        synchronized (transactionTable) {
+            if (txnId > maxTransactionId) {
+                maxTransactionId = txnId;
+            }
+        }
+    }
+
+    /**
+     * Lock held while a record of a transaction takes its previous LSN and is released, so the
+     * transaction chain follows LSN order.
+     */
+    public Object getTransactionLock(int txnId) {
+        return transactionTable;
+    }
+
+    /**
+     * Returns the LSN of the last record written for the transaction, or null if it has
+     * written none (or has ended).
+     * @param txnId The transaction id.
+     */
+    public walLSN getTransactionLastLSN(int txnId) {
+        if (txnId == 0) {
+            return null;
+        }
+        synchronized (transactionTable) {
+            walLSN[] entry = (walLSN[])transactionTable.get(txnId);
+            return (entry == null) ? null : entry[1];
+        }
+    }
+
+    /**
+     * Returns the LSN of the first record written for the transaction, or null.
+     * @param txnId The transaction id.
+     */
+    public walLSN getTransactionFirstLSN(int txnId) {
+        if (txnId == 0) {
+            return null;
+        }
+        synchronized (transactionTable) {
+            walLSN[] entry = (walLSN[])transactionTable.get(txnId);
+            return (entry == null) ? null : entry[0];
+        }
+    }
+
+    /**
+     * Sets the first and last LSN of an unfinished transaction; recovery uses it for the
+     * transactions it rolls back.
+     */
+    public void setTransactionLSNs(int txnId, walLSN firstLSN, walLSN lastLSN) {
+        synchronized (transactionTable) {
+            transactionTable.put(txnId, new walLSN[] { firstLSN, lastLSN });
+        }
+    }
+
+    /**
+     * Notes a released record in the table of unfinished transactions: a commit or rollback
+     * record ends its transaction, any other record becomes its last one.
+     */
+    void noteTransactionRecord(walLogRecord logRec, walLSN lsn) {
+        int txnId = logRec.getTransactionId();
+        if (txnId == 0) {
+            return;
+        }
+        synchronized (transactionTable) {
+            if (txnId > maxTransactionId) {
+                maxTransactionId = txnId;
+            }
+            if (logRec.isCommitRec() || logRec.isRollbackRec()) {
+                transactionTable.remove(txnId);
+            }
+            else {
+                walLSN[] entry = (walLSN[])transactionTable.get(txnId);
+                if (entry == null) {
+                    transactionTable.put(txnId, new walLSN[] { lsn, lsn });
+                }
+                else {
+                    entry[1] = lsn;
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns a copy of the table of unfinished transactions: transaction id to a two-element
+     * array of walLSN, the first and the last record written.
+     */
+    public collxnIntToObjHashtable getActiveTransactions() {
+        collxnIntToObjHashtable copy = new collxnIntToObjHashtable();
+        synchronized (transactionTable) {
+            collxnIntToObjHashtableEnum e = transactionTable.keys();
+            while (e.hasMoreElements()) {
+                int txnId = e.nextElement();
+                walLSN[] entry = (walLSN[])transactionTable.get(txnId);
+                copy.put(txnId, new walLSN[] { entry[0], entry[1] });
+            }
+        }
+        return copy;
     }
 
     String getDatabaseKey() {
