@@ -139,17 +139,18 @@ public class btreeControlPage extends dpageDataPage
         return getInt(WRITE_OPS);
     }
 
+    // Depth and page count of a tree whose pages are all leaves (a new tree: 1 and 1).
     public void setControlFields(int indexLevel, int pageCount) throws dbexcpException
     {
         putInt(INDEX_LEVEL, indexLevel);
         putInt(PAGES, pageCount);
+        putInt(LEAF_PAGES, pageCount);
     }
 
-    // Clears the statistics: leaf pages, entries, internal pages, write operations and the
-    // selectivity factors.
+    // Clears the statistics: entries, internal pages, write operations and the selectivity
+    // factors.
     public void resetControlFields() throws dbexcpException
     {
-        putInt(LEAF_PAGES, 0);
         putInt(ENTRIES, 0);
         putInt(INTERNAL_PAGES, 0);
         putInt(WRITE_OPS, 0);

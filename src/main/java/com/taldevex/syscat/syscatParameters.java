@@ -6,15 +6,15 @@ import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // Row of the parameters system catalog.
-// Key: schemaId, routineId, ordinalPosition. Data: parameterName, parameterType, parameterMode,
+// Key: schemaId, routineId, parameterType, ordinalPosition. Data: parameterName, parameterMode,
 // parameterCode, parameterLength, parameterScale.
 public class syscatParameters extends syscatCatalog
 {
     private int schemaId;
     private int routineId;
+    private int parameterType;
     private int ordinalPosition;
     private String parameterName;
-    private int parameterType;
     private int parameterMode;
     private int parameterCode;
     private int parameterLength;
@@ -44,6 +44,16 @@ public class syscatParameters extends syscatCatalog
         return routineId;
     }
 
+    public void putParameterType(int parameterType)
+    {
+        this.parameterType = parameterType;
+    }
+
+    public int getParameterType()
+    {
+        return parameterType;
+    }
+
     public void putOrdinalPosition(int ordinalPosition)
     {
         this.ordinalPosition = ordinalPosition;
@@ -62,16 +72,6 @@ public class syscatParameters extends syscatCatalog
     public String getParameterName()
     {
         return parameterName;
-    }
-
-    public void putParameterType(int parameterType)
-    {
-        this.parameterType = parameterType;
-    }
-
-    public int getParameterType()
-    {
-        return parameterType;
     }
 
     public void putParameterMode(int parameterMode)
@@ -123,14 +123,14 @@ public class syscatParameters extends syscatCatalog
     {
         schemaId = syscatStatic.getKeyInt(btreeKey, 0);
         routineId = syscatStatic.getKeyInt(btreeKey, 1);
-        ordinalPosition = syscatStatic.getKeyInt(btreeKey, 2);
+        parameterType = syscatStatic.getKeyInt(btreeKey, 2);
+        ordinalPosition = syscatStatic.getKeyInt(btreeKey, 3);
     }
 
     public void extractDataFromBuffer(bufferRange range) throws dbexcpException
     {
         bufferInputStream in = new bufferInputStream(range);
         parameterName = syscatStatic.readString(in);
-        parameterType = in.getInt();
         parameterMode = in.getInt();
         parameterCode = in.getInt();
         parameterLength = in.getInt();
@@ -161,6 +161,10 @@ public class syscatParameters extends syscatCatalog
         }
         if (numKeyFlds > 2)
         {
+            key.addIntElement(parameterType);
+        }
+        if (numKeyFlds > 3)
+        {
             key.addIntElement(ordinalPosition);
         }
         return key;
@@ -169,8 +173,7 @@ public class syscatParameters extends syscatCatalog
     public bufferRange constructData() throws dbexcpException
     {
         return syscatStatic.buildData(new Object[] {
-            parameterName, new Integer(parameterType), new Integer(parameterMode),
-            new Integer(parameterCode), new Integer(parameterLength),
-            new Integer(parameterScale)});
+            parameterName, new Integer(parameterMode), new Integer(parameterCode),
+            new Integer(parameterLength), new Integer(parameterScale)});
     }
 }

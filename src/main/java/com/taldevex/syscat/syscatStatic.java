@@ -915,7 +915,7 @@ implements syscatConstants
 
     public static int getParameterCount(int schemaId, int routineId) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getParametersOfType(schemaId, routineId, 232).size();
     }
 
     public static collxnIEnumerator getParametersAll(int schemaId, int routineId)
@@ -929,19 +929,31 @@ implements syscatConstants
 
     public static collxnVector getParametersOnly(int schemaId, int routineId) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getParametersOfType(schemaId, routineId, 232);
     }
 
     public static collxnIEnumerator getParametersReturns(int schemaId, int routineId)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getParametersOfType(schemaId, routineId, 234).elements();
     }
 
     public static collxnIEnumerator getParametersCasts(int schemaId, int routineId)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getParametersOfType(schemaId, routineId, 26).elements();
+    }
+
+    // The parameter rows of one kind (232 parameters, 234 returns, 26 casts), in ordinal
+    // order.
+    private static collxnVector getParametersOfType(int schemaId, int routineId, int parameterType)
+        throws dbexcpException
+    {
+        syscatParameters parameter = new syscatParameters();
+        parameter.putSchemaId(schemaId);
+        parameter.putRoutineId(routineId);
+        parameter.putParameterType(parameterType);
+        return parameter.selectRowArray(3);
     }
 
     ///////////////////////////////////////////////////////////////////////

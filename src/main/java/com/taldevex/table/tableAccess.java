@@ -243,9 +243,11 @@ public class tableAccess
         {
             // read the stored fields again while the pages are held
             if (!group.getRow(row.getRowNumber(), row))
-                throw new dbexcpException(65001);
+                throw new dbexcpException(25033, "row " + row.getRowPointer() + " not found");
             row.copyColValuesThatRefPage(true);
             group.updateRow(row);
+            // fields read again by the update point into the pages
+            row.copyColValuesThatRefPage(true);
         }
         finally
         {
@@ -271,7 +273,8 @@ public class tableAccess
             {
                 // the values the index keys are made of
                 if (!group.getRow(row.getRowNumber(), row))
-                    throw new dbexcpException(65001);
+                    throw new dbexcpException(25033,
+                        "row " + row.getRowPointer() + " not found");
                 row.copyColValuesThatRefPage(false);
             }
             group.writeRow(row);

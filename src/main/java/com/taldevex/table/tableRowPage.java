@@ -261,8 +261,14 @@ public class tableRowPage extends dpageDataPage
     public boolean insertField(tableField field) throws dbexcpException
     {
         ensureFieldMap();
+        int length = field.getRequiredLength();
+        // an extent page is the largest room a field gets: a longer one fits nowhere
+        if (!(this instanceof tableRowHeaderPage)
+            && (length > fieldArea.getLength() || length > tableField.LENGTH_MASK))
+            throw new dbexcpException(25033, "a field of " + length
+                + " bytes does not fit in a page of " + getPageSize() + " bytes");
         loadAllFields();
-        if (!fieldArea.isSpaceAvailable(field.getRequiredLength()))
+        if (!fieldArea.isSpaceAvailable(length))
             return false;
         prepareForModify();
         if (!fieldArea.addField(field))

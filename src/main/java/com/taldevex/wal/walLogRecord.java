@@ -2,8 +2,11 @@ package com.taldevex.wal;
 
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.cache.cacheCorePage;
+import com.taldevex.crypto.cryptoBlockCipher;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.database.database;
 import com.taldevex.dpage.dpageDataPage;
+import com.taldevex.session.sessionManager;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
 
@@ -26,6 +29,7 @@ import java.util.zip.CRC32;
  *  24  int  id of the logged page, 0 without a page
  *  28  LSN  previous record of the same transaction (0:0 for its first record)
  *  36  LSN  undo-next LSN: where undo goes on after this record (-1:-1 when not set)
+ * In an encrypted database the data range is encrypted (see crypt); the header is not.
  *
  * Transaction chains: every record written for a transaction takes the transaction's last LSN,
  * kept by the wal manager, as its previous LSN. A commit or rollback record (class
@@ -56,6 +60,9 @@ public class walLogRecord implements walConstants
 
     // true once setUndoNextLSN gave the next record written its undo-next LSN
     private boolean undoNextSet;
+
+    // manager of a record queued for writing, which knows the log cipher
+    private walManager manager;
 
     public walLogRecord()
     {
@@ -114,6 +121,16 @@ public class walLogRecord implements walConstants
             throw new dbexcpException(60001);
         }
 
+        // the data of an encrypted database's records is decrypted with the current database's
+        // log cipher
+        database db = sessionManager.getCurrentDatabase();
+        cryptoBlockCipher cipher =
+            db == null ? null : db.getWalManager().getLogCipher(lsn.getFileNumber());
+        if (cipher != null)
+        {
+            crypt(cipher, image, lsn);
+        }
+
         this.lsn = new walLSN(lsn.getFileNumber(), lsn.getBytesOffset());
         classType = image[16];
         logType = image[17];
@@ -146,6 +163,7 @@ public class walLogRecord implements walConstants
         previousLSN = record.previousLSN;
         undoNextLSN = record.undoNextLSN;
         undoNextSet = false;
+        manager = null;
     }
 
     public walLSN getLSN()
@@ -480,6 +498,7 @@ public class walLogRecord implements walConstants
                 out.bufferRange = new bufferRange(data);
             }
 
+            out.manager = walMgr;
             lsn = walMgr.releaseLogRecord(out);
             walMgr.noteTransactionRecord(out, lsn);
         }
@@ -518,9 +537,45 @@ public class walLogRecord implements walConstants
             System.arraycopy(bufferRange.getDataBlock(), bufferRange.getOffset(), image,
                 HEADER_SIZE, bufferRange.getLength());
         }
+        if (manager != null)
+        {
+            cryptoBlockCipher cipher = manager.getLogCipher(lsn.getFileNumber());
+            if (cipher != null)
+            {
+                crypt(cipher, image, lsn);
+            }
+        }
         putInt(image, 4, checksum(image));
 
         return image;
+    }
+
+    /**
+     * Encrypts or decrypts the data range of a record image in place: it is XORed with the
+     * cipher's encryption of a counter made of the record's LSN and the block number, so the
+     * data keeps its length.
+     */
+    private static void crypt(cryptoBlockCipher cipher, byte[] image, walLSN lsn)
+    {
+        int blockSize = cipher.getBlockSize();
+        byte[] counter = new byte[blockSize];
+        byte[] stream = new byte[blockSize];
+        long base = ((long) lsn.getFileNumber() << 40) + ((long) lsn.getBytesOffset() << 8);
+
+        int block = 0;
+        for (int pos = HEADER_SIZE; pos < image.length; pos += blockSize)
+        {
+            long count = base + block++;
+            for (int k = 0; k < 8 && k < blockSize; k++)
+            {
+                counter[k] = (byte) (count >>> (56 - 8 * k));
+            }
+            cipher.encrypt(counter, 0, stream, 0);
+            for (int k = 0; k < blockSize && pos + k < image.length; k++)
+            {
+                image[pos + k] ^= stream[k];
+            }
+        }
     }
 
     private int getDataLength()

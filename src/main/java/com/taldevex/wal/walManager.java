@@ -7,8 +7,11 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnIntToObjHashtable;
 import com.taldevex.collxn.collxnIntToObjHashtableEnum;
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.crypto.cryptoBlockCipher;
+import com.taldevex.crypto.cryptoUtils;
 import com.taldevex.database.database;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.exclude.excludeList;
 import com.taldevex.file.fileIdMapManager;
 import com.taldevex.file.filePrivilegedAccess;
 import com.taldevex.session.sessionManager;
@@ -110,6 +113,11 @@ public class walManager implements walConstants {
     private String databaseKey;
 
     private boolean databaseEncrypted;
+
+    /** Cipher of the record data, made on first use; null when records are written plain */
+    private cryptoBlockCipher logCipher;
+
+    private boolean logCipherMade;
 
     /**
      * Constructs a log file manager.
@@ -1387,10 +1395,23 @@ public class walManager implements walConstants {
 
     /**
      * After recovery cut the log at an invalid record, nothing from the next free LSN on
-     * counts as written or on disk any more.
+     * counts as written or on disk any more, and the bytes past it are cut off the file.
      */
-    public void resetDiskLSN() {
+    public void resetDiskLSN() throws dbexcpException {
         walLSN next = getNextLSN();
+        if (!readOnly && currentLogFile != null) {
+            walLogFile logFile = currentLogFile;
+            synchronized (logFile) {
+                try {
+                    if (logFile.length() > logFile.getVirtualOffset()) {
+                        logFile.setLength(logFile.getVirtualOffset());
+                    }
+                }
+                catch (IOException exc) {
+                    throw new dbexcpException(60000, exc.toString());
+                }
+            }
+        }
         walLSN before = new walLSN(next.getFileNumber(), next.getBytesOffset() - 1);
         synchronized (flushQueue) {
             if (lastLSNOnDisk != null && lastLSNOnDisk.compareTo(before) > 0) {
@@ -1513,6 +1534,27 @@ public class walManager implements walConstants {
             }
         }
         return copy;
+    }
+
+    /**
+     * Returns the cipher that encrypts the data of the records in the given log file, or null
+     * when they are plain: the database is not encrypted, the file is of the old format, or
+     * the old format number is -1 (an upgrade is running).
+     */
+    cryptoBlockCipher getLogCipher(int fileNo) {
+        if (!logCipherMade) {
+            if (isDatabaseEncrypted() &&
+                !excludeList.getExcludeList().isClassExcluded("encryption")) {
+                logCipher = cryptoUtils.getCipherFromName(
+                    database.getDbProps().getStrValue("crypto.databaseAlgorithm"),
+                    getDatabaseKey());
+            }
+            logCipherMade = true;
+        }
+        if (logCipher == null || oldLogFormatFileNo < 0 || isOldLogFormat(fileNo)) {
+            return null;
+        }
+        return logCipher;
     }
 
     String getDatabaseKey() {
