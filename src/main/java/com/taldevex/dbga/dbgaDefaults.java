@@ -29,6 +29,7 @@ public class dbgaDefaults
         {"locale.country", "US"},
         {"crypto.databaseEnabled", "false"},
         {"crypto.databaseAlgorithm", "TEA"},
+        {"log.filesize", "256000"},
         {"debug.log", "false"},
         {"debug.logLevel", "0"},
         {"debug.logSize", "1000000"},
