@@ -1,6 +1,10 @@
 package com.taldevex.api;
 
 import com.taldevex.backup.backupListener;
+import com.taldevex.cdbase.cdbaseCommand;
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.connect.connectCommand;
 import com.taldevex.database.database;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.file.fileDatabaseFile;
@@ -8,7 +12,10 @@ import com.taldevex.file.filePrivilegedAccess;
 import com.taldevex.jdbc.jdbcConnection;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
+import com.taldevex.syscat.syscatStatic;
 import com.taldevex.tools.toolsBackupTable;
+import com.taldevex.transxn.transxnBase;
+import com.taldevex.wal.walLSN;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -30,6 +37,19 @@ public class apiConnection
 
     // statements of this connection run their commands under this monitor
     private Object commandMonitor = new Object();
+
+    // commands of this connection running now
+    private int activeCommandCount = 0;
+
+    // transaction current when the running command started, and its log position then; a
+    // failing command in a transaction it did not start is rolled back to that position
+    private transxnBase statementTransaction;
+    private walLSN statementBeginLSN;
+
+    // true when the connect created the database
+    private boolean newDbCreated = false;
+
+    private boolean xaConnection = false;
 
     public apiConnection(Hashtable connProperties)
     {
@@ -91,12 +111,47 @@ public class apiConnection
 
     public void disconnect() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        sessionManager manager = sessionManager.getSessionManager();
+        try
+        {
+            // close the statements still open; each close takes itself off the list
+            collxnVector open = new collxnVector();
+            collxnIEnumerator e = session.getSQLStatementList();
+            while (e.hasMoreElements())
+            {
+                open.addElement(e.nextElement());
+            }
+            for (int i = 0; i < open.size(); i++)
+            {
+                ((apiStatement) open.elementAt(i)).close();
+            }
+
+            // work not committed is lost
+            transxnBase txn = session.getCurrentTransaction();
+            if (txn != null)
+            {
+                txn.rollback();
+            }
+        }
+        finally
+        {
+            // removing the last session of the database closes it
+            try
+            {
+                manager.deleteSession();
+            }
+            finally
+            {
+                session = null;
+                manager.setCurrentSession(null);
+            }
+        }
     }
 
     public static void validateUser(String user, String password) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        syscatStatic.validateUserPassword(user, password);
     }
 
     public session getSession()
@@ -111,17 +166,36 @@ public class apiConnection
 
     public void isConnectionValid() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (session == null)
+        {
+            throw new dbexcpException(2003);
+        }
+        // the calls of this connection work in its session
+        if (sessionManager.getCurrentSession() != session)
+        {
+            sessionManager.getSessionManager().setCurrentSession(session);
+        }
     }
 
     public apiStatement createStatement() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return new apiStatement(this, true, true);
     }
 
     public apiStatement prepareStatement(String sql) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        apiStatement statement = createStatement();
+        try
+        {
+            statement.compile(sql);
+        }
+        catch (dbexcpException e)
+        {
+            statement.close();
+            throw e;
+        }
+        return statement;
     }
 
     public void addSQLStatement(apiStatement statement)
@@ -136,37 +210,99 @@ public class apiConnection
 
     public void changeActiveCommandCount(int delta)
     {
-        throw new UnsupportedOperationException("gap");
+        synchronized (commandMonitor)
+        {
+            activeCommandCount += delta;
+            // a command starts: remember where its work begins in the open transaction
+            if (delta > 0 && activeCommandCount == 1 && session != null)
+            {
+                statementTransaction = session.getCurrentTransaction();
+                statementBeginLSN = null;
+                if (statementTransaction != null)
+                {
+                    try
+                    {
+                        statementBeginLSN = statementTransaction.setStmtBeginLSN();
+                    }
+                    catch (dbexcpException e)
+                    {
+                        statementTransaction = null;
+                    }
+                }
+            }
+        }
     }
 
     public void conditionalCommit(apiStatement statement) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (session == null || !session.getAutoCommit())
+        {
+            return;
+        }
+        // a cursor still open on another statement keeps the transaction open; the commit
+        // comes when the last one closes
+        collxnIEnumerator e = session.getSQLStatementList();
+        while (e.hasMoreElements())
+        {
+            apiStatement other = (apiStatement) e.nextElement();
+            if (other != statement && other.isCursorOpen())
+            {
+                return;
+            }
+        }
+        endTransaction(true, statement);
     }
 
     public void conditionalRollback() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (session == null)
+        {
+            return;
+        }
+        transxnBase txn = session.getCurrentTransaction();
+        if (txn == null)
+        {
+            return;
+        }
+        if (session.getAutoCommit() || txn != statementTransaction || statementBeginLSN == null)
+        {
+            // the transaction is the failed command's own: all of it goes
+            endTransaction(false, null);
+        }
+        else
+        {
+            // only the failed command's work is undone; the transaction stays open
+            txn.rollbackTo(statementBeginLSN);
+        }
     }
 
     public void setAutoCommit(boolean autoCommit) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        // switching auto-commit on commits the work done so far
+        if (autoCommit && !session.getAutoCommit())
+        {
+            endTransaction(true, null);
+        }
+        session.setAutoCommit(autoCommit);
     }
 
     public boolean getAutoCommit() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return session.getAutoCommit();
     }
 
     public void commit() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        endTransaction(true, null);
     }
 
     public void rollback() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        endTransaction(false, null);
     }
 
     public void closeXA() throws dbexcpException
@@ -176,27 +312,32 @@ public class apiConnection
 
     public void setReadOnly(boolean readOnly) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        session.setReadOnly(readOnly);
     }
 
     public boolean isReadOnly() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return session.isReadOnly();
     }
 
     public int getTransactionIsolation() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return internalIsolationLevelToExternal(session.getIsolation());
     }
 
     public void setIsolationLevel(int level) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        session.setIsolation(level);
     }
 
     public int getIsolationLevel() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return session.getIsolation();
     }
 
     /**
@@ -240,22 +381,50 @@ public class apiConnection
 
     public SQLWarning getWarnings() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        SQLWarning first = null;
+        SQLWarning last = null;
+        collxnIEnumerator e = session.getSQLStatementWarnings();
+        while (e.hasMoreElements())
+        {
+            dbexcpException w = (dbexcpException) e.nextElement();
+            SQLWarning warning = new SQLWarning(w.getSQLMessage(), w.getSQLState(),
+                w.getErrorCode());
+            if (first == null)
+            {
+                first = warning;
+            }
+            else
+            {
+                last.setNextWarning(warning);
+            }
+            last = warning;
+        }
+        return first;
     }
 
     public void clearWarnings()
     {
-        throw new UnsupportedOperationException("gap");
+        if (session != null)
+        {
+            session.clearSQLStatementWarnings();
+        }
     }
 
     public void setTransactionName(String name) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        session.setTransactionName(name);
     }
 
     public int getCurrentTransactionId()
     {
-        throw new UnsupportedOperationException("gap");
+        // 0 when no transaction is open
+        if (session == null || session.getCurrentTransaction() == null)
+        {
+            return 0;
+        }
+        return session.getCurrentTransaction().getTransactionId();
     }
 
     public void resetEvalPeriod(String databaseName) throws dbexcpException
@@ -265,47 +434,54 @@ public class apiConnection
 
     public void switchLogFile() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        session.getDatabase().getWalManager().switchLogFile();
     }
 
-    public void writeAllBuffersAndCheckpoint()
+    public void writeAllBuffersAndCheckpoint() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        session.getDatabase().writeAllBuffersAndCheckpoint();
     }
 
     public boolean getDebugLogEnabled() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return session.getSessionIniProps().getBooleanValue("debug.log");
     }
 
     public boolean getCursorHoldAcrossCommit() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return session.getSessionIniProps().getBooleanValue("cursor.holdAcrossCommit");
     }
 
     public int getFetchBlockSize() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return session.getSessionIniProps().getIntValue("fetch.blocksize");
     }
 
     public boolean getStreamCheck() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return session.getSessionIniProps().getBooleanValue("stream.checksize");
     }
 
     public boolean getStreamUseLength() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return session.getSessionIniProps().getBooleanValue("stream.uselength");
     }
 
     public void setXAConnection()
     {
-        throw new UnsupportedOperationException("gap");
+        xaConnection = true;
     }
 
     public boolean isXAConnection()
     {
-        throw new UnsupportedOperationException("gap");
+        return xaConnection;
     }
 
     public int start(int formatId, byte[] globalId, byte[] branchQualifier, int flags)
@@ -371,6 +547,13 @@ public class apiConnection
             dropDatabaseFiles(db, databaseName);
         }
         db.createDatabase();
+
+        // creation is done: leave the creation pass, mark page zero finished and take a
+        // checkpoint, so that the new database opens like any other
+        db.clrBootPass();
+        db.setDbCreateFinished();
+        db.writeAllBuffersAndCheckpoint();
+        newDbCreated = true;
     }
 
     private boolean databaseFileExists(database db, String databaseName)
@@ -391,12 +574,92 @@ public class apiConnection
     private void dropDatabaseFiles(database db, String databaseName)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (databaseFileExists(db, databaseName))
+        {
+            db.deleteDatabase();
+        }
     }
 
     // checks user and password, sets schema, path and role of the new session
     private void logon(session newSession) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        connectCommand logon = new connectCommand(
+            new cdbaseCommand(databaseName(newSession), newDbCreated),
+            newSession.getUserName(), newSession.getPassword());
+        logon.setIsDBA(isDBA);
+        logon.setIsPasswordEnc(isPasswordEnc);
+
+        // the catalog reads and any user created run in a transaction of their own
+        newSession.getDatabase().getTxnManager().startTransaction();
+        try
+        {
+            logon.logon(newSession);
+            transxnBase txn = newSession.getCurrentTransaction();
+            if (txn != null)
+            {
+                txn.commit();
+            }
+        }
+        catch (dbexcpException e)
+        {
+            transxnBase txn = newSession.getCurrentTransaction();
+            if (txn != null)
+            {
+                txn.rollback();
+            }
+            throw e;
+        }
+    }
+
+    private static String databaseName(session s)
+    {
+        return s.getDatabaseName();
+    }
+
+    /**
+     * Commits or rolls back the session's transaction, then releases the cursors that do not
+     * hold across it (other than the given statement's), drops the temporary tables that end
+     * with it and clears the SQL cache when DDL asked for it.
+     */
+    private void endTransaction(boolean commit, apiStatement statement)
+        throws dbexcpException
+    {
+        transxnBase txn = session.getCurrentTransaction();
+        if (txn != null)
+        {
+            if (commit)
+            {
+                txn.commit();
+            }
+            else
+            {
+                txn.rollback();
+            }
+        }
+
+        collxnVector open = new collxnVector();
+        collxnIEnumerator e = session.getSQLStatementList();
+        while (e.hasMoreElements())
+        {
+            apiStatement other = (apiStatement) e.nextElement();
+            if (other != statement && other.isCursorOpen()
+                && (!commit || (other.getCursorType() & 0xf00) != 0x200))
+            {
+                open.addElement(other);
+            }
+        }
+        for (int i = 0; i < open.size(); i++)
+        {
+            ((apiStatement) open.elementAt(i)).releaseOrClose();
+        }
+
+        session.dropTempTables(false);
+
+        if (session.isClearSQLCache())
+        {
+            apiCache.getApiCache().clear(true);
+            session.setClearSQLCache(false);
+            session.setSQLCaching(true);
+        }
     }
 }

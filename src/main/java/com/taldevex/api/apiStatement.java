@@ -1517,6 +1517,14 @@ public class apiStatement
     }
 
     /**
+     * True while the statement holds an open cursor: a select executed and not yet released.
+     */
+    boolean isCursorOpen()
+    {
+        return isSelect && resourcesAllocated && !closed;
+    }
+
+    /**
      * Is the current command a select command
      */
     boolean isSelectCommand()

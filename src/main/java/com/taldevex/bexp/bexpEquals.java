@@ -5,6 +5,11 @@ import com.taldevex.dbexcp.dbexcpException;
 // Equality comparison of two operands.
 public class bexpEquals extends bexpPredicate
 {
+    public bexpEquals()
+    {
+        setData(bexpTruth.newResult());
+    }
+
     public int getComplimentOperator()
     {
         return BEXP_NOT_EQUALS;
@@ -15,13 +20,14 @@ public class bexpEquals extends bexpPredicate
         return BEXP_EQUALS;
     }
 
+    // The complementary comparison over the same operands.
     public bexpInterface not() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return generateNot(new bexpNotEquals());
     }
 
     protected boolean getBooleanResults(int cmpResult) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return cmpResult == 0;
     }
 }

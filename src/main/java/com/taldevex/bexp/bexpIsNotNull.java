@@ -1,10 +1,17 @@
 package com.taldevex.bexp;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtInterface;
 
-// IS NOT NULL test of one operand.
+// IS NOT NULL test of one operand; never UNKNOWN.
 public class bexpIsNotNull extends bexpUnaryBoolOp
 {
+    public bexpIsNotNull()
+    {
+        setData(bexpTruth.newResult());
+    }
+
     public int getComplimentOperator()
     {
         return BEXP_IS_NULL;
@@ -17,16 +24,19 @@ public class bexpIsNotNull extends bexpUnaryBoolOp
 
     public bexpInterface not() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return generateNot(new bexpIsNull());
     }
 
+    // The test compares nothing; the operand's null state gives the result.
     protected boolean getBooleanResults(int cmpResult) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        throw new dbexcpException(25033, "IS NOT NULL has no comparison result");
     }
 
     protected void evaluateOperator() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        dtBoolean result = bexpTruth.resultOf(this);
+        dtInterface data = getOperand(0).getData();
+        result.setBooleanValue(data != null && !data.isNull());
     }
 }

@@ -1,13 +1,20 @@
 package com.taldevex.bexp;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtBoolean;
 
-// NOT of a boolean operand.
+// NOT of a boolean operand: UNKNOWN stays UNKNOWN.
 public class bexpNot extends bexpUnaryBoolOp
 {
+    public bexpNot()
+    {
+        setData(bexpTruth.newResult());
+    }
+
+    // NOT has no complementary operator; its negation drops it.
     public int getComplimentOperator()
     {
-        throw new UnsupportedOperationException("gap");
+        return BEXP_NO_COMPLIMENT_OPERATOR;
     }
 
     public int getRelationalOperator()
@@ -15,18 +22,34 @@ public class bexpNot extends bexpUnaryBoolOp
         return BEXP_NOT;
     }
 
+    // NOT (NOT a) is a; an operand that is no boolean expression gets a second NOT.
     public bexpInterface not() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (getOperand(0) instanceof bexpInterface)
+        {
+            return (bexpInterface) getOperand(0);
+        }
+        return addNot();
     }
 
+    // NOT compares nothing; its operand gives the result.
     protected boolean getBooleanResults(int cmpResult) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        throw new dbexcpException(25033, "NOT has no comparison result");
     }
 
     protected void evaluateOperator() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        dtBoolean result = bexpTruth.resultOf(this);
+        int truth = bexpTruth.truthOf(getOperand(0));
+        if (truth == bexpTruth.TRUE)
+        {
+            truth = bexpTruth.FALSE;
+        }
+        else if (truth == bexpTruth.FALSE)
+        {
+            truth = bexpTruth.TRUE;
+        }
+        bexpTruth.set(result, truth);
     }
 }

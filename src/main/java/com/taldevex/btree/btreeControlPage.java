@@ -270,8 +270,8 @@ public class btreeControlPage extends dpageDataPage
         putInt(INDEX_LEVEL, getInt(INDEX_LEVEL) + delta);
     }
 
-    // A copy of all control fields, for log records.
-    byte[] getControlImage() throws dbexcpException
+    // A copy of all control fields, for log records and for undoResetHeader.
+    public byte[] getControlImage() throws dbexcpException
     {
         bufferRange r = getUsableRange();
         byte[] image = new byte[CONTROL_SIZE];
@@ -287,9 +287,14 @@ public class btreeControlPage extends dpageDataPage
         localeRead = false;
     }
 
+    // Puts back the control fields saved before a reset (an image from getControlImage), when
+    // the reset is undone.
     public void undoResetHeader(bufferRange schema) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (schema.getLength() != CONTROL_SIZE)
+            throw new dbexcpException(25033, " Bad btree control fields image ");
+        prepareForModify();
+        putControlImage(schema.getDataBlock(), schema.getAbsOffset());
     }
 
     // The fields are read again from the page bytes.

@@ -226,11 +226,19 @@ public abstract class cacheCorePage
     }
 
     /**
-     * The page may be written: its log records are on disk (write-ahead rule) and no other thread
-     * holds its exclusive latch.
+     * The page may be written by the cache writer or a checkpoint: nobody holds it (a holder may
+     * be in the middle of a change), no other thread holds its exclusive latch, and its log
+     * records are on disk (write-ahead rule).
      */
     public boolean flushable()
     {
+        synchronized (this)
+        {
+            if (refCount != 0)
+            {
+                return false;
+            }
+        }
         if (latch.isExclusiveHeldByOther(Thread.currentThread()))
         {
             return false;
@@ -238,7 +246,7 @@ public abstract class cacheCorePage
         return getDatabase().getWalManager().pageFlushable(this);
     }
 
-    // The page's log records are on disk (write-ahead rule only).
+    // The page's log records are on disk (write-ahead rule only); the caller checks holders.
     public boolean flushableNew()
     {
         return getDatabase().getWalManager().pageFlushable(this);

@@ -5,6 +5,6 @@ public class castBinaryToBlobFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castLob(30);
     }
 }

@@ -5,6 +5,6 @@ public class castBooleanToCharacterFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castToString(1);
     }
 }

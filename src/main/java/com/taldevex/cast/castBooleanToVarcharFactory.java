@@ -5,6 +5,6 @@ public class castBooleanToVarcharFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castToString(12);
     }
 }

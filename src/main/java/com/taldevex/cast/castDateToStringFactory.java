@@ -5,6 +5,6 @@ public class castDateToStringFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castToString(0);
     }
 }

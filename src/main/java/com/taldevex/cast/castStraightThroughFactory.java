@@ -5,6 +5,6 @@ public class castStraightThroughFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castStraightThrough();
     }
 }

@@ -5,6 +5,6 @@ public class castStringToBlobFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castStringToBlob();
     }
 }

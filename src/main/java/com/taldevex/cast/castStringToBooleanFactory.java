@@ -5,6 +5,6 @@ public class castStringToBooleanFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castStringToBoolean();
     }
 }

@@ -5,6 +5,6 @@ public class castStringToCharacterFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castToString(1);
     }
 }

@@ -5,6 +5,6 @@ public class castStringToClobFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castStringToClob();
     }
 }

@@ -5,6 +5,6 @@ public class castStringToFloatFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castToNumber(6);
     }
 }

@@ -5,6 +5,6 @@ public class castStringToNumericFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castToNumber(2);
     }
 }

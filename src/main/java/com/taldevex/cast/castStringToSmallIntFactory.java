@@ -5,6 +5,6 @@ public class castStringToSmallIntFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castToNumber(5);
     }
 }

@@ -5,6 +5,6 @@ public class castStringToTimestampFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castToDateTime(93);
     }
 }

@@ -5,6 +5,6 @@ public class castTimeToTimestampFactory implements castIFactory
 {
     public castBase makeNew()
     {
-        throw new UnsupportedOperationException("gap");
+        return new castToDateTime(93);
     }
 }

@@ -2,10 +2,35 @@ package com.taldevex.cdbase;
 
 import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.syscat.syscatDatabases;
+import com.taldevex.syscat.syscatStatic;
 
 // CREATE DATABASE command; also checks and upgrades the catalog version of an existing database.
 public class cdbaseCommand extends commandDDL
 {
+    // catalog version of the database last opened, major * 10 + minor (5.4 is 54)
+    private static int databaseVersion = 54;
+
+    // name of the database the command creates or connects to
+    private String databaseName;
+
+    // true when the database was created by this command (or by the connect it serves)
+    private boolean newDBCreated;
+
+    public cdbaseCommand()
+    {
+    }
+
+    /**
+     * A command standing for a database already created or opened by a connect.
+     * @param newDBCreated true when the connect created the database
+     */
+    public cdbaseCommand(String databaseName, boolean newDBCreated)
+    {
+        this.databaseName = databaseName;
+        this.newDBCreated = newDBCreated;
+    }
+
     public void execute() throws dbexcpException
     {
         throw new UnsupportedOperationException("gap");
@@ -13,24 +38,25 @@ public class cdbaseCommand extends commandDDL
 
     public String getDatabaseName()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseName;
     }
 
     // Tells whether executing the command created a new database.
     public boolean isNewDBCreated()
     {
-        throw new UnsupportedOperationException("gap");
+        return newDBCreated;
     }
 
     // Reads and keeps the catalog version of the named database, for the upgrade checks.
     public static void rememberDatabaseVersion(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        syscatDatabases row = syscatStatic.getDatabase(databaseName.toUpperCase());
+        databaseVersion = row.getCreationMajorVersion() * 10 + row.getCreationMinorVersion();
     }
 
     public static boolean upgradeTo4_0_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 40;
     }
 
     public static void upgradeTo4_0(String databaseName) throws dbexcpException
@@ -40,7 +66,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo4_1_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 41;
     }
 
     public static void upgradeTo4_1(String databaseName) throws dbexcpException
@@ -50,7 +76,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo4_2_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 42;
     }
 
     public static void upgradeTo4_2(String databaseName) throws dbexcpException
@@ -60,7 +86,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo4_3_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 43;
     }
 
     public static void upgradeTo4_3(String databaseName, Object arg) throws dbexcpException
@@ -70,7 +96,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo4_4_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 44;
     }
 
     public static void upgradeTo4_4(String databaseName) throws dbexcpException
@@ -80,7 +106,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo4_5_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 45;
     }
 
     public static void upgradeTo4_5(String databaseName) throws dbexcpException
@@ -90,7 +116,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo4_6_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 46;
     }
 
     public static void upgradeTo4_6(String databaseName) throws dbexcpException
@@ -100,7 +126,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo4_7_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 47;
     }
 
     public static void upgradeTo4_7(String databaseName) throws dbexcpException
@@ -110,7 +136,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo4_8_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 48;
     }
 
     public static void upgradeTo4_8(String databaseName) throws dbexcpException
@@ -120,7 +146,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo5_1_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 51;
     }
 
     public static void upgradeTo5_1(String databaseName) throws dbexcpException
@@ -130,7 +156,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo5_2_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 52;
     }
 
     public static void upgradeTo5_2(String databaseName) throws dbexcpException
@@ -140,7 +166,7 @@ public class cdbaseCommand extends commandDDL
 
     public static boolean upgradeTo5_4_Needed()
     {
-        throw new UnsupportedOperationException("gap");
+        return databaseVersion < 54;
     }
 
     public static void upgradeTo5_4(String databaseName) throws dbexcpException

@@ -17,37 +17,39 @@ public abstract class commandDDL implements commandInterface
 
     public void bind(apiBindParameter[] bindParameters) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // A DDL statement has no parameter markers: nothing to bind.
     }
 
     public void clearBindData() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // No bound data is kept by a DDL statement.
     }
 
     public collxnIEnumerator describe(int index) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // A DDL statement returns no result set: no column is described.
+        return collxnVector.m_nullVector.elements();
     }
 
     public collxnVector getMarkerList()
     {
-        throw new UnsupportedOperationException("gap");
+        // No markers; the caller takes null as the empty list.
+        return null;
     }
 
     public int getMarkerListSize()
     {
-        throw new UnsupportedOperationException("gap");
+        return 0;
     }
 
     public int getResultSetCount()
     {
-        throw new UnsupportedOperationException("gap");
+        return 0;
     }
 
     public boolean getResultSetExist()
     {
-        throw new UnsupportedOperationException("gap");
+        return false;
     }
 
     public int getRowsAffected()
@@ -62,6 +64,6 @@ public abstract class commandDDL implements commandInterface
 
     public void releaseResources() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // A DDL statement holds no scan or cursor once it has run.
     }
 }

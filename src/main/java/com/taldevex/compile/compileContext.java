@@ -15,6 +15,9 @@ public class compileContext
     private parseTokenList tokenList;
     // Definition area of the statement itself, outside any query block.
     private defArea area;
+    // Definition area of the query being parsed, which takes the tables and columns met; null
+    // outside a query.
+    private defArea queryDefArea;
 
     public compileContext()
     {
@@ -69,6 +72,16 @@ public class compileContext
     public void setDefArea(defArea area)
     {
         this.area = area;
+    }
+
+    public defArea getQueryDefArea()
+    {
+        return queryDefArea;
+    }
+
+    public void setQueryDefArea(defArea queryDefArea)
+    {
+        this.queryDefArea = queryDefArea;
     }
 
     // Adds a table referenced by the statement to its def area.

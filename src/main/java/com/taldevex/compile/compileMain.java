@@ -5,6 +5,7 @@ import com.taldevex.atable.atableParser;
 import com.taldevex.call.callDefiner;
 import com.taldevex.call.callParser;
 import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.command.commandDMLDQL;
 import com.taldevex.command.commandInterface;
 import com.taldevex.croutine.croutineDefiner;
 import com.taldevex.croutine.croutineParser;
@@ -16,27 +17,42 @@ import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
 import com.taldevex.def.defBase;
+import com.taldevex.delete.deleteParser;
+import com.taldevex.dtable.dtableParser;
 import com.taldevex.droutine.droutineParser;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.dt.dtNumber;
+import com.taldevex.exp.expBase;
+import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
+import com.taldevex.exp.expLiteral;
+import com.taldevex.insert.insertParser;
 import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseDDL;
 import com.taldevex.parse.parseDMLDQL;
 import com.taldevex.parse.parseToken;
 import com.taldevex.parse.parseTokenList;
+import com.taldevex.qexp.qexpOrderBy;
+import com.taldevex.qexp.qexpQueryTop;
+import com.taldevex.select.selectParser;
 import com.taldevex.shutdown.shutdownDefiner;
 import com.taldevex.shutdown.shutdownParser;
 import com.taldevex.tcheck.tcheckChecker;
 import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.tcheck.tcheckContainerCollection;
 import com.taldevex.tcheck.tcheckElement;
+import com.taldevex.transxn.transxnCommitParser;
+import com.taldevex.transxn.transxnRollbackParser;
+import com.taldevex.update.updateParser;
 
 // Compiles one SQL statement into a command.
 //
 // The statement is split into tokens, its leading keywords pick the parser, the parser builds
 // the command in a compile context, and the definer of the statement kind (if it has one)
 // resolves the names the command uses. Parsers find the leading keywords consumed: CREATE TABLE,
-// ALTER TABLE, CREATE TRIGGER, CALL and SHUTDOWN are gone when parseCommand starts; for CREATE
-// and DROP of routines the routine keyword is consumed too and the parser puts it back.
+// ALTER TABLE, CREATE TRIGGER, DROP TABLE, CALL, SHUTDOWN, INSERT, UPDATE, DELETE, COMMIT and
+// ROLLBACK are gone when parseCommand starts; for CREATE and DROP of routines the routine
+// keyword is consumed too and the parser puts it back, as the SELECT parser puts back SELECT.
 public class compileMain implements parseConstants, dbexcpConstants
 {
     private String sql;
@@ -119,6 +135,8 @@ public class compileMain implements parseConstants, dbexcpConstants
                 ddlParser = new droutineParser();
                 break;
             case KW_TABLE:
+                ddlParser = new dtableParser();
+                break;
             case KW_VIEW:
             case KW_INDEX:
             case KW_SCHEMA:
@@ -140,11 +158,27 @@ public class compileMain implements parseConstants, dbexcpConstants
             definer = new shutdownDefiner();
             break;
         case KW_SELECT:
+            dmlParser = new selectParser();
+            definer = new selectDefiner();
+            break;
         case KW_INSERT:
+            dmlParser = new insertParser();
+            definer = new dmlDefiner("INSERT");
+            break;
         case KW_UPDATE:
+            dmlParser = new updateParser();
+            definer = new dmlDefiner("UPDATE");
+            break;
         case KW_DELETE:
+            dmlParser = new deleteParser();
+            definer = new dmlDefiner("DELETE");
+            break;
         case KW_COMMIT:
+            ddlParser = new transxnCommitParser();
+            break;
         case KW_ROLLBACK:
+            ddlParser = new transxnRollbackParser();
+            break;
         case KW_SET:
         case KW_GRANT:
         case KW_REVOKE:
@@ -230,6 +264,85 @@ public class compileMain implements parseConstants, dbexcpConstants
             {
                 checker.typeCheck(element);
             }
+        }
+    }
+
+    // Definer of INSERT, UPDATE and DELETE: the base definer, with the check (when SQL security
+    // is on) that the user holds the statement's privilege on the tables and columns it uses.
+    private static class dmlDefiner extends defBase
+    {
+        private final String privilege;
+
+        dmlDefiner(String privilege)
+        {
+            this.privilege = privilege;
+        }
+
+        protected void defineCheckPrivileges(compileContext context) throws dbexcpException
+        {
+            defineDMLDQLCheckPrivileges(privilege);
+        }
+    }
+
+    // Definer of SELECT: the * and table.* items of the select list are expanded into the
+    // columns of their tables, in place, once the tables are defined; then the ORDER BY keys that
+    // stand for select list items (an item number, or a name that is no column but the
+    // correlation name of an item) are replaced by the items.
+    private static class selectDefiner extends dmlDefiner
+    {
+        selectDefiner()
+        {
+            super("SELECT");
+        }
+
+        public void define(compileContext context) throws dbexcpException
+        {
+            super.define(context);
+            qexpQueryTop query = (qexpQueryTop) ((commandDMLDQL) context.getCommand()).getQueryExp();
+            qexpOrderBy orderBy = query.getOrderBy();
+            if (orderBy == null)
+            {
+                return;
+            }
+            collxnVector items = query.getQueryBlockAt(0).getExpressionVector();
+            collxnVector keys = orderBy.getOrderByExprs();
+            for (int i = 0; i < keys.size(); i++)
+            {
+                expInterface key = (expInterface) keys.elementAt(i);
+                if (key instanceof expLiteral && key.getData().getSQLType() == 4)
+                {
+                    int number = ((dtNumber) key.getData()).intValue();
+                    if (number < 1 || number > items.size())
+                    {
+                        throw new dbexcpException(15007);
+                    }
+                    keys.setElementAt(items.elementAt(number - 1), i);
+                }
+                else if (key instanceof expColumn && ((expColumn) key).getColumnRef() == null)
+                {
+                    keys.setElementAt(findItem(items, ((expColumn) key).getColumnName()), i);
+                }
+            }
+        }
+
+        protected void defineAllColumns(compileContext context) throws dbexcpException
+        {
+            qexpQueryTop query = (qexpQueryTop) ((commandDMLDQL) context.getCommand()).getQueryExp();
+            expandAsterisks(query.getQueryBlockAt(0));
+        }
+
+        // The select list item of the given correlation name.
+        private static Object findItem(collxnVector items, parseToken name) throws dbexcpException
+        {
+            for (int j = 0; j < items.size(); j++)
+            {
+                Object item = items.elementAt(j);
+                if (item instanceof expBase && name.getStringValue().equals(((expBase) item).getCorrelationName()))
+                {
+                    return item;
+                }
+            }
+            throw new dbexcpException(15008);
         }
     }
 

@@ -114,6 +114,30 @@ public class connectCommand extends commandDDL {
     }
 
     //------------------------------------------------------------------------------
+    /**
+     * Logs the user on in a session the caller has already added (the embedded connect): the
+     * password check and first schema and path of execute, the user and schema of a database
+     * the connect created, then the user's own schema, path and role.
+     */
+    public void logon(session existing) throws dbexcpException {
+        String name = (user.getUserName()).getUserName().getStringValue();
+        String password = (user.getPassword()).getStringValue();
+        this.session = existing;
+        // the session carries the names as converted by the constructor
+        session.setUserName(name);
+        session.setPassword(password);
+        if (newDbCreated == false) {
+            syscatStatic.validateUserPassword(name, password);
+        }
+        // the session starts with the system schema alone on its path; as in execute the
+        // public schema becomes the current schema and goes in front of the path
+        session.setSchemaName("PBPUBLIC");
+        session.addCurrentPath("PBPUBLIC");
+        createUserAndSchema();
+        setSchemaNameAndPath();
+    }
+
+    //------------------------------------------------------------------------------
     public void setIsPasswordEnc(boolean isPasswordEnc) {
         isPasswordEncrypted = isPasswordEnc;
     }

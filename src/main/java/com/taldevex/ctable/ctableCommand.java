@@ -1,26 +1,89 @@
 package com.taldevex.ctable;
 
+import com.taldevex.btree.btreeCreate;
+import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.command.commandDDL;
+import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defCache;
 import com.taldevex.def.defColumn;
+import com.taldevex.def.defConstraint;
 import com.taldevex.def.defTable;
+import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtNumber;
+import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
+import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatColumns;
+import com.taldevex.syscat.syscatHeaderPageStatic;
+import com.taldevex.syscat.syscatIndexes;
+import com.taldevex.syscat.syscatIxColList;
+import com.taldevex.syscat.syscatSchemata;
+import com.taldevex.syscat.syscatStatic;
+import com.taldevex.syscat.syscatTableConstraints;
 import com.taldevex.syscat.syscatTables;
+import com.taldevex.table.tableAccess;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
+import com.taldevex.wal.walLSN;
 
 // CREATE TABLE command; the base of the other commands that write a table definition.
+//
+// Catalog rows written: the table row (table type 1, organization 1: rows in row pages behind
+// the control page made by tableAccess.createTable, the first page), one column row per column
+// (column id = position, from 0, in the order of the definition), and for each PRIMARY KEY (P)
+// or UNIQUE (U) constraint a constraint row and an index row (index type 1 primary or 2 unique,
+// organization 11, a B-tree whose control page is the first page); the constraint and its index
+// share the name and the id.
 public class ctableCommand extends commandDDL
 {
     private defTable newTable;
     private dtNumber identityStartValue;
     private dtNumber identityDeltaValue;
 
+    // Schema of the new table and the first page of its storage (0: none, as for a view).
+    private int schemaId;
+    private String schemaName;
+    private int firstPage;
+
     public void execute() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // Everything the statement did is undone when it fails.
+        transxnBase txn = getCurrentTransaction();
+        walLSN lsn = txn.setStmtBeginLSN();
+        try
+        {
+            executeDDL();
+
+            // the table storage: its control page
+            firstPage = tableAccess.createTable();
+
+            syscatTables table = prepareTableEntry();
+            addTblColumnsEntries(table);
+            addSysConstraints(newTable);
+
+            collxnIEnumerator columns = newTable.getColDef();
+            while (columns.hasMoreElements())
+            {
+                if (((defColumn) columns.nextElement()).isIdentity())
+                {
+                    initializeIdentity(firstPage, null);
+                    break;
+                }
+            }
+            defCache.getDefCache().removeFromDefTableCache(schemaId, newTable.getTableId());
+            txn.setAlterFlag(true);
+        }
+        catch (dbexcpException e)
+        {
+            txn.rollbackTo(lsn);
+            throw e;
+        }
+    }
+
+    public int getCommandId()
+    {
+        return 13;
     }
 
     public defTable getNewTable()
@@ -43,14 +106,23 @@ public class ctableCommand extends commandDDL
         this.identityDeltaValue = identityDeltaValue;
     }
 
+    // Country and language of the schema of the new table.
     public String getCountryCode()
     {
-        throw new UnsupportedOperationException("gap");
+        syscatSchemata schema = findSchema();
+        return (schema == null) ? null : schema.getCountryCode();
     }
 
     public String getLanguageCode()
     {
-        throw new UnsupportedOperationException("gap");
+        syscatSchemata schema = findSchema();
+        return (schema == null) ? null : schema.getLanguageCode();
+    }
+
+    // Schema id of the new table, known once executeDDL ran.
+    public int getSchemaId()
+    {
+        return schemaId;
     }
 
     // Sets up the identity value of a table whose data starts at the given page.
@@ -59,39 +131,220 @@ public class ctableCommand extends commandDDL
         throw new UnsupportedOperationException("gap");
     }
 
-    // The common work of the table creating commands, done before their own steps.
+    // The common work of the table creating commands, done before their own steps: the schema
+    // (the session's current schema when the statement names none), the right to create in it,
+    // the name not yet taken, and a new table id.
     protected void executeDDL() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        parseToken schemaToken = newTable.getTableName().getSchemaName();
+        schemaName = (schemaToken == null) ? null : schemaToken.getStringValue();
+        if (schemaName == null)
+        {
+            schemaName = sessionManager.getCurrentSession().getCurrentSchemaName();
+            newTable.getTableName().setSchemaName(new parseToken(schemaName));
+        }
+        schemaId = syscatStatic.getSchema(schemaName).getSchemaId();
+
+        String tableName = getNewTableName();
+        syscatStatic.checkForCreateOrDropPriv(schemaName, tableName, true);
+        if (syscatStatic.getTable(schemaId, tableName) != null)
+        {
+            throw new dbexcpException(dbexcpConstants.dbexcpTableExists);
+        }
+        newTable.setTableId(syscatHeaderPageStatic.incrementNextSystemCatalogId());
     }
 
     // Builds the catalog row of the new table.
     protected syscatTables prepareTableEntry() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        syscatTables table = new syscatTables();
+        table.putSchemaId(schemaId);
+        table.putTableName(getNewTableName());
+        table.putTableId(newTable.getTableId());
+
+        int tableType = newTable.getTableType();
+        if (tableType == 0)
+        {
+            // a view (3) or a base table (1)
+            tableType = (newTable.getDefView() != null || newTable.isDerivedTable()) ? 3 : 1;
+        }
+        table.putTableType(tableType);
+        int orgType = newTable.getTableOrgType();
+        table.putTableOrgType((orgType == 0) ? 1 : orgType);
+        table.putFirstPage(firstPage);
+
+        int defaultPageSize = sessionManager.getCurrentDatabase().getDefaultPageSizeInK();
+        int pageSize = newTable.getTablePageSizeInK();
+        table.putPageSizeInK((pageSize > 0) ? pageSize : defaultPageSize);
+        int lobPageSize = newTable.getLobPageSizeInK();
+        table.putLobPageSizeInK((lobPageSize > 0) ? lobPageSize : defaultPageSize);
+        table.putCommitBehavior(newTable.getCommitBehavior());
+
+        dtDateTime now = dtDateTime.getCurrentTimestamp();
+        table.putCreation(now);
+        table.putModTime(now);
+        return table;
     }
 
     // Inserts the catalog rows of the new table and of its columns.
     protected void addTblColumnsEntries(syscatTables table) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (!table.insertRow())
+        {
+            throw new dbexcpException(dbexcpConstants.dbexcpTableExists);
+        }
+        int position = 0;
+        collxnIEnumerator columns = newTable.getColDef();
+        while (columns.hasMoreElements())
+        {
+            syscatColumns column = populatesyscatColumn(table.getTableName(), table.getTableId(),
+                (defColumn) columns.nextElement(), position);
+            if (!column.insertRow())
+            {
+                throw new dbexcpException(15019, new Object[] {schemaName,
+                    table.getTableName(), column.getColumnName()});
+            }
+            position++;
+        }
     }
 
-    // Inserts the catalog rows of the constraints of the given table.
+    // Inserts the catalog rows of the constraints of the given table. PRIMARY KEY and UNIQUE
+    // constraints get their index (a new B-tree); NOT NULL is kept by the column rows.
     protected void addSysConstraints(defTable table) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        int tableId = table.getTableId();
+        collxnIEnumerator constraints = table.getConstraintsDef();
+        while (constraints.hasMoreElements())
+        {
+            defConstraint constraint = (defConstraint) constraints.nextElement();
+            int type = constraint.getConstraintType();
+            if (type == 4)
+            {
+                continue;
+            }
+            if (type != 1 && type != 2)
+            {
+                // foreign key (3) and check (5) constraints
+                throw new UnsupportedOperationException("gap");
+            }
+
+            int id = syscatHeaderPageStatic.incrementNextSystemCatalogId();
+            String name = (constraint.getConstraintName() == null) ? null
+                : constraint.getConstraintName().getStringValue();
+            if (name == null)
+            {
+                name = "SQL_" + ((type == 2) ? "PK" : "UQ") + "_" + tableId + "_" + id;
+                constraint.setConstraintName(new parseToken(name));
+            }
+            constraint.setConstraintId(id);
+            constraint.setIndexId(id);
+
+            // the key columns, in the order of the constraint, ascending
+            syscatIxColList keyColumns = new syscatIxColList();
+            short keyPosition = 0;
+            collxnIEnumerator names = constraint.getConstraintColumnNames();
+            while (names.hasMoreElements())
+            {
+                String columnName = (String) names.nextElement();
+                int columnId = syscatStatic.getColumnId(tableId, columnName);
+                keyColumns.addIxCol((short) columnId, (byte) 1, keyPosition);
+                keyPosition++;
+            }
+
+            btreeCreate btree = new btreeCreate();
+            btree.create(keyPosition, 0);
+
+            syscatIndexes index = new syscatIndexes();
+            index.putTableId(tableId);
+            index.putIndexName(name);
+            index.putIndexId(id);
+            index.putIndexType((type == 2) ? 1 : 2);
+            index.putIndexOrgType(11);
+            index.putIndexPageSize(constraint.getIndexPageSize());
+            index.putFirstPage(btree.getPageId());
+            index.putColListBuf(keyColumns.constructBuf());
+            if (!index.insertRow())
+            {
+                throw new dbexcpException(dbexcpConstants.dbexcpIndexExists);
+            }
+
+            syscatTableConstraints row = new syscatTableConstraints();
+            row.putSchemaId(schemaId);
+            row.putTableId(tableId);
+            row.putConstraintName(name);
+            row.putConstraintId(id);
+            row.putType((type == 2) ? "P" : "U");
+            row.putIsDeferrable(constraint.getDeferrable() ? 1 : 0);
+            row.putIsInitiallyDeferred(constraint.getDeferrableCheckTime() ? 1 : 0);
+            if (!row.insertRow())
+            {
+                throw new dbexcpException(dbexcpConstants.dbexcpConstraintExists, new Object[] {getNewTableName(), name});
+            }
+        }
     }
 
-    // Builds the catalog row of one column.
+    // Builds the catalog row of one column; its column id is its position.
     protected syscatColumns populatesyscatColumn(String tableName, int tableId, defColumn column,
                                                  int position) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        syscatColumns row = new syscatColumns();
+        row.putTableId(tableId);
+        row.putColumnName(column.getColumnName().getColumnName().getStringValue());
+        row.putColumnId(position);
+        row.putPosition(position);
+        row.putColumnType(column.getColumnType());
+        row.putColumnLength(column.getColumnLength());
+        row.putColumnScale(column.getColumnScale());
+        syscatStatic.putNullByteInSysCol(row, column.isColumnNullable());
+        if (column.isIdentity())
+        {
+            dtNumber start = column.getIdentityStart();
+            if (start == null)
+            {
+                start = identityStartValue;
+            }
+            dtNumber delta = column.getIdentityDelta();
+            if (delta == null)
+            {
+                delta = identityDeltaValue;
+            }
+            row.putIdentity((byte) 1);
+            row.putIdentityStart((start == null) ? null : start.toString());
+            row.putIdentityDelta((delta == null) ? null : delta.toString());
+            row.putDefValue(null);
+        }
+        else
+        {
+            row.putIdentity((byte) 0);
+            row.putDefValue(column.getColumnDefaultValue());
+        }
+        return row;
     }
 
     protected transxnBase getCurrentTransaction()
     {
         return transxnManager.getTxnManager().getCurrentTransaction();
+    }
+
+    private String getNewTableName()
+    {
+        return newTable.getTableName().getTableName().getStringValue();
+    }
+
+    // The catalog row of the schema of the new table; null when it cannot be read.
+    private syscatSchemata findSchema()
+    {
+        try
+        {
+            parseToken schemaToken = newTable.getTableName().getSchemaName();
+            String name = (schemaToken == null || schemaToken.getStringValue() == null)
+                ? sessionManager.getCurrentSession().getCurrentSchemaName()
+                : schemaToken.getStringValue();
+            return syscatStatic.getSchema(name);
+        }
+        catch (dbexcpException e)
+        {
+            return null;
+        }
     }
 }

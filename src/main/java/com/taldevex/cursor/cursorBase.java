@@ -1,8 +1,11 @@
 package com.taldevex.cursor;
 
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.collxn.collxnVectorEnum;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.qexp.qexpInterface;
 import com.taldevex.qexp.qexpQueryBlock;
+import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.ref.refTable;
 import com.taldevex.select.selectCommand;
 import com.taldevex.table.tableRow;
@@ -32,15 +35,84 @@ public abstract class cursorBase
     protected tableRow m_PhysicalRow;
     protected qexpQueryBlock m_QueryBlock;
 
-    // True when the result set can be updated.
+    // Positions on the row at the given absolute position; false when there is none.
+    public abstract boolean fetchAbsoluteRow(int fetchDirection, int offset, int sensitivity)
+        throws dbexcpException;
+
+    // Moves to the next row; false when there is none.
+    public abstract boolean fetchRelativeRow(int currentRowPos, int fetchSize, int sensitivity)
+        throws dbexcpException;
+
+    // Makes the row at the index the current row.
+    public abstract void setToRow(int rowIdx) throws dbexcpException;
+
+    // Forgets the rows kept by the cursor.
+    public abstract void clearTempTable();
+
+    // Reads the current row again.
+    public abstract void refreshRow() throws dbexcpException;
+
+    // Finds the query block and, for a query of one stored table without ORDER BY, the table
+    // whose current row the cursor positions on; any other query is key sequential (its rows
+    // are known only by their values). False when an updatable result set was asked for but
+    // the query cannot give one.
     protected boolean checkUpdateable() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        qexpInterface query = m_Command.getQueryExp();
+        qexpQueryTop top = null;
+        if (query instanceof qexpQueryTop)
+        {
+            top = (qexpQueryTop) query;
+            m_QueryBlock = top.getQueryBlockAt(0);
+        }
+        else if (query instanceof qexpQueryBlock)
+        {
+            m_QueryBlock = (qexpQueryBlock) query;
+            top = m_QueryBlock.getQueryTop();
+        }
+
+        m_IsKeySeq = true;
+        m_PhysicalRefTable = null;
+        m_PhysicalRow = null;
+        if (m_QueryBlock != null && (top == null || (top.getQueryBlockCount() == 1
+            && top.getOrderBy() == null)))
+        {
+            collxnVector tables = m_QueryBlock.getTableVector();
+            if (tables.size() == 1 && !((refTable) tables.elementAt(0)).isTempTable())
+            {
+                m_PhysicalRefTable = (refTable) tables.elementAt(0);
+                m_PhysicalRow = m_PhysicalRefTable.getRow();
+                m_IsKeySeq = (m_PhysicalRow == null);
+            }
+        }
+        m_PhysicalRowInfo = m_IsKeySeq ? new int[1] : new int[4];
+
+        // concurrency bits 0x20: updatable
+        if ((m_Type & 0xf0) == 0x20)
+        {
+            return !m_IsKeySeq;
+        }
+        return true;
+    }
+
+    // The enumeration of the select list expressions of the current row.
+    public collxnVectorEnum getQueryExpEnum()
+    {
+        return m_QueryExpEnum;
+    }
+
+    // Number of rows fetched so far.
+    public int getTotalRows()
+    {
+        return m_TotalRows;
     }
 
     public void releaseResources()
     {
-        throw new UnsupportedOperationException("gap");
+        m_QueryExpEnum = null;
+        m_PhysicalRefTable = null;
+        m_PhysicalRow = null;
+        m_QueryBlock = null;
     }
 
     protected void checkRowUpdatedSinceRead() throws dbexcpException, SQLException

@@ -63,6 +63,9 @@ public class database extends cacheManager
 
     private toolsEvalMsg evalMsg = null;
 
+    // name of the system schema, created with a new database
+    private static final String SYSTEM_SCHEMA_NAME = "POINTBASE";
+
     // id of this database
     private int dbid;
 
@@ -509,6 +512,9 @@ public class database extends cacheManager
         cacheCorePage page3 = (syscatHeaderPage)getNewPage(3, syscatfact);
         page3.releasePage();
         forceWrite( page3 );
+
+        // the rows every new database holds, in the format transaction
+        syscatStatic.createSystemCatalogRows(this.databaseName, SYSTEM_SCHEMA_NAME);
 
         // now comit format transaction before allowing any recovery to take place
         // in the event of a failure.
@@ -1856,7 +1862,7 @@ public class database extends cacheManager
 
     private void checkSystemSchemaUnicode() throws dbexcpException
     {
-        syscatSchemata pb_schm = syscatStatic.getSchema( "POINTBASE" );
+        syscatSchemata pb_schm = syscatStatic.getSchema( SYSTEM_SCHEMA_NAME );
         String ctryCode = pb_schm.getCountryCode();
         String langCode = pb_schm.getLanguageCode();
         // The schema counts as having unicode fields only when both country and language codes are

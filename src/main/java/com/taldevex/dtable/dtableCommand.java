@@ -1,18 +1,96 @@
 package com.taldevex.dtable;
 
+import com.taldevex.btree.btreeCreate;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDDL;
+import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defCache;
 import com.taldevex.def.defSchemaObjectName;
+import com.taldevex.parse.parseToken;
+import com.taldevex.session.sessionManager;
+import com.taldevex.syscat.syscatColumns;
+import com.taldevex.syscat.syscatIndexes;
+import com.taldevex.syscat.syscatStatic;
+import com.taldevex.syscat.syscatTableConstraints;
 import com.taldevex.syscat.syscatTables;
+import com.taldevex.table.tableAccess;
+import com.taldevex.transxn.transxnBase;
+import com.taldevex.transxn.transxnManager;
+import com.taldevex.wal.walLSN;
 
 // DROP TABLE command; also drops single columns and constraints for ALTER TABLE.
+//
+// The table is locked exclusively; its indexes (B-trees), constraint, column and table rows go,
+// its pages are freed when the transaction ends, and its definition leaves the definition cache.
 public class dtableCommand extends commandDDL
 {
     private defSchemaObjectName tableName;
+    private boolean dropBehavior = true;
 
     public void execute() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        transxnBase txn = transxnManager.getTxnManager().getCurrentTransaction();
+        walLSN lsn = txn.setStmtBeginLSN();
+        try
+        {
+            parseToken schemaToken = tableName.getSchemaName();
+            String schemaName = (schemaToken == null) ? null : schemaToken.getStringValue();
+            if (schemaName == null)
+            {
+                schemaName = sessionManager.getCurrentSession().getCurrentSchemaName();
+            }
+            String name = tableName.getObjectName().getStringValue();
+
+            syscatStatic.checkForCreateOrDropPriv(schemaName, name, true);
+            syscatTables table = syscatStatic.getTable(schemaName, name);
+            if (table == null)
+            {
+                throw new dbexcpException(dbexcpConstants.dbexcpTableNotFound,
+                    new Object[] {schemaName, name});
+            }
+            if (table.getTableType() == 3)
+            {
+                // a view is dropped by DROP VIEW
+                throw new dbexcpException(15066);
+            }
+
+            tableAccess access = new tableAccess(table.getFirstPage());
+            access.getTableLock((byte) 6, txn);
+            int tableId = table.getTableId();
+
+            collxnVector constraints = syscatStatic.getTableConstraints(table.getSchemaId(), tableId);
+            for (int i = 0; i < constraints.size(); i++)
+            {
+                ((syscatTableConstraints) constraints.elementAt(i)).deleteRow();
+            }
+            collxnVector indexes = syscatStatic.getIndexes(tableId);
+            for (int i = 0; i < indexes.size(); i++)
+            {
+                dropIndex((syscatIndexes) indexes.elementAt(i));
+            }
+            collxnVector columns = syscatStatic.getColumns(tableId);
+            for (int i = 0; i < columns.size(); i++)
+            {
+                ((syscatColumns) columns.elementAt(i)).deleteRow();
+            }
+
+            access.dropTable();
+            table.deleteRow();
+
+            defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), tableId);
+            txn.setAlterFlag(true);
+        }
+        catch (dbexcpException e)
+        {
+            txn.rollbackTo(lsn);
+            throw e;
+        }
+    }
+
+    public int getCommandId()
+    {
+        return 21;
     }
 
     public void setTableName(defSchemaObjectName tableName)
@@ -20,16 +98,58 @@ public class dtableCommand extends commandDDL
         this.tableName = tableName;
     }
 
+    // True for CASCADE, false for RESTRICT.
+    public void setDropBehavior(boolean dropBehavior)
+    {
+        this.dropBehavior = dropBehavior;
+    }
+
     // Removes the named column of the table from the catalog.
     public void dropColumns(syscatTables table, String columnName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        syscatColumns column = syscatStatic.getColumn(table.getTableId(), columnName);
+        if (column != null)
+        {
+            column.deleteRow();
+        }
     }
 
-    // Drops one constraint of the table; the last argument is true for CASCADE.
+    // Drops one constraint of the table; the last argument is true for CASCADE. A primary key
+    // or unique constraint takes its index (of the same name) with it.
     public void dropConstraints(syscatTables table, String constraintName, int constraintId,
                                 String constraintType, boolean dropBehavior) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        syscatTableConstraints constraint = syscatStatic.getTableConstraint(table.getSchemaId(),
+            table.getTableId(), constraintName);
+        if (constraint == null)
+        {
+            return;
+        }
+        String type = constraint.getType();
+        if (type.equalsIgnoreCase("P") || type.equalsIgnoreCase("U"))
+        {
+            syscatIndexes index = syscatStatic.getIndex(table.getTableId(), constraintName);
+            if (index != null)
+            {
+                dropIndex(index);
+            }
+        }
+        else if (!type.equalsIgnoreCase("C"))
+        {
+            // referential constraints and the keys they refer to
+            throw new UnsupportedOperationException("gap");
+        }
+        constraint.deleteRow();
+        defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), table.getTableId());
+    }
+
+    // Frees the B-tree of the index when the transaction ends and removes its catalog row.
+    private void dropIndex(syscatIndexes index) throws dbexcpException
+    {
+        if (index.getFirstPage() != 0)
+        {
+            new btreeCreate(index.getFirstPage()).drop();
+        }
+        index.deleteRow();
     }
 }

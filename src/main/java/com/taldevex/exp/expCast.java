@@ -1,13 +1,32 @@
 package com.taldevex.exp;
 
+import com.taldevex.cast.castBase;
+import com.taldevex.cast.castMarkerToAny;
+import com.taldevex.cast.castOperatorType;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defDataType;
+import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtInterface;
+import com.taldevex.dt.dtString;
+import com.taldevex.tcheck.tcheckChecker;
 
 // CAST of operand 0 (the source) to a target type, length and scale.
+// A plain expCast (CAST in the statement, or one put in by a type checker) finds the cast
+// operator for the source's SQL type and the target type in castOperatorType when it is
+// evaluated, and takes that operator's result. The cast operators themselves (castBase
+// subclasses) override evaluateOperator.
 public class expCast extends expOperator
 {
     private int targetType;
     private int targetLength;
     private int targetScale;
+
+    // Set for a cast put in by a type checker rather than written in the statement.
+    private boolean addedByTypeChecker = false;
+
+    // Cast operator used for the last evaluation, and the source type it was made for.
+    private castBase castOperator;
+    private int castSourceType;
 
     public int getNumberOfOperands()
     {
@@ -47,11 +66,109 @@ public class expCast extends expOperator
 
     public boolean getAddedByTypeChecker()
     {
-        throw new UnsupportedOperationException("gap");
+        return addedByTypeChecker;
     }
 
+    public void setAddedByTypeChecker(boolean flag)
+    {
+        addedByTypeChecker = flag;
+    }
+
+    public tcheckChecker getTypeChecker()
+    {
+        return new expCastTypeChecker();
+    }
+
+    // Gives the cast a null result of its target type, unless it has a result already.
+    public void initResultData() throws dbexcpException
+    {
+        if (getData() != null)
+        {
+            return;
+        }
+        dtInterface result = dtBase.generateDataForSQLDataType(targetType);
+        if (result == null)
+        {
+            result = new dtString();
+        }
+        result.setSQLType(targetType);
+        result.setDataFitInPage(true);
+        result.setPrecision(targetLength);
+        result.setScale(targetScale);
+        result.setDeclaredScale(targetScale);
+        result.setNull(true);
+        setData(result);
+    }
+
+    // The target as a data type definition.
+    public defDataType getTargetDataType()
+    {
+        defDataType type = new defDataType();
+        type.setType(targetType);
+        type.setLength(targetLength);
+        type.setScale(targetScale);
+        return type;
+    }
+
+    // Runs the cast operator for the source type on the evaluated source.
     protected void evaluateOperator() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        expInterface source = getOperand(0);
+        int sourceType = source.getData().getSQLType();
+        if (castOperator == null || castSourceType != sourceType)
+        {
+            castOperator = castOperatorType.getCastOperator(sourceType, targetType);
+            castOperator.setResultDataType(getTargetDataType());
+            castOperator.setSourceTarget(source, targetType);
+            castOperator.setTargetLength(targetLength);
+            castOperator.setTargetScale(targetScale);
+            castSourceType = sourceType;
+        }
+        castOperator.setSourceExpression(source);
+        castOperator.setData(getData());
+        castOperator.evaluateOperator();
+        setData(castOperator.getData());
+    }
+
+    // Makes the cast a type checker puts over an expression to give it the target type: a
+    // system castMarkerToAny over a marker (whose parameter description then takes the type),
+    // a plain cast flagged as added by the type checker over anything else. The cast has its
+    // result type set.
+    public static expCast makeSystemCast(expInterface source, int targetType, int length,
+                                         int scale)
+        throws dbexcpException
+    {
+        expCast cast;
+        if (source instanceof expMarker)
+        {
+            castBase markerCast = castOperatorType.getCastOperator(120, targetType);
+            if (markerCast instanceof castMarkerToAny)
+            {
+                ((castMarkerToAny) markerCast).setAddedBySystem(true);
+            }
+            defDataType type = new defDataType();
+            type.setType(targetType);
+            type.setLength(length);
+            type.setScale(scale);
+            markerCast.setResultDataType(type);
+            ((expMarker) source).getApiParameterMetaData()
+                .setParameterTypeAndRelatedFields(targetType, length, scale);
+            cast = markerCast;
+        }
+        else
+        {
+            cast = new expCast();
+        }
+        cast.setSourceTarget(source, targetType);
+        cast.setTargetLength(length);
+        cast.setTargetScale(scale);
+        cast.setAddedByTypeChecker(true);
+        cast.initResultData();
+        return cast;
+    }
+
+    public String toString()
+    {
+        return "CAST" + super.toString();
     }
 }

@@ -10,13 +10,16 @@ public class expCorrelation extends expBase
         this.column = column;
     }
 
+    // Declared SQL type of the column.
     public int getSQLDataType()
     {
-        throw new UnsupportedOperationException("gap");
+        return column.getData().getSQLType();
     }
 
+    // Position of the column's value in a table row: its column id, as tableRow.getFieldValue
+    // takes it.
     public int getColumnOrdinalPosition()
     {
-        throw new UnsupportedOperationException("gap");
+        return column.getColumnId();
     }
 }

@@ -5,6 +5,6 @@ public class expCurrentDateFactory implements expISQLFunctionFactory
 {
     public expSQLFunctionOperator getFunctionHandler()
     {
-        throw new UnsupportedOperationException("gap");
+        return new expCurrentDate(45);
     }
 }

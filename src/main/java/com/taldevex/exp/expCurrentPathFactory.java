@@ -5,6 +5,6 @@ public class expCurrentPathFactory implements expISQLFunctionFactory
 {
     public expSQLFunctionOperator getFunctionHandler()
     {
-        throw new UnsupportedOperationException("gap");
+        return new expCurrentSessionValue(46);
     }
 }

@@ -5,6 +5,6 @@ public class expCurrentTimeFactory implements expISQLFunctionFactory
 {
     public expSQLFunctionOperator getFunctionHandler()
     {
-        throw new UnsupportedOperationException("gap");
+        return new expCurrentTime(47);
     }
 }

@@ -5,6 +5,6 @@ public class expCurrentTimestampFactory implements expISQLFunctionFactory
 {
     public expSQLFunctionOperator getFunctionHandler()
     {
-        throw new UnsupportedOperationException("gap");
+        return new expCurrentTimestamp(48);
     }
 }

@@ -5,6 +5,6 @@ public class expExtractDatetimeFactory implements expISQLFunctionFactory
 {
     public expSQLFunctionOperator getFunctionHandler()
     {
-        throw new UnsupportedOperationException("gap");
+        return new expExtractDatetime();
     }
 }

@@ -5,6 +5,6 @@ public class expMinFactory implements expISQLFunctionFactory
 {
     public expSQLFunctionOperator getFunctionHandler()
     {
-        throw new UnsupportedOperationException("gap");
+        return new expMin();
     }
 }

@@ -1,8 +1,13 @@
 package com.taldevex.exp;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtInterface;
+import com.taldevex.dt.dtNumber;
+import com.taldevex.tcheck.tcheckChecker;
 
-// Unary minus of one operand.
+import java.math.BigDecimal;
+
+// Unary minus of one operand; the result has the operand's type.
 public class expNegate extends expOperator
 {
     public expNegate(expInterface operand)
@@ -17,6 +22,32 @@ public class expNegate extends expOperator
 
     protected void evaluateOperator() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        dtInterface a = getOperand(0).getData();
+        dtInterface type = getData();
+        if (!(type instanceof dtNumber))
+        {
+            type = expArithmeticTypeChecker.resultType(expArithmeticTypeChecker.OP_NEGATE, a, null);
+        }
+        dtNumber result = expBinaryOperator.newResult(type);
+        if (a != null && !a.isNull())
+        {
+            BigDecimal r = expBinaryOperator.numberOf(a).negate();
+            if (!dtNumber.fitsType(r, result.getSQLType(), 0, 0))
+            {
+                throw new dbexcpException(25203, r.toPlainString());
+            }
+            result.setValue(r);
+        }
+        setData(result);
+    }
+
+    public tcheckChecker getTypeChecker()
+    {
+        return new expArithmeticTypeChecker();
+    }
+
+    public String toString()
+    {
+        return "-" + super.toString();
     }
 }

@@ -5,6 +5,6 @@ public class expSumFactory implements expISQLFunctionFactory
 {
     public expSQLFunctionOperator getFunctionHandler()
     {
-        throw new UnsupportedOperationException("gap");
+        return new expSum();
     }
 }

@@ -1145,7 +1145,11 @@ public class jdbcConnection extends jdbcObject implements java.sql.Connection, j
     void writeBuffersAndCheckpoint()
         throws java.sql.SQLException {
         verifyConnection();
-        connection.writeAllBuffersAndCheckpoint();
+        try {
+            connection.writeAllBuffersAndCheckpoint();
+        } catch (dbexcpException dbe) {
+            throw dbe.getSQLException();
+        }
     }
 
     void closeAllStatements()

@@ -4,51 +4,129 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.exp.expInterface;
 
 // ORDER BY (or DISTINCT) specification of a query.
+//
+// The sort keys come first, each with its direction (Integer 1 ascending, 0 descending); the
+// select list items follow as extra columns, so that the sorted rows give back every item. A
+// locator is the Integer index of an expression in the sort vector (keys, then items).
 public class qexpOrderBy
 {
+    private collxnVector orderByExprs = new collxnVector();
+    private collxnVector sortDirection = new collxnVector();
+    private boolean distinct = false;
+
+    // The select list whose items the sorted rows carry.
+    private collxnVector selectList;
+    private collxnVector sortVector;
+
+    public qexpOrderBy()
+    {
+    }
+
+    // Keys and directions as the parser gives them: expressions, and Boolean TRUE for
+    // ascending.
+    public qexpOrderBy(collxnVector keys, collxnVector ascending)
+    {
+        for (int i = 0; i < keys.size(); i++)
+        {
+            addSortKey((expInterface) keys.elementAt(i),
+                ((Boolean) ascending.elementAt(i)).booleanValue());
+        }
+    }
+
+    public void addSortKey(expInterface key, boolean ascending)
+    {
+        orderByExprs.addElement(key);
+        sortDirection.addElement(new Integer(ascending ? 1 : 0));
+        sortVector = null;
+    }
+
+    public void setSelectList(collxnVector selectList)
+    {
+        this.selectList = selectList;
+        sortVector = null;
+    }
+
+    public void setDistinct(boolean distinct)
+    {
+        this.distinct = distinct;
+    }
+
     public collxnVector getOrderByExprs()
     {
-        throw new UnsupportedOperationException("gap");
+        return orderByExprs;
     }
 
     public boolean getDistinct()
     {
-        throw new UnsupportedOperationException("gap");
+        return distinct;
     }
 
+    // One locator per expression of the sort vector.
     public collxnVector getSortLocators()
     {
-        throw new UnsupportedOperationException("gap");
+        collxnVector v = materializeSortVector();
+        collxnVector locators = new collxnVector(v.size());
+        for (int i = 0; i < v.size(); i++)
+        {
+            locators.addElement(new Integer(i));
+        }
+        return locators;
     }
 
     public expInterface getSortExpression(Object locator)
     {
-        throw new UnsupportedOperationException("gap");
+        return (expInterface) materializeSortVector().elementAt(((Integer) locator).intValue());
     }
 
+    // The keys, then the select list items that are not keys themselves.
     public collxnVector materializeSortVector()
     {
-        throw new UnsupportedOperationException("gap");
+        if (sortVector == null)
+        {
+            sortVector = new collxnVector();
+            sortVector.addElements(orderByExprs);
+            if (selectList != null)
+            {
+                for (int i = 0; i < selectList.size(); i++)
+                {
+                    Object item = selectList.elementAt(i);
+                    if (!orderByExprs.contains(item))
+                    {
+                        sortVector.addElement(item);
+                    }
+                }
+            }
+        }
+        return sortVector;
     }
 
     public collxnVector getSortDirection()
     {
-        throw new UnsupportedOperationException("gap");
+        return sortDirection;
     }
 
     public int getNumSortKeyExprs()
     {
-        throw new UnsupportedOperationException("gap");
+        return orderByExprs.size();
     }
 
+    // True when there is no key to sort on.
     public boolean sortNotNeeded()
     {
-        throw new UnsupportedOperationException("gap");
+        return orderByExprs.size() == 0;
     }
 
+    // Bytes one sorted row takes: the display sizes of the expressions of the sort vector.
     public int getSortRowMemEstimate()
     {
-        throw new UnsupportedOperationException("gap");
+        collxnVector v = materializeSortVector();
+        int size = 0;
+        for (int i = 0; i < v.size(); i++)
+        {
+            expInterface e = (expInterface) v.elementAt(i);
+            size += (e.getData() == null) ? 1 : e.getData().getDisplaySize() + 1;
+        }
+        return size;
     }
 
     public double getNumInputRows()

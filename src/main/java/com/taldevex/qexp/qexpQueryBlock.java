@@ -3,21 +3,36 @@ package com.taldevex.qexp;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
+import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
 import com.taldevex.exp.expInterface;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
+import com.taldevex.set.setInterface;
 
 // One SELECT block: select list with its texts and correlation names, tables, where clause
 // and subqueries.
-public class qexpQueryBlock implements qexpInterface
+public class qexpQueryBlock implements qexpInterface, setInterface
 {
     private collxnVector expressions = new collxnVector();
     private collxnVector expressionStrings = new collxnVector();
     private collxnVector correlationNames = new collxnVector();
     private collxnVector tables = new collxnVector();
     private collxnVector subQueries = new collxnVector();
-    private commandWhere whereClause;
+    private commandWhere whereClause = new commandWhere();
+
+    // Query top holding this block.
+    private qexpQueryTop queryTop;
+
+    // Definition area of the block: the tables named in its FROM clause.
+    private defArea defArea;
+
+    private qexpGroupBy groupBy;
+    private collxnVector joinConditions = new collxnVector();
+    private collxnVector orphanPreds = new collxnVector();
+
+    // Open enumeration of the rows of the block, released with the block.
+    private collxnIEnumerator openRows;
 
     public qexpQueryBlock()
     {
@@ -68,19 +83,55 @@ public class qexpQueryBlock implements qexpInterface
         expressionStrings.removeElementAt(index);
     }
 
+    public collxnVector getExpressionStrings()
+    {
+        return expressionStrings;
+    }
+
+    // Adds the expressions of the block to type check: the select list, the search condition
+    // and the join conditions.
+    public void addTypeCheckElements(collxnVector elements)
+    {
+        elements.addElements(expressions);
+        if (whereClause != null)
+        {
+            elements.addElements(whereClause.getExpressionVector());
+        }
+        for (int i = 0; i < joinConditions.size(); i++)
+        {
+            elements.addElements(((qexpJoinCondition) joinConditions.elementAt(i)).getExpressionVector());
+        }
+    }
+
     public void addCorrelationName(parseToken name, int index)
     {
         correlationNames.insertElementAt(name, index);
     }
 
+    // Adds a table of the FROM clause; it is also a table of the block's def area.
     public void addTable(refTable table)
     {
         tables.addElement(table);
+        collxnVector areaTables = getDefArea().getTableRefVector();
+        if (!areaTables.contains(table))
+        {
+            getDefArea().addTableReference(table);
+        }
     }
 
+    // The tables of the block; those of its def area when none was added to the block itself.
     public collxnIEnumerator tables()
     {
-        return tables.elements();
+        return getTableVector().elements();
+    }
+
+    public collxnVector getTableVector()
+    {
+        if (tables.size() == 0 && defArea != null)
+        {
+            return defArea.getTableRefVector();
+        }
+        return tables;
     }
 
     public void addSubQuery(qexpQueryTop subQuery)
@@ -110,27 +161,87 @@ public class qexpQueryBlock implements qexpInterface
 
     public collxnIEnumerator getJoinConditionEnum()
     {
-        throw new UnsupportedOperationException("gap");
+        return joinConditions.elements();
     }
 
+    public void addJoinCondition(qexpJoinCondition joinCondition)
+    {
+        joinConditions.addElement(joinCondition);
+    }
+
+    // The GROUP BY of the block; null when it has none.
     public qexpGroupBy getGroupBy()
     {
-        throw new UnsupportedOperationException("gap");
+        return groupBy;
     }
 
+    public void setGroupBy(qexpGroupBy groupBy)
+    {
+        this.groupBy = groupBy;
+    }
+
+    // The query top holding this block; a block made on its own gets a query top of its own.
     public qexpQueryTop getQueryTop()
     {
-        throw new UnsupportedOperationException("gap");
+        if (queryTop == null)
+        {
+            new qexpQueryTop().addQueryBlock(this);
+        }
+        return queryTop;
     }
 
+    public void setQueryTop(qexpQueryTop queryTop)
+    {
+        this.queryTop = queryTop;
+    }
+
+    // The def area of the block, made on first use.
     public defArea getDefArea()
     {
-        throw new UnsupportedOperationException("gap");
+        if (defArea == null)
+        {
+            defArea = new defArea();
+        }
+        return defArea;
+    }
+
+    public void setDefArea(defArea defArea)
+    {
+        this.defArea = defArea;
     }
 
     // Predicates of the block that refer to no table.
     public collxnVector getOrphanPreds()
     {
-        throw new UnsupportedOperationException("gap");
+        return orphanPreds;
+    }
+
+    // Enumerates the rows of the block. Each step positions the tables of the block on the next
+    // combination of rows that meets the search condition; the select list expressions are then
+    // evaluated by the caller. The element returned is this block.
+    public collxnIEnumerator rows() throws dbexcpException
+    {
+        if (openRows != null)
+        {
+            openRows.releaseResources();
+        }
+        openRows = new qexpBlockRows(this);
+        return openRows;
+    }
+
+    // Releases the open row enumeration and what the table accesses hold.
+    public void releaseResources() throws dbexcpException
+    {
+        if (openRows != null)
+        {
+            collxnIEnumerator e = openRows;
+            openRows = null;
+            e.releaseResources();
+        }
+        collxnIEnumerator e = tables();
+        while (e.hasMoreElements())
+        {
+            ((refTable) e.nextElement()).releaseResources();
+        }
     }
 }
