@@ -8,9 +8,10 @@ public class apiBindParameterString extends apiBindParameter
         super(position, dataType, value);
     }
 
+    // kind 1: a value held in memory (2 is a stream, 5 a reader)
     public int getBindParameterType()
     {
-        throw new UnsupportedOperationException("gap");
+        return 1;
     }
 
     // a String holds no file or stream, so there is nothing to release

@@ -105,6 +105,24 @@ public class apiConnection
             manager.setCurrentSession(previous);
             throw e;
         }
+        catch (RuntimeException e)
+        {
+            // the same for an unexpected failure, which is passed on as it is
+            try
+            {
+                manager.deleteSession();
+            }
+            catch (dbexcpException ignored)
+            {
+                // the first failure is the one reported
+            }
+            catch (RuntimeException ignored)
+            {
+                // the first failure is the one reported
+            }
+            manager.setCurrentSession(previous);
+            throw e;
+        }
 
         this.session = newSession;
     }
@@ -136,7 +154,9 @@ public class apiConnection
         }
         finally
         {
-            // removing the last session of the database closes it
+            // removing the last session of the database closes it; the thread keeps the
+            // session as its current one, as a SHUTDOWN still running in it reads its
+            // database when it returns
             try
             {
                 manager.deleteSession();
@@ -144,7 +164,6 @@ public class apiConnection
             finally
             {
                 session = null;
-                manager.setCurrentSession(null);
             }
         }
     }
@@ -617,7 +636,7 @@ public class apiConnection
     }
 
     /**
-     * Commits or rolls back the session's transaction, then releases the cursors that do not
+     * Commits or rolls back the session's transaction, then invalidates the cursors that do not
      * hold across it (other than the given statement's), drops the temporary tables that end
      * with it and clears the SQL cache when DDL asked for it.
      */
@@ -648,9 +667,10 @@ public class apiConnection
                 open.addElement(other);
             }
         }
+        // their result sets fail from now on with 86018
         for (int i = 0; i < open.size(); i++)
         {
-            ((apiStatement) open.elementAt(i)).releaseOrClose();
+            ((apiStatement) open.elementAt(i)).cancelAndRelease();
         }
 
         session.dropTempTables(false);

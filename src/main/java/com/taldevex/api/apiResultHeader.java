@@ -41,4 +41,23 @@ public class apiResultHeader
     {
         metaData.addElement(columnMetaData);
     }
+
+    public int getRowsAffected()
+    {
+        return rowsAffected;
+    }
+
+    // number of columns described
+    public int getColumnCount()
+    {
+        return metaData.size();
+    }
+
+    /**
+     * The description of a column, counted from 1.
+     */
+    public apiResultMetaData getMetaData(int column)
+    {
+        return (apiResultMetaData) metaData.elementAt(column - 1);
+    }
 }

@@ -98,4 +98,74 @@ public class apiResultMetaData
     {
         this.columnAutoIncrement = columnAutoIncrement;
     }
+
+    public String getDatabaseName()
+    {
+        return databaseName;
+    }
+
+    public String getSchemaName()
+    {
+        return schemaName;
+    }
+
+    public String getTableName()
+    {
+        return tableName;
+    }
+
+    public String getColumnLabel()
+    {
+        return columnLabel;
+    }
+
+    public int getColumnPosition()
+    {
+        return columnPosition;
+    }
+
+    public int getColumnType()
+    {
+        return columnType;
+    }
+
+    public String getColumnTypeName()
+    {
+        return columnTypeName;
+    }
+
+    public String getColumnClassName()
+    {
+        return columnClassName;
+    }
+
+    public int getColumnScale()
+    {
+        return columnScale;
+    }
+
+    public int getColumnPrecision()
+    {
+        return columnPrecision;
+    }
+
+    public int getColumnDisplaySize()
+    {
+        return columnDisplaySize;
+    }
+
+    public int getColumnNullable()
+    {
+        return columnNullable;
+    }
+
+    public boolean isColumnSigned()
+    {
+        return columnSigned;
+    }
+
+    public boolean isColumnAutoIncrement()
+    {
+        return columnAutoIncrement;
+    }
 }

@@ -18,7 +18,7 @@ import com.taldevex.tcheck.tcheckChecker;
 // number is approximate), with a date, time or timestamp to that type, with a boolean to
 // BOOLEAN; a date compared with a timestamp is cast to TIMESTAMP. NULL compares with anything.
 // Other mixes raise 78002. The operands of AND, OR and NOT must be booleans; a marker there is
-// cast to BOOLEAN.
+// cast to BOOLEAN. LIKE takes text: other operands are cast to VARCHAR.
 public class bexpPredicateTypeChecker implements tcheckChecker, BexpOperatorCodes
 {
     public void typeCheck(Object o) throws dbexcpException
@@ -45,6 +45,10 @@ public class bexpPredicateTypeChecker implements tcheckChecker, BexpOperatorCode
             case BEXP_OR:
             case BEXP_NOT:
                 checkBooleanOperands(predicate);
+                break;
+            case BEXP_LIKE:
+            case BEXP_NOT_LIKE:
+                checkTextOperands(predicate);
                 break;
             default:
                 break;
@@ -125,6 +129,31 @@ public class bexpPredicateTypeChecker implements tcheckChecker, BexpOperatorCode
             dtInterface data = operand.getData();
             if (data != null && !(operand instanceof expNull)
                 && data.getBaseType() != dtConstants.DT_BASE_BOOLEAN)
+            {
+                throw new dbexcpException(78002);
+            }
+        }
+    }
+
+    // LIKE works on text: a marker, number, date, time or boolean operand is cast to VARCHAR.
+    private void checkTextOperands(bexpPredicate predicate) throws dbexcpException
+    {
+        int n = predicate.getNumberOfOperands();
+        for (int i = 0; i < n; i++)
+        {
+            expInterface operand = predicate.getOperand(i);
+            dtInterface data = operand.getData();
+            if (operand instanceof expNull || data == null)
+            {
+                continue;
+            }
+            int base = data.getBaseType();
+            if (operand instanceof expMarker || base == dtConstants.DT_BASE_NUMERIC
+                || base == dtConstants.DT_BASE_DATETIME || base == dtConstants.DT_BASE_BOOLEAN)
+            {
+                predicate.setOperand(i, expCast.makeSystemCast(operand, 12, 0, 0));
+            }
+            else if (base != dtConstants.DT_BASE_STRING && base != dtConstants.DT_BASE_LOB)
             {
                 throw new dbexcpException(78002);
             }

@@ -7,6 +7,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.transxn.transxnBase;
+import com.taldevex.transxn.transxnManager;
 import com.taldevex.wal.walLogRecord;
 
 // Log record (class type 3) of btree operations on btree and btree control pages.
@@ -150,7 +151,7 @@ public class btreeLog extends walLogRecord
         btreeKey.putIntAt(b, 0, rootPage.getControlPageId());
         b[4] = pageFlags(rootPage);
         setBufferRange(new bufferRange(b));
-        writeRedoLog(rootPage, REC_INIT_PAGE, null);
+        writeRedoLog(rootPage, REC_INIT_PAGE, currentTransaction());
     }
 
     public void writePageFlagLog(btreePage page) throws dbexcpException
@@ -158,7 +159,7 @@ public class btreeLog extends walLogRecord
         byte[] b = new byte[1];
         b[0] = pageFlags(page);
         setBufferRange(new bufferRange(b));
-        writeRedoLog(page, REC_PAGE_FLAGS, null);
+        writeRedoLog(page, REC_PAGE_FLAGS, currentTransaction());
     }
 
     // The keys now on dstPage were taken off the end of srcPage.
@@ -168,7 +169,7 @@ public class btreeLog extends walLogRecord
         btreeKey.putShortAt(b, 0, (short) srcPage.getNumberOfKeys());
         btreeKey.putShortAt(b, 2, (short) dstPage.getNumberOfKeys());
         setBufferRange(new bufferRange(b));
-        writeRedoLog(srcPage, REC_SPLIT, null);
+        writeRedoLog(srcPage, REC_SPLIT, currentTransaction());
     }
 
     // The new page with its flags and all its keys.
@@ -190,13 +191,20 @@ public class btreeLog extends walLogRecord
         for (int i = 0; i < count; i++)
             pos = keys[i].writeImage(b, pos);
         setBufferRange(new bufferRange(b));
-        writeRedoLog(dstPage, REC_NEW_PAGE, null);
+        writeRedoLog(dstPage, REC_NEW_PAGE, currentTransaction());
     }
 
+    // All numSrcKeys keys of srcPage were appended to the numDstKeys keys of dstPage: logged as
+    // the keys taken off srcPage and, in a second record, dstPage with all its keys.
     public void writeMoveKeysLog(btreePage dstPage, btreePage srcPage, int numSrcKeys, int numDstKeys)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        byte[] b = new byte[4];
+        btreeKey.putShortAt(b, 0, (short) srcPage.getNumberOfKeys());
+        btreeKey.putShortAt(b, 2, (short) numSrcKeys);
+        setBufferRange(new bufferRange(b));
+        writeRedoLog(srcPage, REC_SPLIT, currentTransaction());
+        new btreeLog().writeNewPageLog(srcPage, dstPage);
     }
 
     // All keys of the root moved to the target page: logged as a split of the root.
@@ -296,6 +304,11 @@ public class btreeLog extends walLogRecord
             writeRedoUndoLog(page, recType);
     }
 
+    private static transxnBase currentTransaction()
+    {
+        return transxnManager.getTxnManager().getCurrentTransaction();
+    }
+
     private static byte[] keyData(btreeKey key)
     {
         byte[] b = new byte[key.getImageSize()];
@@ -378,7 +391,8 @@ public class btreeLog extends walLogRecord
 
     private void redoCreate() throws dbexcpException
     {
-        cacheCorePage page = cacheManager.getCacheManager().getRecycledPage(getPageId(),
+        // fetched with its contents, so the page links the space manager's records restored stay
+        cacheCorePage page = cacheManager.getCacheManager().getPage(getPageId(),
             btreeStatic.m_ControlPageFactory);
         try
         {
@@ -401,9 +415,9 @@ public class btreeLog extends walLogRecord
         int flags = b[off + 4];
         cacheCorePage core;
         if ((flags & PF_ROOT) != 0)
-            core = cacheManager.getCacheManager().getRecycledPage(getPageId(), new btreeRootPageFactory());
+            core = cacheManager.getCacheManager().getPage(getPageId(), new btreeRootPageFactory());
         else
-            core = cacheManager.getCacheManager().getRecycledPage(getPageId(), btreeStatic.m_PageFactory);
+            core = cacheManager.getCacheManager().getPage(getPageId(), btreeStatic.m_PageFactory);
         try
         {
             btreePage page = (btreePage) core;
@@ -458,7 +472,7 @@ public class btreeLog extends walLogRecord
             keyList.addElement(key);
             pos += btreeKey.imageSizeAt(b, pos);
         }
-        cacheCorePage core = cacheManager.getCacheManager().getRecycledPage(getPageId(),
+        cacheCorePage core = cacheManager.getCacheManager().getPage(getPageId(),
             btreeStatic.m_PageFactory);
         try
         {

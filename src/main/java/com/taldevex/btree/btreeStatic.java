@@ -2,6 +2,8 @@ package com.taldevex.btree;
 
 import com.taldevex.cache.cacheManager;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.file.fileIdMap;
+import com.taldevex.file.fileIdMapManager;
 import com.taldevex.spmgr.spmgrSpaceManager;
 
 // Static access to the pages of a btree: shared page factories and page lookups.
@@ -9,6 +11,9 @@ public class btreeStatic
 {
     public static btreePageFactory m_PageFactory = new btreePageFactory();
     public static btreeControlPageFactory m_ControlPageFactory = new btreeControlPageFactory();
+
+    // page size ids run from 0 to 15
+    private static final int MAX_PAGE_SIZE_IDS = 16;
 
     public static btreeControlPage getControlPage(int pageId) throws dbexcpException
     {
@@ -33,18 +38,35 @@ public class btreeStatic
         return (btreeRootPage) cacheManager.getCacheManager().getPage(pageId, new btreeRootPageFactory());
     }
 
-    // A new control page, the first page of a new page chain. Pages come from the default page
-    // group; the page size is not used to choose another group.
+    // A new control page, the first page of a new page chain, from the page group of the given
+    // page size in K (the default group for 0 or a size not registered).
     public static btreeControlPage allocateControlPage(int pageSize) throws dbexcpException
     {
         return (btreeControlPage) spmgrSpaceManager.getSpaceManager().allocatePage(
-            m_ControlPageFactory, 0, true);
+            m_ControlPageFactory, groupPageIdFor(pageSize), true);
     }
 
-    // A new btree page, the first page of a new page chain, from the default page group.
+    // A new btree page, the first page of a new page chain, from the page group of the given
+    // page size in K (the default group for 0 or a size not registered).
     public static btreePage allocatePage(int pageSize) throws dbexcpException
     {
         return (btreePage) spmgrSpaceManager.getSpaceManager().allocatePage(
-            m_PageFactory, 0, true);
+            m_PageFactory, groupPageIdFor(pageSize), true);
+    }
+
+    // A page id of the page size group whose pages have the given size in K.
+    private static int groupPageIdFor(int pageSize) throws dbexcpException
+    {
+        if (pageSize <= 0)
+            return 0;
+        fileIdMapManager manager = fileIdMapManager.getFileIdMapManager();
+        if (manager == null)
+            return 0;
+        for (int id = 0; id < MAX_PAGE_SIZE_IDS; id++)
+        {
+            if (manager.getPageSizeInK(id) == pageSize)
+                return new fileIdMap(id, 0).constructPSGroupPageIdFor(0);
+        }
+        return 0;
     }
 }

@@ -16,10 +16,16 @@ class cacheBufPoolMgr
         pool = new Vector(size);
     }
 
+    /**
+     * Drops the pooled buffers when the cache shuts down. The pool itself stays with its size,
+     * as the cache manager creates it only once, so a database opened again later still pools.
+     */
     static synchronized void destroyBufferPool()
     {
-        pool = null;
-        poolSize = 0;
+        if (pool != null)
+        {
+            pool.removeAllElements();
+        }
     }
 
     /**

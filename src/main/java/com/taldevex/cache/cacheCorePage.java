@@ -455,14 +455,20 @@ public abstract class cacheCorePage
     }
 
     /**
-     * Binds the page to the current database and gives it a zero-filled buffer of the page size
-     * of its file; a file whose page size is not known yet uses the database default.
+     * Binds the page to the current database (the only one, for a thread without a session) and
+     * gives it a zero-filled buffer of the page size of its file; a file whose page size is not
+     * known yet uses the database default.
      */
     private void initPage(int pageId, boolean pooled) throws dbexcpException
     {
         this.pageId = pageId;
 
         database db = sessionManager.getCurrentDatabase();
+        if (db == null && databaseManager.isSingleDb())
+        {
+            // a thread without a session, with one database open
+            db = databaseManager.getDatabaseManager().getDatabase(0);
+        }
         dbid = db.getDbid();
 
         int sizeInK = 0;

@@ -91,10 +91,13 @@ public class cacheWriter extends Thread
 
     /**
      * Waits, at most makeRoomWait milliseconds, for the writer to finish a round when the cache is
-     * full. Returns at once when the writer has stopped.
+     * full. When no round finished in that time (the caller may hold the page table the writer
+     * needs, as a page initialized inside the cache manager does), the caller makes room itself.
+     * Returns at once when the writer has stopped.
      */
     public void testAndWaitForMakeRoom()
     {
+        boolean roundDone;
         synchronized (this)
         {
             if (stopWork || !isAlive())
@@ -118,6 +121,19 @@ public class cacheWriter extends Thread
                 {
                     break;
                 }
+            }
+            roundDone = (rounds != startRound) || stopWork;
+        }
+
+        if (!roundDone)
+        {
+            try
+            {
+                cacheManager.evictUnusedPages();
+            }
+            catch (Exception e)
+            {
+                sessionManager.printErrorInfo("cacheWriter: " + e.toString());
             }
         }
     }

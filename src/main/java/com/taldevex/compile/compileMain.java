@@ -32,7 +32,9 @@ import com.taldevex.parse.parseDDL;
 import com.taldevex.parse.parseDMLDQL;
 import com.taldevex.parse.parseToken;
 import com.taldevex.parse.parseTokenList;
+import com.taldevex.qexp.qexpInterface;
 import com.taldevex.qexp.qexpOrderBy;
+import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.select.selectParser;
 import com.taldevex.shutdown.shutdownDefiner;
@@ -219,6 +221,7 @@ public class compileMain implements parseConstants, dbexcpConstants
         if (definer != null)
         {
             definer.define(context);
+            defineQueries(context);
         }
         // Commands that list their expressions for type checking get them checked here.
         typeCheckObject(context.getCommand());
@@ -264,6 +267,71 @@ public class compileMain implements parseConstants, dbexcpConstants
             {
                 checker.typeCheck(element);
             }
+        }
+    }
+
+    // Defines the query blocks the statement's definer leaves: the query of INSERT ... SELECT and
+    // the subqueries, each after the block that holds it. A subquery's def area has no link to
+    // the area of its enclosing block.
+    private void defineQueries(compileContext context) throws dbexcpException
+    {
+        commandInterface command = context.getCommand();
+        if (!(command instanceof commandDMLDQL))
+        {
+            return;
+        }
+        qexpInterface query = ((commandDMLDQL) command).getQueryExp();
+        if (query instanceof qexpQueryTop)
+        {
+            if (command.getCommandId() == 2)
+            {
+                // the rows of INSERT ... SELECT
+                defineQuery(context, (qexpQueryTop) query);
+            }
+            else
+            {
+                defineSubQueries(context, ((qexpQueryTop) query).getQueryBlockAt(0));
+            }
+        }
+        else if (query instanceof qexpQueryBlock)
+        {
+            defineSubQueries(context, (qexpQueryBlock) query);
+        }
+    }
+
+    private void defineSubQueries(compileContext context, qexpQueryBlock block) throws dbexcpException
+    {
+        collxnVector subQueries = block.getSubQueryVector();
+        for (int i = 0; i < subQueries.size(); i++)
+        {
+            defineQuery(context, (qexpQueryTop) subQueries.elementAt(i));
+        }
+    }
+
+    // Defines the block of the query as the current query block, then its subqueries.
+    private void defineQuery(compileContext context, qexpQueryTop query) throws dbexcpException
+    {
+        qexpQueryBlock block = query.getQueryBlockAt(0);
+        qexpQueryBlock outer = context.getCurrentQueryBlock();
+        context.setCurrentQueryBlock(block);
+        try
+        {
+            new queryDefiner().define(context);
+        }
+        finally
+        {
+            context.setCurrentQueryBlock(outer);
+        }
+        defineSubQueries(context, block);
+    }
+
+    // Definer of a query block other than the statement's own; the * items of a block without
+    // an enclosing one are expanded here (the base definer expands those of subqueries).
+    private static class queryDefiner extends defBase
+    {
+        protected void defineAllColumns(compileContext context) throws dbexcpException
+        {
+            expandAsterisks(context.getCurrentQueryBlock());
         }
     }
 

@@ -132,7 +132,9 @@ public class ctableDefiner extends defBase
             }
             try
             {
-                new BigDecimal(text.trim().startsWith("+") ? text.trim().substring(1) : text.trim());
+                // a sign may be written apart from its number
+                String number = text.replaceAll("\\s", "");
+                new BigDecimal(number.startsWith("+") ? number.substring(1) : number);
                 return true;
             }
             catch (NumberFormatException e)

@@ -48,6 +48,13 @@ public class databaseManager
                 databases.addElement(db);
                 byName.put(key, db);
             }
+            else if (db.isShutdownCalled() && !db.isDatabaseOpen() && db.getSessionCount() == 0)
+            {
+                // a database closed by SHUTDOWN opens again as a new object, under its dbid
+                db = new database(db.getDbid(), name);
+                databases.setElementAt(db, db.getDbid());
+                byName.put(key, db);
+            }
 
             return db;
         }

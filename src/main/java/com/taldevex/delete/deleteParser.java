@@ -9,8 +9,9 @@ import com.taldevex.ref.refTable;
 // Parser of DELETE; DELETE is consumed when it starts.
 //
 // DELETE FROM [schema .] table [[AS] name] [WHERE condition]
-// The rows to delete are those of a query block over the table with the WHERE condition, which
-// is the command's query expression; the block works in the statement's def area.
+// The rows to delete are those of a query block over the table with the WHERE condition (in a
+// query top of its own), which is the command's query expression; the block works in the
+// statement's def area.
 public class deleteParser extends parseDMLDQL
 {
     public void parseCommand() throws dbexcpException
@@ -22,13 +23,12 @@ public class deleteParser extends parseDMLDQL
         refTable table = parseFromTableReference();
         command.setTable(table);
 
-        qexpQueryBlock block = new qexpQueryBlock();
-        block.setDefArea(getCurrentDefArea());
-        block.addTable(table);
+        qexpQueryBlock block = startSearchBlock(table);
         if (parseOptionalTerm(parseConstants.KW_WHERE))
         {
             block.setWhereClause(parseWhereCondition());
         }
+        endSearchBlock();
         command.setQueryExp(block);
     }
 }

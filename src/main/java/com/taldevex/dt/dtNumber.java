@@ -347,6 +347,35 @@ public class dtNumber extends dtBase
         }
     }
 
+    // Most bytes the stored form of a value of the type takes: class byte, two exponent bytes,
+    // one byte per digit pair (one more pair when the point splits a pair), and the end byte of
+    // a negative value. The precision is in decimal digits; 0 means the most a number can have.
+    public static int getStorageLength(int sqlType, int precision)
+    {
+        int digits;
+        switch (sqlType)
+        {
+            case 5:
+                digits = 5;
+                break;
+            case 4:
+                digits = 10;
+                break;
+            case 9:
+                digits = 19;
+                break;
+            case 6:
+            case 7:
+            case 8:
+                digits = 17;
+                break;
+            default:
+                digits = (precision > 0) ? precision : MAX_PRECISION;
+                break;
+        }
+        return 4 + (digits + 2) / 2;
+    }
+
     /////////////////////////////// helpers ///////////////////////////////
 
     // Parses number text; 78003 when it is no number.

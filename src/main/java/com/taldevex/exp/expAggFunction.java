@@ -68,6 +68,13 @@ public abstract class expAggFunction extends expSQLFunction
         accumulateValue(value);
     }
 
+    // The value comes from the rows accumulated; the argument is not evaluated again (the rows
+    // of the group are gone by then).
+    public void evaluateExpression() throws dbexcpException
+    {
+        evaluateOperator();
+    }
+
     // An aggregate is no constant: its value changes with the group.
     public boolean isConstant() throws dbexcpException
     {

@@ -13,7 +13,9 @@ import com.taldevex.tcheck.tcheckChecker;
 //
 // The source must give a value expAssign can store in the destination column:
 //   DEFAULT     becomes the column's default (a literal cast to the column type, or NULL); for
-//               an identity column it stays, holding a null of the column type
+//               an identity column it stays, holding a null of the column type, and the
+//               assignment defers its errors, so the null reaches the insert, which generates
+//               the value
 //   NULL        becomes a null of the column type
 //   a marker    gets a system cast (castMarkerToAny) to the column type
 //   any value of another kind than the column (character text for a number, a number for
@@ -42,6 +44,9 @@ public class expAssignTypeChecker implements tcheckChecker
             assign.setSourceOperand(source);
             if (source instanceof expDefault)
             {
+                // identity column: its null passes the NOT NULL check here and the insert puts
+                // the generated value in its place
+                assign.setDeferErrors(true);
                 return;
             }
         }

@@ -83,6 +83,11 @@ public abstract class expBinaryOperator extends expOperator
                     r = x.divide(y, scale, RoundingMode.DOWN);
                     break;
             }
+            if (expArithmeticTypeChecker.isInteger(result.getSQLType()) && r.scale() > 0)
+            {
+                // an operand that was no integer (a marker's value taken as it is)
+                r = r.setScale(0, RoundingMode.DOWN);
+            }
             if (!dtNumber.fitsType(r, result.getSQLType(), 0, 0))
             {
                 throw new dbexcpException(25203, r.toPlainString());

@@ -6,7 +6,9 @@ import com.taldevex.cast.castOperatorType;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defDataType;
 import com.taldevex.dt.dtBase;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
 import com.taldevex.tcheck.tcheckChecker;
 
@@ -114,7 +116,7 @@ public class expCast extends expOperator
     protected void evaluateOperator() throws dbexcpException
     {
         expInterface source = getOperand(0);
-        int sourceType = source.getData().getSQLType();
+        int sourceType = sqlTypeOf(source.getData());
         if (castOperator == null || castSourceType != sourceType)
         {
             castOperator = castOperatorType.getCastOperator(sourceType, targetType);
@@ -128,6 +130,32 @@ public class expCast extends expOperator
         castOperator.setData(getData());
         castOperator.evaluateOperator();
         setData(castOperator.getData());
+    }
+
+    // SQL type of a value; a value without one is taken by its kind (a number as DECIMAL, or
+    // DOUBLE when inexact, text as VARCHAR, and so on).
+    private static int sqlTypeOf(dtInterface value)
+    {
+        int type = value.getSQLType();
+        if (type != 0)
+        {
+            return type;
+        }
+        switch (value.getBaseType())
+        {
+            case dtConstants.DT_BASE_NUMERIC:
+                return (value instanceof dtNumber && ((dtNumber) value).isApproximate()) ? 8 : 3;
+            case dtConstants.DT_BASE_BOOLEAN:
+                return 16;
+            case dtConstants.DT_BASE_DATETIME:
+                return 93;
+            case dtConstants.DT_BASE_BINARY:
+                return 121;
+            case dtConstants.DT_BASE_LOB:
+                return 30;
+            default:
+                return 12;
+        }
     }
 
     // Makes the cast a type checker puts over an expression to give it the target type: a

@@ -24,4 +24,11 @@ public class expCurrentDate extends expSQLFunction
     {
         return functionID;
     }
+
+    // No operands; answered without the function id, which is not set yet when the operand
+    // array is made.
+    public int getNumberOfOperands()
+    {
+        return 0;
+    }
 }

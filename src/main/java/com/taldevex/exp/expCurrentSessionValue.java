@@ -50,4 +50,11 @@ public class expCurrentSessionValue extends expSQLFunction
     {
         return functionID;
     }
+
+    // No operands; answered without the function id, which is not set yet when the operand
+    // array is made.
+    public int getNumberOfOperands()
+    {
+        return 0;
+    }
 }

@@ -32,4 +32,11 @@ public class expCurrentTimestamp extends expSQLFunction
     {
         return functionID;
     }
+
+    // No operands; answered without the function id, which is not set yet when the operand
+    // array is made.
+    public int getNumberOfOperands()
+    {
+        return 0;
+    }
 }

@@ -4,19 +4,19 @@ import com.taldevex.api.apiBindParameter;
 import com.taldevex.api.apiParameterMetaData;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBinary;
-import com.taldevex.dt.dtBoolean;
-import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtInterface;
+import com.taldevex.dt.dtLob;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.dt.dtString;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.util.Calendar;
 
 // Parameter marker ('?').
-// Its data is the bound value as given (a string is a VARCHAR, an Integer an INTEGER, and so
-// on); before binding it is a null VARCHAR. The type checkers put a system cast
+// Its data is the bound value: an integer as a number, other values as their text (see
+// setBindValue); before binding it is a null VARCHAR. The type checkers put a system cast
 // (castMarkerToAny) over the marker that converts the value to the type its context needs.
 public class expMarker extends expBase
 {
@@ -58,15 +58,26 @@ public class expMarker extends expBase
         this.markerIndex = markerIndex;
     }
 
-    // Takes the value of the bind parameter.
+    // Takes the value of the bind parameter. A stream, reader or file (the data of a stream
+    // parameter, kind 2, or a reader parameter, kind 5) becomes a BLOB or a CLOB read from it.
     public void bind(apiBindParameter parameter) throws dbexcpException
     {
-        setBindValue(parameter == null ? null : parameter.getData());
+        Object value = (parameter == null) ? null : parameter.getData();
+        if (value instanceof File || value instanceof InputStream || value instanceof Reader)
+        {
+            dtLob lob = new dtLob(value, parameter.getLength());
+            lob.setSQLType(parameter.getBindParameterType() == 5 ? 40 : 30);
+            setData(lob);
+            return;
+        }
+        setBindValue(value);
     }
 
-    // Takes a Java value as the marker's value: null, String, char[], Short, Byte, Integer,
-    // Long, BigInteger, BigDecimal, Float, Double, Boolean, byte[], java.sql.Date, Time or
-    // Timestamp; any other object is taken by its string form.
+    // Takes a Java value as the marker's value. Short, Byte, Integer and Long values are kept
+    // as SMALLINT, INTEGER and BIGINT numbers, byte[] as BINARY; every other value is kept as its
+    // text (VARCHAR): BigDecimal in plain notation, Boolean as TRUE or FALSE, dates, times and
+    // timestamps in their JDBC escape form. castMarkerToAny converts the value to the type the
+    // marker's context needs, taking text for the types it does not keep as they are.
     public void setBindValue(Object value) throws dbexcpException
     {
         dtInterface data;
@@ -76,14 +87,6 @@ public class expMarker extends expBase
             text.setNullBufferRange();
             text.setSQLType(12);
             data = text;
-        }
-        else if (value instanceof String)
-        {
-            data = typed(new dtString((String) value), 12);
-        }
-        else if (value instanceof char[])
-        {
-            data = typed(new dtString(new String((char[]) value)), 12);
         }
         else if (value instanceof Short || value instanceof Byte)
         {
@@ -100,58 +103,21 @@ public class expMarker extends expBase
         {
             data = new dtNumber(((Long) value).longValue());
         }
-        else if (value instanceof BigInteger)
-        {
-            data = new dtNumber(new BigDecimal((BigInteger) value));
-        }
-        else if (value instanceof BigDecimal)
-        {
-            data = new dtNumber((BigDecimal) value);
-        }
-        else if (value instanceof Float)
-        {
-            dtNumber number = new dtNumber(value.toString());
-            number.setSQLType(7);
-            number.setExact(false);
-            number.setScale(0);
-            number.setPrecision(7);
-            data = number;
-        }
-        else if (value instanceof Double)
-        {
-            data = new dtNumber(((Double) value).doubleValue());
-        }
-        else if (value instanceof Boolean)
-        {
-            dtBoolean bool = new dtBoolean(((Boolean) value).booleanValue() ? "TRUE" : "FALSE");
-            data = typed(bool, 16);
-        }
         else if (value instanceof byte[])
         {
             data = typed(new dtBinary((byte[]) value), 121);
         }
-        else if (value instanceof java.sql.Timestamp)
+        else if (value instanceof char[])
         {
-            java.sql.Timestamp ts = (java.sql.Timestamp) value;
-            Calendar c = Calendar.getInstance();
-            c.setTime(ts);
-            data = typed(new dtDateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
-                c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
-                c.get(Calendar.SECOND), ts.getNanos()), 93);
+            data = typed(new dtString(new String((char[]) value)), 12);
         }
-        else if (value instanceof java.sql.Time)
+        else if (value instanceof BigDecimal)
         {
-            Calendar c = Calendar.getInstance();
-            c.setTime((java.util.Date) value);
-            data = typed(new dtDateTime(1970, 1, 1, c.get(Calendar.HOUR_OF_DAY),
-                c.get(Calendar.MINUTE), c.get(Calendar.SECOND), 0), 92);
+            data = typed(new dtString(((BigDecimal) value).toPlainString()), 12);
         }
-        else if (value instanceof java.sql.Date)
+        else if (value instanceof Boolean)
         {
-            Calendar c = Calendar.getInstance();
-            c.setTime((java.util.Date) value);
-            data = typed(new dtDateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
-                c.get(Calendar.DATE), 0, 0, 0, 0), 91);
+            data = typed(new dtString(((Boolean) value).booleanValue() ? "TRUE" : "FALSE"), 12);
         }
         else
         {

@@ -1,10 +1,24 @@
 package com.taldevex.jdbc;
 
 import com.taldevex.api.apiResultHeader;
+import com.taldevex.api.apiResultMetaData;
+import com.taldevex.api.apiResultSet;
+import com.taldevex.api.apiStatement;
+import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtDateTime;
+import com.taldevex.dt.dtInterface;
+import com.taldevex.dt.dtLob;
+import com.taldevex.dt.dtNumber;
+import com.taldevex.dt.dtString;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
@@ -28,6 +42,35 @@ import java.util.Map;
 // Result set that fetches the rows of one engine result of a statement block by block.
 public class jdbcResultSet implements ResultSet
 {
+    // description of the columns
+    private apiResultHeader header;
+
+    // statement that produced this result set, and the number of the result in it
+    private jdbcStatement statement;
+    private int number;
+    private apiStatement apiStmt;
+
+    // values of the current row, null when not on a row
+    private dtInterface[] row;
+
+    // rows moved over so far; the current row's number while on a row
+    private int rowNumber = 0;
+
+    private boolean afterLast = false;
+    private boolean closed = false;
+
+    // true once the engine cursor has been handed back
+    private boolean released = false;
+
+    private boolean lastWasNull = false;
+
+    private SQLWarning warnings = null;
+
+    private int fetchSize;
+    private int fetchDirection = ResultSet.FETCH_FORWARD;
+
+    private jdbcResultSetMetaData metaData;
+
     /**
      * For subclasses that build their rows themselves.
      */
@@ -38,25 +81,55 @@ public class jdbcResultSet implements ResultSet
     public jdbcResultSet(apiResultHeader header, jdbcStatement statement, int number)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        this.header = header;
+        this.statement = statement;
+        this.number = number;
+        this.apiStmt = statement.getApiStatement();
+        this.fetchSize = statement.getFetchBlockSize();
     }
 
     public boolean absolute(int row)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        try
+        {
+            // the cursor moves forward only: the engine refuses an earlier row
+            return takeRow(apiStmt.fetchAbsoluteRow(number, row), row);
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void afterLast()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        // the rows left are read and dropped
+        while (next())
+        {
+        }
     }
 
     public void beforeFirst()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        if (rowNumber == 0 && !afterLast)
+        {
+            return;
+        }
+        try
+        {
+            // going back to the start is refused by the forward-only engine cursor (25019)
+            takeRow(apiStmt.fetchAbsoluteRow(number, 0), 0);
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void cancelRowUpdates()
@@ -68,31 +141,74 @@ public class jdbcResultSet implements ResultSet
     public void clearWarnings()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        warnings = null;
     }
 
     public void close()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        if (closed)
+        {
+            return;
+        }
+        closed = true;
+        row = null;
+        try
+        {
+            release();
+        }
+        catch (SQLException e)
+        {
+            // the statement or its connection is gone: nothing is left to hand back
+            if (statement.getApiStatement() != null && !statement.getApiStatement().isClosed())
+            {
+                throw e;
+            }
+        }
     }
 
     public void deleteRow()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        if (row == null)
+        {
+            throw new dbexcpException(86028).getSQLException();
+        }
+        try
+        {
+            apiStmt.deleteRow();
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public int findColumn(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        if (header != null && columnLabel != null)
+        {
+            for (int i = 1; i <= header.getColumnCount(); i++)
+            {
+                apiResultMetaData md = header.getMetaData(i);
+                if (columnLabel.equalsIgnoreCase(md.getColumnLabel())
+                    || columnLabel.equalsIgnoreCase(md.getColumnName()))
+                {
+                    return i;
+                }
+            }
+        }
+        throw new dbexcpException(86015).getSQLException();
     }
 
     public boolean first()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return absolute(1);
     }
 
     public Array getArray(String columnLabel)
@@ -110,49 +226,81 @@ public class jdbcResultSet implements ResultSet
     public InputStream getAsciiStream(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getAsciiStream(findColumn(columnLabel));
     }
 
     public InputStream getAsciiStream(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        String text = getString(columnIndex);
+        if (text == null)
+        {
+            return null;
+        }
+        try
+        {
+            return new ByteArrayInputStream(text.getBytes("US-ASCII"));
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new dbexcpException(86019).getSQLException();
+        }
     }
 
     public BigDecimal getBigDecimal(String columnLabel, int scale)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getBigDecimal(findColumn(columnLabel), scale);
     }
 
     public BigDecimal getBigDecimal(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getBigDecimal(findColumn(columnLabel));
     }
 
     public BigDecimal getBigDecimal(int columnIndex, int scale)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        BigDecimal n = getBigDecimal(columnIndex);
+        return n == null ? null : n.setScale(scale, BigDecimal.ROUND_HALF_UP);
     }
 
     public BigDecimal getBigDecimal(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        dtInterface v = value(columnIndex);
+        if (v == null)
+        {
+            return null;
+        }
+        try
+        {
+            // an exact number keeps its declared scale
+            Object o = v.getValue();
+            if (o instanceof BigDecimal)
+            {
+                return (BigDecimal) o;
+            }
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
+        return number(v);
     }
 
     public InputStream getBinaryStream(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getBinaryStream(findColumn(columnLabel));
     }
 
     public InputStream getBinaryStream(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        byte[] bytes = getBytes(columnIndex);
+        return bytes == null ? null : new ByteArrayInputStream(bytes);
     }
 
     public Blob getBlob(String columnLabel)
@@ -170,49 +318,93 @@ public class jdbcResultSet implements ResultSet
     public boolean getBoolean(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getBoolean(findColumn(columnLabel));
     }
 
     public boolean getBoolean(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        dtInterface v = value(columnIndex);
+        if (v == null)
+        {
+            return false;
+        }
+        if (v instanceof dtBoolean)
+        {
+            return ((dtBoolean) v).getBooleanValue();
+        }
+        if (v instanceof dtNumber)
+        {
+            return number(v).signum() != 0;
+        }
+        String text = v.toString().trim();
+        if (text.equalsIgnoreCase("true") || text.equals("1"))
+        {
+            return true;
+        }
+        if (text.equalsIgnoreCase("false") || text.equals("0"))
+        {
+            return false;
+        }
+        throw new dbexcpException(25015).getSQLException();
     }
 
     public byte getByte(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getByte(findColumn(columnLabel));
     }
 
     public byte getByte(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        BigDecimal n = numberValue(columnIndex);
+        return n == null ? 0 : (byte) exact(n, Byte.MIN_VALUE, Byte.MAX_VALUE);
     }
 
     public byte[] getBytes(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getBytes(findColumn(columnLabel));
     }
 
     public byte[] getBytes(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        dtInterface v = value(columnIndex);
+        if (v == null)
+        {
+            return null;
+        }
+        try
+        {
+            if (v instanceof dtLob)
+            {
+                return ((dtLob) v).getBytes();
+            }
+            if (v instanceof dtString)
+            {
+                return v.toString().getBytes();
+            }
+            return v.getBufferRange().getBytes();
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public Reader getCharacterStream(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getCharacterStream(findColumn(columnLabel));
     }
 
     public Reader getCharacterStream(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        String text = getString(columnIndex);
+        return text == null ? null : new StringReader(text);
     }
 
     public Clob getClob(String columnLabel)
@@ -230,110 +422,140 @@ public class jdbcResultSet implements ResultSet
     public int getConcurrency()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        return (statement.getCursorFlags() & 0xf0) == 0x20
+            ? ResultSet.CONCUR_UPDATABLE : ResultSet.CONCUR_READ_ONLY;
     }
 
     public String getCursorName()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        jdbcDatabaseMetaData.unsupportedMethod("getCursorName");
+        return null;
     }
 
     public Date getDate(String columnLabel, Calendar cal)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getDate(findColumn(columnLabel), cal);
     }
 
     public Date getDate(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getDate(findColumn(columnLabel));
     }
 
     public Date getDate(int columnIndex, Calendar cal)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getDate(columnIndex);
     }
 
     public Date getDate(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        dtInterface v = value(columnIndex);
+        if (v == null)
+        {
+            return null;
+        }
+        Object o = dateTime(v);
+        if (o instanceof Timestamp)
+        {
+            Timestamp t = (Timestamp) o;
+            return new Date(t.getYear(), t.getMonth(), t.getDate());
+        }
+        if (o instanceof Date)
+        {
+            return (Date) o;
+        }
+        throw new dbexcpException(86016).getSQLException();
     }
 
     public double getDouble(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getDouble(findColumn(columnLabel));
     }
 
     public double getDouble(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        BigDecimal n = numberValue(columnIndex);
+        return n == null ? 0 : n.doubleValue();
     }
 
     public int getFetchDirection()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        return fetchDirection;
     }
 
     public int getFetchSize()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        return fetchSize;
     }
 
     public float getFloat(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getFloat(findColumn(columnLabel));
     }
 
     public float getFloat(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        BigDecimal n = numberValue(columnIndex);
+        return n == null ? 0 : n.floatValue();
     }
 
     public int getHoldability()
         throws SQLException
     {
-        jdbcDatabaseMetaData.unsupportedMethod("getHoldability");
-        return 0;
+        checkOpen();
+        return (statement.getCursorFlags() & 0xf00) == 0x200
+            ? ResultSet.HOLD_CURSORS_OVER_COMMIT : ResultSet.CLOSE_CURSORS_AT_COMMIT;
     }
 
     public int getInt(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getInt(findColumn(columnLabel));
     }
 
     public int getInt(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        BigDecimal n = numberValue(columnIndex);
+        return n == null ? 0 : (int) exact(n, Integer.MIN_VALUE, Integer.MAX_VALUE);
     }
 
     public long getLong(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getLong(findColumn(columnLabel));
     }
 
     public long getLong(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        BigDecimal n = numberValue(columnIndex);
+        return n == null ? 0 : exact(n, Long.MIN_VALUE, Long.MAX_VALUE);
     }
 
     public ResultSetMetaData getMetaData()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        if (metaData == null)
+        {
+            metaData = new jdbcResultSetMetaData(header);
+        }
+        return metaData;
     }
 
     public Reader getNCharacterStream(String columnLabel)
@@ -388,13 +610,13 @@ public class jdbcResultSet implements ResultSet
     public Object getObject(String columnLabel, Map<String,Class<?>> map)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getObject(findColumn(columnLabel), map);
     }
 
     public Object getObject(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getObject(findColumn(columnLabel));
     }
 
     public <T> T getObject(int columnIndex, Class<T> type)
@@ -407,13 +629,25 @@ public class jdbcResultSet implements ResultSet
     public Object getObject(int columnIndex, Map<String,Class<?>> map)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getObject(columnIndex);
     }
 
     public Object getObject(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        dtInterface v = value(columnIndex);
+        if (v == null)
+        {
+            return null;
+        }
+        try
+        {
+            return v.getValue();
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public Ref getRef(String columnLabel)
@@ -431,7 +665,8 @@ public class jdbcResultSet implements ResultSet
     public int getRow()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        return row == null ? 0 : rowNumber;
     }
 
     public RowId getRowId(String columnLabel)
@@ -465,85 +700,129 @@ public class jdbcResultSet implements ResultSet
     public short getShort(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getShort(findColumn(columnLabel));
     }
 
     public short getShort(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        BigDecimal n = numberValue(columnIndex);
+        return n == null ? 0 : (short) exact(n, Short.MIN_VALUE, Short.MAX_VALUE);
     }
 
     public Statement getStatement()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return statement;
     }
 
     public String getString(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getString(findColumn(columnLabel));
     }
 
     public String getString(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        dtInterface v = value(columnIndex);
+        return v == null ? null : v.toString();
     }
 
     public Time getTime(String columnLabel, Calendar cal)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getTime(findColumn(columnLabel), cal);
     }
 
     public Time getTime(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getTime(findColumn(columnLabel));
     }
 
     public Time getTime(int columnIndex, Calendar cal)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getTime(columnIndex);
     }
 
     public Time getTime(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        dtInterface v = value(columnIndex);
+        if (v == null)
+        {
+            return null;
+        }
+        Object o = dateTime(v);
+        if (o instanceof Timestamp)
+        {
+            Timestamp t = (Timestamp) o;
+            return new Time(t.getHours(), t.getMinutes(), t.getSeconds());
+        }
+        if (o instanceof Time)
+        {
+            return (Time) o;
+        }
+        throw new dbexcpException(86035, v.toString()).getSQLException();
     }
 
     public Timestamp getTimestamp(String columnLabel, Calendar cal)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getTimestamp(findColumn(columnLabel), cal);
     }
 
     public Timestamp getTimestamp(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getTimestamp(findColumn(columnLabel));
     }
 
     public Timestamp getTimestamp(int columnIndex, Calendar cal)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getTimestamp(columnIndex);
     }
 
     public Timestamp getTimestamp(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        dtInterface v = value(columnIndex);
+        if (v == null)
+        {
+            return null;
+        }
+        Object o = dateTime(v);
+        if (o instanceof Timestamp)
+        {
+            return (Timestamp) o;
+        }
+        if (o instanceof Date)
+        {
+            return new Timestamp(((Date) o).getTime());
+        }
+        if (o instanceof Time)
+        {
+            return new Timestamp(((Time) o).getTime());
+        }
+        throw new dbexcpException(86016).getSQLException();
     }
 
     public int getType()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        switch (statement.getCursorFlags() & 0x0f)
+        {
+        case 0x02:
+            return ResultSet.TYPE_SCROLL_INSENSITIVE;
+        case 0x04:
+            return ResultSet.TYPE_SCROLL_SENSITIVE;
+        default:
+            return ResultSet.TYPE_FORWARD_ONLY;
+        }
     }
 
     public URL getURL(String columnLabel)
@@ -561,19 +840,32 @@ public class jdbcResultSet implements ResultSet
     public InputStream getUnicodeStream(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getUnicodeStream(findColumn(columnLabel));
     }
 
     public InputStream getUnicodeStream(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        String text = getString(columnIndex);
+        if (text == null)
+        {
+            return null;
+        }
+        try
+        {
+            return new ByteArrayInputStream(text.getBytes("UTF-16BE"));
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new dbexcpException(86019).getSQLException();
+        }
     }
 
     public SQLWarning getWarnings()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        return warnings;
     }
 
     public void insertRow()
@@ -585,26 +877,28 @@ public class jdbcResultSet implements ResultSet
     public boolean isAfterLast()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        return afterLast && rowNumber > 1;
     }
 
     public boolean isBeforeFirst()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        return rowNumber == 0 && !afterLast;
     }
 
     public boolean isClosed()
         throws SQLException
     {
-        jdbcDatabaseMetaData.unsupportedMethod("isClosed");
-        return false;
+        return closed;
     }
 
     public boolean isFirst()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        return row != null && rowNumber == 1;
     }
 
     public boolean isLast()
@@ -641,13 +935,34 @@ public class jdbcResultSet implements ResultSet
     public boolean next()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        if (afterLast)
+        {
+            return false;
+        }
+        try
+        {
+            return takeRow(apiStmt.fetchRelativeRow(number, 1), rowNumber + 1);
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public boolean previous()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        try
+        {
+            // the engine cursor moves forward only and refuses this with 25019
+            return takeRow(apiStmt.fetchRelativeRow(number, -1), rowNumber - 1);
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void refreshRow()
@@ -659,13 +974,29 @@ public class jdbcResultSet implements ResultSet
     public boolean relative(int rows)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        try
+        {
+            return takeRow(apiStmt.fetchRelativeRow(number, rows), rowNumber + rows);
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public boolean rowDeleted()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        try
+        {
+            return apiStmt.rowDeleted();
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public boolean rowInserted()
@@ -677,19 +1008,38 @@ public class jdbcResultSet implements ResultSet
     public boolean rowUpdated()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        try
+        {
+            return apiStmt.rowUpdated();
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void setFetchDirection(int direction)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        if (direction != ResultSet.FETCH_FORWARD && direction != ResultSet.FETCH_REVERSE
+            && direction != ResultSet.FETCH_UNKNOWN)
+        {
+            throw new dbexcpException(86040).getSQLException();
+        }
+        fetchDirection = direction;
     }
 
     public void setFetchSize(int rows)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        if (rows < 0)
+        {
+            throw new dbexcpException(86031, Integer.toString(rows)).getSQLException();
+        }
+        fetchSize = rows;
     }
 
     public <T> T unwrap(Class<T> iface)
@@ -1200,6 +1550,177 @@ public class jdbcResultSet implements ResultSet
     public boolean wasNull()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        return lastWasNull;
+    }
+
+    // Keeps the values of the row fetched, or notes the end of the rows when there is none;
+    // true when on a row.
+    private boolean takeRow(apiResultSet values, int position)
+        throws SQLException, dbexcpException
+    {
+        if (values == null)
+        {
+            // past the last row: the engine cursor is done with
+            row = null;
+            afterLast = true;
+            rowNumber++;
+            release();
+            return false;
+        }
+        collxnVector copy = new collxnVector();
+        collxnIEnumerator e = values.getResultSetRowData();
+        while (e.hasMoreElements())
+        {
+            copy.addElement(e.nextElement());
+        }
+        row = new dtInterface[copy.size()];
+        for (int i = 0; i < row.length; i++)
+        {
+            row[i] = (dtInterface) copy.elementAt(i);
+        }
+        rowNumber = position;
+        return true;
+    }
+
+    // the result set must be open
+    private void checkOpen()
+        throws SQLException
+    {
+        if (closed)
+        {
+            throw new dbexcpException(86028).getSQLException();
+        }
+    }
+
+    // Hands the engine cursor back once: the statement's result is closed, which commits in
+    // auto-commit mode when no other cursor is open.
+    private void release()
+        throws SQLException
+    {
+        if (released)
+        {
+            return;
+        }
+        released = true;
+        try
+        {
+            statement.closeResultSet(number);
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
+    }
+
+    // The value of a column of the current row, null for SQL NULL (remembered for wasNull).
+    private dtInterface value(int columnIndex)
+        throws SQLException
+    {
+        checkOpen();
+        if (row == null)
+        {
+            throw new dbexcpException(86028).getSQLException();
+        }
+        if (columnIndex < 1 || columnIndex > row.length)
+        {
+            throw new dbexcpException(86015).getSQLException();
+        }
+        dtInterface v = row[columnIndex - 1];
+        lastWasNull = v == null || v.isNull();
+        return lastWasNull ? null : v;
+    }
+
+    private BigDecimal numberValue(int columnIndex)
+        throws SQLException
+    {
+        dtInterface v = value(columnIndex);
+        return v == null ? null : number(v);
+    }
+
+    // A value read as a number: numbers as they are, booleans as 1 or 0, text parsed.
+    private static BigDecimal number(dtInterface v)
+        throws SQLException
+    {
+        try
+        {
+            if (v instanceof dtNumber)
+            {
+                return ((dtNumber) v).bigDecimalValue();
+            }
+            if (v instanceof dtBoolean)
+            {
+                return ((dtBoolean) v).getBooleanValue() ? BigDecimal.ONE : BigDecimal.ZERO;
+            }
+            return new BigDecimal(v.toString().trim());
+        }
+        catch (NumberFormatException e)
+        {
+            throw new dbexcpException(86017).getSQLException();
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
+    }
+
+    // The integral part of a number within the bounds, 25203 when out of range.
+    private static long exact(BigDecimal n, long min, long max)
+        throws SQLException
+    {
+        BigDecimal whole = n.setScale(0, BigDecimal.ROUND_DOWN);
+        if (whole.compareTo(BigDecimal.valueOf(min)) < 0
+            || whole.compareTo(BigDecimal.valueOf(max)) > 0)
+        {
+            throw new dbexcpException(25203, n.toString()).getSQLException();
+        }
+        return whole.longValue();
+    }
+
+    // A date, time or timestamp value as its Java object; text is parsed as a timestamp,
+    // date or time, in that order.
+    private static Object dateTime(dtInterface v)
+        throws SQLException
+    {
+        try
+        {
+            if (v instanceof dtDateTime)
+            {
+                return v.getValue();
+            }
+            if (v instanceof dtString)
+            {
+                String text = v.toString().trim();
+                try
+                {
+                    return Timestamp.valueOf(text);
+                }
+                catch (IllegalArgumentException e)
+                {
+                    // not a timestamp
+                }
+                try
+                {
+                    return Date.valueOf(text);
+                }
+                catch (IllegalArgumentException e)
+                {
+                    // not a date
+                }
+                try
+                {
+                    return Time.valueOf(text);
+                }
+                catch (IllegalArgumentException e)
+                {
+                    throw new dbexcpException(86016);
+                }
+            }
+            throw new dbexcpException(25015);
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 }

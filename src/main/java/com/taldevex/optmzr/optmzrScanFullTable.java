@@ -2,6 +2,9 @@ package com.taldevex.optmzr;
 
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defColumn;
+import com.taldevex.ref.refTable;
+import com.taldevex.table.tableRow;
 
 // Scan of all the rows of a table.
 public class optmzrScanFullTable extends optmzrScan
@@ -11,9 +14,22 @@ public class optmzrScanFullTable extends optmzrScan
         super(table);
     }
 
-    // Every row of the table, in storage order, read into the row of the table reference.
+    // Every row of the table, in storage order, read into the row of the table reference; every
+    // column of the table is a field of that row, so that each row read gives all its values.
     public collxnIEnumerator rows() throws dbexcpException
     {
-        return a().n().rows();
+        refTable table = a().n();
+        if (table.getTableAccess() == null && !table.isTempTable())
+        {
+            table.setUpTableAccess();
+        }
+        collxnIEnumerator rows = table.rows();
+        tableRow row = table.getRow();
+        collxnIEnumerator columns = table.getTableDef().getColDef();
+        while (columns.hasMoreElements())
+        {
+            row.addField(((defColumn) columns.nextElement()).getColumnId());
+        }
+        return rows;
     }
 }

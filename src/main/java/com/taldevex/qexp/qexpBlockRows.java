@@ -4,13 +4,10 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
 import com.taldevex.dbexcp.dbexcpException;
-import com.taldevex.def.defColumn;
 import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expInterface;
 import com.taldevex.optmzr.optmzrScan;
-import com.taldevex.ref.refTable;
-import com.taldevex.table.tableRow;
 
 // Rows of one query block: a nested loop over the scans of its tables, in FROM order, keeping the
 // combinations of rows for which the search condition and the join conditions are true. A block
@@ -34,10 +31,6 @@ class qexpBlockRows implements collxnIEnumerator
         this.block = block;
         scans = optmzrScan.planBlock(block);
         enums = new collxnIEnumerator[scans.length];
-        for (int i = 0; i < scans.length; i++)
-        {
-            prepareTable(scans[i].a().n());
-        }
 
         commandWhere where = block.getWhereClause();
         if (where != null)
@@ -48,22 +41,6 @@ class qexpBlockRows implements collxnIEnumerator
         while (joins.hasMoreElements())
         {
             predicates.addElements(((qexpJoinCondition) joins.nextElement()).getExpressionVector());
-        }
-    }
-
-    // The table access is set up (once) and every column of the table is a field of its row, so
-    // that reading a row gives every column value.
-    static void prepareTable(refTable table) throws dbexcpException
-    {
-        if (table.getTableAccess() == null)
-        {
-            table.setUpTableAccess();
-        }
-        tableRow row = table.getRow();
-        collxnIEnumerator columns = table.getTableDef().getColDef();
-        while (columns.hasMoreElements())
-        {
-            row.addField(((defColumn) columns.nextElement()).getColumnId());
         }
     }
 

@@ -99,7 +99,11 @@ public abstract class qexpParser extends expParser
         }
         parseOptionalTerm(parseConstants.KW_ALL);
 
+        // Aggregates may be used in the select list of any query, a subquery's included.
+        boolean aggregatesEnabled = checkAggregatesEnabled();
+        enableAggregates(true);
         parseSelectList(block);
+        enableAggregates(aggregatesEnabled);
 
         parseMandatoryTerm(parseConstants.KW_FROM);
         while (true)
@@ -217,11 +221,15 @@ public abstract class qexpParser extends expParser
         return table;
     }
 
-    // Parses a search condition into a where clause.
+    // Parses a search condition into a where clause; no aggregate may be used in it, outside
+    // the select lists of its subqueries.
     protected commandWhere parseWhereCondition() throws dbexcpException
     {
+        boolean aggregatesEnabled = checkAggregatesEnabled();
+        enableAggregates(false);
         commandWhere where = new commandWhere();
         where.addBooleanExpression(parseBoolExp());
+        enableAggregates(aggregatesEnabled);
         return where;
     }
 

@@ -8,6 +8,7 @@ import com.taldevex.def.defArea;
 import com.taldevex.exp.expInterface;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
+import com.taldevex.set.setGroupBy;
 import com.taldevex.set.setInterface;
 
 // One SELECT block: select list with its texts and correlation names, tables, where clause
@@ -88,8 +89,8 @@ public class qexpQueryBlock implements qexpInterface, setInterface
         return expressionStrings;
     }
 
-    // Adds the expressions of the block to type check: the select list, the search condition
-    // and the join conditions.
+    // Adds the expressions of the block to type check: the select list, the search condition,
+    // the join conditions, the grouping expressions and the HAVING condition.
     public void addTypeCheckElements(collxnVector elements)
     {
         elements.addElements(expressions);
@@ -100,6 +101,14 @@ public class qexpQueryBlock implements qexpInterface, setInterface
         for (int i = 0; i < joinConditions.size(); i++)
         {
             elements.addElements(((qexpJoinCondition) joinConditions.elementAt(i)).getExpressionVector());
+        }
+        if (groupBy != null)
+        {
+            elements.addElements(groupBy);
+            if (groupBy.getHavingClause() != null)
+            {
+                elements.addElements(groupBy.getHavingClause().getExpressionVector());
+            }
         }
     }
 
@@ -225,7 +234,22 @@ public class qexpQueryBlock implements qexpInterface, setInterface
         {
             openRows.releaseResources();
         }
-        openRows = new qexpBlockRows(this);
+        if (groupBy == null)
+        {
+            openRows = new qexpBlockRows(this);
+        }
+        else
+        {
+            // the groups of the rows of the block
+            setInterface blockRows = new setInterface()
+            {
+                public collxnIEnumerator rows() throws dbexcpException
+                {
+                    return new qexpBlockRows(qexpQueryBlock.this);
+                }
+            };
+            openRows = new setGroupBy(groupBy, blockRows).rows();
+        }
         return openRows;
     }
 

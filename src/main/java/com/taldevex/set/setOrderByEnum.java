@@ -24,18 +24,39 @@ public class setOrderByEnum implements collxnIEnumerator
         this.sorter = sorter;
     }
 
+    // Rows of the input when no sort was needed: they come in the order of the input.
+    private collxnIEnumerator inputRows;
+
     public boolean hasMoreElements() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (sorter != null)
+        {
+            // reading the sorted keys back from the sorter
+            throw new UnsupportedOperationException("gap");
+        }
+        if (inputRows == null)
+        {
+            inputRows = input.rows();
+        }
+        return inputRows.hasMoreElements();
     }
 
     public Object nextElement() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (!hasMoreElements())
+        {
+            return null;
+        }
+        return inputRows.nextElement();
     }
 
     public void releaseResources() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (inputRows != null)
+        {
+            collxnIEnumerator e = inputRows;
+            inputRows = null;
+            e.releaseResources();
+        }
     }
 }

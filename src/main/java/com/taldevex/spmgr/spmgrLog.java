@@ -18,7 +18,7 @@ import com.taldevex.wal.walLogRecord;
 //     Its compensation record has the same form with before and after swapped.
 //   WAL_LOG_TYPE_ALLOCATEDPAGEID (23), redo only, on the free list header: int new page id.
 //   WAL_LOG_TYPE_PAGEALLOCATE (12), redo only, on the allocated page: no data; redo links the
-//     page to itself.
+//     page to itself and types a page never written.
 //   WAL_LOG_TYPE_DEFERFPCHAIN (21), redo only, on the first page of the chain: int first page
 //     id, int last page id.
 //   WAL_LOG_TYPE_DEFERFP (24), redo only, on the row header page: int last page id, int first
@@ -156,6 +156,11 @@ public class spmgrLog extends walLogRecord
                 case walConstants.WAL_LOG_TYPE_PAGEALLOCATE:
                     page.prepareForModify();
                     page.initialize(page.getPageId(), page.getPageId());
+                    // a page never written yet gets the type it was allocated with
+                    if (page.getInternalPageType() == 0 && getPageType() != 0)
+                    {
+                        page.putType((byte) getPageType());
+                    }
                     break;
 
                 default:

@@ -15,8 +15,8 @@ import com.taldevex.ref.refTable;
 // UPDATE [schema .] table [[AS] name] SET column = value [, column = value] ... [WHERE condition]
 // Each SET item becomes an assignment (expAssign: value, then the target column), and its
 // column a column of the command's column list. The rows to change are those of a query block
-// over the table with the WHERE condition, which is the command's query expression; the block
-// works in the statement's def area.
+// over the table with the WHERE condition (in a query top of its own), which is the command's
+// query expression; the block works in the statement's def area.
 public class updateParser extends parseDMLDQL
 {
     public void parseCommand() throws dbexcpException
@@ -26,6 +26,7 @@ public class updateParser extends parseDMLDQL
 
         refTable table = parseFromTableReference();
         command.setTable(table);
+        qexpQueryBlock block = startSearchBlock(table);
 
         parseMandatoryTerm(parseConstants.KW_SET);
         defArea area = getCurrentDefArea();
@@ -42,13 +43,11 @@ public class updateParser extends parseDMLDQL
             }
         }
 
-        qexpQueryBlock block = new qexpQueryBlock();
-        block.setDefArea(area);
-        block.addTable(table);
         if (parseOptionalTerm(parseConstants.KW_WHERE))
         {
             block.setWhereClause(parseWhereCondition());
         }
+        endSearchBlock();
         command.setQueryExp(block);
     }
 }
