@@ -4,6 +4,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.session.sessionManager;
 
 import java.io.File;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 // Backup state of a database: backup sync latch, roll-forward info and its log header.
 public class backupManager
@@ -13,19 +14,22 @@ public class backupManager
         return sessionManager.getCurrentDatabase().getBackupManager();
     }
 
+    // Log and page writers share the sync latch; a backup takes it alone to see a still database.
+    private final ReentrantReadWriteLock syncLatch = new ReentrantReadWriteLock();
+
     public void getBackupSyncLatch()
     {
-        throw new UnsupportedOperationException("gap");
+        syncLatch.readLock().lock();
     }
 
     public boolean tryGetBackupSyncLatch()
     {
-        throw new UnsupportedOperationException("gap");
+        return syncLatch.readLock().tryLock();
     }
 
     public void releaseBackupSyncLatch()
     {
-        throw new UnsupportedOperationException("gap");
+        syncLatch.readLock().unlock();
     }
 
     public void beginBackup() throws dbexcpException

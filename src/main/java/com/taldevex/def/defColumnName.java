@@ -33,4 +33,9 @@ public class defColumnName
     {
         return columnName;
     }
+
+    public parseToken getTableName()
+    {
+        return tableName;
+    }
 }

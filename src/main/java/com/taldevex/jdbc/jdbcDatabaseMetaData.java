@@ -1,7 +1,9 @@
 package com.taldevex.jdbc;
 
+import com.taldevex.cache.cacheManager;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dbga.dbgaMain;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -20,7 +22,8 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
 
     void close()
     {
-        throw new UnsupportedOperationException("gap");
+        // the metadata is of no use once its connection is closed
+        connection = null;
     }
 
     /**
@@ -152,13 +155,13 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public int getDatabaseMajorVersion()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return 5;
     }
 
     public int getDatabaseMinorVersion()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return 4;
     }
 
     public String getDatabaseProductName()
@@ -176,17 +179,19 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public int getDefaultTransactionIsolation()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return dbgaMain.convertTransactionIsolationLevelToInt(
+            cacheManager.getProcessIniProps().getStrValue("transaction.isolationlevel"));
     }
 
     public int getDriverMajorVersion()
     {
-        throw new UnsupportedOperationException("gap");
+        // the runtime is version 5.4
+        return 5;
     }
 
     public int getDriverMinorVersion()
     {
-        throw new UnsupportedOperationException("gap");
+        return 4;
     }
 
     public String getDriverName()
@@ -230,7 +235,7 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public String getIdentifierQuoteString()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return "\"";
     }
 
     public ResultSet getImportedKeys(String catalog, String schema, String table)
@@ -248,13 +253,14 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public int getJDBCMajorVersion()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the driver implements JDBC 3.0
+        return 3;
     }
 
     public int getJDBCMinorVersion()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return 0;
     }
 
     public int getMaxBinaryLiteralLength()
@@ -527,13 +533,13 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public String getURL()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return connection.getURL();
     }
 
     public String getUserName()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return connection.getUser();
     }
 
     public ResultSet getVersionColumns(String catalog, String schema, String table)
@@ -557,7 +563,7 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public boolean isReadOnly()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return connection.isReadOnly();
     }
 
     public boolean isWrapperFor(Class<?> iface)
@@ -1057,13 +1063,17 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public boolean supportsTransactionIsolationLevel(int level)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the levels a connection accepts (see jdbcConnection.setTransactionIsolation)
+        return level == Connection.TRANSACTION_READ_UNCOMMITTED
+            || level == Connection.TRANSACTION_READ_COMMITTED
+            || level == Connection.TRANSACTION_REPEATABLE_READ
+            || level == Connection.TRANSACTION_SERIALIZABLE;
     }
 
     public boolean supportsTransactions()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return true;
     }
 
     public boolean supportsUnion()
@@ -1100,6 +1110,7 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public boolean usesLocalFiles()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // an embedded database keeps its files in database.home
+        return true;
     }
 }
