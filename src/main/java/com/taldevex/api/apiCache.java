@@ -62,7 +62,7 @@ public class apiCache
      */
     public synchronized apiCachedEntry put(String sqlString, commandInterface command)
     {
-        apiCachedEntry entry = new apiCachedEntry(this, sqlString, command);
+        apiCachedEntry entry = new apiCachedEntry(this, command);
         apiCachedEntry old = (apiCachedEntry) entries.get(sqlString);
         if (old == null || !old.isInUse())
         {

@@ -7,17 +7,14 @@ public class apiCachedEntry
 {
     private apiCache cache;
 
-    private String key;
-
     private commandInterface command;
 
     // true while a statement holds the command
     private boolean inUse;
 
-    apiCachedEntry(apiCache cache, String key, commandInterface command)
+    apiCachedEntry(apiCache cache, commandInterface command)
     {
         this.cache = cache;
-        this.key = key;
         this.command = command;
         this.inUse = true;
     }

@@ -94,7 +94,7 @@ public class apiConnection
 
         try
         {
-            openDatabase(newSession.getDatabase(), databaseName, openMode);
+            openDatabase(newSession, databaseName, openMode);
             logon(newSession);
         }
         catch (dbexcpException e)
@@ -145,11 +145,19 @@ public class apiConnection
                 ((apiStatement) open.elementAt(i)).close();
             }
 
-            // work not committed is lost
+            // work not committed is lost, except in auto-commit mode, where the finished
+            // statements count as committed
             transxnBase txn = session.getCurrentTransaction();
             if (txn != null)
             {
-                txn.rollback();
+                if (session.getAutoCommit())
+                {
+                    txn.commit();
+                }
+                else
+                {
+                    txn.rollback();
+                }
             }
         }
         finally
@@ -283,14 +291,15 @@ public class apiConnection
         {
             return;
         }
-        if (session.getAutoCommit() || txn != statementTransaction || statementBeginLSN == null)
+        if (txn != statementTransaction || statementBeginLSN == null)
         {
             // the transaction is the failed command's own: all of it goes
             endTransaction(false, null);
         }
         else
         {
-            // only the failed command's work is undone; the transaction stays open
+            // only the failed command's work is undone; the transaction stays open (in
+            // auto-commit mode it holds finished work waiting for an open cursor)
             txn.rollbackTo(statementBeginLSN);
         }
     }
@@ -321,7 +330,9 @@ public class apiConnection
     public void rollback() throws dbexcpException
     {
         isConnectionValid();
-        endTransaction(false, null);
+        // in auto-commit mode each finished statement counts as committed; what is left open
+        // waits only for open cursors, so ending it commits that work
+        endTransaction(session.getAutoCommit(), null);
     }
 
     public void closeXA() throws dbexcpException
@@ -552,17 +563,24 @@ public class apiConnection
 
     // open mode 0 opens an existing database, 1 opens it or creates it where its file is
     // missing, 2 creates it anew; a database whose creation never finished is created again.
-    private void openDatabase(database db, String databaseName, int openMode)
+    private void openDatabase(session newSession, String databaseName, int openMode)
         throws dbexcpException
     {
+        database db = newSession.getDatabase();
         if ((openMode == 0 || (openMode == 1 && databaseFileExists(db, databaseName)))
             && db.openDatabase(databaseName, false, true))
         {
+            if (openMode == 1)
+            {
+                // asked to create a database that is there: connected to it instead
+                newSession.addSQLStatementWarning(new dbexcpException(1018));
+            }
             return;
         }
 
-        if (openMode == 2)
+        if (openMode == 2 && databaseFileExists(db, databaseName))
         {
+            newSession.addSQLStatementWarning(new dbexcpException(1019));
             dropDatabaseFiles(db, databaseName);
         }
         db.createDatabase();

@@ -33,8 +33,9 @@ import com.taldevex.wal.walLSN;
 // the control page made by tableAccess.createTable, the first page), one column row per column
 // (column id = position, from 0, in the order of the definition), and for each PRIMARY KEY (P)
 // or UNIQUE (U) constraint a constraint row and an index row (index type 1 primary or 2 unique,
-// organization 11, a B-tree whose control page is the first page); the constraint and its index
-// share the name and the id.
+// organization 11, a B-tree without data part whose entries are the key columns and the row
+// pointer; its control page is the first page); the constraint and its index share the name and
+// the id.
 public class ctableCommand extends commandDDL
 {
     private defTable newTable;
@@ -251,7 +252,8 @@ public class ctableCommand extends commandDDL
                 keyPosition++;
             }
 
-            btreeCreate btree = new btreeCreate();
+            // the entries are the key columns and the row pointer, with no data part
+            btreeCreate btree = new btreeCreate(false);
             btree.create(keyPosition, 0);
 
             syscatIndexes index = new syscatIndexes();

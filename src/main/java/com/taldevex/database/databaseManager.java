@@ -48,9 +48,11 @@ public class databaseManager
                 databases.addElement(db);
                 byName.put(key, db);
             }
-            else if (db.isShutdownCalled() && !db.isDatabaseOpen() && db.getSessionCount() == 0)
+            else if ((db.isShutdownCalled() || db.getFatalError() != null)
+                && !db.isDatabaseOpen() && db.getSessionCount() == 0 && !db.getCloseFlag())
             {
-                // a database closed by SHUTDOWN opens again as a new object, under its dbid
+                // a database closed by SHUTDOWN, or after a fatal error, opens again as a new
+                // object, under its dbid
                 db = new database(db.getDbid(), name);
                 databases.setElementAt(db, db.getDbid());
                 byName.put(key, db);

@@ -1,19 +1,23 @@
 package com.taldevex.dtable;
 
 import com.taldevex.btree.btreeCreate;
+import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defCache;
 import com.taldevex.def.defSchemaObjectName;
+import com.taldevex.dtrigger.dtriggerCommand;
 import com.taldevex.parse.parseToken;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatColumns;
 import com.taldevex.syscat.syscatIndexes;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTableConstraints;
+import com.taldevex.syscat.syscatTablePrivileges;
 import com.taldevex.syscat.syscatTables;
+import com.taldevex.syscat.syscatTriggers;
 import com.taldevex.table.tableAccess;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
@@ -21,8 +25,9 @@ import com.taldevex.wal.walLSN;
 
 // DROP TABLE command; also drops single columns and constraints for ALTER TABLE.
 //
-// The table is locked exclusively; its indexes (B-trees), constraint, column and table rows go,
-// its pages are freed when the transaction ends, and its definition leaves the definition cache.
+// The table is locked exclusively; its triggers, privileges, indexes (B-trees), constraint,
+// column and table rows go, its pages are freed when the transaction ends, and its definition
+// leaves the definition cache.
 public class dtableCommand extends commandDDL
 {
     private defSchemaObjectName tableName;
@@ -58,6 +63,24 @@ public class dtableCommand extends commandDDL
             tableAccess access = new tableAccess(table.getFirstPage());
             access.getTableLock((byte) 6, txn);
             int tableId = table.getTableId();
+
+            // the triggers of the table go with it
+            collxnIEnumerator triggers = syscatStatic.getTableTriggers(tableId);
+            while (triggers.hasMoreElements())
+            {
+                new dtriggerCommand().execute(tableId,
+                    ((syscatTriggers) triggers.nextElement()).getTriggerId());
+            }
+
+            // so do the privileges granted on it
+            syscatTablePrivileges privilege = new syscatTablePrivileges();
+            privilege.putSchemaId(table.getSchemaId());
+            privilege.putTableId(tableId);
+            collxnVector privileges = privilege.selectRowArray(2);
+            for (int i = 0; i < privileges.size(); i++)
+            {
+                ((syscatTablePrivileges) privileges.elementAt(i)).deleteRow();
+            }
 
             collxnVector constraints = syscatStatic.getTableConstraints(table.getSchemaId(), tableId);
             for (int i = 0; i < constraints.size(); i++)

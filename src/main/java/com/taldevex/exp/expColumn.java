@@ -60,9 +60,20 @@ public class expColumn extends expBase
         return columnRef.getRefDefColumn().getColumnName().getColumnName();
     }
 
+    // The table (correlation) name qualifying the column, or null for an unqualified column;
+    // a column made from a column reference is qualified by its table reference's name.
     public parseToken getTableName()
     {
-        throw new UnsupportedOperationException("gap");
+        if (columnName != null)
+        {
+            return columnName.getTableName();
+        }
+        refTable table = columnRef.getTableRef();
+        if (table == null)
+        {
+            return null;
+        }
+        return (table.getCorName() != null) ? table.getCorName() : table.getTableName();
     }
 
     public int getColumnId()

@@ -46,10 +46,15 @@ public class insertCommand extends commandInsertUpdate implements tcheckContaine
         {
             elements.addElements((collxnVector) assignRows.elementAt(i));
         }
+        // the select list of a query is checked as the values assigned
         qexpInterface source = getQueryExp();
         if (source instanceof qexpQueryTop)
         {
-            elements.addElement(source);
+            Object[] conditions = ((qexpQueryTop) source).getConditionTypeCheckArray();
+            for (int i = 0; i < conditions.length; i++)
+            {
+                elements.addElement(conditions[i]);
+            }
         }
         return elements.toArray();
     }

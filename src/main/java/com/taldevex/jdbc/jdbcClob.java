@@ -29,13 +29,13 @@ public class jdbcClob implements Clob
     public InputStream getAsciiStream()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return clob.getAsciiStream();
     }
 
     public Reader getCharacterStream()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return clob.getCharacterStream();
     }
 
     public Reader getCharacterStream(long pos, long length)
@@ -48,54 +48,54 @@ public class jdbcClob implements Clob
     public String getSubString(long pos, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return clob.getSubString(pos, length);
     }
 
     public long length()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return clob.length();
     }
 
     public long position(String searchstr, long start)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return clob.position(searchstr, start);
     }
 
     public long position(Clob searchstr, long start)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return clob.position(searchstr, start);
     }
 
     public OutputStream setAsciiStream(long pos)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return clob.setAsciiStream(pos);
     }
 
     public Writer setCharacterStream(long pos)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return clob.setCharacterStream(pos);
     }
 
     public int setString(long pos, String str, int offset, int len)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return clob.setString(pos, str, offset, len);
     }
 
     public int setString(long pos, String str)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return clob.setString(pos, str);
     }
 
     public void truncate(long len)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        clob.truncate(len);
     }
 }

@@ -1,5 +1,7 @@
 package com.taldevex.jdbc;
 
+import com.taldevex.dbexcp.dbexcpException;
+
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -22,12 +24,35 @@ import java.util.concurrent.Executor;
 // Logical connection handed out by a pooled connection; closing it returns the connection to the pool.
 public class jdbcConnectionHandle implements Connection
 {
+    // pooled connection that handed out this handle, and its physical connection
+    private jdbcPooledConnection pooled;
+    private jdbcConnection physical;
+
+    private boolean closed = false;
+
+    public jdbcConnectionHandle(jdbcPooledConnection pooled, jdbcConnection physical)
+    {
+        this.pooled = pooled;
+        this.physical = physical;
+    }
+
+    // the physical connection, while the handle is open (2003 once it is closed)
+    private jdbcConnection physical()
+        throws SQLException
+    {
+        if (closed)
+        {
+            throw new dbexcpException(2003).getSQLException();
+        }
+        return physical;
+    }
+
     /**
      * The pooled physical connection this handle works on.
      */
     public jdbcConnection getPhysicalConnection()
     {
-        throw new UnsupportedOperationException("gap");
+        return physical;
     }
 
     public void abort(Executor executor)
@@ -39,19 +64,29 @@ public class jdbcConnectionHandle implements Connection
     public void clearWarnings()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().clearWarnings();
     }
 
+    /**
+     * Closes the handle only: the physical connection goes back to its pooled connection,
+     * whose listeners hear of it.
+     */
     public void close()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        if (closed)
+        {
+            return;
+        }
+        closed = true;
+        physical.setConnectionHandle(null);
+        pooled.handleClosed(this);
     }
 
     public void commit()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().commit();
     }
 
     public Array createArrayOf(String typeName, Object[] elements)
@@ -92,19 +127,19 @@ public class jdbcConnectionHandle implements Connection
     public Statement createStatement()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().createStatement();
     }
 
     public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     public Statement createStatement(int resultSetType, int resultSetConcurrency)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().createStatement(resultSetType, resultSetConcurrency);
     }
 
     public Struct createStruct(String typeName, Object[] attributes)
@@ -117,13 +152,13 @@ public class jdbcConnectionHandle implements Connection
     public boolean getAutoCommit()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().getAutoCommit();
     }
 
     public String getCatalog()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().getCatalog();
     }
 
     public Properties getClientInfo()
@@ -143,13 +178,13 @@ public class jdbcConnectionHandle implements Connection
     public int getHoldability()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().getHoldability();
     }
 
     public DatabaseMetaData getMetaData()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().getMetaData();
     }
 
     public int getNetworkTimeout()
@@ -169,31 +204,31 @@ public class jdbcConnectionHandle implements Connection
     public int getTransactionIsolation()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().getTransactionIsolation();
     }
 
     public Map<String,Class<?>> getTypeMap()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().getTypeMap();
     }
 
     public SQLWarning getWarnings()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().getWarnings();
     }
 
     public boolean isClosed()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return closed;
     }
 
     public boolean isReadOnly()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().isReadOnly();
     }
 
     public boolean isValid(int timeout)
@@ -213,93 +248,93 @@ public class jdbcConnectionHandle implements Connection
     public String nativeSQL(String name)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().nativeSQL(name);
     }
 
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency,
         int resultSetHoldability)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
     public CallableStatement prepareCall(String name)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().prepareCall(name);
     }
 
     public PreparedStatement prepareStatement(String sql, int[] columnIndexes)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().prepareStatement(sql, columnIndexes);
     }
 
     public PreparedStatement prepareStatement(String sql, String[] columnNames)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().prepareStatement(sql, columnNames);
     }
 
     public PreparedStatement prepareStatement(String sql, int resultSetType,
         int resultSetConcurrency, int resultSetHoldability)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
     public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().prepareStatement(sql, autoGeneratedKeys);
     }
 
     public PreparedStatement prepareStatement(String name)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().prepareStatement(name);
     }
 
     public void releaseSavepoint(Savepoint savepoint)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().releaseSavepoint(savepoint);
     }
 
     public void rollback()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().rollback();
     }
 
     public void rollback(Savepoint savepoint)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().rollback(savepoint);
     }
 
     public void setAutoCommit(boolean flag)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().setAutoCommit(flag);
     }
 
     public void setCatalog(String name)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().setCatalog(name);
     }
 
     public void setClientInfo(String name, String value)
@@ -331,7 +366,7 @@ public class jdbcConnectionHandle implements Connection
     public void setHoldability(int holdability)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().setHoldability(holdability);
     }
 
     public void setNetworkTimeout(Executor executor, int milliseconds)
@@ -343,19 +378,19 @@ public class jdbcConnectionHandle implements Connection
     public void setReadOnly(boolean flag)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().setReadOnly(flag);
     }
 
     public Savepoint setSavepoint()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().setSavepoint();
     }
 
     public Savepoint setSavepoint(String name)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return physical().setSavepoint(name);
     }
 
     public void setSchema(String schema)
@@ -367,13 +402,13 @@ public class jdbcConnectionHandle implements Connection
     public void setTransactionIsolation(int level)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().setTransactionIsolation(level);
     }
 
     public void setTypeMap(Map<String,Class<?>> map)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        physical().setTypeMap(map);
     }
 
     public <T> T unwrap(Class<T> iface)

@@ -24,7 +24,7 @@ public class jdbcParameterMetaData implements ParameterMetaData
     public int getParameterCount()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return parameterMarkers == null ? 0 : parameterMarkers.size();
     }
 
     public int getParameterMode(int param)

@@ -1,8 +1,12 @@
 package com.taldevex.jdbc;
 
+import com.taldevex.dbexcp.dbexcpException;
+
 import java.sql.Connection;
 import java.sql.SQLException;
-
+import java.util.Properties;
+import java.util.Vector;
+import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 import javax.sql.StatementEventListener;
@@ -15,15 +19,32 @@ public class jdbcPooledConnection implements PooledConnection
      */
     protected Connection m_Connection;
 
+    // ConnectionEventListener objects told when a handle closes
+    private Vector listeners = new Vector();
+
+    // the handle handed out last, while open
+    private jdbcConnectionHandle handle;
+
+    private boolean closed = false;
+
     public jdbcPooledConnection(String url, String user, String password)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        Properties info = new Properties();
+        if (user != null)
+        {
+            info.setProperty("user", user);
+        }
+        if (password != null)
+        {
+            info.setProperty("password", password);
+        }
+        m_Connection = new jdbcUniversalDriver().connect(url, info);
     }
 
     public Connection getPhysicalConnection()
     {
-        throw new UnsupportedOperationException("gap");
+        return m_Connection;
     }
 
     /**
@@ -32,7 +53,13 @@ public class jdbcPooledConnection implements PooledConnection
     public void prepareForReuse()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        validate();
+        // a new user of the connection starts in auto-commit mode, with no warnings
+        if (!m_Connection.getAutoCommit())
+        {
+            m_Connection.setAutoCommit(true);
+        }
+        m_Connection.clearWarnings();
     }
 
     /**
@@ -41,12 +68,19 @@ public class jdbcPooledConnection implements PooledConnection
     protected void validate()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        if (closed || m_Connection == null)
+        {
+            throw new dbexcpException(2003).getSQLException();
+        }
+        ((jdbcConnection) m_Connection).verifyConnection();
     }
 
     public void addConnectionEventListener(ConnectionEventListener listener)
     {
-        throw new UnsupportedOperationException("gap");
+        if (listener != null && !listeners.contains(listener))
+        {
+            listeners.addElement(listener);
+        }
     }
 
     public void addStatementEventListener(StatementEventListener listener)
@@ -57,22 +91,56 @@ public class jdbcPooledConnection implements PooledConnection
     public void close()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        if (closed)
+        {
+            return;
+        }
+        closed = true;
+        handle = null;
+        m_Connection.close();
     }
 
+    /**
+     * A new handle on the physical connection; a handle handed out before is closed first.
+     */
     public Connection getConnection()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        validate();
+        if (handle != null && !handle.isClosed())
+        {
+            jdbcConnectionHandle old = handle;
+            handle = null;
+            old.close();
+        }
+        jdbcConnection physical = (jdbcConnection) m_Connection;
+        handle = new jdbcConnectionHandle(this, physical);
+        physical.setConnectionHandle(handle);
+        return handle;
     }
 
     public void removeConnectionEventListener(ConnectionEventListener listener)
     {
-        throw new UnsupportedOperationException("gap");
+        listeners.removeElement(listener);
     }
 
     public void removeStatementEventListener(StatementEventListener listener)
     {
         // Statement events are not supported and none are ever sent; the method cannot throw.
+    }
+
+    // A handle was closed: the listeners hear that the connection may be reused.
+    void handleClosed(jdbcConnectionHandle closedHandle)
+    {
+        if (handle == closedHandle)
+        {
+            handle = null;
+        }
+        ConnectionEvent event = new ConnectionEvent(this);
+        Vector copy = (Vector) listeners.clone();
+        for (int i = 0; i < copy.size(); i++)
+        {
+            ((ConnectionEventListener) copy.elementAt(i)).connectionClosed(event);
+        }
     }
 }

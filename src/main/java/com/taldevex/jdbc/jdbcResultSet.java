@@ -214,13 +214,17 @@ public class jdbcResultSet implements ResultSet
     public Array getArray(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("getArray");
+        return null;
     }
 
     public Array getArray(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("getArray");
+        return null;
     }
 
     public InputStream getAsciiStream(String columnLabel)
@@ -653,13 +657,17 @@ public class jdbcResultSet implements ResultSet
     public Ref getRef(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("getRef");
+        return null;
     }
 
     public Ref getRef(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("getRef");
+        return null;
     }
 
     public int getRow()
@@ -828,13 +836,17 @@ public class jdbcResultSet implements ResultSet
     public URL getURL(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("getURL");
+        return null;
     }
 
     public URL getURL(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("getURL");
+        return null;
     }
 
     public InputStream getUnicodeStream(String columnLabel)

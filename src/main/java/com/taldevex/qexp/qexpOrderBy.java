@@ -1,6 +1,9 @@
 package com.taldevex.qexp;
 
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.ref.refTable;
+import com.taldevex.table.tableAccess;
 import com.taldevex.exp.expInterface;
 
 // ORDER BY (or DISTINCT) specification of a query.
@@ -17,6 +20,9 @@ public class qexpOrderBy
     // The select list whose items the sorted rows carry.
     private collxnVector selectList;
     private collxnVector sortVector;
+
+    // The query block whose rows are sorted.
+    private qexpQueryBlock queryBlock;
 
     public qexpOrderBy()
     {
@@ -129,9 +135,32 @@ public class qexpOrderBy
         return size;
     }
 
+    // Estimated rows to sort: the product of the row counts of the tables of the query block.
     public double getNumInputRows()
     {
-        throw new UnsupportedOperationException("gap");
+        double rows = 1;
+        if (queryBlock != null)
+        {
+            collxnVector tables = queryBlock.getTableVector();
+            for (int i = 0; i < tables.size(); i++)
+            {
+                tableAccess access = ((refTable) tables.elementAt(i)).getTableAccess();
+                try
+                {
+                    rows *= (access == null) ? 1 : Math.max(1, access.getRowCount());
+                }
+                catch (dbexcpException e)
+                {
+                    // a table whose count cannot be read counts as one row
+                }
+            }
+        }
+        return rows;
+    }
+
+    public void setQueryBlock(qexpQueryBlock queryBlock)
+    {
+        this.queryBlock = queryBlock;
     }
 
     public double getNumOutputRows()

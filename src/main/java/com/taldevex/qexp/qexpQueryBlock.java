@@ -5,7 +5,9 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
+import com.taldevex.exp.expAggFunction;
 import com.taldevex.exp.expInterface;
+import com.taldevex.exp.expSubQuery;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
 import com.taldevex.set.setGroupBy;
@@ -94,6 +96,12 @@ public class qexpQueryBlock implements qexpInterface, setInterface
     public void addTypeCheckElements(collxnVector elements)
     {
         elements.addElements(expressions);
+        addConditionTypeCheckElements(elements);
+    }
+
+    // Adds the expressions of the block other than its select list to type check.
+    public void addConditionTypeCheckElements(collxnVector elements)
+    {
         if (whereClause != null)
         {
             elements.addElements(whereClause.getExpressionVector());
@@ -234,6 +242,7 @@ public class qexpQueryBlock implements qexpInterface, setInterface
         {
             openRows.releaseResources();
         }
+        setUpAggregates();
         if (groupBy == null)
         {
             openRows = new qexpBlockRows(this);
@@ -251,6 +260,63 @@ public class qexpQueryBlock implements qexpInterface, setInterface
             openRows = new setGroupBy(groupBy, blockRows).rows();
         }
         return openRows;
+    }
+
+    // A block whose select list (or HAVING condition) holds aggregates gets the GROUP BY that
+    // computes them: one with no grouping expression when the statement has no GROUP BY.
+    private void setUpAggregates() throws dbexcpException
+    {
+        if (groupBy != null && groupBy.getAggregates().size() > 0)
+        {
+            return;
+        }
+        collxnVector found = new collxnVector();
+        for (int i = 0; i < expressions.size(); i++)
+        {
+            findAggregates((expInterface) expressions.elementAt(i), found);
+        }
+        if (groupBy != null && groupBy.getHavingClause() != null)
+        {
+            collxnVector having = groupBy.getHavingClause().getExpressionVector();
+            for (int i = 0; i < having.size(); i++)
+            {
+                findAggregates((expInterface) having.elementAt(i), found);
+            }
+        }
+        if (found.size() == 0)
+        {
+            return;
+        }
+        if (groupBy == null)
+        {
+            groupBy = new qexpGroupBy();
+        }
+        for (int i = 0; i < found.size(); i++)
+        {
+            groupBy.addAggregate((expAggFunction) found.elementAt(i));
+        }
+    }
+
+    // Collects the aggregates of an expression tree; those of subqueries belong to them.
+    private static void findAggregates(expInterface expression, collxnVector found)
+    {
+        if (expression == null || expression instanceof expSubQuery)
+        {
+            return;
+        }
+        if (expression instanceof expAggFunction)
+        {
+            if (!found.contains(expression))
+            {
+                found.addElement(expression);
+            }
+            return;
+        }
+        int n = expression.getNumberOfOperands();
+        for (int i = 0; i < n; i++)
+        {
+            findAggregates(expression.getOperand(i), found);
+        }
     }
 
     // Releases the open row enumeration and what the table accesses hold.

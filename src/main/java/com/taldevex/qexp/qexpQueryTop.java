@@ -167,6 +167,18 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
         return getQueryBlockAt(0).getExpressionVector();
     }
 
+    // The expressions of the query other than its select list to type check (for a query whose
+    // select list is type checked as part of other expressions).
+    public Object[] getConditionTypeCheckArray()
+    {
+        collxnVector elements = new collxnVector();
+        for (int i = 0; i < queryBlocks.size(); i++)
+        {
+            getQueryBlockAt(i).addConditionTypeCheckElements(elements);
+        }
+        return elements.toArray();
+    }
+
     // The expressions to type check, block by block: the select list, the search condition,
     // the join conditions, then the ORDER BY keys.
     public Object[] getTypeCheckArray()
@@ -203,6 +215,7 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
         if (orderBy != null)
         {
             orderBy.setSelectList(getExpressionVector());
+            orderBy.setQueryBlock(getQueryBlockAt(0));
             input = new setOrderBy(orderBy, input);
         }
         openRows = input.rows();

@@ -87,7 +87,9 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         {
             return ((qexpQueryTop) query).getTypeCheckArray();
         }
-        return new Object[] {query};
+        collxnVector elements = new collxnVector();
+        ((qexpQueryBlock) query).addTypeCheckElements(elements);
+        return elements.toArray();
     }
 
     // Closes the rows and the cursor; the command can be executed again.
@@ -153,7 +155,7 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         return getQueryExp().expressions();
     }
 
-    // The query expression of the select is a query top or a single query block.
+    // Closes the open rows of the query.
     private void closeRows() throws dbexcpException
     {
         if (rows != null)
@@ -282,10 +284,10 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
 
     public void lockTablesAndCheckConsistency(boolean flag) throws dbexcpException
     {
-        // Each table of the query is locked for reading (intent share when the transaction reads
-        // uncommitted data, share otherwise) and must still be the table compiled against.
+        // Each table of the query is locked for reading (share for repeatable read and higher
+        // isolation, intent share otherwise) and must still be the table compiled against.
         transxnBase txn = transxnManager.getTxnManager().getCurrentTransaction();
-        byte mode = (txn != null && txn.isDirtyRead()) ? (byte) 1 : (byte) 3;
+        byte mode = (txn != null && txn.isRepeatableReadOrHigher()) ? (byte) 3 : (byte) 1;
         qexpInterface query = getQueryExp();
         if (query instanceof qexpQueryBlock)
         {
