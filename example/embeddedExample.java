@@ -11,8 +11,7 @@ public class embeddedExample
     public static void main(String[] args) throws Exception
     {
         Class.forName("com.taldevex.jdbc.jdbcUniversalDriver");
-        try (Connection conn = DriverManager.getConnection(
-                "jdbc:pointbase:embedded:SAMPLE;create=true", "PUBLIC", "PUBLIC"))
+        try (Connection conn = DriverManager.getConnection("jdbc:pointbase:embedded:SAMPLE;create=true"))
         {
             try (Statement stmt = conn.createStatement())
             {

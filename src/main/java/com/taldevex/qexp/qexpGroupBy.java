@@ -2,8 +2,12 @@ package com.taldevex.qexp;
 
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
+import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.exp.expAggFunction;
+import com.taldevex.exp.expCount;
 import com.taldevex.exp.expInterface;
+import com.taldevex.ref.refTable;
+import com.taldevex.table.tableAccess;
 
 // GROUP BY clause of a query block; the vector holds the grouping expressions. A query block
 // with aggregates but no GROUP BY has one with no grouping expression: all its rows are one
@@ -14,8 +18,13 @@ public class qexpGroupBy extends collxnVector
     private commandWhere havingClause;
     private collxnVector aggregates = new collxnVector();
 
-    // The select list items and the HAVING predicates, computed once per group.
+    // Expressions of the select list and HAVING condition outside the aggregates whose values
+    // come from the rows of the group (the column references): with a sort they are carried in
+    // the sorted rows and set once per group, their evaluation switched off.
     private collxnVector selectHavingExprs = new collxnVector();
+
+    // The query block grouped, for the row estimate; null while not given.
+    private qexpQueryBlock queryBlock;
 
     public collxnVector getGroupingExprs()
     {
@@ -58,19 +67,48 @@ public class qexpGroupBy extends collxnVector
         return selectHavingExprs;
     }
 
+    // The expressions whose values make up each sorted row: the grouping expressions first (the
+    // first getNumSortKeyExprs() key columns), then the arguments of the aggregates (COUNT(*)
+    // has none), then the select list and HAVING expressions given by addSelectHavingExpr, each
+    // expression once. The groups read their values back into these expressions.
     public collxnVector getSortInputVector()
     {
-        throw new UnsupportedOperationException("gap");
+        collxnVector v = new collxnVector(size() + aggregates.size() + selectHavingExprs.size());
+        v.addElements(this);
+        for (int i = 0; i < aggregates.size(); i++)
+        {
+            expAggFunction aggregate = (expAggFunction) aggregates.elementAt(i);
+            if (aggregate instanceof expCount && ((expCount) aggregate).isAll())
+            {
+                continue;
+            }
+            if (aggregate.getNumberOfOperands() > 0)
+            {
+                addOnce(v, aggregate.getOperand(0));
+            }
+        }
+        for (int i = 0; i < selectHavingExprs.size(); i++)
+        {
+            addOnce(v, selectHavingExprs.elementAt(i));
+        }
+        return v;
     }
 
+    // Groups are sorted ascending on every grouping expression (direction 1).
     public collxnVector getSortDirection()
     {
-        throw new UnsupportedOperationException("gap");
+        collxnVector directions = new collxnVector(size());
+        for (int i = 0; i < size(); i++)
+        {
+            directions.addElement(new Integer(1));
+        }
+        return directions;
     }
 
+    // The grouping expressions: the key columns that tell one group from the next.
     public int getNumSortKeyExprs()
     {
-        throw new UnsupportedOperationException("gap");
+        return size();
     }
 
     // True when the groups need no sort: there is no grouping expression.
@@ -79,19 +117,68 @@ public class qexpGroupBy extends collxnVector
         return size() == 0;
     }
 
+    // Bytes one sorted row takes: the display sizes of the expressions of the sort input vector.
     public int getSortRowMemEstimate()
     {
-        throw new UnsupportedOperationException("gap");
+        collxnVector v = getSortInputVector();
+        int rowSize = 0;
+        for (int i = 0; i < v.size(); i++)
+        {
+            expInterface e = (expInterface) v.elementAt(i);
+            rowSize += (e == null || e.getData() == null) ? 1 : e.getData().getDisplaySize() + 1;
+        }
+        return rowSize;
     }
 
+    public void setQueryBlock(qexpQueryBlock queryBlock)
+    {
+        this.queryBlock = queryBlock;
+    }
+
+    // Estimated rows to group: the product of the row counts of the tables of the query block,
+    // 1 while the block is not known.
     public double getNumInputRows()
     {
-        throw new UnsupportedOperationException("gap");
+        double rows = 1;
+        if (queryBlock != null)
+        {
+            collxnVector tables = queryBlock.getTableVector();
+            for (int i = 0; i < tables.size(); i++)
+            {
+                tableAccess access = ((refTable) tables.elementAt(i)).getTableAccess();
+                try
+                {
+                    rows *= (access == null) ? 1 : Math.max(1, access.getRowCount());
+                }
+                catch (dbexcpException e)
+                {
+                    // a table whose count cannot be read counts as one row
+                }
+            }
+        }
+        return rows;
     }
 
+    private static void addOnce(collxnVector v, Object expression)
+    {
+        if (expression == null)
+        {
+            return;
+        }
+        for (int i = 0; i < v.size(); i++)
+        {
+            if (v.elementAt(i) == expression)
+            {
+                return;
+            }
+        }
+        v.addElement(expression);
+    }
+
+    // Estimated groups: one without grouping expressions, else at most one per input row.
     public double getNumOutputRows()
     {
-        throw new UnsupportedOperationException("gap");
+        return (size() == 0) ? 1 : getNumInputRows();
     }
 
     public double getGBSortCost()

@@ -84,7 +84,9 @@ public class qexpOrderBy
         return (expInterface) materializeSortVector().elementAt(((Integer) locator).intValue());
     }
 
-    // The keys, then the select list items that are not keys themselves.
+    // The keys, then the select list items that are not keys themselves. Items are matched by
+    // identity: an item equal to a key but a distinct object still needs its value carried, as
+    // the sorted rows put values only into the expressions of the sort vector.
     public collxnVector materializeSortVector()
     {
         if (sortVector == null)
@@ -96,7 +98,7 @@ public class qexpOrderBy
                 for (int i = 0; i < selectList.size(); i++)
                 {
                     Object item = selectList.elementAt(i);
-                    if (!orderByExprs.contains(item))
+                    if (!isOrderByExpr(item))
                     {
                         sortVector.addElement(item);
                     }
@@ -104,6 +106,18 @@ public class qexpOrderBy
             }
         }
         return sortVector;
+    }
+
+    private boolean isOrderByExpr(Object item)
+    {
+        for (int i = 0; i < orderByExprs.size(); i++)
+        {
+            if (orderByExprs.elementAt(i) == item)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     public collxnVector getSortDirection()
@@ -163,9 +177,10 @@ public class qexpOrderBy
         this.queryBlock = queryBlock;
     }
 
+    // Estimated rows given: the sort keeps every row, DISTINCT at most as many.
     public double getNumOutputRows()
     {
-        throw new UnsupportedOperationException("gap");
+        return getNumInputRows();
     }
 
     public double getOBSortCost()

@@ -1,11 +1,21 @@
 package com.taldevex.set;
 
+import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
+import com.taldevex.buffer.bufferRange;
 import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtInterface;
 import com.taldevex.qexp.qexpOrderBy;
 import com.taldevex.sort.sortISpecification;
 
 // Enumeration of the sorted rows of the ORDER BY, read from the input directly or from the sorter.
+//
+// From the sorter: each step takes the next key and puts its values back into the expressions
+// of the sort vector (their evaluation is switched off by setOrderBy), the key columns first,
+// then the data columns carried with the key. Descending values are turned back from their
+// complemented form. The element returned is the qexpOrderBy.
 public class setOrderByEnum implements collxnIEnumerator
 {
     private qexpOrderBy orderBy;
@@ -27,12 +37,31 @@ public class setOrderByEnum implements collxnIEnumerator
     // Rows of the input when no sort was needed: they come in the order of the input.
     private collxnIEnumerator inputRows;
 
+    // The key read ahead from the sorter, not yet given.
+    private btreeKey nextKey;
+    private boolean sorterDone = false;
+    private boolean sorterReleased = false;
+
     public boolean hasMoreElements() throws dbexcpException
     {
         if (sorter != null)
         {
             // reading the sorted keys back from the sorter
-            throw new UnsupportedOperationException("gap");
+            if (nextKey != null)
+            {
+                return true;
+            }
+            if (sorterDone)
+            {
+                return false;
+            }
+            nextKey = sorter.sortGetNextKey();
+            if (nextKey == null)
+            {
+                sorterDone = true;
+                return false;
+            }
+            return true;
         }
         if (inputRows == null)
         {
@@ -47,6 +76,13 @@ public class setOrderByEnum implements collxnIEnumerator
         {
             return null;
         }
+        if (sorter != null)
+        {
+            btreeKey key = nextKey;
+            nextKey = null;
+            putKeyValues(key);
+            return orderBy;
+        }
         return inputRows.nextElement();
     }
 
@@ -58,5 +94,79 @@ public class setOrderByEnum implements collxnIEnumerator
             inputRows = null;
             e.releaseResources();
         }
+        if (sorter != null && !sorterReleased)
+        {
+            sorterReleased = true;
+            sorterDone = true;
+            nextKey = null;
+            sorter.sortRelease();
+            // the expressions are evaluated again when the query runs again
+            collxnVector v = orderBy.materializeSortVector();
+            for (int i = 0; i < v.size(); i++)
+            {
+                orderBy.getSortExpression(new Integer(i)).setEvaluate(true);
+            }
+        }
+    }
+
+    // Puts the values of the key (and its data columns) into the sort vector expressions.
+    private void putKeyValues(btreeKey key) throws dbexcpException
+    {
+        collxnVector locators = orderBy.getSortLocators();
+        int nsk = key.size();
+        collxnVector keyValues = key.getKeyVector();
+        bufferInputStream dataColumns = null;
+        bufferRange data = key.getData();
+        if (data != null)
+        {
+            dataColumns = new bufferInputStream(data);
+        }
+        for (int i = 0; i < locators.size(); i++)
+        {
+            dtInterface dt = orderBy.getSortExpression(locators.elementAt(i)).getData();
+            bufferRange value;
+            if (i < nsk)
+            {
+                if (key.isNull(i))
+                {
+                    dt.setNullBufferRange();
+                    continue;
+                }
+                value = (bufferRange) keyValues.elementAt(i);
+            }
+            else
+            {
+                value = dataColumns.getBtreeBufferWithLength();
+                if (value.isNull())
+                {
+                    dt.setNullBufferRange();
+                    continue;
+                }
+            }
+            dt.setBufferRange(restoreValue(value));
+        }
+    }
+
+    // The value as the expression gave it: a descending value without collator holds its bytes
+    // complemented; a collated one only carries the flag.
+    static bufferRange restoreValue(bufferRange value) throws dbexcpException
+    {
+        if (!value.isComplimented())
+        {
+            return value;
+        }
+        bufferRange result = value.makeCopy();
+        result.setComplimented(false);
+        if (value.getCollator() == null)
+        {
+            byte[] b = result.getDataBlock();
+            int start = result.getAbsOffset();
+            int end = start + result.getLength();
+            for (int j = start; j < end; j++)
+            {
+                b[j] = (byte) ~b[j];
+            }
+        }
+        return result;
     }
 }
