@@ -25,12 +25,7 @@ public class bexpAnd extends bexpPredicate
     // NOT (a AND b) is (NOT a) OR (NOT b).
     public bexpInterface not() throws dbexcpException
     {
-        bexpOr orNode = new bexpOr();
-        orNode.setData(getData());
-        orNode.setCorrelationName(getCorrNameToken());
-        orNode.addOperand(bexpTruth.negate(getOperand(0)));
-        orNode.addOperand(bexpTruth.negate(getOperand(1)));
-        return orNode;
+        return negateOperands(this, new bexpOr());
     }
 
     // AND compares nothing; its operands give the result.
@@ -41,13 +36,20 @@ public class bexpAnd extends bexpPredicate
 
     protected void evaluateOperator() throws dbexcpException
     {
-        dtBoolean result = bexpTruth.resultOf(this);
-        int left = bexpTruth.truthOf(getOperand(0));
-        int right = bexpTruth.truthOf(getOperand(1));
+        evaluate(this, bexpTruth.FALSE, bexpTruth.TRUE);
+    }
+
+    // AND and OR alike: the deciding truth (FALSE for AND, TRUE for OR) if either operand has
+    // it, else UNKNOWN if either is UNKNOWN, else the other truth.
+    static void evaluate(bexpPredicate node, int deciding, int otherwise) throws dbexcpException
+    {
+        dtBoolean result = bexpTruth.resultOf(node);
+        int left = bexpTruth.truthOf(node.getOperand(0));
+        int right = bexpTruth.truthOf(node.getOperand(1));
         int truth;
-        if (left == bexpTruth.FALSE || right == bexpTruth.FALSE)
+        if (left == deciding || right == deciding)
         {
-            truth = bexpTruth.FALSE;
+            truth = deciding;
         }
         else if (left == bexpTruth.UNKNOWN || right == bexpTruth.UNKNOWN)
         {
@@ -55,8 +57,20 @@ public class bexpAnd extends bexpPredicate
         }
         else
         {
-            truth = bexpTruth.TRUE;
+            truth = otherwise;
         }
         bexpTruth.set(result, truth);
+    }
+
+    // De Morgan for AND and OR: the other connective over the negated operands, keeping the
+    // node's result holder and correlation name.
+    static bexpInterface negateOperands(bexpPredicate node, bexpPredicate other)
+        throws dbexcpException
+    {
+        other.setData(node.getData());
+        other.setCorrelationName(node.getCorrNameToken());
+        other.addOperand(bexpTruth.negate(node.getOperand(0)));
+        other.addOperand(bexpTruth.negate(node.getOperand(1)));
+        return other;
     }
 }

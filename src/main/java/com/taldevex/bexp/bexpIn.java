@@ -29,6 +29,16 @@ public class bexpIn extends bexpPredicate {
         return addNot();
     }
 
+    /**
+     * The subquery operand is set to run on every evaluation: each one scans and releases its rows.
+     */
+    public void addOperand(expInterface operand) {
+        super.addOperand(operand);
+        if (operand instanceof expSubQuery) {
+            ((expSubQuery) operand).setEvalAlways(true);
+        }
+    }
+
     protected boolean getBooleanResults(int opStatus) {
         if (opStatus == 0) {
             return true;

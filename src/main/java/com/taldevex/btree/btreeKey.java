@@ -164,7 +164,17 @@ public class btreeKey
         return keyVector.size();
     }
 
-    public boolean isNull(int position)
+    // True when any of the leading size() - trailingCount elements (the index columns,
+    // before the trailing non-unique ones such as the row pointer) is null.
+    public boolean isNull(int trailingCount)
+    {
+        for (int i = 0; i < keyVector.size() - trailingCount; i++)
+            if (isNullAt(i))
+                return true;
+        return false;
+    }
+
+    public boolean isNullAt(int position)
     {
         if (position < 0 || position >= keyVector.size())
             return true;
@@ -301,7 +311,7 @@ public class btreeKey
         if (count == 1)
         {
             bufferRange r = (bufferRange) keyVector.elementAt(first);
-            if (isNull(first))
+            if (isNullAt(first))
                 return new bufferRange(new byte[0]);
             return copyRange(r);
         }
@@ -365,7 +375,7 @@ public class btreeKey
         {
             if (i > 0)
                 sb.append(',');
-            if (isNull(i))
+            if (isNullAt(i))
             {
                 sb.append("null");
                 continue;
@@ -410,7 +420,7 @@ public class btreeKey
         for (int i = 0; i < n; i++)
         {
             size++;
-            switch (isNull(i) ? TAG_NULL : kinds[i])
+            switch (isNullAt(i) ? TAG_NULL : kinds[i])
             {
             case TAG_NULL:
                 break;
@@ -453,7 +463,7 @@ public class btreeKey
         }
         for (int i = 0; i < n; i++)
         {
-            byte tag = isNull(i) ? TAG_NULL : kinds[i];
+            byte tag = isNullAt(i) ? TAG_NULL : kinds[i];
             b[pos++] = tag;
             if (tag == TAG_NULL)
                 continue;
@@ -612,7 +622,7 @@ public class btreeKey
 
     private int elementLength(int i)
     {
-        if (isNull(i))
+        if (isNullAt(i))
             return 0;
         return ((bufferRange) keyVector.elementAt(i)).getLength();
     }
@@ -632,8 +642,8 @@ public class btreeKey
     private int compareElement(int i, btreeKey other) throws dbexcpException
     {
         boolean descending = isDescending(i) || other.isDescending(i);
-        boolean null1 = isNull(i);
-        boolean null2 = other.isNull(i);
+        boolean null1 = isNullAt(i);
+        boolean null2 = other.isNullAt(i);
         if (null1 || null2)
         {
             if (null1 && null2)

@@ -26,6 +26,7 @@ import com.taldevex.exp.expBase;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expLiteral;
+import com.taldevex.insert.insertCommand;
 import com.taldevex.insert.insertParser;
 import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseDDL;
@@ -36,6 +37,7 @@ import com.taldevex.qexp.qexpInterface;
 import com.taldevex.qexp.qexpOrderBy;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
+import com.taldevex.qexp.qexpValues;
 import com.taldevex.select.selectParser;
 import com.taldevex.shutdown.shutdownDefiner;
 import com.taldevex.shutdown.shutdownParser;
@@ -165,7 +167,7 @@ public class compileMain implements parseConstants, dbexcpConstants
             break;
         case KW_INSERT:
             dmlParser = new insertParser();
-            definer = new dmlDefiner("INSERT");
+            definer = new insertDefiner();
             break;
         case KW_UPDATE:
             dmlParser = new updateParser();
@@ -287,6 +289,7 @@ public class compileMain implements parseConstants, dbexcpConstants
             {
                 // the rows of INSERT ... SELECT
                 defineQuery(context, (qexpQueryTop) query);
+                insertDefiner.checkValueCount((insertCommand) command, ((qexpQueryTop) query).getExpressionVector());
             }
             else
             {
@@ -349,6 +352,42 @@ public class compileMain implements parseConstants, dbexcpConstants
         protected void defineCheckPrivileges(compileContext context) throws dbexcpException
         {
             defineDMLDQLCheckPrivileges(privilege);
+        }
+    }
+
+    // Definer of INSERT: each row of VALUES must give one value per column named (per column of
+    // the table when none is named); the select list of INSERT ... SELECT is checked once defined.
+    private static class insertDefiner extends dmlDefiner
+    {
+        insertDefiner()
+        {
+            super("INSERT");
+        }
+
+        protected void defineAllColumns(compileContext context) throws dbexcpException
+        {
+            insertCommand command = (insertCommand) context.getCommand();
+            if (command.getQueryExp() instanceof qexpValues)
+            {
+                qexpValues values = (qexpValues) command.getQueryExp();
+                for (int i = 0; i < values.getRowCount(); i++)
+                {
+                    checkValueCount(command, values.getRow(i));
+                }
+            }
+        }
+
+        static void checkValueCount(insertCommand command, collxnVector values) throws dbexcpException
+        {
+            int columns = command.getColumnList().size();
+            if (columns == 0)
+            {
+                columns = command.getTable().getTableDef().getColumnDefVector().size();
+            }
+            if (values.size() != columns)
+            {
+                throw new dbexcpException(dbexcpUpdateSetDifferentNumber);
+            }
         }
     }
 

@@ -4,7 +4,6 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDML;
 import com.taldevex.dbexcp.dbexcpException;
-import com.taldevex.def.defColumn;
 import com.taldevex.ref.refTable;
 import com.taldevex.table.tableAccess;
 import com.taldevex.table.tableRow;
@@ -12,6 +11,7 @@ import com.taldevex.table.tableRowPointer;
 import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
+import com.taldevex.update.updateCommand;
 import com.taldevex.wal.walLSN;
 
 // DELETE command: deletes the rows of its target table that its query block (the table with the
@@ -49,12 +49,7 @@ public class deleteCommand extends commandDML implements tcheckContainerArray
             for (int i = 0; i < pointers.size(); i++)
             {
                 tableRowPointer pointer = (tableRowPointer) pointers.elementAt(i);
-                tableRow row = new tableRow();
-                collxnIEnumerator columns = table.getTableDef().getColDef();
-                while (columns.hasMoreElements())
-                {
-                    row.addField(((defColumn) columns.nextElement()).getColumnId());
-                }
+                tableRow row = updateCommand.newTableRow(table);
                 row.setPageId(pointer.getPageId());
                 row.setRowNumber(pointer.getRowNumber());
                 access.deleteRow(row, txn);

@@ -427,8 +427,7 @@ public class jdbcResultSet implements ResultSet
         throws SQLException
     {
         checkOpen();
-        return (statement.getCursorFlags() & 0xf0) == 0x20
-            ? ResultSet.CONCUR_UPDATABLE : ResultSet.CONCUR_READ_ONLY;
+        return statement.getResultSetConcurrency();
     }
 
     public String getCursorName()
@@ -521,8 +520,7 @@ public class jdbcResultSet implements ResultSet
         throws SQLException
     {
         checkOpen();
-        return (statement.getCursorFlags() & 0xf00) == 0x200
-            ? ResultSet.HOLD_CURSORS_OVER_COMMIT : ResultSet.CLOSE_CURSORS_AT_COMMIT;
+        return statement.getResultSetHoldability();
     }
 
     public int getInt(String columnLabel)
@@ -822,15 +820,7 @@ public class jdbcResultSet implements ResultSet
         throws SQLException
     {
         checkOpen();
-        switch (statement.getCursorFlags() & 0x0f)
-        {
-        case 0x02:
-            return ResultSet.TYPE_SCROLL_INSENSITIVE;
-        case 0x04:
-            return ResultSet.TYPE_SCROLL_SENSITIVE;
-        default:
-            return ResultSet.TYPE_FORWARD_ONLY;
-        }
+        return statement.getResultSetType();
     }
 
     public URL getURL(String columnLabel)

@@ -114,23 +114,11 @@ public class jdbcTmpResultSet extends jdbcResultSet
         return value;
     }
 
-    public Object getObject(String columnLabel)
-        throws SQLException
-    {
-        return getObject(findColumn(columnLabel));
-    }
-
     public String getString(int columnIndex)
         throws SQLException
     {
         Object value = getObject(columnIndex);
         return value == null ? null : value.toString();
-    }
-
-    public String getString(String columnLabel)
-        throws SQLException
-    {
-        return getString(findColumn(columnLabel));
     }
 
     public BigDecimal getBigDecimal(int columnIndex)
@@ -151,12 +139,6 @@ public class jdbcTmpResultSet extends jdbcResultSet
         }
     }
 
-    public BigDecimal getBigDecimal(String columnLabel)
-        throws SQLException
-    {
-        return getBigDecimal(findColumn(columnLabel));
-    }
-
     public int getInt(int columnIndex)
         throws SQLException
     {
@@ -164,23 +146,11 @@ public class jdbcTmpResultSet extends jdbcResultSet
         return value == null ? 0 : value.intValue();
     }
 
-    public int getInt(String columnLabel)
-        throws SQLException
-    {
-        return getInt(findColumn(columnLabel));
-    }
-
     public long getLong(int columnIndex)
         throws SQLException
     {
         BigDecimal value = getBigDecimal(columnIndex);
         return value == null ? 0 : value.longValue();
-    }
-
-    public long getLong(String columnLabel)
-        throws SQLException
-    {
-        return getLong(findColumn(columnLabel));
     }
 
     private void checkOpen()

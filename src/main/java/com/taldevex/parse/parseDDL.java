@@ -38,21 +38,8 @@ public abstract class parseDDL extends defParse
 
     protected defSchemaObjectName parseSchemaObjectName() throws dbexcpException
     {
-        // [schema .] name. Without a schema the schema token has no value, so the name is looked
-        // up along the session path.
-        defSchemaObjectName name = new defSchemaObjectName();
-        parseToken first = parseIdentifier();
-        if (parseOptionalTerm(parseConstants.OP_PERIOD))
-        {
-            name.setSchemaName(first);
-            name.setObjectName(parseIdentifier());
-        }
-        else
-        {
-            name.setSchemaName(new parseToken());
-            name.setObjectName(first);
-        }
-        return name;
+        // [schema .] name, read as every DDL statement reads it.
+        return parseDDLSchemaObjectName();
     }
 
     protected boolean parseDropBehavior() throws dbexcpException

@@ -2,12 +2,9 @@ package com.taldevex.qexp;
 
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
-import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.exp.expAggFunction;
 import com.taldevex.exp.expCount;
 import com.taldevex.exp.expInterface;
-import com.taldevex.ref.refTable;
-import com.taldevex.table.tableAccess;
 
 // GROUP BY clause of a query block; the vector holds the grouping expressions. A query block
 // with aggregates but no GROUP BY has one with no grouping expression: all its rows are one
@@ -139,24 +136,7 @@ public class qexpGroupBy extends collxnVector
     // 1 while the block is not known.
     public double getNumInputRows()
     {
-        double rows = 1;
-        if (queryBlock != null)
-        {
-            collxnVector tables = queryBlock.getTableVector();
-            for (int i = 0; i < tables.size(); i++)
-            {
-                tableAccess access = ((refTable) tables.elementAt(i)).getTableAccess();
-                try
-                {
-                    rows *= (access == null) ? 1 : Math.max(1, access.getRowCount());
-                }
-                catch (dbexcpException e)
-                {
-                    // a table whose count cannot be read counts as one row
-                }
-            }
-        }
-        return rows;
+        return qexpOrderBy.estimateInputRows(queryBlock);
     }
 
     private static void addOnce(collxnVector v, Object expression)

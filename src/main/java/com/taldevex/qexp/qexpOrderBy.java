@@ -152,6 +152,13 @@ public class qexpOrderBy
     // Estimated rows to sort: the product of the row counts of the tables of the query block.
     public double getNumInputRows()
     {
+        return estimateInputRows(queryBlock);
+    }
+
+    // The product of the row counts of the tables of a query block, 1 while the block is not
+    // known; the group by estimates its input rows the same way.
+    static double estimateInputRows(qexpQueryBlock queryBlock)
+    {
         double rows = 1;
         if (queryBlock != null)
         {

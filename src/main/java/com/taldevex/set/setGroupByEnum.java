@@ -201,7 +201,7 @@ public class setGroupByEnum implements collxnIEnumerator
         for (int i = 0; i < n; i++)
         {
             dtInterface dt = ((expInterface) exprs.elementAt(i)).getData();
-            if (key.isNull(i))
+            if (key.isNullAt(i))
             {
                 dt.setNullBufferRange();
             }
@@ -233,7 +233,7 @@ public class setGroupByEnum implements collxnIEnumerator
         return true;
     }
 
-    private static void setEvaluateAll(collxnVector exprs)
+    static void setEvaluateAll(collxnVector exprs)
     {
         for (int i = 0; i < exprs.size(); i++)
         {

@@ -101,11 +101,7 @@ public class setOrderByEnum implements collxnIEnumerator
             nextKey = null;
             sorter.sortRelease();
             // the expressions are evaluated again when the query runs again
-            collxnVector v = orderBy.materializeSortVector();
-            for (int i = 0; i < v.size(); i++)
-            {
-                orderBy.getSortExpression(new Integer(i)).setEvaluate(true);
-            }
+            setGroupByEnum.setEvaluateAll(orderBy.materializeSortVector());
         }
     }
 
@@ -127,7 +123,7 @@ public class setOrderByEnum implements collxnIEnumerator
             bufferRange value;
             if (i < nsk)
             {
-                if (key.isNull(i))
+                if (key.isNullAt(i))
                 {
                     dt.setNullBufferRange();
                     continue;

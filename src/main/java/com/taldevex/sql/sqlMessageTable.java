@@ -166,7 +166,7 @@ public class sqlMessageTable
         {Integer.valueOf(15036), "42000", "Numbers of expressions differ in UNION"},
         {Integer.valueOf(15037), "42000", "Schema id {0} not found"},
         {Integer.valueOf(15038), "42S02", "Table id {1} not found in schema {0}"},
-        {Integer.valueOf(15039), "42000", "Numbers of columns and values differ in UPDATE SET"},
+        {Integer.valueOf(15039), "42000", "Numbers of columns and values differ"},
         {Integer.valueOf(15040), "42501", "Only the system administrator can drop a system table"},
         {Integer.valueOf(15041), "42501", "Only the system administrator can update a system table"},
         {Integer.valueOf(15042), "42000", "No matching primary and foreign key pair"},

@@ -1,83 +1,23 @@
 package com.taldevex.syscat;
 
-import com.taldevex.btree.btreeKey;
-import com.taldevex.buffer.bufferInputStream;
-import com.taldevex.buffer.bufferRange;
 import com.taldevex.dbexcp.dbexcpException;
 
 // Row of the routine privileges system catalog.
 // Key: schemaId, routineId, granteeId, grantorId, privilegeType. Data: isGrantable.
-public class syscatRoutinePrivileges extends syscatCatalog
+public class syscatRoutinePrivileges extends syscatPrivileges
 {
-    private int schemaId;
-    private int routineId;
-    private int granteeId;
-    private int grantorId;
-    private String privilegeType;
-    private byte isGrantable;
-
     public syscatRoutinePrivileges()
     {
     }
 
-    public void putSchemaId(int schemaId)
-    {
-        this.schemaId = schemaId;
-    }
-
-    public int getSchemaId()
-    {
-        return schemaId;
-    }
-
     public void putRoutineId(int routineId)
     {
-        this.routineId = routineId;
+        this.objectId = routineId;
     }
 
     public int getRoutineId()
     {
-        return routineId;
-    }
-
-    public void putGranteeId(int granteeId)
-    {
-        this.granteeId = granteeId;
-    }
-
-    public int getGranteeId()
-    {
-        return granteeId;
-    }
-
-    public void putGrantorId(int grantorId)
-    {
-        this.grantorId = grantorId;
-    }
-
-    public int getGrantorId()
-    {
-        return grantorId;
-    }
-
-    public void putPrivilegeType(String privilegeType)
-    {
-        this.privilegeType = privilegeType;
-    }
-
-    public String getPrivilegeType()
-    {
-        return privilegeType;
-    }
-
-    public void putIsGrantable(byte isGrantable)
-    {
-        this.isGrantable = isGrantable;
-    }
-
-    public byte getIsGrantable()
-    {
-        return isGrantable;
+        return objectId;
     }
 
     public int getInternalPageId() throws dbexcpException
@@ -85,61 +25,8 @@ public class syscatRoutinePrivileges extends syscatCatalog
         return syscatHeaderPageStatic.getSystemCatalogInternalPageId(syscatConstants.SYSCAT_ROUTINEPRIVILEGES);
     }
 
-    public void extractKeyFlds(btreeKey btreeKey) throws dbexcpException
-    {
-        schemaId = syscatStatic.getKeyInt(btreeKey, 0);
-        routineId = syscatStatic.getKeyInt(btreeKey, 1);
-        granteeId = syscatStatic.getKeyInt(btreeKey, 2);
-        grantorId = syscatStatic.getKeyInt(btreeKey, 3);
-        privilegeType = syscatStatic.getKeyString(btreeKey, 4);
-    }
-
-    public void extractDataFromBuffer(bufferRange range) throws dbexcpException
-    {
-        bufferInputStream in = new bufferInputStream(range);
-        isGrantable = in.getByte();
-    }
-
-    public btreeKey constructKey() throws dbexcpException
-    {
-        return constructKey(getNumKeyFlds());
-    }
-
     public int getNumKeyFlds()
     {
         return syscatConstants.SYSCAT_NUM_KEY_COLS[syscatConstants.SYSCAT_ROUTINEPRIVILEGES];
-    }
-
-    // The first numKeyFlds key fields.
-    public btreeKey constructKey(int numKeyFlds) throws dbexcpException
-    {
-        btreeKey key = new btreeKey();
-        if (numKeyFlds > 0)
-        {
-            key.addIntElement(schemaId);
-        }
-        if (numKeyFlds > 1)
-        {
-            key.addIntElement(routineId);
-        }
-        if (numKeyFlds > 2)
-        {
-            key.addIntElement(granteeId);
-        }
-        if (numKeyFlds > 3)
-        {
-            key.addIntElement(grantorId);
-        }
-        if (numKeyFlds > 4)
-        {
-            syscatStatic.addKeyString(key, privilegeType);
-        }
-        return key;
-    }
-
-    public bufferRange constructData() throws dbexcpException
-    {
-        return syscatStatic.buildData(new Object[] {
-            new Byte(isGrantable)});
     }
 }

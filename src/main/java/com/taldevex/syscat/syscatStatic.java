@@ -444,22 +444,35 @@ implements syscatConstants
         syscatTablePrivileges priv = new syscatTablePrivileges();
         priv.putSchemaId(schemaId);
         priv.putTableId(tableId);
-        collxnIEnumerator e = priv.selectRowArray(2).elements();
-        while (e.hasMoreElements())
+        if (holdsPrivilege(priv, privilege, userId, roleId, grantOption))
         {
-            priv = (syscatTablePrivileges) e.nextElement();
-            int grantee = priv.getGranteeId();
-            if ((grantee == userId || grantee == roleId || grantee == USER_PUBLIC_ID)
-                && priv.getPrivilegeType().equals(privilege)
-                && (!grantOption || priv.getIsGrantable() != 0))
-            {
-                return true;
-            }
+            return true;
         }
         if (throwIfMissing)
         {
             throw new dbexcpException(15001, new Object[] {authNameOrId(userId), privilege,
                 getSchemaName(schemaId) + "." + getTableName(schemaId, tableId)});
+        }
+        return false;
+    }
+
+    // Whether a row of the privileges catalog, selected by the schema and object id set in
+    // priv, gives the privilege to the user, the role or PUBLIC (with grant option when asked).
+    private static boolean holdsPrivilege(syscatPrivileges priv, String privilege, int userId,
+                                          int roleId, boolean grantOption)
+        throws dbexcpException
+    {
+        collxnIEnumerator e = priv.selectRowArray(2).elements();
+        while (e.hasMoreElements())
+        {
+            syscatPrivileges row = (syscatPrivileges) e.nextElement();
+            int grantee = row.getGranteeId();
+            if ((grantee == userId || grantee == roleId || grantee == USER_PUBLIC_ID)
+                && row.getPrivilegeType().equals(privilege)
+                && (!grantOption || row.getIsGrantable() != 0))
+            {
+                return true;
+            }
         }
         return false;
     }
@@ -485,17 +498,9 @@ implements syscatConstants
         syscatRoutinePrivileges priv = new syscatRoutinePrivileges();
         priv.putSchemaId(schemaId);
         priv.putRoutineId(routineId);
-        collxnIEnumerator e = priv.selectRowArray(2).elements();
-        while (e.hasMoreElements())
+        if (holdsPrivilege(priv, privilege, userId, roleId, grantOption))
         {
-            priv = (syscatRoutinePrivileges) e.nextElement();
-            int grantee = priv.getGranteeId();
-            if ((grantee == userId || grantee == roleId || grantee == USER_PUBLIC_ID)
-                && priv.getPrivilegeType().equals(privilege)
-                && (!grantOption || priv.getIsGrantable() != 0))
-            {
-                return true;
-            }
+            return true;
         }
         if (throwIfMissing)
         {

@@ -108,8 +108,8 @@ public class updateCommand extends commandInsertUpdate implements tcheckContaine
         }
     }
 
-    // A row buffer holding every column of the table.
-    static tableRow newTableRow(refTable table) throws dbexcpException
+    // A row buffer holding every column of the table (DELETE builds its rows with it too).
+    public static tableRow newTableRow(refTable table) throws dbexcpException
     {
         tableRow row = new tableRow();
         collxnIEnumerator columns = table.getTableDef().getColDef();

@@ -180,6 +180,14 @@ class sqlJobsTest
             assertEquals(15004, code(() -> s.executeQuery("SELECT nosuch FROM t")));
             assertEquals(10006, code(() -> s.executeQuery("SELECT id FROM t WHERE")));
             assertEquals(25201, code(() -> s.executeUpdate("INSERT INTO t VALUES (2, 'abcd')")));
+            assertEquals(15039, code(() -> s.executeUpdate("INSERT INTO t VALUES (2)")));
+
+            // a unique column holds any number of NULLs, but a value once
+            s.executeUpdate("CREATE TABLE u (id INTEGER PRIMARY KEY, k INTEGER UNIQUE)");
+            s.executeUpdate("INSERT INTO u (id) VALUES (1)");
+            s.executeUpdate("INSERT INTO u (id) VALUES (2)");
+            s.executeUpdate("INSERT INTO u VALUES (3, 5)");
+            assertEquals(25222, code(() -> s.executeUpdate("INSERT INTO u VALUES (4, 5)")));
             assertEquals(List.of("1"), column(s.executeQuery("SELECT id FROM t")));
         }
     }
