@@ -80,6 +80,17 @@ class sqlJobsTest
         }
         SQLException e = assertThrows(SQLException.class, () -> connect("NOSUCHDB", ""));
         assertEquals(50006, e.getErrorCode());
+
+        // a user who creates a database gets his own schema, and his password is checked later
+        try (Connection c = DriverManager.getConnection(URL + "OWNED;create=true", "SCOTT", "TIGER"))
+        {
+            c.createStatement().executeUpdate("CREATE TABLE mine (id INTEGER PRIMARY KEY)");
+        }
+        try (Connection c = DriverManager.getConnection(URL + "OWNED", "SCOTT", "TIGER"))
+        {
+            assertEquals(List.of(), column(c.createStatement().executeQuery("SELECT id FROM mine")));
+        }
+        assertEquals(15095, code(() -> DriverManager.getConnection(URL + "OWNED", "SCOTT", "WRONG")));
     }
 
     @Test
