@@ -17,10 +17,14 @@ import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
 import com.taldevex.def.defBase;
+import com.taldevex.def.defColumn;
+import com.taldevex.def.defColumnName;
+import com.taldevex.def.defTable;
 import com.taldevex.delete.deleteParser;
 import com.taldevex.dtable.dtableParser;
 import com.taldevex.droutine.droutineParser;
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expBase;
 import com.taldevex.exp.expColumn;
@@ -38,6 +42,7 @@ import com.taldevex.qexp.qexpOrderBy;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.qexp.qexpValues;
+import com.taldevex.ref.refTableTemp;
 import com.taldevex.select.selectParser;
 import com.taldevex.shutdown.shutdownDefiner;
 import com.taldevex.shutdown.shutdownParser;
@@ -162,6 +167,7 @@ public class compileMain implements parseConstants, dbexcpConstants
             definer = new shutdownDefiner();
             break;
         case KW_SELECT:
+        case KW_VALUES:
             dmlParser = new selectParser();
             definer = new selectDefiner();
             break;
@@ -188,7 +194,6 @@ public class compileMain implements parseConstants, dbexcpConstants
         case KW_REVOKE:
         case KW_CONNECT:
         case KW_START:
-        case KW_VALUES:
             // No parser exists yet for these statements.
             throw new UnsupportedOperationException("gap");
         case END_OF_TEXT:
@@ -272,9 +277,9 @@ public class compileMain implements parseConstants, dbexcpConstants
         }
     }
 
-    // Defines the query blocks the statement's definer leaves: the query of INSERT ... SELECT and
-    // the subqueries, each after the block that holds it. A subquery's def area has no link to
-    // the area of its enclosing block.
+    // Defines the query blocks the statement's definer leaves: the query of INSERT ... SELECT,
+    // the blocks of a UNION after the first and the subqueries, each after the block that holds
+    // it. A subquery's def area is linked to the area of its enclosing block.
     private void defineQueries(compileContext context) throws dbexcpException
     {
         commandInterface command = context.getCommand();
@@ -288,12 +293,13 @@ public class compileMain implements parseConstants, dbexcpConstants
             if (command.getCommandId() == 2)
             {
                 // the rows of INSERT ... SELECT
-                defineQuery(context, (qexpQueryTop) query);
+                defineQuery(context, (qexpQueryTop) query, 0);
                 insertDefiner.checkValueCount((insertCommand) command, ((qexpQueryTop) query).getExpressionVector());
             }
             else
             {
                 defineSubQueries(context, ((qexpQueryTop) query).getQueryBlockAt(0));
+                defineQuery(context, (qexpQueryTop) query, 1);
             }
         }
         else if (query instanceof qexpQueryBlock)
@@ -302,30 +308,66 @@ public class compileMain implements parseConstants, dbexcpConstants
         }
     }
 
-    private void defineSubQueries(compileContext context, qexpQueryBlock block) throws dbexcpException
+    private static void defineSubQueries(compileContext context, qexpQueryBlock block) throws dbexcpException
     {
         collxnVector subQueries = block.getSubQueryVector();
         for (int i = 0; i < subQueries.size(); i++)
         {
-            defineQuery(context, (qexpQueryTop) subQueries.elementAt(i));
+            defineQuery(context, (qexpQueryTop) subQueries.elementAt(i), 0);
         }
     }
 
-    // Defines the block of the query as the current query block, then its subqueries.
-    private void defineQuery(compileContext context, qexpQueryTop query) throws dbexcpException
+    // Defines the blocks of the query from the given one on, each as the current query block,
+    // then its subqueries. The blocks of a UNION must give as many values as the first.
+    private static void defineQuery(compileContext context, qexpQueryTop query, int from) throws dbexcpException
     {
-        qexpQueryBlock block = query.getQueryBlockAt(0);
-        qexpQueryBlock outer = context.getCurrentQueryBlock();
-        context.setCurrentQueryBlock(block);
-        try
+        for (int i = from; i < query.getQueryBlockCount(); i++)
         {
-            new queryDefiner().define(context);
+            qexpQueryBlock block = query.getQueryBlockAt(i);
+            qexpQueryBlock outer = context.getCurrentQueryBlock();
+            context.setCurrentQueryBlock(block);
+            try
+            {
+                new queryDefiner().define(context);
+            }
+            finally
+            {
+                context.setCurrentQueryBlock(outer);
+            }
+            defineSubQueries(context, block);
+            if (block.getElementCount() != query.getElementCount())
+            {
+                throw new dbexcpException(dbexcpNumberOfExpressionsDifferentInUnion);
+            }
         }
-        finally
+    }
+
+    // Defines the query of a derived table when the table is defined, and gives the table one
+    // column per select list item: named by the item's correlation name or column name, of the
+    // item's type.
+    public static void defineDerivedTable(compileContext context, refTableTemp table) throws dbexcpException
+    {
+        qexpQueryTop query = table.getQueryTop();
+        defTable def = table.getTableDef();
+        if (query == null || def.getColumnDefVector().size() > 0)
         {
-            context.setCurrentQueryBlock(outer);
+            return;
         }
-        defineSubQueries(context, block);
+        defineQuery(context, query, 0);
+        new compileMain("").typeCheckObject(query);
+        collxnIEnumerator names = query.expressionStrings();
+        for (int i = 0; i < query.getElementCount(); i++)
+        {
+            expInterface item = query.getExpressionAt(i);
+            String name = (String) names.nextElement();
+            if (item instanceof expColumn && ((expBase) item).getCorrelationName() == null)
+            {
+                name = ((expColumn) item).getColumnName().getStringValue();
+            }
+            dtInterface data = item.getData();
+            def.addColumnDefinition(new defColumn(i, new defColumnName(table.getCorName(), name), i,
+                data.getSQLType(), data.getPrecision(), data.getScale(), true, null));
+        }
     }
 
     // Definer of a query block other than the statement's own; the * items of a block without
@@ -429,6 +471,19 @@ public class compileMain implements parseConstants, dbexcpConstants
                 {
                     keys.setElementAt(findItem(items, ((expColumn) key).getColumnName()), i);
                 }
+                else if (items.contains(key))
+                {
+                    // a column of the select list: the item itself, whose values the sorted
+                    // rows (and the rows of a UNION) carry
+                    for (int j = 0; j < items.size(); j++)
+                    {
+                        if (key.equals(items.elementAt(j)))
+                        {
+                            keys.setElementAt(items.elementAt(j), i);
+                            break;
+                        }
+                    }
+                }
             }
         }
 
@@ -438,18 +493,28 @@ public class compileMain implements parseConstants, dbexcpConstants
             expandAsterisks(query.getQueryBlockAt(0));
         }
 
-        // The select list item of the given correlation name.
+        // The select list item of the given correlation name; two such items make the name
+        // ambiguous.
         private static Object findItem(collxnVector items, parseToken name) throws dbexcpException
         {
+            Object found = null;
             for (int j = 0; j < items.size(); j++)
             {
                 Object item = items.elementAt(j);
                 if (item instanceof expBase && name.getStringValue().equals(((expBase) item).getCorrelationName()))
                 {
-                    return item;
+                    if (found != null)
+                    {
+                        throw new dbexcpException(dbexcpAmbiguousOrderByReference);
+                    }
+                    found = item;
                 }
             }
-            throw new dbexcpException(15008);
+            if (found == null)
+            {
+                throw new dbexcpException(15008);
+            }
+            return found;
         }
     }
 

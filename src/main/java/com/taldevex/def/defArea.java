@@ -27,6 +27,13 @@ public class defArea
         return parentDefArea;
     }
 
+    // Links the area of a subquery to the area of the block that holds it, where the names of
+    // a correlated reference are found.
+    public void setParentDefArea(defArea parentDefArea)
+    {
+        this.parentDefArea = parentDefArea;
+    }
+
     public collxnVector getTableRefVector()
     {
         return tableRefVector;

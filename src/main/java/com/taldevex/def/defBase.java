@@ -1,13 +1,16 @@
 package com.taldevex.def;
 
+import com.taldevex.bexp.bexpEquals;
 import com.taldevex.collxn.collxnHashtable;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDML;
+import com.taldevex.command.commandDMLDQL;
 import com.taldevex.command.commandInsertUpdate;
 import com.taldevex.command.commandInterface;
 import com.taldevex.command.commandWhere;
 import com.taldevex.compile.compileContext;
+import com.taldevex.compile.compileMain;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dbga.dbgaMain;
@@ -18,9 +21,12 @@ import com.taldevex.exp.expPseudoColumn;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.parse.parseSQLRunStmts;
 import com.taldevex.parse.parseToken;
+import com.taldevex.qexp.qexpJoinCondition;
 import com.taldevex.qexp.qexpQueryBlock;
+import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.ref.refColumn;
 import com.taldevex.ref.refTable;
+import com.taldevex.ref.refTableTemp;
 import com.taldevex.ref.refTrigger;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
@@ -832,6 +838,10 @@ public class defBase implements defInterface, dbexcpConstants {
         // table name with the SQL Text of INUSE table (which has to be a select statement).
 
         if (dtab != null && dtab.isDerivedTable()) {
+            // the query of a derived table is defined first: it gives the table its columns
+            if (tabRef instanceof refTableTemp) {
+                compileMain.defineDerivedTable(compileContext, (refTableTemp) tabRef);
+            }
             processView(compileContext, tabRef, dtab);
 
             // For session tmp table names cache the definer and use it when we come for the EXECUTE
@@ -962,6 +972,68 @@ public class defBase implements defInterface, dbexcpConstants {
      * @param qb
      */
     protected void defineJoinConditions(qexpQueryBlock qb) throws dbexcpException {
+        if (qb == null && getCommand() instanceof commandDMLDQL
+            && ((commandDMLDQL) getCommand()).getQueryExp() instanceof qexpQueryTop) {
+            // the query of the statement, in the statement's def area
+            qb = ((qexpQueryTop) ((commandDMLDQL) getCommand()).getQueryExp()).getQueryBlockAt(0);
+        }
+        if (qb == null || qb.getDefArea() != defArea) {
+            return;
+        }
+        collxnIEnumerator joins = qb.getJoinConditionEnum();
+        while (joins.hasMoreElements()) {
+            qexpJoinCondition join = (qexpJoinCondition) joins.nextElement();
+            refTable right = join.getRightTable();
+            if (join.isNatural()) {
+                // the columns of the joined table that a table before it has too
+                collxnIEnumerator columns = right.getTableDef().getColDef();
+                while (columns.hasMoreElements()) {
+                    parseToken name = ((defColumn) columns.nextElement()).getColumnName().getColumnName();
+                    addJoinEquality(join, name, dbexcpDuplicateNaturalJoinColumn, false);
+                }
+            } else if (join.getUsingColumns() != null) {
+                collxnIEnumerator columns = join.getUsingColumns().elements();
+                while (columns.hasMoreElements()) {
+                    parseToken name = (parseToken) columns.nextElement();
+                    if (right.getTableDef().getColDefOf(name.getStringValue()) == null) {
+                        error(dbexcpInvalidJoinColumnReference, name);
+                    }
+                    addJoinEquality(join, name, dbexcpAmbiguousUsingJoinColumn, true);
+                }
+            }
+        }
+    }
+
+    // Adds left.name = right.name to the join, left being the one table before the joined table
+    // that has the column; a column in two of them raises the given code, in none of them
+    // InvalidJoinColumnReference when the column is required.
+    private void addJoinEquality(qexpJoinCondition join, parseToken name, int ambiguous, boolean required)
+        throws dbexcpException {
+        refTable left = null;
+        collxnIEnumerator tables = join.getLeftTables().elements();
+        while (tables.hasMoreElements()) {
+            refTable table = (refTable) tables.nextElement();
+            if (table.getTableDef().getColDefOf(name.getStringValue()) != null) {
+                if (left != null) {
+                    error(ambiguous, name);
+                }
+                left = table;
+            }
+        }
+        if (left == null) {
+            if (required) {
+                error(dbexcpInvalidJoinColumnReference, name);
+            }
+            return;
+        }
+        bexpEquals equality = new bexpEquals();
+        refTable[] sides = { left, join.getRightTable() };
+        for (int i = 0; i < sides.length; i++) {
+            expColumn column = new expColumn(new defColumnName(sides[i].getCorName(), name));
+            defArea.addColumnExpression(column, defArea.getColExpVector().size());
+            equality.addOperand(column);
+        }
+        join.addBooleanExpression(equality);
     }
 
     /**

@@ -266,6 +266,12 @@ public class defTable
         return derivedTable;
     }
 
+    // A derived table: the rows of a query of the FROM clause.
+    public void setDerivedTable(boolean derivedTable)
+    {
+        this.derivedTable = derivedTable;
+    }
+
     public defView getDefView()
     {
         return defView;

@@ -136,8 +136,8 @@ public class expColumn extends expBase
 
     // Points the value at the column's field of the current row (the update value for a new
     // trigger row value, when there is one). A column that is not part of the row, or of a
-    // table reference with no row (the target of an INSERT before its row is built), reads as
-    // null.
+    // table reference with no row (the target of an INSERT before its row is built) or with the
+    // row of NULLs of an outer join, reads as null.
     public void evaluateExpression() throws dbexcpException
     {
         if (columnRef == null)
@@ -146,7 +146,7 @@ public class expColumn extends expBase
         }
         refTable table = columnRef.getTableRef();
         tableRow row = (table == null) ? null : table.getRow();
-        if (row == null)
+        if (row == null || table.isNullInstantiatedTable())
         {
             getData().setBufferRange(null);
             return;

@@ -200,6 +200,8 @@ public abstract class expParser extends refParser {
                 enableAggregates(false); // can't allow sqlAggregates in sub-queries
 
                 qexpQueryTop query = (qexpQueryTop) ((qexpParser) getQexpParser()).parseQueryExpression();
+                // a scalar subquery gives at most one row
+                query.setSingleRowOutputFlag(true);
                 left = new expSubQuery(query);
                 // Two-way link: the query keeps a reference to the expression that wraps it.
                 query.setSubqueryExp((expSubQuery) left);

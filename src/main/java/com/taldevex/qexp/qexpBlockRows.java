@@ -8,10 +8,13 @@ import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expInterface;
 import com.taldevex.optmzr.optmzrScan;
+import com.taldevex.ref.refTable;
 
 // Rows of one query block: a nested loop over the scans of its tables, in FROM order, keeping the
 // combinations of rows for which the search condition and the join conditions are true. A block
-// without tables gives one row when its condition holds.
+// without tables gives one row when its condition holds. The ON condition of an outer join is
+// tested on each row of its NULL-extended table as it is read; when no row of that table
+// matches, the table gives one row of NULLs instead.
 class qexpBlockRows implements collxnIEnumerator
 {
     private qexpQueryBlock block;
@@ -20,6 +23,11 @@ class qexpBlockRows implements collxnIEnumerator
 
     // Predicates to test on each combination of rows.
     private collxnVector predicates = new collxnVector();
+
+    // Per scan: the ON condition of the outer join that extends its table, or null; and whether
+    // a row of the scan met it for the current rows of the scans before.
+    private collxnVector[] outerPredicates;
+    private boolean[] matched;
 
     // Deepest scan open, -1 before the first row.
     private int level = -1;
@@ -31,6 +39,8 @@ class qexpBlockRows implements collxnIEnumerator
         this.block = block;
         scans = optmzrScan.planBlock(block);
         enums = new collxnIEnumerator[scans.length];
+        outerPredicates = new collxnVector[scans.length];
+        matched = new boolean[scans.length];
 
         commandWhere where = block.getWhereClause();
         if (where != null)
@@ -40,7 +50,19 @@ class qexpBlockRows implements collxnIEnumerator
         collxnIEnumerator joins = block.getJoinConditionEnum();
         while (joins.hasMoreElements())
         {
-            predicates.addElements(((qexpJoinCondition) joins.nextElement()).getExpressionVector());
+            qexpJoinCondition join = (qexpJoinCondition) joins.nextElement();
+            if (join.getOuterJoinTable() == null)
+            {
+                predicates.addElements(join.getExpressionVector());
+                continue;
+            }
+            for (int i = 0; i < scans.length; i++)
+            {
+                if (scans[i].a().n() == join.getOuterJoinTable())
+                {
+                    outerPredicates[i] = join.getExpressionVector();
+                }
+            }
         }
     }
 
@@ -90,13 +112,12 @@ class qexpBlockRows implements collxnIEnumerator
         if (level < 0)
         {
             level = 0;
-            enums[0] = scans[0].rows();
+            open(0);
         }
         while (true)
         {
-            if (enums[level].hasMoreElements())
+            if (advance(level))
             {
-                enums[level].nextElement();
                 if (level == n - 1)
                 {
                     if (isTrue(predicates))
@@ -108,13 +129,12 @@ class qexpBlockRows implements collxnIEnumerator
                 else
                 {
                     level++;
-                    enums[level] = scans[level].rows();
+                    open(level);
                 }
             }
             else
             {
-                enums[level].releaseResources();
-                enums[level] = null;
+                close(level);
                 if (level == 0)
                 {
                     done = true;
@@ -122,6 +142,51 @@ class qexpBlockRows implements collxnIEnumerator
                 }
                 level--;
             }
+        }
+    }
+
+    private void open(int i) throws dbexcpException
+    {
+        enums[i] = scans[i].rows();
+        matched[i] = false;
+    }
+
+    // Moves scan i to its next row; for the table of an outer join, to its next row that meets
+    // the ON condition, or to its row of NULLs when none did. False when the scan is done.
+    private boolean advance(int i) throws dbexcpException
+    {
+        refTable table = scans[i].a().n();
+        if (table.isNullInstantiatedTable())
+        {
+            table.setNullInstantiatedTable(false);
+            return false;
+        }
+        while (enums[i].hasMoreElements())
+        {
+            enums[i].nextElement();
+            if (outerPredicates[i] == null || isTrue(outerPredicates[i]))
+            {
+                matched[i] = true;
+                return true;
+            }
+        }
+        if (outerPredicates[i] != null && !matched[i])
+        {
+            matched[i] = true;
+            table.setNullInstantiatedTable(true);
+            return true;
+        }
+        return false;
+    }
+
+    private void close(int i) throws dbexcpException
+    {
+        scans[i].a().n().setNullInstantiatedTable(false);
+        if (enums[i] != null)
+        {
+            collxnIEnumerator e = enums[i];
+            enums[i] = null;
+            e.releaseResources();
         }
     }
 
@@ -139,12 +204,7 @@ class qexpBlockRows implements collxnIEnumerator
     {
         for (int i = 0; i < enums.length; i++)
         {
-            if (enums[i] != null)
-            {
-                collxnIEnumerator e = enums[i];
-                enums[i] = null;
-                e.releaseResources();
-            }
+            close(i);
         }
         done = true;
         ready = false;

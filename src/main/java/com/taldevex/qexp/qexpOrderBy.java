@@ -125,15 +125,17 @@ public class qexpOrderBy
         return sortDirection;
     }
 
+    // With DISTINCT every expression of the sort vector is a key, so that equal rows come
+    // together.
     public int getNumSortKeyExprs()
     {
-        return orderByExprs.size();
+        return distinct ? materializeSortVector().size() : orderByExprs.size();
     }
 
     // True when there is no key to sort on.
     public boolean sortNotNeeded()
     {
-        return orderByExprs.size() == 0;
+        return getNumSortKeyExprs() == 0;
     }
 
     // Bytes one sorted row takes: the display sizes of the expressions of the sort vector.

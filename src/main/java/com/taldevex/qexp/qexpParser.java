@@ -15,6 +15,7 @@ import com.taldevex.bexp.bexpNot;
 import com.taldevex.bexp.bexpNotEquals;
 import com.taldevex.bexp.bexpOr;
 import com.taldevex.bexp.bexpPredicate;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
 import com.taldevex.compile.compileContext;
 import com.taldevex.dbexcp.dbexcpConstants;
@@ -22,6 +23,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
 import com.taldevex.def.defColumnName;
 import com.taldevex.def.defSchemaObjectName;
+import com.taldevex.def.defTable;
 import com.taldevex.def.defTableName;
 import com.taldevex.exp.expBase;
 import com.taldevex.exp.expInterface;
@@ -32,6 +34,7 @@ import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseSavePoint;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
+import com.taldevex.ref.refTableTemp;
 
 // Parser of query expressions and boolean search conditions.
 //
@@ -41,47 +44,114 @@ import com.taldevex.ref.refTable;
 // value expression of a predicate, as in (a + b) > c, and the expression parser takes it.
 public abstract class qexpParser extends expParser
 {
-    // Parses a query expression: one query specification (SELECT ... FROM ... [WHERE ...]).
+    // Parses a query expression: query specifications joined by UNION [ALL].
     public qexpInterface parseQueryExpression() throws dbexcpException
     {
         return parseQueryExpression(false);
     }
 
-    // Parses a query expression. The query of a SELECT statement (statementQuery true) works in
-    // the statement's own def area; any other query gets a def area of its own.
+    // Parses a query expression. The first block of the query of a SELECT statement
+    // (statementQuery true) works in the statement's own def area; any other block gets a def
+    // area of its own, linked to the area of the block that holds the query. One query may not
+    // mix UNION and UNION ALL.
     protected qexpQueryTop parseQueryExpression(boolean statementQuery) throws dbexcpException
     {
         qexpQueryTop top = new qexpQueryTop();
         compileContext context = getCompileContext();
         qexpQueryBlock outer = context.getCurrentQueryBlock();
         top.setParent(outer);
-        qexpQueryBlock block = new qexpQueryBlock();
-        block.setQueryTop(top);
-        top.addQueryBlock(block);
-        if (statementQuery)
-        {
-            block.setDefArea(context.getDefArea());
-        }
         if (outer != null)
         {
             outer.addSubQuery(top);
+        }
+        parseQueryBlock(top, statementQuery ? context.getDefArea() : null, false);
+        while (parseOptionalTerm(parseConstants.KW_UNION))
+        {
+            boolean all = parseOptionalTerm(parseConstants.KW_ALL);
+            if (top.getQueryBlockCount() > 1 && all != top.getUnionAll())
+            {
+                error(dbexcpConstants.dbexcpDifferentUnionTypes);
+            }
+            top.setUnionAll(all);
+            parseQueryBlock(top, null, false);
+        }
+        return top;
+    }
+
+    // The VALUES statement: VALUES row [, row] ..., a row being ( value [, value] ... ) or one
+    // value. Its rows are the blocks, without tables, of a UNION ALL.
+    protected qexpQueryTop parseValuesQuery() throws dbexcpException
+    {
+        parseMandatoryTerm(parseConstants.KW_VALUES);
+        qexpQueryTop top = new qexpQueryTop();
+        top.setUnionAll(true);
+        do
+        {
+            parseQueryBlock(top, (top.getQueryBlockCount() == 0) ? getCompileContext().getDefArea() : null, true);
+        }
+        while (parseOptionalTerm(parseConstants.OP_COMMA));
+        return top;
+    }
+
+    // One row of VALUES as the select list of a block.
+    private void parseValuesRow(qexpQueryBlock block) throws dbexcpException
+    {
+        boolean parenthesized = parseOptionalTerm(parseConstants.OP_LEFT_PAREN);
+        int index = 0;
+        do
+        {
+            int start = parseGetCurrentPosition();
+            block.addExpression(parseExpression(), index);
+            block.addExpressionString(parseGetConsumedString(start), index);
+            block.addCorrelationName(null, index);
+            index++;
+        }
+        while (parenthesized && parseOptionalTerm(parseConstants.OP_COMMA));
+        if (parenthesized)
+        {
+            parseMandatoryTerm(parseConstants.OP_RIGHT_PAREN);
+        }
+    }
+
+    // Parses one query specification (or row of VALUES) into a new block of the query top.
+    private void parseQueryBlock(qexpQueryTop top, defArea area, boolean valuesRow) throws dbexcpException
+    {
+        compileContext context = getCompileContext();
+        qexpQueryBlock outer = context.getCurrentQueryBlock();
+        qexpQueryBlock block = new qexpQueryBlock();
+        block.setQueryTop(top);
+        top.addQueryBlock(block);
+        if (area != null)
+        {
+            block.setDefArea(area);
+        }
+        else if (top.getParent() != null)
+        {
+            block.getDefArea().setParentDefArea(top.getParent().getDefArea());
         }
         defArea outerArea = context.getQueryDefArea();
         context.setCurrentQueryBlock(block);
         context.setQueryDefArea(block.getDefArea());
         try
         {
-            parseQuerySpecification(block);
+            if (valuesRow)
+            {
+                parseValuesRow(block);
+            }
+            else
+            {
+                parseQuerySpecification(block);
+            }
         }
         finally
         {
             context.setCurrentQueryBlock(outer);
             context.setQueryDefArea(outerArea);
         }
-        return top;
     }
 
     // SELECT [ALL | DISTINCT] select list FROM table list [WHERE condition]
+    // [GROUP BY expression list] [HAVING condition]
     private void parseQuerySpecification(qexpQueryBlock block) throws dbexcpException
     {
         if (!parseOptionalTerm(parseConstants.KW_SELECT))
@@ -94,8 +164,7 @@ public abstract class qexpParser extends expParser
         }
         if (parseOptionalTerm(parseConstants.KW_DISTINCT))
         {
-            // Duplicate elimination is not supported yet.
-            throw new UnsupportedOperationException("gap");
+            block.setDistinct(true);
         }
         parseOptionalTerm(parseConstants.KW_ALL);
 
@@ -108,7 +177,7 @@ public abstract class qexpParser extends expParser
         parseMandatoryTerm(parseConstants.KW_FROM);
         while (true)
         {
-            block.addTable(parseFromTableReference());
+            parseJoinedTable(block);
             if (!parseOptionalTerm(parseConstants.OP_COMMA))
             {
                 break;
@@ -118,6 +187,109 @@ public abstract class qexpParser extends expParser
         if (parseOptionalTerm(parseConstants.KW_WHERE))
         {
             block.setWhereClause(parseWhereCondition());
+        }
+        qexpGroupBy groupBy = null;
+        if (parseOptionalTerm(parseConstants.KW_GROUP))
+        {
+            parseMandatoryTerm(parseConstants.KW_BY);
+            groupBy = new qexpGroupBy();
+            do
+            {
+                groupBy.addGroupingExpr(parseExpression());
+            }
+            while (parseOptionalTerm(parseConstants.OP_COMMA));
+        }
+        if (parseOptionalTerm(parseConstants.KW_HAVING))
+        {
+            if (groupBy == null)
+            {
+                groupBy = new qexpGroupBy();
+            }
+            enableAggregates(true);
+            commandWhere having = new commandWhere();
+            having.addBooleanExpression(parseBoolExp());
+            enableAggregates(aggregatesEnabled);
+            groupBy.setHavingClause(having);
+        }
+        if (groupBy != null)
+        {
+            groupBy.setQueryBlock(block);
+            block.setGroupBy(groupBy);
+        }
+    }
+
+    // A table reference of the FROM clause with the joins that follow it:
+    // table { [NATURAL] [INNER | LEFT [OUTER] | RIGHT [OUTER]] JOIN table [ON condition |
+    // USING (columns)] }. The tables of a right join swap places, so that the table whose rows
+    // are kept comes first; only a join of two tables may be a right join.
+    private void parseJoinedTable(qexpQueryBlock block) throws dbexcpException
+    {
+        refTable first = parseFromTableReference();
+        block.addTable(first);
+        collxnVector chain = new collxnVector();
+        chain.addElement(first);
+        while (true)
+        {
+            boolean natural = parseOptionalTerm(parseConstants.KW_NATURAL);
+            boolean left = parseOptionalTerm(parseConstants.KW_LEFT);
+            boolean right = !left && parseOptionalTerm(parseConstants.KW_RIGHT);
+            if (left || right)
+            {
+                parseOptionalTerm(parseConstants.KW_OUTER);
+            }
+            else if (!parseOptionalTerm(parseConstants.KW_INNER) && !natural
+                     && parsePeekToken().getType() != parseConstants.KW_JOIN)
+            {
+                return;
+            }
+            parseMandatoryTerm(parseConstants.KW_JOIN);
+            refTable table = parseFromTableReference();
+            collxnVector leftTables = new collxnVector();
+            leftTables.addElements(chain);
+            qexpJoinCondition join = new qexpJoinCondition(leftTables, table);
+            if (right)
+            {
+                if (chain.size() > 1)
+                {
+                    error(dbexcpConstants.dbexcpInvalidRightJoin);
+                }
+                block.addTable(table, first);
+                join.setOuterJoinTable(first);
+            }
+            else
+            {
+                block.addTable(table);
+                if (left)
+                {
+                    join.setOuterJoinTable(table);
+                }
+            }
+            chain.addElement(table);
+            if (natural)
+            {
+                join.setNatural(true);
+            }
+            else if (parseOptionalTerm(parseConstants.KW_USING))
+            {
+                parseMandatoryTerm(parseConstants.OP_LEFT_PAREN);
+                collxnVector columns = new collxnVector();
+                do
+                {
+                    columns.addElement(parseIdentifier());
+                }
+                while (parseOptionalTerm(parseConstants.OP_COMMA));
+                parseMandatoryTerm(parseConstants.OP_RIGHT_PAREN);
+                join.setUsingColumns(columns);
+            }
+            else
+            {
+                parseMandatoryTerm(parseConstants.KW_ON);
+                boolean aggregatesEnabled = checkAggregatesEnabled();
+                enableAggregates(false);
+                join.addBooleanExpression(parseBoolExp());
+                enableAggregates(aggregatesEnabled);
+            }
+            block.addJoinCondition(join);
         }
     }
 
@@ -200,25 +372,64 @@ public abstract class qexpParser extends expParser
             return parseIdentifier();
         }
         parseToken next = parsePeekToken();
-        if (next.getIdentifierFlag())
+        if (next.getIdentifierFlag() && !isJoinKeyword(next.getType()))
         {
             return parseNextToken();
         }
         return null;
     }
 
-    // A table of the FROM clause: [schema .] table [[AS] correlation name]. Without a
-    // correlation name the table name is used as one.
+    // A table of the FROM clause: [schema .] table [[AS] correlation name], or a derived table
+    // ( query ) [AS] correlation name. Without a correlation name the table name is used as one.
     protected refTable parseFromTableReference() throws dbexcpException
     {
-        defSchemaObjectName name = parseDDLSchemaObjectName();
-        defTableName tableName = new defTableName(name.getSchemaName());
-        tableName.setTableName(name.getObjectName());
-        parseToken corrName = parseOptionalCorrelationName();
-        tableName.setCorName(corrName == null ? name.getObjectName() : corrName);
-        refTable table = new refTable(tableName);
+        refTable table;
+        parseToken corrName;
+        if (isQueryNext())
+        {
+            parseMandatoryTerm(parseConstants.OP_LEFT_PAREN);
+            qexpQueryTop query = parseDerivedQuery();
+            parseMandatoryTerm(parseConstants.OP_RIGHT_PAREN);
+            parseOptionalTerm(parseConstants.KW_AS);
+            corrName = parseIdentifier();
+            defTableName tableName = new defTableName(new parseToken());
+            tableName.setTableName(corrName);
+            tableName.setCorName(corrName);
+            defTable def = new defTable();
+            def.addTableName(tableName);
+            def.setDerivedTable(true);
+            refTableTemp temp = new refTableTemp(new refTable(tableName), def);
+            temp.setQueryTop(query);
+            table = temp;
+        }
+        else
+        {
+            defSchemaObjectName name = parseDDLSchemaObjectName();
+            defTableName tableName = new defTableName(name.getSchemaName());
+            tableName.setTableName(name.getObjectName());
+            corrName = parseOptionalCorrelationName();
+            tableName.setCorName(corrName == null ? name.getObjectName() : corrName);
+            table = new refTable(tableName);
+        }
         getCurrentDefArea().addTableReference(table);
         return table;
+    }
+
+    // The query of a derived table: a query of its own, no subquery of the block that reads it
+    // (it is defined when the table is, see compileMain.defineDerivedTable).
+    private qexpQueryTop parseDerivedQuery() throws dbexcpException
+    {
+        compileContext context = getCompileContext();
+        qexpQueryBlock outer = context.getCurrentQueryBlock();
+        context.setCurrentQueryBlock(null);
+        try
+        {
+            return parseQueryExpression(false);
+        }
+        finally
+        {
+            context.setCurrentQueryBlock(outer);
+        }
     }
 
     // Parses a search condition into a where clause; no aggregate may be used in it, outside
@@ -508,6 +719,13 @@ public abstract class qexpParser extends expParser
         {
             parseUnwind(savePoint);
         }
+    }
+
+    private static boolean isJoinKeyword(int type)
+    {
+        return type == parseConstants.KW_LEFT || type == parseConstants.KW_RIGHT
+            || type == parseConstants.KW_INNER || type == parseConstants.KW_NATURAL
+            || type == parseConstants.KW_JOIN;
     }
 
     private static boolean isBooleanOperator(int type)

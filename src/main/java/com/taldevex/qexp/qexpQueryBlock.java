@@ -3,9 +3,11 @@ package com.taldevex.qexp;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
+import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
 import com.taldevex.exp.expAggFunction;
+import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expSubQuery;
 import com.taldevex.parse.parseToken;
@@ -36,6 +38,12 @@ public class qexpQueryBlock implements qexpInterface, setInterface
 
     // Open enumeration of the rows of the block, released with the block.
     private collxnIEnumerator openRows;
+
+    // SELECT DISTINCT: equal rows are given once.
+    private boolean distinct = false;
+
+    // Set once the aggregates and the group columns of the block are set up.
+    private boolean aggregatesSetUp = false;
 
     public qexpQueryBlock()
     {
@@ -134,6 +142,29 @@ public class qexpQueryBlock implements qexpInterface, setInterface
         {
             getDefArea().addTableReference(table);
         }
+    }
+
+    // Adds a table of the FROM clause in front of another one: the first table of a right join.
+    public void addTable(refTable table, refTable before)
+    {
+        addTable(table);
+        tables.removeElement(table);
+        int i = 0;
+        while (tables.elementAt(i) != before)
+        {
+            i++;
+        }
+        tables.insertElementAt(table, i);
+    }
+
+    public boolean getDistinct()
+    {
+        return distinct;
+    }
+
+    public void setDistinct(boolean distinct)
+    {
+        this.distinct = distinct;
     }
 
     // The tables of the block; those of its def area when none was added to the block itself.
@@ -263,37 +294,71 @@ public class qexpQueryBlock implements qexpInterface, setInterface
     }
 
     // A block whose select list (or HAVING condition) holds aggregates gets the GROUP BY that
-    // computes them: one with no grouping expression when the statement has no GROUP BY.
+    // computes them: one with no grouping expression when the statement has no GROUP BY. The
+    // columns of the select list and the HAVING condition outside the aggregates must then be
+    // grouping columns (or columns of an outer query); their values come with each group.
     private void setUpAggregates() throws dbexcpException
     {
-        if (groupBy != null && groupBy.getAggregates().size() > 0)
+        if (aggregatesSetUp)
         {
             return;
         }
-        collxnVector found = new collxnVector();
-        for (int i = 0; i < expressions.size(); i++)
-        {
-            findAggregates((expInterface) expressions.elementAt(i), found);
-        }
+        collxnVector exprs = new collxnVector();
+        exprs.addElements(expressions);
         if (groupBy != null && groupBy.getHavingClause() != null)
         {
-            collxnVector having = groupBy.getHavingClause().getExpressionVector();
-            for (int i = 0; i < having.size(); i++)
-            {
-                findAggregates((expInterface) having.elementAt(i), found);
-            }
+            exprs.addElements(groupBy.getHavingClause().getExpressionVector());
         }
-        if (found.size() == 0)
+        collxnVector found = new collxnVector();
+        for (int i = 0; i < exprs.size(); i++)
         {
-            return;
+            findAggregates((expInterface) exprs.elementAt(i), found);
         }
-        if (groupBy == null)
+        if (found.size() > 0 && groupBy == null)
         {
             groupBy = new qexpGroupBy();
+            groupBy.setQueryBlock(this);
         }
         for (int i = 0; i < found.size(); i++)
         {
             groupBy.addAggregate((expAggFunction) found.elementAt(i));
+        }
+        for (int i = 0; groupBy != null && i < exprs.size(); i++)
+        {
+            addGroupColumns((expInterface) exprs.elementAt(i));
+        }
+        aggregatesSetUp = true;
+    }
+
+    // Checks the columns of an expression outside its aggregates and subqueries against the
+    // grouping expressions, and keeps them to carry with the groups.
+    private void addGroupColumns(expInterface expression) throws dbexcpException
+    {
+        if (expression == null || expression instanceof expSubQuery
+            || expression instanceof expAggFunction)
+        {
+            return;
+        }
+        if (expression instanceof expColumn)
+        {
+            if (((expColumn) expression).getCorrelatedRefFlag())
+            {
+                return;
+            }
+            if (!groupBy.contains(expression))
+            {
+                throw new dbexcpException(dbexcpConstants.dbexcpNotGroupColumn);
+            }
+            if (!groupBy.getSelectHavingExprs().contains(expression))
+            {
+                groupBy.addSelectHavingExpr(expression);
+            }
+            return;
+        }
+        int n = expression.getNumberOfOperands();
+        for (int i = 0; i < n; i++)
+        {
+            addGroupColumns(expression.getOperand(i));
         }
     }
 

@@ -2,15 +2,24 @@ package com.taldevex.qexp;
 
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.compile.compileMain;
+import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtConstants;
+import com.taldevex.dt.dtInterface;
+import com.taldevex.exp.expCast;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expSubQuery;
 import com.taldevex.set.setInterface;
 import com.taldevex.set.setOrderBy;
+import com.taldevex.tcheck.tcheckChecker;
 import com.taldevex.tcheck.tcheckContainerArray;
+import com.taldevex.tcheck.tcheckElement;
 
-// Top of a query expression: its query blocks and the flags of the query as a whole.
-public class qexpQueryTop implements qexpInterface, setInterface, tcheckContainerArray
+// Top of a query expression: its query blocks and the flags of the query as a whole. The blocks
+// of a UNION give their rows one block after the other, through the select list of the first
+// block; UNION (without ALL) and SELECT DISTINCT give equal rows once, through a sort.
+public class qexpQueryTop implements qexpInterface, setInterface, tcheckContainerArray, tcheckElement
 {
     private collxnVector queryBlocks = new collxnVector();
 
@@ -25,6 +34,9 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
 
     // ORDER BY of the query; null when the rows need no order.
     private qexpOrderBy orderBy;
+
+    // UNION ALL rather than UNION between the blocks.
+    private boolean unionAll = false;
 
     // Open enumeration of the rows of the query, released with the query.
     private collxnIEnumerator openRows;
@@ -56,6 +68,16 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
     public void setOrderBy(qexpOrderBy orderBy)
     {
         this.orderBy = orderBy;
+    }
+
+    public boolean getUnionAll()
+    {
+        return unionAll;
+    }
+
+    public void setUnionAll(boolean unionAll)
+    {
+        this.unionAll = unionAll;
     }
 
     public boolean getReferencesTargetTable()
@@ -206,20 +228,154 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
             openRows = null;
             e.releaseResources();
         }
-        if (queryBlocks.size() != 1)
-        {
-            // set operations (UNION, EXCEPT, INTERSECT) of several blocks
-            throw new UnsupportedOperationException("gap");
-        }
         setInterface input = getQueryBlockAt(0);
+        if (queryBlocks.size() > 1)
+        {
+            input = new setInterface()
+            {
+                public collxnIEnumerator rows()
+                {
+                    return new unionRows();
+                }
+            };
+        }
+        boolean distinct = getQueryBlockAt(0).getDistinct() || (queryBlocks.size() > 1 && !unionAll);
+        if (distinct && orderBy == null)
+        {
+            orderBy = new qexpOrderBy();
+        }
         if (orderBy != null)
         {
+            orderBy.setDistinct(distinct);
             orderBy.setSelectList(getExpressionVector());
             orderBy.setQueryBlock(getQueryBlockAt(0));
             input = new setOrderBy(orderBy, input);
         }
         openRows = input.rows();
         return openRows;
+    }
+
+    // The rows of the blocks of a UNION, block by block. The rows of a block after the first
+    // give their values to the select list of the first block, whose evaluation is switched
+    // off meanwhile.
+    private class unionRows implements collxnIEnumerator
+    {
+        private int current = 0;
+        private collxnIEnumerator rows;
+
+        public boolean hasMoreElements() throws dbexcpException
+        {
+            while (current < queryBlocks.size())
+            {
+                if (rows == null)
+                {
+                    setEvaluate(current == 0);
+                    rows = getQueryBlockAt(current).rows();
+                }
+                if (rows.hasMoreElements())
+                {
+                    return true;
+                }
+                rows.releaseResources();
+                rows = null;
+                current++;
+            }
+            return false;
+        }
+
+        public Object nextElement() throws dbexcpException
+        {
+            if (!hasMoreElements())
+            {
+                return null;
+            }
+            rows.nextElement();
+            if (current > 0)
+            {
+                collxnVector items = getQueryBlockAt(current).getExpressionVector();
+                for (int i = 0; i < items.size(); i++)
+                {
+                    expInterface item = (expInterface) items.elementAt(i);
+                    item.evaluate();
+                    getExpressionAt(i).getData().setBufferRange(item.getData().getBufferRange());
+                }
+            }
+            return qexpQueryTop.this;
+        }
+
+        public void releaseResources() throws dbexcpException
+        {
+            if (rows != null)
+            {
+                rows.releaseResources();
+                rows = null;
+            }
+            current = queryBlocks.size();
+            setEvaluate(true);
+        }
+
+        private void setEvaluate(boolean flag)
+        {
+            for (int i = 0; i < getElementCount(); i++)
+            {
+                getExpressionAt(i).setEvaluate(flag);
+            }
+        }
+    }
+
+    // The checker of a UNION: each column of the blocks must be of one kind (numbers, text, ...);
+    // values of another type than the column's (the widest of the blocks) are cast to it.
+    public tcheckChecker getTypeChecker()
+    {
+        if (queryBlocks.size() < 2)
+        {
+            return null;
+        }
+        return new tcheckChecker()
+        {
+            public void typeCheck(Object o) throws dbexcpException
+            {
+                for (int i = 0; i < getElementCount(); i++)
+                {
+                    castUnionColumn(i);
+                }
+            }
+        };
+    }
+
+    private void castUnionColumn(int column) throws dbexcpException
+    {
+        dtInterface first = getExpressionAt(column).getData();
+        int type = first.getSQLType();
+        int precision = first.getPrecision();
+        int scale = first.getScale();
+        for (int i = 1; i < queryBlocks.size(); i++)
+        {
+            dtInterface data = getQueryBlockAt(i).getExpressionAt(column).getData();
+            if (data.getBaseType() != first.getBaseType()
+                || (data.getSQLType() != type && first.getBaseType() == dtConstants.DT_BASE_DATETIME))
+            {
+                throw new dbexcpException(dbexcpConstants.dbexcpIncompatibleTypesInUnion);
+            }
+            if (data.getSQLType() != type)
+            {
+                type = first.isNumeric() ? 3 : 12;
+            }
+            precision = Math.max(precision, data.getPrecision());
+            scale = Math.max(scale, data.getScale());
+        }
+        for (int i = 0; i < queryBlocks.size(); i++)
+        {
+            collxnVector items = getQueryBlockAt(i).getExpressionVector();
+            expInterface item = (expInterface) items.elementAt(column);
+            dtInterface data = item.getData();
+            if (data.getSQLType() != type || data.getPrecision() != precision || data.getScale() != scale)
+            {
+                expCast cast = expCast.makeSystemCast(item, type, precision, scale);
+                new compileMain("").typeCheck(cast);
+                items.setElementAt(cast, column);
+            }
+        }
     }
 
     // Releases the open rows and what the blocks hold.

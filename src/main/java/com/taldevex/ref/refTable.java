@@ -115,6 +115,12 @@ public class refTable
         return nullInstantiatedTable;
     }
 
+    // Set while the table gives the row of NULLs of an outer join: its columns read as NULL.
+    public void setNullInstantiatedTable(boolean flag)
+    {
+        nullInstantiatedTable = flag;
+    }
+
     public int getForcedJoinSequenceNum()
     {
         return forcedJoinSequenceNum;

@@ -85,7 +85,8 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         qexpInterface query = getQueryExp();
         if (query instanceof qexpQueryTop)
         {
-            return ((qexpQueryTop) query).getTypeCheckArray();
+            // the query's expressions, then the checks of the query as a whole (UNION)
+            return new Object[] { query };
         }
         collxnVector elements = new collxnVector();
         ((qexpQueryBlock) query).addTypeCheckElements(elements);

@@ -9,7 +9,8 @@ import com.taldevex.parse.parseDMLDQL;
 import com.taldevex.qexp.qexpOrderBy;
 import com.taldevex.qexp.qexpQueryTop;
 
-// Parser of SELECT; the SELECT keyword is put back for the query parser.
+// Parser of SELECT, and of the VALUES statement; the leading keyword is put back for the
+// query parser.
 //
 // query [ORDER BY key [ASC | DESC] [, key [ASC | DESC]] ...]
 // A key is an expression or the number of a select list item.
@@ -21,7 +22,8 @@ public class selectParser extends parseDMLDQL
         setCommand(command);
         parseUnwind();
 
-        qexpQueryTop query = parseQueryExpression(true);
+        qexpQueryTop query = (parsePeekToken().getType() == parseConstants.KW_VALUES)
+            ? parseValuesQuery() : parseQueryExpression(true);
         command.setQueryExp(query);
 
         if (parseOptionalTerm(parseConstants.KW_ORDER))

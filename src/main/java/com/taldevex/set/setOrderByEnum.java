@@ -15,7 +15,8 @@ import com.taldevex.sort.sortISpecification;
 // From the sorter: each step takes the next key and puts its values back into the expressions
 // of the sort vector (their evaluation is switched off by setOrderBy), the key columns first,
 // then the data columns carried with the key. Descending values are turned back from their
-// complemented form. The element returned is the qexpOrderBy.
+// complemented form. With DISTINCT a key equal to the one before is passed over. The element
+// returned is the qexpOrderBy.
 public class setOrderByEnum implements collxnIEnumerator
 {
     private qexpOrderBy orderBy;
@@ -37,8 +38,9 @@ public class setOrderByEnum implements collxnIEnumerator
     // Rows of the input when no sort was needed: they come in the order of the input.
     private collxnIEnumerator inputRows;
 
-    // The key read ahead from the sorter, not yet given.
+    // The key read ahead from the sorter, not yet given, and the last key given.
     private btreeKey nextKey;
+    private btreeKey lastKey;
     private boolean sorterDone = false;
     private boolean sorterReleased = false;
 
@@ -55,7 +57,12 @@ public class setOrderByEnum implements collxnIEnumerator
             {
                 return false;
             }
-            nextKey = sorter.sortGetNextKey();
+            do
+            {
+                nextKey = sorter.sortGetNextKey();
+            }
+            while (nextKey != null && orderBy.getDistinct() && lastKey != null
+                   && nextKey.compareTo(lastKey) == 0);
             if (nextKey == null)
             {
                 sorterDone = true;
@@ -79,6 +86,7 @@ public class setOrderByEnum implements collxnIEnumerator
         if (sorter != null)
         {
             btreeKey key = nextKey;
+            lastKey = key;
             nextKey = null;
             putKeyValues(key);
             return orderBy;
