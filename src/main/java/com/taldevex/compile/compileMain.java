@@ -318,7 +318,8 @@ public class compileMain implements parseConstants, dbexcpConstants
     }
 
     // Defines the blocks of the query from the given one on, each as the current query block,
-    // then its subqueries. The blocks of a UNION must give as many values as the first.
+    // then its subqueries. The blocks of a UNION must give as many values as the first; a
+    // subquery that gives a value (not one of EXISTS) gives one.
     private static void defineQuery(compileContext context, qexpQueryTop query, int from) throws dbexcpException
     {
         for (int i = from; i < query.getQueryBlockCount(); i++)
@@ -339,6 +340,10 @@ public class compileMain implements parseConstants, dbexcpConstants
             {
                 throw new dbexcpException(dbexcpNumberOfExpressionsDifferentInUnion);
             }
+        }
+        if (query.getSubqueryExp() != null && !query.getExistsSubqueryFlag() && query.getElementCount() != 1)
+        {
+            throw new dbexcpException(dbexcpCardinalityViolation);
         }
     }
 

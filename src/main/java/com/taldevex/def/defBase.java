@@ -91,6 +91,9 @@ public class defBase implements defInterface, dbexcpConstants {
 
     private boolean cascadedCheckOption = false;
 
+    // The query block whose USING and NATURAL joins are defined, null when none is.
+    private qexpQueryBlock joinBlock = null;
+
     /**
      * Default constructor
      */
@@ -980,6 +983,7 @@ public class defBase implements defInterface, dbexcpConstants {
         if (qb == null || qb.getDefArea() != defArea) {
             return;
         }
+        joinBlock = qb;
         collxnIEnumerator joins = qb.getJoinConditionEnum();
         while (joins.hasMoreElements()) {
             qexpJoinCondition join = (qexpJoinCondition) joins.nextElement();
@@ -1002,6 +1006,25 @@ public class defBase implements defInterface, dbexcpConstants {
                 }
             }
         }
+    }
+
+    // True when the column is one of the equalities of a USING or NATURAL join of the table.
+    private boolean isJoinColumn(expColumn col, refTable table) throws dbexcpException {
+        collxnIEnumerator joins = (joinBlock == null) ? collxnVector.m_nullEnum : joinBlock.getJoinConditionEnum();
+        while (joins.hasMoreElements()) {
+            qexpJoinCondition join = (qexpJoinCondition) joins.nextElement();
+            if (join.getRightTable() != table || (!join.isNatural() && join.getUsingColumns() == null)) {
+                continue;
+            }
+            collxnIEnumerator equalities = join.getExpressionVector().elements();
+            while (equalities.hasMoreElements()) {
+                expColumn right = (expColumn) ((expInterface) equalities.nextElement()).getOperand(1);
+                if (right.getColumnName().equals(col.getColumnName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // Adds left.name = right.name to the join, left being the one table before the joined table
@@ -1335,6 +1358,10 @@ public class defBase implements defInterface, dbexcpConstants {
             // 15003. The outer area is consulted only when no table here has the column.
             if (tempDcol != null) {
 
+                // a column of USING or NATURAL JOIN is the one of the first table joined
+                if (dcol != null && isJoinColumn(col, table)) {
+                    continue;
+                }
                 // duplicate column found
                 if (dcol != null) {
                     errorOnColumn(15003, col);

@@ -483,7 +483,9 @@ public abstract class qexpParser extends expParser
         if (parseOptionalTerm(parseConstants.KW_EXISTS))
         {
             bexpExists exists = new bexpExists();
-            exists.addOperand(parseSubQuery());
+            expSubQuery subQuery = parseSubQuery();
+            subQuery.getQueryTop().setExistsSubqueryFlag(true);
+            exists.addOperand(subQuery);
             return exists;
         }
         if (parsePeekToken().getType() == parseConstants.OP_LEFT_PAREN && isConditionGroup())

@@ -82,8 +82,8 @@ class queryJobsTest
             rows("SELECT DNAME FROM D LEFT JOIN E ON E.DID = D.DID WHERE E.EID IS NULL"));
         assertEquals(List.of("dev,cid", "sales,ann", "sales,bob"),
             rows("SELECT DNAME, ENAME FROM D NATURAL JOIN E ORDER BY 1, 2"));
-        assertEquals(List.of("dev,cid", "ops,null", "sales,ann", "sales,bob"),
-            rows("SELECT DNAME, ENAME FROM D LEFT JOIN E USING (DID) ORDER BY 1, 2"));
+        assertEquals(List.of("1,sales,ann", "1,sales,bob", "2,dev,cid", "3,ops,null"),
+            rows("SELECT DID, DNAME, ENAME FROM D LEFT JOIN E USING (DID) ORDER BY 1, 3"));
         assertEquals(List.of("cid"), rows("SELECT X.ENAME FROM E X, D Y WHERE X.DID = Y.DID AND Y.DNAME = 'dev'"));
     }
 
@@ -163,6 +163,8 @@ class queryJobsTest
         assertEquals(15035, code("SELECT SAL FROM E UNION SELECT DNAME FROM D"));
         assertEquals(10049, code("SELECT DID FROM E UNION SELECT DID FROM D UNION ALL SELECT DID FROM D"));
         assertEquals(25011, code("SELECT ENAME, (SELECT DNAME FROM D) FROM E"));
+        assertEquals(26801, code("SELECT DNAME FROM D WHERE DID IN (SELECT * FROM E)"));
+        assertEquals(15003, code("SELECT DID FROM D, E"));
         assertEquals(15032, code("SELECT DNAME FROM D JOIN E USING (EID)"));
         assertEquals(15063, code("SELECT DNAME FROM D JOIN E ON D.DID = E.DID JOIN E F USING (DID)"));
         assertEquals(15062, code("SELECT DNAME FROM D JOIN E ON D.DID = E.DID NATURAL JOIN E F"));
