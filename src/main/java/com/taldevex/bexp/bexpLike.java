@@ -1,15 +1,17 @@
 package com.taldevex.bexp;
 
+import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expInterface;
+import com.taldevex.util.utilPatternMatching;
 
 // LIKE (or NOT LIKE) test of operand 0 against the pattern in operand 1: '%' matches any
 // sequence of characters, '_' any one character; the optional escape expression gives a
 // character that makes the next pattern character match itself. UNKNOWN when the value, the
-// pattern or the escape is NULL. An escape of more than one character, or an escape character
-// not followed by '%', '_' or itself, raises 25219.
+// pattern or the escape is NULL. An escape that is not one character raises 25215, an escape
+// character not followed by '%', '_' or itself 25219.
 public class bexpLike extends bexpPredicate
 {
     private boolean negated;
@@ -84,84 +86,35 @@ public class bexpLike extends bexpPredicate
             result.setNull(true);
             return;
         }
-        int escapeChar = -1;
-        if (escapeValue != null)
+        String text = pattern.toString();
+        boolean match;
+        if (escapeValue == null)
         {
-            String text = escapeValue.toString();
-            if (text.length() != 1)
-            {
-                throw new dbexcpException(25219);
-            }
-            escapeChar = text.charAt(0);
+            match = utilPatternMatching.patternMatch(value.toString(), text, '%', '_');
         }
-        boolean match = matches(value.toString(), 0, pattern.toString(), 0, escapeChar);
-        result.setBooleanValue(negated ? !match : match);
-    }
-
-    // True when the text from t matches the pattern from p.
-    private static boolean matches(String text, int t, String pattern, int p, int escapeChar)
-        throws dbexcpException
-    {
-        while (p < pattern.length())
+        else
         {
-            char c = pattern.charAt(p);
-            if (c == escapeChar)
+            String escapeText = escapeValue.toString();
+            if (escapeText.length() != 1)
             {
-                if (p + 1 >= pattern.length())
-                {
-                    throw new dbexcpException(25219);
-                }
-                char next = pattern.charAt(p + 1);
-                if (next != '%' && next != '_' && next != escapeChar)
-                {
-                    throw new dbexcpException(25219);
-                }
-                if (t >= text.length() || text.charAt(t) != next)
-                {
-                    return false;
-                }
-                t++;
-                p += 2;
+                throw new dbexcpException(dbexcpConstants.dbexcpDEInvalidEscapeChar);
             }
-            else if (c == '%')
+            char escapeChar = escapeText.charAt(0);
+            for (int p = 0; p < text.length(); p++)
             {
-                while (p < pattern.length() && pattern.charAt(p) == '%')
+                if (text.charAt(p) == escapeChar)
                 {
                     p++;
-                }
-                if (p == pattern.length())
-                {
-                    return true;
-                }
-                for (int k = t; k <= text.length(); k++)
-                {
-                    if (matches(text, k, pattern, p, escapeChar))
+                    if (p == text.length() || (text.charAt(p) != '%' && text.charAt(p) != '_'
+                        && text.charAt(p) != escapeChar))
                     {
-                        return true;
+                        throw new dbexcpException(dbexcpConstants.dbexcpDEInvalidEscapeSequence);
                     }
                 }
-                return false;
             }
-            else if (c == '_')
-            {
-                if (t >= text.length())
-                {
-                    return false;
-                }
-                t++;
-                p++;
-            }
-            else
-            {
-                if (t >= text.length() || text.charAt(t) != c)
-                {
-                    return false;
-                }
-                t++;
-                p++;
-            }
+            match = utilPatternMatching.patternMatch(value.toString(), text, '%', '_', escapeChar);
         }
-        return t == text.length();
+        result.setBooleanValue(negated ? !match : match);
     }
 
     public String toString()

@@ -1,5 +1,6 @@
 package com.taldevex.bexp;
 
+import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtConstants;
@@ -18,7 +19,8 @@ import com.taldevex.tcheck.tcheckChecker;
 // number is approximate), with a date, time or timestamp to that type, with a boolean to
 // BOOLEAN; a date compared with a timestamp is cast to TIMESTAMP. NULL compares with anything.
 // Other mixes raise 78002. The operands of AND, OR and NOT must be booleans; a marker there is
-// cast to BOOLEAN. LIKE takes text: other operands are cast to VARCHAR.
+// cast to BOOLEAN. LIKE takes character data (10015 for other data); a marker there is cast
+// to VARCHAR.
 public class bexpPredicateTypeChecker implements tcheckChecker, BexpOperatorCodes
 {
     public void typeCheck(Object o) throws dbexcpException
@@ -135,7 +137,8 @@ public class bexpPredicateTypeChecker implements tcheckChecker, BexpOperatorCode
         }
     }
 
-    // LIKE works on text: a marker, number, date, time or boolean operand is cast to VARCHAR.
+    // LIKE works on text: a marker operand is cast to VARCHAR; any other operand that is not
+    // character data raises 10015.
     private void checkTextOperands(bexpPredicate predicate) throws dbexcpException
     {
         int n = predicate.getNumberOfOperands();
@@ -143,19 +146,15 @@ public class bexpPredicateTypeChecker implements tcheckChecker, BexpOperatorCode
         {
             expInterface operand = predicate.getOperand(i);
             dtInterface data = operand.getData();
-            if (operand instanceof expNull || data == null)
-            {
-                continue;
-            }
-            int base = data.getBaseType();
-            if (operand instanceof expMarker || base == dtConstants.DT_BASE_NUMERIC
-                || base == dtConstants.DT_BASE_DATETIME || base == dtConstants.DT_BASE_BOOLEAN)
+            if (operand instanceof expMarker)
             {
                 predicate.setOperand(i, expCast.makeSystemCast(operand, 12, 0, 0));
             }
-            else if (base != dtConstants.DT_BASE_STRING && base != dtConstants.DT_BASE_LOB)
+            else if (!(operand instanceof expNull) && data != null
+                && data.getBaseType() != dtConstants.DT_BASE_STRING
+                && data.getBaseType() != dtConstants.DT_BASE_LOB)
             {
-                throw new dbexcpException(78002);
+                throw new dbexcpException(dbexcpConstants.dbexcpLikeOnlyForCharacters);
             }
         }
     }

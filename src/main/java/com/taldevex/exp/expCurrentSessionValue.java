@@ -5,8 +5,11 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
+import com.taldevex.transxn.transxnBase;
+import com.taldevex.wal.walLSN;
 
-// Session values without operands: CURRENT_USER (49), CURRENT_DATABASE (243), CURRENT_PATH (46, the schemas of the path separated by commas), CURRENT_SCHEMA (244) and CURRENT_SESSION (245, the session id), as VARCHAR.
+// Session values without operands: CURRENT_USER (49), CURRENT_DATABASE (243), CURRENT_PATH (46, the schemas of the path separated by commas), CURRENT_SCHEMA (244), CURRENT_SESSION (245, the session id) and CURRENT_LSN (264, where the
+// transaction started in the log, as file:offset), as VARCHAR.
 public class expCurrentSessionValue extends expSQLFunction
 {
     // The function id the function was written with (one class serves two names).
@@ -30,6 +33,8 @@ public class expCurrentSessionValue extends expSQLFunction
                 return text(current.getCurrentSchemaName());
             case 245:
                 return text(Integer.toString(current.getSessionId()));
+            case 264:
+                return text(currentLSN(current).toString());
             default:
                 break;
         }
@@ -44,6 +49,19 @@ public class expCurrentSessionValue extends expSQLFunction
             path.append(schemas.nextElement());
         }
         return text(path.toString());
+    }
+
+    // The LSN where the current transaction started: its first log record, or the next LSN of
+    // the log while it has written none.
+    private static walLSN currentLSN(session current)
+    {
+        transxnBase transaction = current.getCurrentTransaction();
+        walLSN first = (transaction == null) ? null : transaction.getFirstLSN();
+        if (first == null || first.isZero())
+        {
+            first = sessionManager.getCurrentDatabase().getWalManager().getNextLSN();
+        }
+        return first;
     }
 
     public int getFunctionID()

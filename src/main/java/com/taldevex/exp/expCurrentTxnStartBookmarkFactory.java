@@ -5,6 +5,6 @@ public class expCurrentTxnStartBookmarkFactory implements expISQLFunctionFactory
 {
     public expSQLFunctionOperator getFunctionHandler()
     {
-        throw new UnsupportedOperationException("gap");
+        return new expCurrentSessionValue(264);
     }
 }

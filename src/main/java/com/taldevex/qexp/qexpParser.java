@@ -11,6 +11,7 @@ import com.taldevex.bexp.bexpIsNotNull;
 import com.taldevex.bexp.bexpIsNull;
 import com.taldevex.bexp.bexpLessThan;
 import com.taldevex.bexp.bexpLessThanOrEquals;
+import com.taldevex.bexp.bexpLike;
 import com.taldevex.bexp.bexpNot;
 import com.taldevex.bexp.bexpNotEquals;
 import com.taldevex.bexp.bexpOr;
@@ -286,7 +287,7 @@ public abstract class qexpParser extends expParser
     }
 
     // value IS [NOT] NULL, value [NOT] BETWEEN low AND high, value [NOT] IN ( list or query ),
-    // or value comparison value.
+    // value [NOT] LIKE pattern [ESCAPE character], or value comparison value.
     private bexpInterface parsePredicate() throws dbexcpException
     {
         expInterface left = parseExpression();
@@ -295,7 +296,8 @@ public abstract class qexpParser extends expParser
         {
             parseNextToken();
             int next = parsePeekToken().getType();
-            if (next != parseConstants.KW_BETWEEN && next != parseConstants.KW_IN)
+            if (next != parseConstants.KW_BETWEEN && next != parseConstants.KW_IN
+                && next != parseConstants.KW_LIKE)
             {
                 parseUnwind();
             }
@@ -319,6 +321,20 @@ public abstract class qexpParser extends expParser
         {
             bexpInterface in = parseInPredicate(left);
             return negated ? makeNot(in) : in;
+        }
+        if (parseOptionalTerm(parseConstants.KW_LIKE))
+        {
+            // value [NOT] LIKE pattern [ESCAPE character]
+            expInterface pattern = parseExpression();
+            expInterface escape = null;
+            if (parseOptionalTerm(parseConstants.KW_ESCAPE))
+            {
+                escape = parseExpression();
+            }
+            bexpLike like = new bexpLike(negated, escape);
+            like.addOperand(left);
+            like.addOperand(pattern);
+            return like;
         }
         if (parseOptionalTerm(parseConstants.KW_IS))
         {

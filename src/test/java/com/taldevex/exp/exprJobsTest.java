@@ -1,0 +1,105 @@
+package com.taldevex.exp;
+
+import com.taldevex.testHarness;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+// LIKE, the SQL functions and index scans, as a user of the embedded driver runs them.
+class exprJobsTest
+{
+    static Connection conn;
+
+    @BeforeAll
+    static void setUp() throws Exception
+    {
+        System.setProperty("database.home", Files.createTempDirectory("dbhome").toString());
+        testHarness.behindLicenceCheck();
+        Class.forName("com.taldevex.jdbc.jdbcUniversalDriver");
+        conn = DriverManager.getConnection("jdbc:pointbase:embedded:EXPR;create=true", "PBPUBLIC",
+                                           "PBPUBLIC");
+        Statement s = conn.createStatement();
+        s.executeUpdate("CREATE TABLE D (DID INTEGER PRIMARY KEY, DNAME VARCHAR(20))");
+        s.executeUpdate("CREATE TABLE E (EID INTEGER PRIMARY KEY, ENAME VARCHAR(20), DID INTEGER,"
+                        + " SAL DECIMAL(8,2))");
+        s.executeUpdate("INSERT INTO D VALUES (1, 'sales')");
+        s.executeUpdate("INSERT INTO E VALUES (1, 'bob', 1, 100.50)");
+        s.executeUpdate("INSERT INTO E VALUES (2, 'bill', 1, 200.00)");
+        s.executeUpdate("INSERT INTO E VALUES (3, 'ann_b', 1, 300.00)");
+        s.executeUpdate("INSERT INTO E VALUES (4, 'annab', 1, NULL)");
+    }
+
+    // The rows of a query, each row its values joined with '|'.
+    static List<String> rows(String sql) throws SQLException
+    {
+        List<String> rows = new ArrayList<>();
+        try (ResultSet rs = conn.createStatement().executeQuery(sql))
+        {
+            int n = rs.getMetaData().getColumnCount();
+            while (rs.next())
+            {
+                StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
+                for (int i = 2; i <= n; i++)
+                {
+                    row.append('|').append(rs.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    static int code(String sql)
+    {
+        return assertThrows(SQLException.class, () -> rows(sql)).getErrorCode();
+    }
+
+    @Test
+    void like() throws Exception
+    {
+        assertEquals(List.of("bob", "bill"), rows("SELECT ENAME FROM E WHERE ENAME LIKE 'b%'"));
+        assertEquals(List.of("bob"), rows("SELECT ENAME FROM E WHERE ENAME LIKE 'b_b'"));
+        assertEquals(List.of("ann_b", "annab"), rows("SELECT ENAME FROM E WHERE ENAME LIKE '%n_b'"));
+        assertEquals(List.of("ann_b"), rows("SELECT ENAME FROM E WHERE ENAME LIKE '%\\_b' ESCAPE '\\'"));
+        assertEquals(List.of("bob", "bill", "annab"),
+                     rows("SELECT ENAME FROM E WHERE ENAME NOT LIKE 'a%!_%' ESCAPE '!'"));
+        assertEquals(10015, code("SELECT ENAME FROM E WHERE SAL LIKE '1%'"));
+        assertEquals(25215, code("SELECT ENAME FROM E WHERE ENAME LIKE 'b%' ESCAPE 'xy'"));
+    }
+
+    @Test
+    void functions() throws Exception
+    {
+        assertEquals(List.of("x|xa|aax"), rows("SELECT TRIM(BOTH ' ' FROM ' x '), TRIM(LEADING 'a' FROM 'aaxa'),"
+                                               + " TRIM(TRAILING 'a' FROM 'aaxa') FROM D"));
+        assertEquals(10005, code("SELECT TRIM(' x ') FROM D"));
+        assertEquals(List.of("2|0|bcd|bcdef"), rows("SELECT POSITION('b' IN 'abc'), POSITION('z' IN 'abc'),"
+                                                  + " SUBSTRING('abcdef' FROM 2 FOR 3), SUBSTRING('abcdef' FROM 2) FROM D"));
+        assertEquals(List.of("2024|3|5|20"),
+                     rows("SELECT EXTRACT(YEAR FROM CAST('2024-03-05' AS DATE)), EXTRACT(MONTH FROM"
+                          + " CAST('2024-03-05' AS DATE)), EXTRACT(DAY FROM CAST('2024-03-05 10:20:30' AS"
+                          + " TIMESTAMP)), EXTRACT(MINUTE FROM CAST('10:20:30' AS TIME)) FROM D"));
+        assertEquals(List.of("2|-1|2|4|0"), rows("SELECT MOD(17, 5), MOD(-7, 3), LOCATE('b', 'abcb'),"
+                                                 + " LOCATE('b', 'abcb', 3), LOCATE('b', 'abcb', 5) FROM D"));
+        assertEquals(List.of("abc|ABC|99.50|4.0|3|3|4|bo-"),
+                     rows("SELECT LOWER('AbC'), UPPER('AbC'), ABS(SAL - 200), SQRT(16), CHAR_LENGTH('abc'),"
+                          + " OCTET_LENGTH('abc'), LENGTH('abcd'), SUBSTRING(ENAME FROM 1 FOR 2) || '-' FROM E"
+                          + " WHERE EID = 1"));
+        assertEquals(List.of("PBPUBLIC|PBPUBLIC|EXPR"), rows("SELECT CURRENT_USER, CURRENT_SCHEMA, CURRENT_DATABASE FROM D"));
+        assertTrue(rows("SELECT CURRENT_LSN FROM D").get(0).matches("\\d+:\\d+"));
+        assertEquals(List.of("4|600.50|100.50|300.00|200.16|3|1"),
+                     rows("SELECT COUNT(*), SUM(SAL), MIN(SAL), MAX(SAL), AVG(SAL), COUNT(SAL), COUNT(DISTINCT DID) FROM E"));
+    }
+}
