@@ -4,15 +4,27 @@ import com.taldevex.api.apiBindParameter;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.parse.parseToken;
+import com.taldevex.session.sessionManager;
 
 // Base of the DDL commands.
 public abstract class commandDDL implements commandInterface
 {
     private int rowsAffected;
 
+    // A DDL command that no code tells apart by its id (CREATE and DROP INDEX, CREATE SCHEMA,
+    // DROP VIEW) answers 0; the others give their own.
     public int getCommandId()
     {
-        throw new UnsupportedOperationException("gap");
+        return 0;
+    }
+
+    // The schema a statement names, or the session's current schema when it names none.
+    protected static String schemaNameOf(parseToken schemaToken)
+    {
+        return (schemaToken == null || schemaToken.getStringValue() == null)
+            ? sessionManager.getCurrentSession().getCurrentSchemaName()
+            : schemaToken.getStringValue();
     }
 
     public void bind(apiBindParameter[] bindParameters) throws dbexcpException

@@ -9,16 +9,23 @@ import com.taldevex.command.commandDMLDQL;
 import com.taldevex.command.commandInterface;
 import com.taldevex.croutine.croutineDefiner;
 import com.taldevex.croutine.croutineParser;
+import com.taldevex.cindex.cindexParser;
+import com.taldevex.cschema.cschemaParser;
 import com.taldevex.ctable.ctableDefiner;
 import com.taldevex.ctable.ctableParser;
 import com.taldevex.ctrigger.ctriggerDefiner;
 import com.taldevex.ctrigger.ctriggerParser;
+import com.taldevex.cview.cviewDefiner;
+import com.taldevex.cview.cviewParser;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
 import com.taldevex.def.defBase;
 import com.taldevex.delete.deleteParser;
+import com.taldevex.dindex.dindexParser;
+import com.taldevex.dschema.dschemaParser;
 import com.taldevex.dtable.dtableParser;
+import com.taldevex.dview.dviewParser;
 import com.taldevex.droutine.droutineParser;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dt.dtNumber;
@@ -105,9 +112,17 @@ public class compileMain implements parseConstants, dbexcpConstants
                 definer = new croutineDefiner();
                 break;
             case KW_VIEW:
+                ddlParser = new cviewParser();
+                definer = new cviewDefiner();
+                break;
             case KW_INDEX:
             case KW_UNIQUE:
+            case KW_PRIMARY:
+                ddlParser = new cindexParser(second.getType());
+                break;
             case KW_SCHEMA:
+                ddlParser = new cschemaParser();
+                break;
             case KW_USER:
                 // No parser exists yet for these statements.
                 throw new UnsupportedOperationException("gap");
@@ -142,8 +157,14 @@ public class compileMain implements parseConstants, dbexcpConstants
                 ddlParser = new dtableParser();
                 break;
             case KW_VIEW:
+                ddlParser = new dviewParser();
+                break;
             case KW_INDEX:
+                ddlParser = new dindexParser();
+                break;
             case KW_SCHEMA:
+                ddlParser = new dschemaParser();
+                break;
             case KW_TRIGGER:
             case KW_USER:
                 // No parser exists yet for these statements.

@@ -145,6 +145,7 @@ public class ctableCommand extends commandDDL
             newTable.getTableName().setSchemaName(new parseToken(schemaName));
         }
         schemaId = syscatStatic.getSchema(schemaName).getSchemaId();
+        newTable.setSchemaId(schemaId);
 
         String tableName = getNewTableName();
         syscatStatic.checkForCreateOrDropPriv(schemaName, tableName, true);

@@ -25,14 +25,7 @@ public class ctableParser extends parseDDL
     public void parseCommand() throws dbexcpException
     {
         ctableCommand command = new ctableCommand();
-        setCommand(command);
-
-        defTable table = new defTable();
-        defTableName tableName = new defTableName();
-        parseDDLSchemaObjectName(tableName);
-        tableName.setCorName(tableName.getTableName());
-        table.addTableName(tableName);
-        command.setNewTable(table);
+        defTable table = parseNewTable(command);
 
         parseMandatoryTerm(parseConstants.OP_LEFT_PAREN);
         int position = 1;
@@ -57,6 +50,19 @@ public class ctableParser extends parseDDL
             }
         }
         parseMandatoryTerm(parseConstants.OP_RIGHT_PAREN);
+    }
+
+    // Registers the command and gives it its new table, named as the statement names it.
+    protected defTable parseNewTable(ctableCommand command) throws dbexcpException
+    {
+        setCommand(command);
+        defTable table = new defTable();
+        defTableName tableName = new defTableName();
+        parseDDLSchemaObjectName(tableName);
+        tableName.setCorName(tableName.getTableName());
+        table.addTableName(tableName);
+        command.setNewTable(table);
+        return table;
     }
 
     // The constraints after a column definition; an explicit NULL and a DEFAULT given after

@@ -1229,7 +1229,10 @@ public class defBase implements defInterface, dbexcpConstants {
     }
 
     protected void processView(compileContext compileContext, refTable tabRef, defTable dtable) throws dbexcpException {
-
+        if (getViewComposer() == null) {
+            setViewComposer(new viewComposer(compileContext));
+        }
+        getViewComposer().processView(tabRef, dtable, dtable.getDefView(), true, null, null);
     }
 
     /**

@@ -11,6 +11,11 @@ public class defIndexName extends defSchemaObjectName
     {
     }
 
+    public parseToken getIndexName()
+    {
+        return indexName;
+    }
+
     public void setIndexName(parseToken indexName)
     {
         this.indexName = indexName;

@@ -205,6 +205,11 @@ public class defTable
         return schemaId;
     }
 
+    public void setSchemaId(int schemaId)
+    {
+        this.schemaId = schemaId;
+    }
+
     public int getSchemaOwnerId()
     {
         return schemaOwnerId;
@@ -269,6 +274,11 @@ public class defTable
     public defView getDefView()
     {
         return defView;
+    }
+
+    public void setDefView(defView defView)
+    {
+        this.defView = defView;
     }
 
     public Locale getLocale()

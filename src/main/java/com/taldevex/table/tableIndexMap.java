@@ -138,7 +138,7 @@ public class tableIndexMap
    * Inserts the specified row into each of the indexes defined on the table.
    * @param row The tableRow object representing the row.
    */
-  void updateRow(tableRow row, transxnBase transxn)
+  public void updateRow(tableRow row, transxnBase transxn)
     throws dbexcpException
   {
     collxnIEnumerator maps = indexFieldMaps.elements();
