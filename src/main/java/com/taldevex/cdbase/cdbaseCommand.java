@@ -31,9 +31,11 @@ public class cdbaseCommand extends commandDDL
         this.newDBCreated = newDBCreated;
     }
 
+    // Stands for the database a connect opened (or created): its catalog must name it (error
+    // 15021 otherwise), and its catalog version is kept for the upgrade checks.
     public void execute() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        rememberDatabaseVersion(databaseName);
     }
 
     public String getDatabaseName()

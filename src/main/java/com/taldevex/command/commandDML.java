@@ -74,9 +74,14 @@ public abstract class commandDML extends commandDMLDQL
 
     // Locks the target table in the given mode for the current transaction (2, intent exclusive,
     // for a change of some rows) and checks that it is still the table compiled against;
-    // returns its access.
+    // returns its access. Error 25407 in a read-only transaction.
     protected tableAccess lockTable(byte mode) throws dbexcpException
     {
+        // a read-only transaction changes no table
+        if (transxnManager.getTxnManager().getCurrentTransaction().isReadOnly())
+        {
+            throw new dbexcpException(25407);
+        }
         if (table.getTableAccess() == null)
         {
             table.setUpTableAccess();

@@ -2,17 +2,22 @@ package com.taldevex.compile;
 
 import com.taldevex.atable.atableDefiner;
 import com.taldevex.atable.atableParser;
+import com.taldevex.auser.auserDefiner;
+import com.taldevex.auser.auserParser;
 import com.taldevex.call.callDefiner;
 import com.taldevex.call.callParser;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.command.commandDMLDQL;
 import com.taldevex.command.commandInterface;
+import com.taldevex.connect.connectParser;
 import com.taldevex.croutine.croutineDefiner;
 import com.taldevex.croutine.croutineParser;
 import com.taldevex.ctable.ctableDefiner;
 import com.taldevex.ctable.ctableParser;
 import com.taldevex.ctrigger.ctriggerDefiner;
 import com.taldevex.ctrigger.ctriggerParser;
+import com.taldevex.cuser.cuserDefiner;
+import com.taldevex.cuser.cuserParser;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
@@ -20,12 +25,15 @@ import com.taldevex.def.defBase;
 import com.taldevex.delete.deleteParser;
 import com.taldevex.dtable.dtableParser;
 import com.taldevex.droutine.droutineParser;
+import com.taldevex.duser.duserParser;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expBase;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expLiteral;
+import com.taldevex.grant.grantDefiner;
+import com.taldevex.grant.grantParser;
 import com.taldevex.insert.insertCommand;
 import com.taldevex.insert.insertParser;
 import com.taldevex.parse.parseConstants;
@@ -39,8 +47,10 @@ import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.qexp.qexpValues;
 import com.taldevex.select.selectParser;
+import com.taldevex.setcmd.setcmdParser;
 import com.taldevex.shutdown.shutdownDefiner;
 import com.taldevex.shutdown.shutdownParser;
+import com.taldevex.strxn.strxnParser;
 import com.taldevex.tcheck.tcheckChecker;
 import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.tcheck.tcheckContainerCollection;
@@ -108,17 +118,29 @@ public class compileMain implements parseConstants, dbexcpConstants
             case KW_INDEX:
             case KW_UNIQUE:
             case KW_SCHEMA:
-            case KW_USER:
                 // No parser exists yet for these statements.
                 throw new UnsupportedOperationException("gap");
+            case KW_USER:
             default:
-                unexpected(second);
+                // CREATE USER or CREATE ROLE
+                if (second.getType() != KW_USER && !isRoleWord(second))
+                {
+                    unexpected(second);
+                }
+                ddlParser = new cuserParser();
+                definer = new cuserDefiner();
             }
             break;
         }
         case KW_ALTER:
         {
             parseToken second = tokens.next();
+            if (second.getType() == KW_USER)
+            {
+                ddlParser = new auserParser();
+                definer = new auserDefiner();
+                break;
+            }
             if (second.getType() != KW_TABLE)
             {
                 unexpected(second);
@@ -145,11 +167,17 @@ public class compileMain implements parseConstants, dbexcpConstants
             case KW_INDEX:
             case KW_SCHEMA:
             case KW_TRIGGER:
-            case KW_USER:
                 // No parser exists yet for these statements.
                 throw new UnsupportedOperationException("gap");
+            case KW_USER:
             default:
-                unexpected(second);
+                // DROP USER or DROP ROLE
+                if (second.getType() != KW_USER && !isRoleWord(second))
+                {
+                    unexpected(second);
+                }
+                ddlParser = new duserParser();
+                definer = new cuserDefiner();
             }
             break;
         }
@@ -184,10 +212,19 @@ public class compileMain implements parseConstants, dbexcpConstants
             ddlParser = new transxnRollbackParser();
             break;
         case KW_SET:
+            ddlParser = new setcmdParser();
+            break;
         case KW_GRANT:
         case KW_REVOKE:
+            ddlParser = new grantParser();
+            definer = new grantDefiner();
+            break;
         case KW_CONNECT:
+            ddlParser = new connectParser();
+            break;
         case KW_START:
+            ddlParser = new strxnParser();
+            break;
         case KW_VALUES:
             // No parser exists yet for these statements.
             throw new UnsupportedOperationException("gap");
@@ -228,6 +265,12 @@ public class compileMain implements parseConstants, dbexcpConstants
         // Commands that list their expressions for type checking get them checked here.
         typeCheckObject(context.getCommand());
         return context.getCommand();
+    }
+
+    // ROLE is no keyword: a regular identifier of that text.
+    private static boolean isRoleWord(parseToken token)
+    {
+        return token.getType() == ID_REGULAR && token.getStringValue().equals("ROLE");
     }
 
     // Works out the result types of an expression tree, operands first.

@@ -36,6 +36,19 @@ public abstract class parseDDL extends defParse
         return table;
     }
 
+    // Consumes the next token when it is the given word, which is no keyword of the lexer
+    // (ROLE, PASSWORD, ISOLATION, ...): a regular identifier of that text.
+    protected boolean parseOptionalWord(String word) throws dbexcpException
+    {
+        parseToken token = parsePeekToken();
+        if (token.getType() == parseConstants.ID_REGULAR && token.getStringValue().equals(word))
+        {
+            parseNextToken();
+            return true;
+        }
+        return false;
+    }
+
     protected defSchemaObjectName parseSchemaObjectName() throws dbexcpException
     {
         // [schema .] name, read as every DDL statement reads it.

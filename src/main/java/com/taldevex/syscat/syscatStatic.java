@@ -462,7 +462,15 @@ implements syscatConstants
                                           int roleId, boolean grantOption)
         throws dbexcpException
     {
-        collxnIEnumerator e = priv.selectRowArray(2).elements();
+        return holdsPrivilege(priv, 2, privilege, userId, roleId, grantOption);
+    }
+
+    // The same over the rows whose first numFields key fields match those set in priv.
+    private static boolean holdsPrivilege(syscatPrivileges priv, int numFields, String privilege,
+                                          int userId, int roleId, boolean grantOption)
+        throws dbexcpException
+    {
+        collxnIEnumerator e = priv.selectRowArray(numFields).elements();
         while (e.hasMoreElements())
         {
             syscatPrivileges row = (syscatPrivileges) e.nextElement();
@@ -482,7 +490,21 @@ implements syscatConstants
                                              boolean grantOption, boolean throwIfMissing)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        syscatColumnPrivileges priv = new syscatColumnPrivileges();
+        priv.putSchemaId(schemaId);
+        priv.putTableId(tableId);
+        priv.putColumnId(columnId);
+        if (holdsPrivilege(priv, 3, privilege, userId, roleId, grantOption))
+        {
+            return true;
+        }
+        if (throwIfMissing)
+        {
+            throw new dbexcpException(15001, new Object[] {authNameOrId(userId), privilege,
+                getSchemaName(schemaId) + "." + getTableName(schemaId, tableId) + "."
+                + getColumnName(tableId, columnId)});
+        }
+        return false;
     }
 
     /**
@@ -514,7 +536,35 @@ implements syscatConstants
                                            boolean grantOption, boolean throwIfMissing)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // The user, the role and PUBLIC hold the roles granted to them and, in turn, the roles
+        // granted to those roles; error 15079 when the role is not among them.
+        collxnVector holders = new collxnVector();
+        holders.addElement(new Integer(userId));
+        holders.addElement(new Integer(granteeRoleId));
+        holders.addElement(new Integer(USER_PUBLIC_ID));
+        for (int i = 0; i < holders.size(); i++)
+        {
+            syscatRolePrivileges priv = new syscatRolePrivileges();
+            priv.putGranteeId(((Integer) holders.elementAt(i)).intValue());
+            collxnIEnumerator e = priv.selectRowArray(1).elements();
+            while (e.hasMoreElements())
+            {
+                syscatRolePrivileges row = (syscatRolePrivileges) e.nextElement();
+                if (row.getRoleId() == roleId && (!grantOption || row.getIsGrantable() != 0))
+                {
+                    return true;
+                }
+                if (!holders.contains(new Integer(row.getRoleId())))
+                {
+                    holders.addElement(new Integer(row.getRoleId()));
+                }
+            }
+        }
+        if (throwIfMissing)
+        {
+            throw new dbexcpException(15079);
+        }
+        return false;
     }
 
     /**
