@@ -100,6 +100,20 @@ class userJobsTest
 
         run("PRIV", "PBSYSADMIN", "PBSYSADMIN", "REVOKE SELECT ON OWNER.E FROM U1");
         assertEquals(15001, code("PRIV", "U1", "pw", "SELECT B FROM OWNER.E"));
+
+        // EXECUTE on a procedure, checked when the CALL is compiled
+        run("PRIV", "OWNER", "opw", "CREATE PROCEDURE OWNER.NAP(IN X BIGINT) LANGUAGE JAVA NO SQL "
+            + "EXTERNAL NAME 'java.lang.Thread.sleep' PARAMETER STYLE SQL");
+        try (Connection c = DriverManager.getConnection(URL + "PRIV", "U1", "pw"))
+        {
+            assertEquals(15001, assertThrows(SQLException.class,
+                () -> c.prepareStatement("CALL OWNER.NAP(0)")).getErrorCode());
+        }
+        run("PRIV", "OWNER", "opw", "GRANT EXECUTE ON PROCEDURE OWNER.NAP (BIGINT) TO U1");
+        try (Connection c = DriverManager.getConnection(URL + "PRIV", "U1", "pw"))
+        {
+            c.prepareStatement("CALL OWNER.NAP(0)").close();
+        }
     }
 
     @Test
@@ -116,11 +130,16 @@ class userJobsTest
             assertEquals(15001, code(s, "UPDATE OWNER.E SET A = 3"));
             assertEquals(15001, code(s, "INSERT INTO OWNER.E VALUES (5, 6)"));
             assertEquals(15001, code(s, "DELETE FROM OWNER.E"));
-            s.execute("GRANT SELECT (A) ON OWNER.E TO U2");
+            s.execute("GRANT SELECT (A) ON OWNER.E TO U2 WITH GRANT OPTION");
             assertEquals(15080, code(s, "GRANT SELECT (B) ON OWNER.E TO U2"));
         }
-        assertEquals(List.of("1"), rows("COLS", "U2", "pw2", "SELECT A FROM OWNER.E"));
-        assertEquals(15080, code("COLS", "U2", "pw2", "GRANT SELECT (A) ON OWNER.E TO U1"));
+        try (Connection c = DriverManager.getConnection(URL + "COLS", "U2", "pw2"))
+        {
+            Statement s = c.createStatement();
+            assertEquals(List.of("1"), rows(s, "SELECT A FROM OWNER.E"));
+            s.execute("GRANT SELECT (A) ON OWNER.E TO U1");
+            assertEquals(1022, s.getWarnings().getErrorCode());
+        }
 
         try (Connection c = DriverManager.getConnection(URL + "COLS", "PBSYSADMIN", "PBSYSADMIN"))
         {
@@ -162,6 +181,18 @@ class userJobsTest
         assertEquals(List.of("1"), rows("ROLES", "U1", "pw", "SELECT A FROM OWNER.E"));
         run("ROLES", "PBSYSADMIN", "PBSYSADMIN", "DROP ROLE R2");
         assertEquals(15001, code("ROLES", "U1", "pw", "SELECT B FROM OWNER.E"));
+
+        // a role passed on with the grant option, and back to its grantor
+        run("ROLES", "PBSYSADMIN", "PBSYSADMIN", "CREATE ROLE R3", "GRANT R1 TO U2 WITH GRANT OPTION");
+        assertEquals(15081, code("ROLES", "U1", "pw", "GRANT R1 TO U2"));
+        run("ROLES", "U2", "pw2", "GRANT R1 TO U1 WITH GRANT OPTION");
+        try (Connection c = DriverManager.getConnection(URL + "ROLES", "U1", "pw"))
+        {
+            Statement s = c.createStatement();
+            s.execute("GRANT R1 TO U2");
+            assertEquals(1023, s.getWarnings().getErrorCode());
+            assertEquals(15081, code(s, "GRANT R3 TO U2"));
+        }
     }
 
     @Test
