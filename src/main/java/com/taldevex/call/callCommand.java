@@ -15,6 +15,7 @@ import com.taldevex.exp.expCorrelation;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.session.sessionManager;
+import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.table.tableRow;
 
 /**
@@ -22,7 +23,7 @@ import com.taldevex.table.tableRow;
  *
  */
 
-public class callCommand extends commandDMLDQL
+public class callCommand extends commandDMLDQL implements tcheckContainerArray
 {
 	/**
 	 * The constructor sets this so getRoutine never returns null; callParser then replaces it with

@@ -19,6 +19,7 @@ import com.taldevex.def.defArea;
 import com.taldevex.def.defBase;
 import com.taldevex.delete.deleteParser;
 import com.taldevex.dtable.dtableParser;
+import com.taldevex.droutine.droutineDefiner;
 import com.taldevex.droutine.droutineParser;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dt.dtNumber;
@@ -26,6 +27,7 @@ import com.taldevex.exp.expBase;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expLiteral;
+import com.taldevex.exp.expRoutine;
 import com.taldevex.insert.insertCommand;
 import com.taldevex.insert.insertParser;
 import com.taldevex.parse.parseConstants;
@@ -60,6 +62,9 @@ import com.taldevex.update.updateParser;
 public class compileMain implements parseConstants, dbexcpConstants
 {
     private String sql;
+
+    // Definer of the statement, which looks up the functions its expressions call.
+    private defBase routineDefiner;
 
     public compileMain(String sql)
     {
@@ -137,6 +142,7 @@ public class compileMain implements parseConstants, dbexcpConstants
             case KW_ROUTINE:
             case KW_SPECIFIC:
                 ddlParser = new droutineParser();
+                definer = new droutineDefiner();
                 break;
             case KW_TABLE:
                 ddlParser = new dtableParser();
@@ -226,6 +232,7 @@ public class compileMain implements parseConstants, dbexcpConstants
             defineQueries(context);
         }
         // Commands that list their expressions for type checking get them checked here.
+        routineDefiner = definer;
         typeCheckObject(context.getCommand());
         return context.getCommand();
     }
@@ -242,6 +249,14 @@ public class compileMain implements parseConstants, dbexcpConstants
         if (element == null)
         {
             return;
+        }
+        if (element instanceof expRoutine && ((expRoutine) element).getRefRoutine() == null
+            && routineDefiner != null)
+        {
+            // a function of an expression, and those among its operands, are looked up first
+            collxnVector routine = new collxnVector();
+            routine.addElement(element);
+            routineDefiner.defineSQLRoutinesForExpressions(routine.elements());
         }
         if (element instanceof tcheckContainerArray)
         {

@@ -17,6 +17,16 @@ import com.taldevex.syscat.syscatStatic;
 public class croutineDefiner extends defBase {
 
 	public void define(compileContext context) throws dbexcpException {
+		// an unqualified routine or specific name belongs to the current schema
+		defRoutine routine = ((croutineCommand)context.getCommand()).getRoutine();
+		String current = getSessionManager().getCurrentSession().getCurrentSchemaName();
+		if (routine.getRoutineSchemaName().getStringValue() == null) {
+			routine.getRoutineSchemaName().setStringValue(current);
+		}
+		if (routine.getSpecificSchemaName().getStringValue() == null) {
+			routine.getSpecificSchemaName().setStringValue(current);
+		}
+
 		// define the base command
 		super.define(context);
 	}

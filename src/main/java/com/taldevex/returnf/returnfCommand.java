@@ -10,6 +10,7 @@ import com.taldevex.def.defRoutine;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.session.sessionManager;
+import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.util.utilSQL;
 
 /** 
@@ -19,7 +20,7 @@ import com.taldevex.util.utilSQL;
  * 
  *
  */
-public class returnfCommand extends commandDMLDQL {
+public class returnfCommand extends commandDMLDQL implements tcheckContainerArray {
 
     // This is a vector of result meta data descriptors.
     private collxnVector itemDescriptors = null;

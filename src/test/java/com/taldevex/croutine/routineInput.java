@@ -1,0 +1,41 @@
+package com.taldevex.croutine;
+
+import com.taldevex.jdbc.jdbcInOutIntWrapper;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+// The Java routines the tests create procedures and functions on. The engine builds an instance
+// with the caller's connection to run an instance method.
+public class routineInput
+{
+    private final Connection connection;
+
+    public routineInput(Connection connection)
+    {
+        this.connection = connection;
+    }
+
+    public static int twice(int x)
+    {
+        return 2 * x;
+    }
+
+    public static void square(int x, jdbcInOutIntWrapper result)
+    {
+        result.setValue(x * x);
+    }
+
+    public void log(int x) throws SQLException
+    {
+        PreparedStatement ps = connection.prepareStatement("INSERT INTO LOG VALUES (?)");
+        ps.setInt(1, x);
+        ps.executeUpdate();
+    }
+
+    public static int fail(int x)
+    {
+        throw new IllegalStateException("no " + x);
+    }
+}
