@@ -19,6 +19,7 @@ import com.taldevex.def.defArea;
 import com.taldevex.def.defBase;
 import com.taldevex.delete.deleteParser;
 import com.taldevex.dtable.dtableParser;
+import com.taldevex.dtrigger.dtriggerParser;
 import com.taldevex.droutine.droutineDefiner;
 import com.taldevex.droutine.droutineParser;
 import com.taldevex.collxn.collxnVector;
@@ -82,7 +83,8 @@ public class compileMain implements parseConstants, dbexcpConstants
     public commandInterface compile(defArea area, boolean flag) throws dbexcpException
     {
         parseTokenList tokens = new parseTokenList(sql);
-        compileContext context = new compileContext(tokens, area);
+        // the statement has an area of its own inside the given one, whose aliases it sees
+        compileContext context = new compileContext(tokens, (area == null) ? null : new defArea(area));
 
         parseDDL ddlParser = null;
         parseDMLDQL dmlParser = null;
@@ -147,10 +149,12 @@ public class compileMain implements parseConstants, dbexcpConstants
             case KW_TABLE:
                 ddlParser = new dtableParser();
                 break;
+            case KW_TRIGGER:
+                ddlParser = new dtriggerParser();
+                break;
             case KW_VIEW:
             case KW_INDEX:
             case KW_SCHEMA:
-            case KW_TRIGGER:
             case KW_USER:
                 // No parser exists yet for these statements.
                 throw new UnsupportedOperationException("gap");

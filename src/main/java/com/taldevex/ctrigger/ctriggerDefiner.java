@@ -14,6 +14,7 @@ import com.taldevex.def.defTrigger;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expRoutine;
+import com.taldevex.parse.parseToken;
 import com.taldevex.session.session;
 import com.taldevex.syscat.syscatColumns;
 import com.taldevex.syscat.syscatStatic;
@@ -34,6 +35,12 @@ public class ctriggerDefiner extends defBase
 		// The context is kept because defineTables takes no parameter and reads the command from
 		// it.
 		this.context = context;
+		// an unqualified trigger name belongs to the current schema
+		parseToken schema = ((ctriggerCommand) context.getCommand()).getDefinition().getTriggerSchemaName();
+		if (schema.getStringValue() == null)
+		{
+			schema.setStringValue(getSessionManager().getCurrentSession().getCurrentSchemaName());
+		}
 		super.define(context);
 	}
 

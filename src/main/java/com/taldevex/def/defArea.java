@@ -22,6 +22,12 @@ public class defArea
     {
     }
 
+    // An area inside the given one (a trigger body statement inside its trigger's area).
+    public defArea(defArea parentDefArea)
+    {
+        this.parentDefArea = parentDefArea;
+    }
+
     public defArea getParentDefArea()
     {
         return parentDefArea;

@@ -166,8 +166,10 @@ public class defBase implements defInterface, dbexcpConstants {
             if (refTargetTable == null) {
                 refTable tab = ((commandDML) commandType).getTable();
                 //cache row triggers for select, delete and update commands
-                tab.setBRowTriggerConstraint(defineTriggers(tab.getTableId(), "R", "B", null));
-                tab.setARowTriggerConstraint(defineTriggers(tab.getTableId(), "R", "A", null));
+                tab.setBRowTriggerConstraint(defineTriggers(tab.getTableId(), "R", "B", tab));
+                tab.setARowTriggerConstraint(defineTriggers(tab.getTableId(), "R", "A", tab));
+                tab.setBStmtTriggerConstraint(defineTriggers(tab.getTableId(), "S", "B", tab));
+                tab.setAStmtTriggerConstraint(defineTriggers(tab.getTableId(), "S", "A", tab));
 
             }
         }

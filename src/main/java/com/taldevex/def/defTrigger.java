@@ -15,13 +15,14 @@ public class defTrigger
     private String granularity;
     private boolean isAtomic;
     private boolean isColumnListImplicit;
-    private String newRowValue;
-    private String oldRowValue;
-    private String newTableValue;
-    private String oldTableValue;
-    private collxnVector columnList;
+    // Aliases not given, and a missing WHEN condition, are empty.
+    private String newRowValue = "";
+    private String oldRowValue = "";
+    private String newTableValue = "";
+    private String oldTableValue = "";
+    private collxnVector columnList = new collxnVector();
     private defArea referencedAliases;
-    private String searchText;
+    private String searchText = "";
     private collxnVector searchCondition = new collxnVector();
     private collxnVector triggerBody = new collxnVector();
 

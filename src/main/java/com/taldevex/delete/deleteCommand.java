@@ -29,6 +29,7 @@ public class deleteCommand extends commandDML implements tcheckContainerArray
             tableAccess access = lockTable((byte) 2);
             refTable table = getTable();
 
+            table.fireStatementTriggers(true);
             collxnVector pointers = new collxnVector();
             collxnIEnumerator rows = getSearchBlock().rows();
             try
@@ -52,8 +53,11 @@ public class deleteCommand extends commandDML implements tcheckContainerArray
                 tableRow row = updateCommand.newTableRow(table);
                 row.setPageId(pointer.getPageId());
                 row.setRowNumber(pointer.getRowNumber());
+                tableRow triggerRow = table.fireBeforeRowTriggers(row, true);
                 access.deleteRow(row, txn);
+                table.fireAfterRowTriggers(triggerRow);
             }
+            table.fireStatementTriggers(false);
             setRowsAffected(pointers.size());
         }
         catch (dbexcpException e)

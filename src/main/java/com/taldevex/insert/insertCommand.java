@@ -166,6 +166,7 @@ public class insertCommand extends commandInsertUpdate implements tcheckContaine
             tableAccess access = lockTable((byte) 2);
             buildAssignments();
             typeCheckAssignments();
+            getTable().fireStatementTriggers(true);
             qexpInterface source = getQueryExp();
             if (source instanceof qexpValues)
             {
@@ -192,6 +193,7 @@ public class insertCommand extends commandInsertUpdate implements tcheckContaine
                     rows.releaseResources();
                 }
             }
+            getTable().fireStatementTriggers(false);
             setRowsAffected(count);
         }
         catch (dbexcpException e)
@@ -219,7 +221,9 @@ public class insertCommand extends commandInsertUpdate implements tcheckContaine
             }
             row.addField(assign.getColumnId(), value);
         }
+        tableRow triggerRow = getTable().fireBeforeRowTriggers(row, false);
         access.insertRow(row, txn);
+        getTable().fireAfterRowTriggers(triggerRow);
     }
 
     public int getCommandId()

@@ -46,7 +46,9 @@ public class insertParser extends parseDMLDQL
 
         if (parseOptionalTerm(parseConstants.KW_VALUES))
         {
-            // The values are constants: no column may be named in them.
+            // The values are constants: no column may be named in them, but for the columns of
+            // the trigger aliases in a trigger body (an area inside the trigger's).
+            boolean inTrigger = getCurrentDefArea().getParentDefArea() != null;
             int columnCount = getCurrentDefArea().getColExpVector().size();
             qexpValues values = new qexpValues();
             while (true)
@@ -62,7 +64,7 @@ public class insertParser extends parseDMLDQL
                     }
                 }
                 parseMandatoryTerm(parseConstants.OP_RIGHT_PAREN);
-                if (getCurrentDefArea().getColExpVector().size() != columnCount)
+                if (!inTrigger && getCurrentDefArea().getColExpVector().size() != columnCount)
                 {
                     throw new dbexcpException(dbexcpConstants.dbexcpConstantAllowedInValues);
                 }

@@ -1,5 +1,6 @@
 package com.taldevex.ref;
 
+import com.taldevex.buffer.bufferRange;
 import com.taldevex.collxn.collxnHashtable;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
@@ -32,6 +33,8 @@ public class refTable
     private defIndex indexDef;
     private collxnVector bRowTriggerConstraint;
     private collxnVector aRowTriggerConstraint;
+    private collxnVector bStmtTriggerConstraint;
+    private collxnVector aStmtTriggerConstraint;
     // refColumn objects of this reference, keyed by their defColumn, and in the order added.
     private collxnHashtable columnRefs = new collxnHashtable();
     private collxnVector columnRefVector = new collxnVector();
@@ -128,6 +131,112 @@ public class refTable
     public void setARowTriggerConstraint(collxnVector aRowTriggerConstraint)
     {
         this.aRowTriggerConstraint = aRowTriggerConstraint;
+    }
+
+    public void setBStmtTriggerConstraint(collxnVector bStmtTriggerConstraint)
+    {
+        this.bStmtTriggerConstraint = bStmtTriggerConstraint;
+    }
+
+    public void setAStmtTriggerConstraint(collxnVector aStmtTriggerConstraint)
+    {
+        this.aStmtTriggerConstraint = aStmtTriggerConstraint;
+    }
+
+    // Fires the before (true) or after statement triggers of the statement on this table.
+    public void fireStatementTriggers(boolean before) throws dbexcpException
+    {
+        fireTriggers(before ? bStmtTriggerConstraint : aStmtTriggerConstraint, null);
+    }
+
+    // Fires the after row triggers on the row the before triggers had.
+    public void fireAfterRowTriggers(tableRow triggerRow) throws dbexcpException
+    {
+        if (triggerRow != null)
+        {
+            fireTriggers(aRowTriggerConstraint, triggerRow);
+        }
+    }
+
+    // Fires the before row triggers on one row and gives back the row the after triggers get
+    // (null when the table has no row triggers). The triggers' aliases read that row as the row
+    // of this reference: the old value of every column, and the new value of a changed one as its
+    // update value. A new row (stored false) is that row itself; an UPDATE or DELETE reads the
+    // stored row at the pointer of the given one, with the given update values. The update values
+    // the SET assignments of the triggers leave come back to the given row: as update values to
+    // be stored, and as the values of a new row.
+    public tableRow fireBeforeRowTriggers(tableRow row, boolean stored) throws dbexcpException
+    {
+        if (bRowTriggerConstraint == null && aRowTriggerConstraint == null)
+        {
+            return null;
+        }
+        tableRow triggerRow = row;
+        collxnVector columnIds = new collxnVector();
+        collxnIEnumerator columns = tableDef.getColDef();
+        while (columns.hasMoreElements())
+        {
+            columnIds.addElement(Integer.valueOf(((defColumn) columns.nextElement()).getColumnId()));
+        }
+        if (stored)
+        {
+            triggerRow = new tableRow();
+            for (int i = 0; i < columnIds.size(); i++)
+            {
+                triggerRow.addField(((Integer) columnIds.elementAt(i)).intValue());
+            }
+            tableAccess.fetchRow(row.getPageId(), row.getRowNumber(), triggerRow);
+            copyUpdateValues(row, triggerRow, columnIds, false);
+        }
+        fireTriggers(bRowTriggerConstraint, triggerRow);
+        copyUpdateValues(triggerRow, row, columnIds, !stored);
+        return triggerRow;
+    }
+
+    // Copies the update values of the columns from one row to the other, as the values of the
+    // other (asValues) or as its update values.
+    private static void copyUpdateValues(tableRow from, tableRow to, collxnVector columnIds,
+                                         boolean asValues)
+        throws dbexcpException
+    {
+        for (int i = 0; i < columnIds.size(); i++)
+        {
+            int columnId = ((Integer) columnIds.elementAt(i)).intValue();
+            bufferRange value = from.getFieldUpdateValue(columnId);
+            if (value != null && asValues)
+            {
+                to.addField(columnId, value);
+            }
+            else if (value != null)
+            {
+                to.setFieldUpdateValue(columnId, value);
+            }
+        }
+    }
+
+    // Fires the triggers (refTrigger) in order, the row standing as the row of this reference.
+    private void fireTriggers(collxnVector triggers, tableRow triggerRow) throws dbexcpException
+    {
+        if (triggers == null)
+        {
+            return;
+        }
+        tableRow own = row;
+        if (triggerRow != null)
+        {
+            row = triggerRow;
+        }
+        try
+        {
+            for (int i = 0; i < triggers.size(); i++)
+            {
+                ((refTrigger) triggers.elementAt(i)).fire(triggerRow);
+            }
+        }
+        finally
+        {
+            row = own;
+        }
     }
 
     public void setIndexPageId(int indexPageId)

@@ -3,7 +3,12 @@ package com.taldevex.ref;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandInterface;
 import com.taldevex.command.commandWhere;
+import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defTrigger;
+import com.taldevex.syscat.syscatTriggerColumns;
+import com.taldevex.table.tableRow;
+import com.taldevex.transxn.transxnBase;
+import com.taldevex.transxn.transxnManager;
 
 // Reference to a trigger from a statement: its definition, compiled condition and compiled body.
 public class refTrigger
@@ -25,5 +30,44 @@ public class refTrigger
     public void addStatement(commandInterface statement)
     {
         statements.addElement(statement);
+    }
+
+    // Runs the body statements in order; a row trigger gets the row (a statement trigger null).
+    // A trigger of UPDATE OF columns runs only for a row where one of them changes. Triggers
+    // that fire within triggers count towards the recursion limit of the transaction (25703).
+    public void fire(tableRow row) throws dbexcpException
+    {
+        collxnVector columns = triggerDef.getColumnList();
+        boolean changed = (row == null) || (columns.size() == 0);
+        for (int i = 0; i < columns.size() && !changed; i++)
+        {
+            changed = row.getFieldUpdateValue(
+                ((syscatTriggerColumns) columns.elementAt(i)).getColumnId()) != null;
+        }
+        if (!changed)
+        {
+            return;
+        }
+        transxnBase txn = transxnManager.getTxnManager().getCurrentTransaction();
+        txn.incrementTriggerRecursionCount();
+        try
+        {
+            for (int i = 0; i < statements.size(); i++)
+            {
+                commandInterface statement = (commandInterface) statements.elementAt(i);
+                try
+                {
+                    statement.execute();
+                }
+                finally
+                {
+                    statement.releaseResources();
+                }
+            }
+        }
+        finally
+        {
+            txn.decrementTriggerRecursionCount();
+        }
     }
 }

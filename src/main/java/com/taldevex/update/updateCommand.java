@@ -57,6 +57,7 @@ public class updateCommand extends commandInsertUpdate implements tcheckContaine
                 columnIds[i] = ((expAssign) assignList.elementAt(i)).getColumnId();
             }
 
+            table.fireStatementTriggers(true);
             collxnVector changes = new collxnVector();
             collxnIEnumerator rows = getSearchBlock().rows();
             try
@@ -96,8 +97,11 @@ public class updateCommand extends commandInsertUpdate implements tcheckContaine
                 {
                     row.setFieldUpdateValue(columnIds[i], values[i]);
                 }
+                tableRow triggerRow = table.fireBeforeRowTriggers(row, true);
                 access.updateRow(row, txn);
+                table.fireAfterRowTriggers(triggerRow);
             }
+            table.fireStatementTriggers(false);
             setRowsAffected(changes.size());
         }
         catch (dbexcpException e)
