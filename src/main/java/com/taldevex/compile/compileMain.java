@@ -34,6 +34,8 @@ import com.taldevex.dindex.dindexParser;
 import com.taldevex.dschema.dschemaParser;
 import com.taldevex.dtable.dtableParser;
 import com.taldevex.dview.dviewParser;
+import com.taldevex.dtrigger.dtriggerParser;
+import com.taldevex.droutine.droutineDefiner;
 import com.taldevex.droutine.droutineParser;
 import com.taldevex.duser.duserParser;
 import com.taldevex.collxn.collxnVector;
@@ -45,6 +47,7 @@ import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expLiteral;
 import com.taldevex.grant.grantDefiner;
 import com.taldevex.grant.grantParser;
+import com.taldevex.exp.expRoutine;
 import com.taldevex.insert.insertCommand;
 import com.taldevex.insert.insertParser;
 import com.taldevex.parse.parseConstants;
@@ -83,6 +86,9 @@ public class compileMain implements parseConstants, dbexcpConstants
 {
     private String sql;
 
+    // Definer of the statement, which looks up the functions its expressions call.
+    private defBase routineDefiner;
+
     public compileMain(String sql)
     {
         this.sql = sql;
@@ -99,7 +105,8 @@ public class compileMain implements parseConstants, dbexcpConstants
     public commandInterface compile(defArea area, boolean flag) throws dbexcpException
     {
         parseTokenList tokens = new parseTokenList(sql);
-        compileContext context = new compileContext(tokens, area);
+        // the statement has an area of its own inside the given one, whose aliases it sees
+        compileContext context = new compileContext(tokens, (area == null) ? null : new defArea(area));
 
         parseDDL ddlParser = null;
         parseDMLDQL dmlParser = null;
@@ -177,9 +184,13 @@ public class compileMain implements parseConstants, dbexcpConstants
             case KW_ROUTINE:
             case KW_SPECIFIC:
                 ddlParser = new droutineParser();
+                definer = new droutineDefiner();
                 break;
             case KW_TABLE:
                 ddlParser = new dtableParser();
+                break;
+            case KW_TRIGGER:
+                ddlParser = new dtriggerParser();
                 break;
             case KW_VIEW:
                 ddlParser = new dviewParser();
@@ -190,9 +201,6 @@ public class compileMain implements parseConstants, dbexcpConstants
             case KW_SCHEMA:
                 ddlParser = new dschemaParser();
                 break;
-            case KW_TRIGGER:
-                // No parser exists yet for these statements.
-                throw new UnsupportedOperationException("gap");
             case KW_USER:
             default:
                 // DROP USER or DROP ROLE
@@ -285,6 +293,7 @@ public class compileMain implements parseConstants, dbexcpConstants
             defineQueries(context);
         }
         // Commands that list their expressions for type checking get them checked here.
+        routineDefiner = definer;
         typeCheckObject(context.getCommand());
         return context.getCommand();
     }
@@ -307,6 +316,14 @@ public class compileMain implements parseConstants, dbexcpConstants
         if (element == null)
         {
             return;
+        }
+        if (element instanceof expRoutine && ((expRoutine) element).getRefRoutine() == null
+            && routineDefiner != null)
+        {
+            // a function of an expression, and those among its operands, are looked up first
+            collxnVector routine = new collxnVector();
+            routine.addElement(element);
+            routineDefiner.defineSQLRoutinesForExpressions(routine.elements());
         }
         if (element instanceof tcheckContainerArray)
         {
