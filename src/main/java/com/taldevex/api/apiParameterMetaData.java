@@ -19,4 +19,24 @@ public class apiParameterMetaData
         this.parameterLength = length;
         this.parameterScale = scale;
     }
+
+    public int getParameterMode()
+    {
+        return parameterMode;
+    }
+
+    public int getParameterType()
+    {
+        return parameterType;
+    }
+
+    public int getParameterLength()
+    {
+        return parameterLength;
+    }
+
+    public int getParameterScale()
+    {
+        return parameterScale;
+    }
 }

@@ -1,6 +1,10 @@
 package com.taldevex.jdbc;
 
+import com.taldevex.api.apiParameterMetaData;
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.exp.expMarker;
+import com.taldevex.util.utilSQL;
 
 import java.sql.ParameterMetaData;
 import java.sql.SQLException;
@@ -18,7 +22,7 @@ public class jdbcParameterMetaData implements ParameterMetaData
     public String getParameterClassName(int param)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return utilSQL.getTypeClassName(marker(param).getParameterType());
     }
 
     public int getParameterCount()
@@ -30,43 +34,53 @@ public class jdbcParameterMetaData implements ParameterMetaData
     public int getParameterMode(int param)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // modes as the routine declares them: OUT (236), INOUT (235), else IN
+        switch (marker(param).getParameterMode())
+        {
+        case 236:
+            return parameterModeOut;
+        case 235:
+            return parameterModeInOut;
+        default:
+            return parameterModeIn;
+        }
     }
 
     public int getParameterType(int param)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return jdbcResultSetMetaData.toJDBCType(marker(param).getParameterType());
     }
 
     public String getParameterTypeName(int param)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return utilSQL.getTypeName(marker(param).getParameterType());
     }
 
     public int getPrecision(int param)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return marker(param).getParameterLength();
     }
 
     public int getScale(int param)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return marker(param).getParameterScale();
     }
 
     public int isNullable(int param)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        marker(param);
+        return parameterNullableUnknown;
     }
 
     public boolean isSigned(int param)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return utilSQL.isTypeNumeric(marker(param).getParameterType());
     }
 
     public boolean isWrapperFor(Class<?> iface)
@@ -81,5 +95,16 @@ public class jdbcParameterMetaData implements ParameterMetaData
     {
         jdbcDatabaseMetaData.unsupportedMethod("unwrap");
         return null;
+    }
+
+    // description of a marker, counted from 1; 86040 for one the statement lacks
+    private apiParameterMetaData marker(int param)
+        throws SQLException
+    {
+        if (param < 1 || param > getParameterCount())
+        {
+            throw new dbexcpException(86040).getSQLException();
+        }
+        return ((expMarker) parameterMarkers.elementAt(param - 1)).getApiParameterMetaData();
     }
 }

@@ -1,16 +1,21 @@
 package com.taldevex.jdbc;
 
 import com.taldevex.api.apiBindParameter;
+import com.taldevex.api.apiBindParameterInputStream;
+import com.taldevex.api.apiBindParameterReader;
 import com.taldevex.api.apiBindParameterString;
 import com.taldevex.api.apiResultHeader;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.session.sessionManager;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
+import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
@@ -27,6 +32,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Calendar;
+import java.util.Vector;
 
 // Prepared statement: SQL compiled once and run with bound parameter values.
 public class jdbcPreparedStatement extends jdbcStatement implements PreparedStatement
@@ -52,6 +58,10 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
         {
         }
     }
+
+    // The parameters bound now, by position, and the sets addBatch kept.
+    private apiBindParameter[] bound;
+    private Vector batchParameters = new Vector();
 
     public jdbcPreparedStatement(jdbcConnection jdbcConnection, int number, String sql)
         throws SQLException
@@ -88,7 +98,16 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
     public void addBatch()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        try
+        {
+            validate();
+            // the values bound now make one row of the batch
+            batchParameters.addElement(boundParameters().clone());
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void clearParameters()
@@ -98,6 +117,7 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
         {
             validate();
             m_apiStatement.clearBindParameters();
+            bound = null;
         }
         catch (dbexcpException e)
         {
@@ -145,19 +165,28 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
     public ParameterMetaData getParameterMetaData()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        try
+        {
+            validate();
+            return new jdbcParameterMetaData(m_apiStatement.getParameterMarkers());
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void setArray(int parameterIndex, Array x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("setArray");
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        setCharacterStream(parameterIndex, textReader(x, "US-ASCII"), length);
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, long length)
@@ -181,7 +210,15 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
     public void setBinaryStream(int parameterIndex, InputStream x, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkParameter(parameterIndex);
+        try
+        {
+            bind(new apiBindParameterInputStream(parameterIndex - 1, 30, x, length, 0));
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, long length)
@@ -211,7 +248,8 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
     public void setBlob(int parameterIndex, Blob x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        setBinaryStream(parameterIndex, x == null ? null : x.getBinaryStream(),
+            x == null ? 0 : (int) x.length());
     }
 
     public void setBoolean(int parameterIndex, boolean x)
@@ -235,7 +273,15 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
     public void setCharacterStream(int parameterIndex, Reader x, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkParameter(parameterIndex);
+        try
+        {
+            bind(new apiBindParameterReader(parameterIndex - 1, 40, x, length, 0));
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void setCharacterStream(int parameterIndex, Reader x, long length)
@@ -265,7 +311,8 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
     public void setClob(int parameterIndex, Clob x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        setCharacterStream(parameterIndex, x == null ? null : x.getCharacterStream(),
+            x == null ? 0 : (int) x.length());
     }
 
     public void setDate(int parameterIndex, Date x, Calendar cal)
@@ -386,7 +433,8 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
     public void setRef(int parameterIndex, Ref x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("setRef");
     }
 
     public void setRowId(int parameterIndex, RowId x)
@@ -413,7 +461,7 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
         checkParameter(parameterIndex);
         try
         {
-            m_apiStatement.bind(new apiBindParameterString(parameterIndex - 1, Types.VARCHAR, x));
+            bind(new apiBindParameterString(parameterIndex - 1, Types.VARCHAR, x));
         }
         catch (dbexcpException e)
         {
@@ -448,13 +496,15 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
     public void setURL(int parameterIndex, URL x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("setURL");
     }
 
     public void setUnicodeStream(int parameterIndex, InputStream x, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // two bytes a character, so the length in characters is half the byte length
+        setCharacterStream(parameterIndex, textReader(x, "UTF-16BE"), length / 2);
     }
 
     // Compiles the statement's SQL, after the escape clauses are rewritten.
@@ -502,12 +552,98 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
         checkParameter(parameterIndex);
         try
         {
-            m_apiStatement.bind(new boundValue(parameterIndex - 1, dataType, value));
+            bind(new boundValue(parameterIndex - 1, dataType, value));
         }
         catch (dbexcpException e)
         {
             throw e.getSQLException();
         }
+    }
+
+    // Binds a parameter, keeping it for addBatch.
+    private void bind(apiBindParameter parameter)
+        throws dbexcpException
+    {
+        m_apiStatement.bind(parameter);
+        boundParameters()[parameter.getPosition()] = parameter;
+    }
+
+    private apiBindParameter[] boundParameters()
+    {
+        if (bound == null)
+        {
+            bound = new apiBindParameter[m_apiStatement.getMarkerListSize()];
+        }
+        return bound;
+    }
+
+    private void bindRow(apiBindParameter parameter)
+        throws SQLException
+    {
+        try
+        {
+            bind(parameter);
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
+    }
+
+    // A byte stream of text in the encoding, read as characters.
+    private static Reader textReader(InputStream x, String encoding)
+        throws SQLException
+    {
+        try
+        {
+            return x == null ? null : new InputStreamReader(x, encoding);
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new dbexcpException(86019).getSQLException();
+        }
+    }
+
+    public int[] executeBatch()
+        throws BatchUpdateException
+    {
+        // Each kept set of parameters is bound and run in turn; a failing row ends the batch
+        // with the counts of the rows before it.
+        int[] counts = new int[batchParameters.size()];
+        int done = 0;
+        try
+        {
+            for (; done < counts.length; done++)
+            {
+                apiBindParameter[] row = (apiBindParameter[]) batchParameters.elementAt(done);
+                for (int i = 0; i < row.length; i++)
+                {
+                    if (row[i] != null && row[i] != bound[i])
+                    {
+                        bindRow(row[i]);
+                    }
+                }
+                counts[done] = executeUpdate();
+            }
+            return counts;
+        }
+        catch (SQLException e)
+        {
+            int[] finished = new int[done];
+            System.arraycopy(counts, 0, finished, 0, done);
+            throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(),
+                finished);
+        }
+        finally
+        {
+            batchParameters.removeAllElements();
+        }
+    }
+
+    public void clearBatch()
+        throws SQLException
+    {
+        batchParameters.removeAllElements();
     }
 
     /**

@@ -1,0 +1,106 @@
+package com.taldevex.jdbc;
+
+import com.taldevex.testHarness;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.sql.BatchUpdateException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+// The JDBC API jobs of a user of the embedded driver, behind the licence check.
+class jdbcApiJobsTest
+{
+    static Connection c;
+
+    @BeforeAll
+    static void behindLicence() throws Exception
+    {
+        System.setProperty("database.home", Files.createTempDirectory("dbhome").toString());
+        testHarness.behindLicenceCheck();
+        Class.forName("com.taldevex.jdbc.jdbcUniversalDriver");
+        c = DriverManager.getConnection("jdbc:pointbase:embedded:API;create=true", "PBPUBLIC",
+            "PBPUBLIC");
+    }
+
+    static List<String> rows(String sql) throws SQLException
+    {
+        List<String> values = new ArrayList<>();
+        ResultSet rs = c.createStatement().executeQuery(sql);
+        int n = rs.getMetaData().getColumnCount();
+        while (rs.next())
+        {
+            StringBuilder b = new StringBuilder();
+            for (int i = 1; i <= n; i++)
+            {
+                b.append(i > 1 ? "|" : "").append(rs.getString(i));
+            }
+            values.add(b.toString());
+        }
+        rs.close();
+        return values;
+    }
+
+    @Test
+    void batchesAndParameterMetaData() throws Exception
+    {
+        Statement s = c.createStatement();
+        s.executeUpdate("CREATE TABLE b (id INTEGER PRIMARY KEY, name VARCHAR(10), amount DECIMAL(8,2))");
+        PreparedStatement ps = c.prepareStatement("INSERT INTO b VALUES (?, ?, ?)");
+        ParameterMetaData md = ps.getParameterMetaData();
+        assertEquals(3, md.getParameterCount());
+        assertEquals(Types.INTEGER, md.getParameterType(1));
+        assertEquals("VARCHAR", md.getParameterTypeName(2));
+        assertEquals(8, md.getPrecision(3));
+        assertEquals(2, md.getScale(3));
+        assertEquals(ParameterMetaData.parameterModeIn, md.getParameterMode(1));
+        for (int i = 1; i <= 3; i++)
+        {
+            ps.setInt(1, i);
+            ps.setString(2, "n" + i);
+            ps.setBigDecimal(3, new java.math.BigDecimal("1.5").multiply(java.math.BigDecimal.valueOf(i)));
+            ps.addBatch();
+        }
+        assertArrayEquals(new int[] {1, 1, 1}, ps.executeBatch());
+        ps.setInt(1, 4);
+        ps.addBatch();
+        ps.setInt(1, 2);
+        ps.addBatch();
+        BatchUpdateException e = assertThrows(BatchUpdateException.class, ps::executeBatch);
+        assertArrayEquals(new int[] {1}, e.getUpdateCounts());
+        assertEquals(List.of("1|n1|1.50", "2|n2|3.00", "3|n3|4.50", "4|n3|4.50"),
+            rows("SELECT * FROM b ORDER BY id"));
+    }
+
+    @Test
+    void streamParameters() throws Exception
+    {
+        // BLOB and CLOB columns come with issue 7; here the streams go to a text column
+        c.createStatement().executeUpdate("CREATE TABLE l (id INTEGER, t VARCHAR(20))");
+        PreparedStatement ps = c.prepareStatement("INSERT INTO l VALUES (?, ?)");
+        ps.setInt(1, 1);
+        ps.setCharacterStream(2, new StringReader("hello"), 5);
+        ps.executeUpdate();
+        ps.setInt(1, 2);
+        ps.setAsciiStream(2, new ByteArrayInputStream("ascii".getBytes("US-ASCII")), 5);
+        ps.executeUpdate();
+        assertEquals(List.of("1|hello", "2|ascii"), rows("SELECT * FROM l ORDER BY id"));
+    }
+}
