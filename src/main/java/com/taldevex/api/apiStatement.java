@@ -950,7 +950,7 @@ public class apiStatement
      *
      * @return boolean
      */
-    public boolean isLast()
+    public boolean isLast() throws dbexcpException
     {
         if (isSelect)
         {
@@ -1182,6 +1182,7 @@ public class apiStatement
         try
         {
             lockTablesIfNeeded();
+            rsClear();
             return collectRows(((selectCommand)command).updateRow(bind));
         }
         finally
@@ -1255,6 +1256,7 @@ public class apiStatement
             throw new dbexcpException(86018);
         }
         lockTablesIfNeeded();
+        rsClear();
         return collectRows(((selectCommand)command).refreshRow());
     }
 

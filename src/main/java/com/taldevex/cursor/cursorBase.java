@@ -101,6 +101,12 @@ public abstract class cursorBase
         return m_QueryExpEnum;
     }
 
+    // Result set type and concurrency bits, after any downgrade.
+    public int getType()
+    {
+        return m_Type;
+    }
+
     // Number of rows fetched so far.
     public int getTotalRows()
     {
@@ -117,6 +123,10 @@ public abstract class cursorBase
 
     protected void checkRowUpdatedSinceRead() throws dbexcpException, SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the row's timestamp has changed since the cursor read it: another change came between
+        if (!m_IsKeySeq && m_PhysicalRow.getRowTS() != m_PhysicalRowInfo[3])
+        {
+            throw new dbexcpException(25107);
+        }
     }
 }

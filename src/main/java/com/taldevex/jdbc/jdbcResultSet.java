@@ -1,5 +1,8 @@
 package com.taldevex.jdbc;
 
+import com.taldevex.api.apiBindParameter;
+import com.taldevex.api.apiBindParameterInputStream;
+import com.taldevex.api.apiBindParameterReader;
 import com.taldevex.api.apiResultHeader;
 import com.taldevex.api.apiResultMetaData;
 import com.taldevex.api.apiResultSet;
@@ -36,8 +39,11 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Map;
+import javax.sql.rowset.serial.SerialBlob;
+import javax.sql.rowset.serial.SerialClob;
 
 // Result set that fetches the rows of one engine result of a statement block by block.
 public class jdbcResultSet implements ResultSet
@@ -70,6 +76,10 @@ public class jdbcResultSet implements ResultSet
     private int fetchDirection = ResultSet.FETCH_FORWARD;
 
     private jdbcResultSetMetaData metaData;
+
+    // values given by the updateXxx methods, by column, for updateRow or insertRow
+    private apiBindParameter[] updates;
+    private boolean onInsertRow = false;
 
     /**
      * For subclasses that build their rows themselves.
@@ -135,7 +145,12 @@ public class jdbcResultSet implements ResultSet
     public void cancelRowUpdates()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkUpdatable();
+        if (onInsertRow)
+        {
+            throw new dbexcpException(25105).getSQLException();
+        }
+        updates = null;
     }
 
     public void clearWarnings()
@@ -310,13 +325,14 @@ public class jdbcResultSet implements ResultSet
     public Blob getBlob(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getBlob(findColumn(columnLabel));
     }
 
     public Blob getBlob(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        byte[] bytes = getBytes(columnIndex);
+        return bytes == null ? null : new SerialBlob(bytes);
     }
 
     public boolean getBoolean(String columnLabel)
@@ -414,20 +430,23 @@ public class jdbcResultSet implements ResultSet
     public Clob getClob(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return getClob(findColumn(columnLabel));
     }
 
     public Clob getClob(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        String text = getString(columnIndex);
+        return text == null ? null : new jdbcClob(new SerialClob(text.toCharArray()));
     }
 
     public int getConcurrency()
         throws SQLException
     {
         checkOpen();
-        return statement.getResultSetConcurrency();
+        // the concurrency the engine cursor gives, which may be less than was asked
+        return (statement.getCursorType() & 0xf0) == 0x20 ? ResultSet.CONCUR_UPDATABLE
+            : ResultSet.CONCUR_READ_ONLY;
     }
 
     public String getCursorName()
@@ -820,7 +839,9 @@ public class jdbcResultSet implements ResultSet
         throws SQLException
     {
         checkOpen();
-        return statement.getResultSetType();
+        // the type the engine cursor gives: a sensitive one is given as insensitive
+        return (statement.getCursorType() & 0xf) > 0x01 ? ResultSet.TYPE_SCROLL_INSENSITIVE
+            : ResultSet.TYPE_FORWARD_ONLY;
     }
 
     public URL getURL(String columnLabel)
@@ -873,7 +894,20 @@ public class jdbcResultSet implements ResultSet
     public void insertRow()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkUpdatable();
+        if (!onInsertRow || updates == null)
+        {
+            throw new dbexcpException(25105).getSQLException();
+        }
+        try
+        {
+            apiStmt.insertRow(updates);
+            updates = null;
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public boolean isAfterLast()
@@ -906,7 +940,15 @@ public class jdbcResultSet implements ResultSet
     public boolean isLast()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        try
+        {
+            return row != null && apiStmt.isLast();
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public boolean isWrapperFor(Class<?> iface)
@@ -919,19 +961,23 @@ public class jdbcResultSet implements ResultSet
     public boolean last()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return absolute(-1);
     }
 
     public void moveToCurrentRow()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkUpdatable();
+        onInsertRow = false;
+        updates = null;
     }
 
     public void moveToInsertRow()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkUpdatable();
+        onInsertRow = true;
+        updates = null;
     }
 
     public boolean next()
@@ -970,7 +1016,19 @@ public class jdbcResultSet implements ResultSet
     public void refreshRow()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkOpen();
+        if (onInsertRow)
+        {
+            throw new dbexcpException(25105).getSQLException();
+        }
+        try
+        {
+            takeRow(apiStmt.refreshRow(), rowNumber);
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public boolean relative(int rows)
@@ -1004,7 +1062,9 @@ public class jdbcResultSet implements ResultSet
     public boolean rowInserted()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // rows inserted through the result set are not among its rows
+        checkOpen();
+        return false;
     }
 
     public boolean rowUpdated()
@@ -1054,19 +1114,20 @@ public class jdbcResultSet implements ResultSet
     public void updateArray(String columnLabel, Array x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateArray(findColumn(columnLabel), x);
     }
 
     public void updateArray(int columnIndex, Array x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("updateArray");
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateAsciiStream(findColumn(columnLabel), x, length);
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x, long length)
@@ -1084,7 +1145,7 @@ public class jdbcResultSet implements ResultSet
     public void updateAsciiStream(int columnIndex, InputStream x, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateCharacterStream(columnIndex, jdbcPreparedStatement.textReader(x, "US-ASCII"), length);
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, long length)
@@ -1102,19 +1163,19 @@ public class jdbcResultSet implements ResultSet
     public void updateBigDecimal(String columnLabel, BigDecimal x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateBigDecimal(findColumn(columnLabel), x);
     }
 
     public void updateBigDecimal(int columnIndex, BigDecimal x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.DECIMAL, x);
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateBinaryStream(findColumn(columnLabel), x, length);
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x, long length)
@@ -1132,7 +1193,14 @@ public class jdbcResultSet implements ResultSet
     public void updateBinaryStream(int columnIndex, InputStream x, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        try
+        {
+            update(columnIndex, new apiBindParameterInputStream(columnIndex - 1, 30, x, length, 0));
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, long length)
@@ -1162,7 +1230,7 @@ public class jdbcResultSet implements ResultSet
     public void updateBlob(String columnLabel, Blob x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateBlob(findColumn(columnLabel), x);
     }
 
     public void updateBlob(int columnIndex, InputStream x, long length)
@@ -1180,49 +1248,50 @@ public class jdbcResultSet implements ResultSet
     public void updateBlob(int columnIndex, Blob x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateBinaryStream(columnIndex, x == null ? null : x.getBinaryStream(),
+            x == null ? 0 : (int) x.length());
     }
 
     public void updateBoolean(String columnLabel, boolean x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateBoolean(findColumn(columnLabel), x);
     }
 
     public void updateBoolean(int columnIndex, boolean x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.BOOLEAN, Boolean.valueOf(x));
     }
 
     public void updateByte(String columnLabel, byte x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateByte(findColumn(columnLabel), x);
     }
 
     public void updateByte(int columnIndex, byte x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.SMALLINT, new Byte(x));
     }
 
     public void updateBytes(String columnLabel, byte[] x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateBytes(findColumn(columnLabel), x);
     }
 
     public void updateBytes(int columnIndex, byte[] x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, 122, x);
     }
 
     public void updateCharacterStream(String columnLabel, Reader x, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateCharacterStream(findColumn(columnLabel), x, length);
     }
 
     public void updateCharacterStream(String columnLabel, Reader x, long length)
@@ -1240,7 +1309,14 @@ public class jdbcResultSet implements ResultSet
     public void updateCharacterStream(int columnIndex, Reader x, int length)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        try
+        {
+            update(columnIndex, new apiBindParameterReader(columnIndex - 1, 40, x, length, 0));
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, long length)
@@ -1270,7 +1346,7 @@ public class jdbcResultSet implements ResultSet
     public void updateClob(String columnLabel, Clob x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateClob(findColumn(columnLabel), x);
     }
 
     public void updateClob(int columnIndex, Reader x, long length)
@@ -1288,67 +1364,68 @@ public class jdbcResultSet implements ResultSet
     public void updateClob(int columnIndex, Clob x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateCharacterStream(columnIndex, x == null ? null : x.getCharacterStream(),
+            x == null ? 0 : (int) x.length());
     }
 
     public void updateDate(String columnLabel, Date x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateDate(findColumn(columnLabel), x);
     }
 
     public void updateDate(int columnIndex, Date x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.DATE, x);
     }
 
     public void updateDouble(String columnLabel, double x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateDouble(findColumn(columnLabel), x);
     }
 
     public void updateDouble(int columnIndex, double x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.DOUBLE, new Double(x));
     }
 
     public void updateFloat(String columnLabel, float x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateFloat(findColumn(columnLabel), x);
     }
 
     public void updateFloat(int columnIndex, float x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.REAL, new Float(x));
     }
 
     public void updateInt(String columnLabel, int x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateInt(findColumn(columnLabel), x);
     }
 
     public void updateInt(int columnIndex, int x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.INTEGER, new Integer(x));
     }
 
     public void updateLong(String columnLabel, long x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateLong(findColumn(columnLabel), x);
     }
 
     public void updateLong(int columnIndex, long x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, 9, new Long(x));
     }
 
     public void updateNCharacterStream(String columnLabel, Reader x, long length)
@@ -1426,55 +1503,76 @@ public class jdbcResultSet implements ResultSet
     public void updateNull(String columnLabel)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateNull(findColumn(columnLabel));
     }
 
     public void updateNull(int columnIndex)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.NULL, null);
     }
 
     public void updateObject(String columnLabel, Object x, int targetSqlType)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateObject(findColumn(columnLabel), x, targetSqlType);
     }
 
     public void updateObject(String columnLabel, Object x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateObject(findColumn(columnLabel), x);
     }
 
     public void updateObject(int columnIndex, Object x, int targetSqlType)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, targetSqlType, x);
     }
 
     public void updateObject(int columnIndex, Object x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, x instanceof String ? Types.VARCHAR : Types.OTHER, x);
     }
 
     public void updateRef(String columnLabel, Ref x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateRef(findColumn(columnLabel), x);
     }
 
     public void updateRef(int columnIndex, Ref x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the engine has no values of this type
+        jdbcDatabaseMetaData.unsupportedMethod("updateRef");
     }
 
     public void updateRow()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        checkUpdatable();
+        if (onInsertRow)
+        {
+            throw new dbexcpException(25105).getSQLException();
+        }
+        if (row == null)
+        {
+            throw new dbexcpException(25108).getSQLException();
+        }
+        try
+        {
+            if (updates != null)
+            {
+                takeRow(apiStmt.updateRow(updates), rowNumber);
+            }
+            updates = null;
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
     }
 
     public void updateRowId(String columnLabel, RowId x)
@@ -1504,49 +1602,49 @@ public class jdbcResultSet implements ResultSet
     public void updateShort(String columnLabel, short x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateShort(findColumn(columnLabel), x);
     }
 
     public void updateShort(int columnIndex, short x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.SMALLINT, new Short(x));
     }
 
     public void updateString(String columnLabel, String x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateString(findColumn(columnLabel), x);
     }
 
     public void updateString(int columnIndex, String x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.VARCHAR, x);
     }
 
     public void updateTime(String columnLabel, Time x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateTime(findColumn(columnLabel), x);
     }
 
     public void updateTime(int columnIndex, Time x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.TIME, x);
     }
 
     public void updateTimestamp(String columnLabel, Timestamp x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        updateTimestamp(findColumn(columnLabel), x);
     }
 
     public void updateTimestamp(int columnIndex, Timestamp x)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        update(columnIndex, Types.TIMESTAMP, x);
     }
 
     public boolean wasNull()
@@ -1561,13 +1659,19 @@ public class jdbcResultSet implements ResultSet
     private boolean takeRow(apiResultSet values, int position)
         throws SQLException, dbexcpException
     {
+        boolean forwardOnly = statement.getResultSetType() == ResultSet.TYPE_FORWARD_ONLY;
+        // a scrollable cursor knows where it stopped
+        position = forwardOnly ? position : apiStmt.getCurrRowNumber();
         if (values == null)
         {
-            // past the last row: the engine cursor is done with
+            // off the rows: a forward only engine cursor is done with past the last row
             row = null;
-            afterLast = true;
-            rowNumber++;
-            release();
+            afterLast = position > 0;
+            rowNumber = Math.max(position, 0);
+            if (forwardOnly)
+            {
+                release();
+            }
             return false;
         }
         collxnVector copy = new collxnVector();
@@ -1583,6 +1687,39 @@ public class jdbcResultSet implements ResultSet
         }
         rowNumber = position;
         return true;
+    }
+
+    // The value a column takes at updateRow or insertRow.
+    private void update(int columnIndex, int dataType, Object x)
+        throws SQLException
+    {
+        update(columnIndex, new jdbcPreparedStatement.boundValue(columnIndex - 1, dataType, x));
+    }
+
+    private void update(int columnIndex, apiBindParameter value)
+        throws SQLException
+    {
+        checkUpdatable();
+        if (columnIndex < 1 || columnIndex > header.getColumnCount())
+        {
+            throw new dbexcpException(86015).getSQLException();
+        }
+        if (updates == null)
+        {
+            updates = new apiBindParameter[header.getColumnCount()];
+        }
+        updates[columnIndex - 1] = value;
+    }
+
+    // the result set must be open and updatable (25105 otherwise)
+    private void checkUpdatable()
+        throws SQLException
+    {
+        checkOpen();
+        if (getConcurrency() != ResultSet.CONCUR_UPDATABLE)
+        {
+            throw new dbexcpException(25105).getSQLException();
+        }
     }
 
     // the result set must be open

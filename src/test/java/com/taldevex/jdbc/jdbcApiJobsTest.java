@@ -103,4 +103,69 @@ class jdbcApiJobsTest
         ps.executeUpdate();
         assertEquals(List.of("1|hello", "2|ascii"), rows("SELECT * FROM l ORDER BY id"));
     }
+
+    @Test
+    void scrollableAndUpdatableResults() throws Exception
+    {
+        Statement s = c.createStatement();
+        s.executeUpdate("CREATE TABLE r (id INTEGER PRIMARY KEY, name VARCHAR(10))");
+        s.executeUpdate("INSERT INTO r VALUES (1, 'a'), (2, 'b'), (3, 'c')");
+        Statement scroll = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+            ResultSet.CONCUR_READ_ONLY);
+        ResultSet rs = scroll.executeQuery("SELECT id FROM r ORDER BY id");
+        assertTrue(rs.last());
+        assertEquals(3, rs.getInt(1));
+        assertTrue(rs.isLast());
+        assertTrue(rs.previous());
+        assertEquals(2, rs.getInt(1));
+        assertFalse(rs.isLast());
+        assertTrue(rs.first());
+        assertTrue(rs.isFirst());
+        assertEquals(1, rs.getInt(1));
+        assertTrue(rs.absolute(3));
+        assertEquals(3, rs.getRow());
+        assertFalse(rs.next());
+        assertTrue(rs.isAfterLast());
+        assertTrue(rs.relative(-2));
+        assertEquals(2, rs.getInt(1));
+        rs.beforeFirst();
+        assertTrue(rs.next());
+        assertEquals(1, rs.getInt(1));
+        rs.close();
+
+        // forward only: no way back; isLast reads ahead
+        ResultSet fwd = c.createStatement().executeQuery("SELECT id FROM r ORDER BY id");
+        assertTrue(fwd.next());
+        assertFalse(fwd.isLast());
+        assertEquals(1, fwd.getInt(1));
+        assertEquals(25019, assertThrows(SQLException.class, fwd::previous).getErrorCode());
+        fwd.close();
+
+        Statement upd = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+        ResultSet u = upd.executeQuery("SELECT id, name FROM r");
+        assertEquals(ResultSet.CONCUR_UPDATABLE, u.getConcurrency());
+        assertEquals(25108, assertThrows(SQLException.class, u::updateRow).getErrorCode());
+        assertTrue(u.next());
+        u.updateString(2, "A");
+        u.updateRow();
+        assertTrue(u.rowUpdated());
+        assertEquals("A", u.getString(2));
+        assertTrue(u.next());
+        u.deleteRow();
+        assertTrue(u.rowDeleted());
+        u.moveToInsertRow();
+        u.updateInt(1, 4);
+        u.updateString("NAME", "d");
+        u.insertRow();
+        u.moveToCurrentRow();
+        u.close();
+        assertEquals(List.of("1|A", "3|c", "4|d"), rows("SELECT * FROM r ORDER BY id"));
+
+        // a query of two tables cannot be updated: read only, with warning 1025
+        ResultSet join = upd.executeQuery("SELECT x.id FROM r x, r y WHERE x.id = y.id");
+        assertEquals(ResultSet.CONCUR_READ_ONLY, join.getConcurrency());
+        assertEquals(1025, upd.getWarnings().getErrorCode());
+        assertEquals(25105, assertThrows(SQLException.class, join::moveToInsertRow).getErrorCode());
+        join.close();
+    }
 }
