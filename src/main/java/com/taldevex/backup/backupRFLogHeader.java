@@ -5,13 +5,23 @@ import com.taldevex.dbexcp.dbexcpException;
 // Header of the roll-forward log; marks the start and end of a backup.
 public class backupRFLogHeader
 {
+    private backupManager manager;
+
+    backupRFLogHeader(backupManager manager)
+    {
+        this.manager = manager;
+    }
+
+    // Written at once, so that an interrupted backup is known from the roll-forward information.
     public void markBackupStarted() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        manager.putInfo(backupManager.STARTED, "true");
+        manager.writeRollForwardInfo();
     }
 
     public void markBackupEnded() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        manager.putInfo(backupManager.STARTED, null);
+        manager.writeRollForwardInfo();
     }
 }

@@ -112,7 +112,13 @@ public class ckpointManager implements walConstants
         db.getCtlManager().putCheckpointLSN(ckptRec.getLSN());
         lastRedoLSN = redoLSN;
 
-        // files before the one holding keepLSN are no longer needed
+        // files before the one holding keepLSN are no longer needed, nor those a roll-forward
+        // still needs
+        int rfLogFile = db.getBackupManager().getRollForwardLogFile();
+        if (rfLogFile != 0 && rfLogFile < keepLSN.getFileNumber())
+        {
+            keepLSN = new walLSN(rfLogFile, 0);
+        }
         if (walMgr.getFirstLogFileNumber() != 0
             && keepLSN.getFileNumber() > walMgr.getFirstLogFileNumber()
             && keepLSN.getFileNumber() <= walMgr.getCurrentLogFileNumber())

@@ -2,6 +2,7 @@ package com.taldevex.compile;
 
 import com.taldevex.atable.atableDefiner;
 import com.taldevex.atable.atableParser;
+import com.taldevex.backup.backupParser;
 import com.taldevex.call.callDefiner;
 import com.taldevex.call.callParser;
 import com.taldevex.collxn.collxnIEnumerator;
@@ -156,6 +157,9 @@ public class compileMain implements parseConstants, dbexcpConstants
         case KW_CALL:
             dmlParser = new callParser();
             definer = new callDefiner();
+            break;
+        case KW_BACKUP:
+            ddlParser = new backupParser();
             break;
         case KW_SHUTDOWN:
             ddlParser = new shutdownParser();

@@ -1,0 +1,175 @@
+package com.taldevex.backup;
+
+import com.taldevex.testHarness;
+import com.taldevex.tools.toolsBackup;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+// Backup and restore as a user runs them through the embedded driver, behind the licence check.
+class backupJobsTest
+{
+    static final String URL = "jdbc:pointbase:embedded:";
+    static String home;
+
+    @BeforeAll
+    static void behindLicence() throws Exception
+    {
+        home = Files.createTempDirectory("dbhome").toString();
+        System.setProperty("database.home", home);
+        testHarness.behindLicenceCheck();
+        Class.forName("com.taldevex.jdbc.jdbcUniversalDriver");
+    }
+
+    static Connection connect(String db, String options) throws SQLException
+    {
+        return DriverManager.getConnection(URL + db + options, "PBSYSADMIN", "PBSYSADMIN");
+    }
+
+    static List<String> column(ResultSet rs) throws SQLException
+    {
+        List<String> values = new ArrayList<>();
+        while (rs.next())
+        {
+            values.add(rs.getString(1));
+        }
+        rs.close();
+        return values;
+    }
+
+    // Restore as the README tells: the database is shut down, its files are replaced by the copy.
+    static void restore(String db, File from) throws Exception
+    {
+        String prefix = db.toLowerCase();
+        for (File f : new File(home).listFiles())
+        {
+            String name = f.getName().toLowerCase();
+            if (name.startsWith(prefix + ".") || name.startsWith(prefix + "$"))
+            {
+                Files.delete(f.toPath());
+            }
+        }
+        for (File f : from.listFiles())
+        {
+            Files.copy(f.toPath(), new File(home, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    static Statement tableOfOne(Connection c) throws SQLException
+    {
+        Statement s = c.createStatement();
+        s.executeUpdate("CREATE TABLE t (id INTEGER PRIMARY KEY, name VARCHAR(10))");
+        s.executeUpdate("INSERT INTO t VALUES (1, 'one')");
+        return s;
+    }
+
+    static List<String> restoredNames(String db, File copy) throws Exception
+    {
+        restore(db, copy);
+        try (Connection c = connect(db, ""))
+        {
+            return column(c.createStatement().executeQuery("SELECT name FROM t ORDER BY id"));
+        }
+    }
+
+    @Test
+    void databaseBackupOpensAsCopy() throws Exception
+    {
+        File copy = new File(home, "copy1");
+        try (Connection c = connect("SAVED", ";create=true"))
+        {
+            Statement s = tableOfOne(c);
+            s.executeUpdate("INSERT INTO t VALUES (2, 'two')");
+            s.execute("BACKUP DATABASE TO '" + copy.getPath() + "'");
+            s.executeUpdate("INSERT INTO t VALUES (3, 'three')");
+            s.execute("SHUTDOWN");
+        }
+        assertEquals(List.of("one", "two"), restoredNames("SAVED", copy));
+    }
+
+    // Roll-forward: rows committed after the database backup come back from the backed-up logs.
+    @Test
+    void logBackupRollsForward() throws Exception
+    {
+        File copy = new File(home, "copy2");
+        try (Connection c = connect("ROLLED", ";create=true"))
+        {
+            Statement s = tableOfOne(c);
+            assertEquals(25032, code(c, "BACKUP LOGS"));
+            s.execute("BACKUP DATABASE TO '" + copy.getPath() + "' WITH ROLLFORWARD");
+            s.executeUpdate("INSERT INTO t VALUES (2, 'two')");
+            s.executeUpdate("UPDATE t SET name = 'uno' WHERE id = 1");
+            s.execute("BACKUP LOGS");
+            s.executeUpdate("INSERT INTO t VALUES (3, 'three')");
+            s.execute("SHUTDOWN");
+        }
+        assertEquals(List.of("uno", "two"), restoredNames("ROLLED", copy));
+    }
+
+    // A user's backup class gets the parameter; one without a default constructor is refused, and
+    // so is any backup to a user who is not a DBA.
+    @Test
+    void userBackupClassAndRefusals() throws Exception
+    {
+        try (Connection c = connect("USERS", ";create=true"))
+        {
+            c.createStatement().execute("BACKUP USING '" + recorder.class.getName() + "' TO 'p=1'");
+            assertEquals("p=1", recorder.parameters);
+            assertEquals(25032, code(c, "BACKUP USING '" + noDefault.class.getName() + "'"));
+            assertEquals(25032, code(c, "BACKUP DATABASE USING '" + noDefault.class.getName() + "'"));
+            assertEquals(25030, code(c, "BACKUP USING 'no.such.Backup'"));
+            assertEquals(25029, code(c, "BACKUP USING 'java.lang.Object'"));
+        }
+        try (Connection c = DriverManager.getConnection(URL + "USERS", "PBPUBLIC", "PBPUBLIC"))
+        {
+            assertEquals(25031, code(c, "BACKUP DATABASE"));
+            assertEquals(25031, code(c, "BACKUP LOGS"));
+        }
+    }
+
+    static int code(Connection c, String sql)
+    {
+        try
+        {
+            c.createStatement().execute(sql);
+            return 0;
+        }
+        catch (SQLException e)
+        {
+            return e.getErrorCode();
+        }
+    }
+
+    public static class recorder implements toolsBackup
+    {
+        static String parameters;
+
+        public void copyDatabaseFiles(String[] files, String parameters)
+        {
+            recorder.parameters = parameters;
+        }
+    }
+
+    public static class noDefault implements toolsBackup
+    {
+        public noDefault(int unused)
+        {
+        }
+
+        public void copyDatabaseFiles(String[] files, String parameters)
+        {
+        }
+    }
+}
