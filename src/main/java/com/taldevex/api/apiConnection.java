@@ -96,6 +96,8 @@ public class apiConnection
         {
             openDatabase(newSession, databaseName, openMode);
             logon(newSession);
+            // a database with monitor.interval set takes snapshots once it has a session
+            newSession.getDatabase().startStatWriter();
         }
         catch (dbexcpException e)
         {

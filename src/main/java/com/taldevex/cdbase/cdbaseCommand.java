@@ -4,6 +4,7 @@ import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.syscat.syscatDatabases;
 import com.taldevex.syscat.syscatStatic;
+import com.taldevex.util.utilUpgrade;
 
 // CREATE DATABASE command; also checks and upgrades the catalog version of an existing database.
 public class cdbaseCommand extends commandDDL
@@ -61,7 +62,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_0(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 40);
     }
 
     public static boolean upgradeTo4_1_Needed()
@@ -71,7 +72,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_1(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 41);
     }
 
     public static boolean upgradeTo4_2_Needed()
@@ -81,7 +82,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_2(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 42);
     }
 
     public static boolean upgradeTo4_3_Needed()
@@ -91,7 +92,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_3(String databaseName, Object arg) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 43);
     }
 
     public static boolean upgradeTo4_4_Needed()
@@ -101,7 +102,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_4(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 44);
     }
 
     public static boolean upgradeTo4_5_Needed()
@@ -111,7 +112,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_5(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 45);
     }
 
     public static boolean upgradeTo4_6_Needed()
@@ -121,7 +122,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_6(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 46);
     }
 
     public static boolean upgradeTo4_7_Needed()
@@ -131,7 +132,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_7(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 47);
     }
 
     public static boolean upgradeTo4_8_Needed()
@@ -141,7 +142,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_8(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 48);
     }
 
     public static boolean upgradeTo5_1_Needed()
@@ -151,7 +152,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo5_1(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 51);
     }
 
     public static boolean upgradeTo5_2_Needed()
@@ -161,7 +162,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo5_2(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 52);
     }
 
     public static boolean upgradeTo5_4_Needed()
@@ -171,6 +172,20 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo5_4(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 54);
+    }
+
+    // Runs an upgrade step in a transaction of its own and records the catalog version it brings
+    // the database to; the catalog changes of a step are made by its caller.
+    private static void recordVersion(String databaseName, int version) throws dbexcpException
+    {
+        utilUpgrade upgrade = new utilUpgrade(databaseName);
+        upgrade.start();
+        syscatDatabases row = syscatStatic.getDatabase(databaseName.toUpperCase());
+        row.putCreationMajorVersion(version / 10);
+        row.putCreationMinorVersion(version % 10);
+        row.updateRow();
+        upgrade.end();
+        databaseVersion = version;
     }
 }

@@ -28,6 +28,7 @@ import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expLiteral;
 import com.taldevex.insert.insertCommand;
 import com.taldevex.insert.insertParser;
+import com.taldevex.monitor.monitorParser;
 import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseDDL;
 import com.taldevex.parse.parseDMLDQL;
@@ -176,6 +177,9 @@ public class compileMain implements parseConstants, dbexcpConstants
         case KW_DELETE:
             dmlParser = new deleteParser();
             definer = new dmlDefiner("DELETE");
+            break;
+        case KW_MONITOR:
+            ddlParser = new monitorParser();
             break;
         case KW_COMMIT:
             ddlParser = new transxnCommitParser();

@@ -236,6 +236,7 @@ public class parseLexer implements parseConstants, dbexcpConstants
         {"TINYINT", new Integer(KW_TINYINT), Boolean.TRUE},
         {"VARBINARY", new Integer(KW_VARBINARY), Boolean.TRUE},
         {"RIGHT", new Integer(KW_RIGHT), Boolean.TRUE},
+        {"MONITOR", new Integer(KW_MONITOR), Boolean.FALSE},
     };
 
     // Keyword text to its row of KEYWORDS, and token code to its keyword text.

@@ -1,20 +1,35 @@
 package com.taldevex.tools;
 
+import com.taldevex.dbexcp.dbexcpException;
+
 // Shows the evaluation licence message while the database runs.
 public class toolsEvalMsg
 {
+    // code of the message of the message table to show
+    private final int message;
+    private boolean closed = false;
+
     public toolsEvalMsg()
     {
-        throw new UnsupportedOperationException("gap");
+        this(1027);
     }
 
-    public void go()
+    protected toolsEvalMsg(int message)
     {
-        throw new UnsupportedOperationException("gap");
+        this.message = message;
     }
 
-    public void exit()
+    // Shows the message on the console, unless it was closed before.
+    public synchronized void go()
     {
-        throw new UnsupportedOperationException("gap");
+        if (!closed)
+        {
+            System.err.println(new dbexcpException(message).getSQLMessage());
+        }
+    }
+
+    public synchronized void exit()
+    {
+        closed = true;
     }
 }

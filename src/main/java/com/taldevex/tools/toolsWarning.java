@@ -1,20 +1,10 @@
 package com.taldevex.tools;
 
 // Shows the warning that the database has reached the size the licence allows.
-public class toolsWarning
+public class toolsWarning extends toolsEvalMsg
 {
     public toolsWarning()
     {
-        throw new UnsupportedOperationException("gap");
-    }
-
-    public void go()
-    {
-        throw new UnsupportedOperationException("gap");
-    }
-
-    public void exit()
-    {
-        throw new UnsupportedOperationException("gap");
+        super(1028);
     }
 }
