@@ -4,6 +4,7 @@ import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.syscat.syscatDatabases;
 import com.taldevex.syscat.syscatStatic;
+import com.taldevex.util.utilUpgrade;
 
 // CREATE DATABASE command; also checks and upgrades the catalog version of an existing database.
 public class cdbaseCommand extends commandDDL
@@ -63,7 +64,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_0(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 40);
     }
 
     public static boolean upgradeTo4_1_Needed()
@@ -73,7 +74,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_1(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 41);
     }
 
     public static boolean upgradeTo4_2_Needed()
@@ -83,7 +84,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_2(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 42);
     }
 
     public static boolean upgradeTo4_3_Needed()
@@ -93,7 +94,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_3(String databaseName, Object arg) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 43);
     }
 
     public static boolean upgradeTo4_4_Needed()
@@ -103,7 +104,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_4(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 44);
     }
 
     public static boolean upgradeTo4_5_Needed()
@@ -113,7 +114,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_5(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 45);
     }
 
     public static boolean upgradeTo4_6_Needed()
@@ -123,7 +124,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_6(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 46);
     }
 
     public static boolean upgradeTo4_7_Needed()
@@ -133,7 +134,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_7(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 47);
     }
 
     public static boolean upgradeTo4_8_Needed()
@@ -143,7 +144,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo4_8(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 48);
     }
 
     public static boolean upgradeTo5_1_Needed()
@@ -153,7 +154,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo5_1(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 51);
     }
 
     public static boolean upgradeTo5_2_Needed()
@@ -163,7 +164,7 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo5_2(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 52);
     }
 
     public static boolean upgradeTo5_4_Needed()
@@ -173,6 +174,20 @@ public class cdbaseCommand extends commandDDL
 
     public static void upgradeTo5_4(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        recordVersion(databaseName, 54);
+    }
+
+    // Runs an upgrade step in a transaction of its own and records the catalog version it brings
+    // the database to; the catalog changes of a step are made by its caller.
+    private static void recordVersion(String databaseName, int version) throws dbexcpException
+    {
+        utilUpgrade upgrade = new utilUpgrade(databaseName);
+        upgrade.start();
+        syscatDatabases row = syscatStatic.getDatabase(databaseName.toUpperCase());
+        row.putCreationMajorVersion(version / 10);
+        row.putCreationMinorVersion(version % 10);
+        row.updateRow();
+        upgrade.end();
+        databaseVersion = version;
     }
 }

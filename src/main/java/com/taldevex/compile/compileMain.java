@@ -51,6 +51,7 @@ import com.taldevex.grant.grantParser;
 import com.taldevex.exp.expRoutine;
 import com.taldevex.insert.insertCommand;
 import com.taldevex.insert.insertParser;
+import com.taldevex.monitor.monitorParser;
 import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseDDL;
 import com.taldevex.parse.parseDMLDQL;
@@ -241,6 +242,9 @@ public class compileMain implements parseConstants, dbexcpConstants
         case KW_DELETE:
             dmlParser = new deleteParser();
             definer = new dmlDefiner("DELETE");
+            break;
+        case KW_MONITOR:
+            ddlParser = new monitorParser();
             break;
         case KW_COMMIT:
             ddlParser = new transxnCommitParser();
