@@ -53,19 +53,6 @@ public class backupParser extends parseDDL
         }
     }
 
-    // Consumes the next token when it is the given word as a regular identifier.
-    private boolean parseOptionalWord(String word) throws dbexcpException
-    {
-        parseToken token = parsePeekToken();
-
-        if (token.getType() == parseConstants.ID_REGULAR && word.equals(token.getStringValue()))
-        {
-            parseNextToken();
-            return true;
-        }
-        return false;
-    }
-
     private String parseString() throws dbexcpException
     {
         if (parsePeekToken().getType() != parseConstants.LIT_CHARACTER_STRING)
