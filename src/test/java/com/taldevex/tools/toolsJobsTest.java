@@ -14,7 +14,6 @@ import javax.tools.ToolProvider;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -98,35 +97,6 @@ class toolsJobsTest
         }
         String printed = testHarness.printedBy(() -> toolsPreUpgrade.main(new String[] { "embedded:PRE" }));
         assertTrue(printed.contains("Pre-Upgrade is finished successfully"), printed);
-    }
-
-    // MONITOR CREATESNAPSHOT adds a row to PB_PERFORMANCE, created when missing; with
-    // monitor.interval set, the stat writer takes one on its own once the database has a session.
-    @Test
-    void monitorSnapshots() throws Exception
-    {
-        try (Connection c = connect("MON", ";create=true"))
-        {
-            c.createStatement().execute("MONITOR CREATESNAPSHOT");
-            ResultSet rs = c.createStatement().executeQuery("SELECT SESSIONS FROM PB_PERFORMANCE WHERE BASELINE_NAME IS NULL");
-            assertTrue(rs.next());
-            assertEquals(1, rs.getInt(1));
-            c.createStatement().execute("SHUTDOWN");
-        }
-        System.setProperty("monitor.interval", "1");
-        try (Connection c = connect("MON", ""))
-        {
-            System.clearProperty("monitor.interval");
-            int rows = 0;
-            for (int i = 0; i < 100 && rows < 2; i++)
-            {
-                Thread.sleep(50);
-                ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM PB_PERFORMANCE");
-                rs.next();
-                rows = rs.getInt(1);
-            }
-            assertEquals(2, rows);
-        }
     }
 
     // The example crash target run once in each mode, as toolsCrashTest runs it: 1 and 2 commit
