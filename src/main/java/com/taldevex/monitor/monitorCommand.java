@@ -8,15 +8,16 @@ import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatStatic;
 
-// MONITOR CREATESNAPSHOT: adds a row of the monitor figures to PB_PERFORMANCE in the current
-// schema, creating the table when it is missing. SNAPSHOT_TIME is in epoch milliseconds; the
+// MONITOR CREATESNAPSHOT: adds a row of the monitor figures to PB_PERFORMANCE as the name is
+// found along the session's path (the stat writer's session has the system schema), creating the
+// table in the current schema when it is missing. SNAPSHOT_TIME is in epoch milliseconds; the
 // stat writer prunes the rows without a BASELINE_NAME by it.
 public class monitorCommand extends commandDDL
 {
     public void execute() throws dbexcpException
     {
         session sess = sessionManager.getCurrentSession();
-        if (syscatStatic.getTable(sess.getCurrentSchemaName(), "PB_PERFORMANCE") == null)
+        if (!onPath(sess))
         {
             commandDDLJDBC.runSQL(new String[] { "CREATE TABLE PB_PERFORMANCE (SNAPSHOT_TIME BIGINT,"
                 + " BASELINE_NAME VARCHAR(128), SESSIONS INTEGER)" }, sess);
@@ -27,5 +28,19 @@ public class monitorCommand extends commandDDL
         new commandDDLJDBC().runDynamicSQL(sess,
             "INSERT INTO PB_PERFORMANCE (SNAPSHOT_TIME, SESSIONS) VALUES (?, ?)", values.elements());
         setRowsAffected(1);
+    }
+
+    // True when a schema of the session's path holds PB_PERFORMANCE.
+    private static boolean onPath(session sess) throws dbexcpException
+    {
+        collxnVector path = sess.getCurrentPath();
+        for (int i = 0; i < path.size(); i++)
+        {
+            if (syscatStatic.getTable((String) path.elementAt(i), "PB_PERFORMANCE") != null)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 }
