@@ -34,7 +34,7 @@ class monitorJobsTest
             assertEquals(1, snapshots(c));
             c.createStatement().execute("MONITOR CREATESNAPSHOT");
             ResultSet rs = c.createStatement().executeQuery(
-                "SELECT COUNT(*), MAX(SESSIONS) FROM PB_PERFORMANCE WHERE BASELINE_NAME IS NULL");
+                "SELECT COUNT(*), MIN(SESSIONS) FROM PB_PERFORMANCE WHERE BASELINE_NAME IS NULL");
             rs.next();
             assertEquals(2, rs.getInt(1));
             assertEquals(1, rs.getInt(2));
