@@ -137,6 +137,14 @@ class queryJobsTest
         assertEquals(List.of("dan,50.00", "ann,100.00"), rows("SELECT ENAME, SAL FROM E WHERE SAL < 150 ORDER BY 2"));
     }
 
+    @Test
+    void caseExpression() throws Exception
+    {
+        assertEquals(List.of("one", "one", "two", "none"),
+            rows("SELECT CASE WHEN DID IS NULL THEN 'none' WHEN DID = 1 THEN 'one' ELSE 'two' END FROM E"));
+        assertEquals(List.of("1", "1", "0", "0"), rows("SELECT CASE DID WHEN 1 THEN 1 ELSE 0 END FROM E"));
+    }
+
     // The same prepared queries give the same rows when run again.
     @Test
     void queriesRunAgain() throws Exception
@@ -165,6 +173,8 @@ class queryJobsTest
         assertEquals(25011, code("SELECT ENAME, (SELECT DNAME FROM D) FROM E"));
         assertEquals(26801, code("SELECT DNAME FROM D WHERE DID IN (SELECT * FROM E)"));
         assertEquals(15003, code("SELECT DID FROM D, E"));
+        assertEquals(15120, code("SELECT CASE WHEN SAL > 150 THEN 1 ELSE 'x' END FROM E"));
+        assertEquals(10067, code("SELECT CASE WHEN SAL > 150 THEN NULL END FROM E"));
         assertEquals(15032, code("SELECT DNAME FROM D JOIN E USING (EID)"));
         assertEquals(15063, code("SELECT DNAME FROM D JOIN E ON D.DID = E.DID JOIN E F USING (DID)"));
         assertEquals(15062, code("SELECT DNAME FROM D JOIN E ON D.DID = E.DID NATURAL JOIN E F"));
