@@ -297,7 +297,7 @@ public class qexpQueryBlock implements qexpInterface, setInterface
     // computes them: one with no grouping expression when the statement has no GROUP BY. The
     // columns of the select list and the HAVING condition outside the aggregates must then be
     // grouping columns (or columns of an outer query); their values come with each group.
-    private void setUpAggregates() throws dbexcpException
+    void setUpAggregates() throws dbexcpException
     {
         if (aggregatesSetUp)
         {

@@ -323,19 +323,21 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
         }
     }
 
-    // The checker of a UNION: each column of the blocks must be of one kind (numbers, text, ...);
-    // values of another type than the column's (the widest of the blocks) are cast to it.
+    // The checker of the query as a whole: the aggregates and group columns of each block are
+    // set up (a column outside the aggregates that is no grouping column is an error). In a
+    // UNION each column of the blocks must be of one kind (numbers, text, ...); values of another
+    // type than the column's (the widest of the blocks) are cast to it.
     public tcheckChecker getTypeChecker()
     {
-        if (queryBlocks.size() < 2)
-        {
-            return null;
-        }
         return new tcheckChecker()
         {
             public void typeCheck(Object o) throws dbexcpException
             {
-                for (int i = 0; i < getElementCount(); i++)
+                for (int i = 0; i < queryBlocks.size(); i++)
+                {
+                    getQueryBlockAt(i).setUpAggregates();
+                }
+                for (int i = 0; queryBlocks.size() > 1 && i < getElementCount(); i++)
                 {
                     castUnionColumn(i);
                 }

@@ -15,6 +15,7 @@ import com.taldevex.qexp.qexpInterface;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.ref.refTable;
+import com.taldevex.ref.refTableTemp;
 import com.taldevex.set.setInterface;
 import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.transxn.transxnBase;
@@ -296,11 +297,7 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         }
         else
         {
-            collxnIEnumerator blocks = ((qexpQueryTop) query).getQueryBlockEnum();
-            while (blocks.hasMoreElements())
-            {
-                lockBlockTables((qexpQueryBlock) blocks.nextElement(), txn, mode);
-            }
+            lockQueryTables((qexpQueryTop) query, txn, mode);
         }
     }
 
@@ -311,6 +308,11 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         while (tables.hasMoreElements())
         {
             refTable table = (refTable) tables.nextElement();
+            if (table instanceof refTableTemp && ((refTableTemp) table).getQueryTop() != null)
+            {
+                // the tables of the query of a derived table
+                lockQueryTables(((refTableTemp) table).getQueryTop(), txn, mode);
+            }
             if (table.isTempTable() || table.getTableDef().isDerivedTable())
             {
                 continue;
@@ -325,11 +327,16 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         collxnIEnumerator subQueries = block.getSubQueryElements();
         while (subQueries.hasMoreElements())
         {
-            collxnIEnumerator blocks = ((qexpQueryTop) subQueries.nextElement()).getQueryBlockEnum();
-            while (blocks.hasMoreElements())
-            {
-                lockBlockTables((qexpQueryBlock) blocks.nextElement(), txn, mode);
-            }
+            lockQueryTables((qexpQueryTop) subQueries.nextElement(), txn, mode);
+        }
+    }
+
+    private void lockQueryTables(qexpQueryTop query, transxnBase txn, byte mode) throws dbexcpException
+    {
+        collxnIEnumerator blocks = query.getQueryBlockEnum();
+        while (blocks.hasMoreElements())
+        {
+            lockBlockTables((qexpQueryBlock) blocks.nextElement(), txn, mode);
         }
     }
 }

@@ -152,8 +152,10 @@ class queryJobsTest
         PreparedStatement join = c.prepareStatement(
             "SELECT DNAME, COUNT(EID) FROM D LEFT JOIN E ON E.DID = D.DID GROUP BY DNAME ORDER BY 2");
         PreparedStatement union = c.prepareStatement("SELECT ENAME FROM E WHERE DID = 2 UNION ALL SELECT DNAME FROM D WHERE DID = ?");
+        PreparedStatement derived = c.prepareStatement("SELECT X.N FROM (SELECT DISTINCT DID AS N FROM E) X, D WHERE X.N = D.DID");
         for (int i = 0; i < 2; i++)
         {
+            assertEquals(List.of("1", "2"), rows(derived.executeQuery()));
             assertEquals(List.of("ops,0", "dev,1", "sales,2"), rows(join.executeQuery()));
             union.setInt(1, 3);
             assertEquals(List.of("cid", "ops"), rows(union.executeQuery()));
@@ -163,7 +165,9 @@ class queryJobsTest
     @Test
     void errors() throws Exception
     {
-        assertEquals(15020, code("SELECT ENAME, DID FROM E GROUP BY DID"));
+        // found when the statement is prepared
+        assertEquals(15020, assertThrows(SQLException.class,
+            () -> c.prepareStatement("SELECT ENAME, DID FROM E GROUP BY DID")).getErrorCode());
         assertEquals(15020, code("SELECT ENAME, COUNT(*) FROM E"));
         assertEquals(15007, code("SELECT ENAME FROM E ORDER BY 3"));
         assertEquals(15110, code("SELECT ENAME AS X, DID AS X FROM E ORDER BY X"));
