@@ -19,7 +19,7 @@ import com.taldevex.tcheck.tcheckElement;
 // Top of a query expression: its query blocks and the flags of the query as a whole. The blocks
 // of a UNION give their rows one block after the other, through the select list of the first
 // block; UNION (without ALL) and SELECT DISTINCT give equal rows once, through a sort.
-public class qexpQueryTop implements qexpInterface, setInterface, tcheckContainerArray, tcheckElement
+public class qexpQueryTop implements qexpInterface, setInterface, tcheckContainerArray
 {
     private collxnVector queryBlocks = new collxnVector();
 
@@ -189,20 +189,26 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
         return getQueryBlockAt(0).getExpressionVector();
     }
 
-    // The expressions of the query other than its select list to type check (for a query whose
-    // select list is type checked as part of other expressions).
+    // The expressions of the query other than the select list of its first block to type check
+    // (for a query whose select list is type checked as part of other expressions), then the
+    // check of the query.
     public Object[] getConditionTypeCheckArray()
     {
         collxnVector elements = new collxnVector();
         for (int i = 0; i < queryBlocks.size(); i++)
         {
             getQueryBlockAt(i).addConditionTypeCheckElements(elements);
+            if (i > 0)
+            {
+                elements.addElements(getQueryBlockAt(i).getExpressionVector());
+            }
         }
+        elements.addElement(new queryChecker(false));
         return elements.toArray();
     }
 
     // The expressions to type check, block by block: the select list, the search condition,
-    // the join conditions, then the ORDER BY keys.
+    // the join conditions, then the ORDER BY keys and the check of the query.
     public Object[] getTypeCheckArray()
     {
         collxnVector elements = new collxnVector();
@@ -214,6 +220,7 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
         {
             elements.addElements(orderBy.getOrderByExprs());
         }
+        elements.addElement(new queryChecker(true));
         return elements.toArray();
     }
 
@@ -323,29 +330,39 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
         }
     }
 
-    // The checker of the query as a whole: the aggregates and group columns of each block are
-    // set up (a column outside the aggregates that is no grouping column is an error). In a
-    // UNION each column of the blocks must be of one kind (numbers, text, ...); values of another
-    // type than the column's (the widest of the blocks) are cast to it.
-    public tcheckChecker getTypeChecker()
+    // The check of the query as a whole, after its expressions: the aggregates and group columns
+    // of each block are set up (a column outside the aggregates that is no grouping column is an
+    // error). In a UNION each column of the blocks must be of one kind (numbers, text, ...);
+    // values of another type than the column's are cast to it: to the widest type of the blocks,
+    // or (widen false, the values of INSERT ... SELECT) to the type of the first block.
+    private class queryChecker implements tcheckElement, tcheckChecker
     {
-        return new tcheckChecker()
+        private boolean widen;
+
+        queryChecker(boolean widen)
         {
-            public void typeCheck(Object o) throws dbexcpException
+            this.widen = widen;
+        }
+
+        public tcheckChecker getTypeChecker()
+        {
+            return this;
+        }
+
+        public void typeCheck(Object o) throws dbexcpException
+        {
+            for (int i = 0; i < queryBlocks.size(); i++)
             {
-                for (int i = 0; i < queryBlocks.size(); i++)
-                {
-                    getQueryBlockAt(i).setUpAggregates();
-                }
-                for (int i = 0; queryBlocks.size() > 1 && i < getElementCount(); i++)
-                {
-                    castUnionColumn(i);
-                }
+                getQueryBlockAt(i).setUpAggregates();
             }
-        };
+            for (int i = 0; queryBlocks.size() > 1 && i < getElementCount(); i++)
+            {
+                castUnionColumn(i, widen);
+            }
+        }
     }
 
-    private void castUnionColumn(int column) throws dbexcpException
+    private void castUnionColumn(int column, boolean widen) throws dbexcpException
     {
         dtInterface first = getExpressionAt(column).getData();
         int type = first.getSQLType();
@@ -359,12 +376,15 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
             {
                 throw new dbexcpException(dbexcpConstants.dbexcpIncompatibleTypesInUnion);
             }
-            if (data.getSQLType() != type)
+            if (widen)
             {
-                type = first.isNumeric() ? 3 : 12;
+                if (data.getSQLType() != type)
+                {
+                    type = first.isNumeric() ? 3 : 12;
+                }
+                precision = Math.max(precision, data.getPrecision());
+                scale = Math.max(scale, data.getScale());
             }
-            precision = Math.max(precision, data.getPrecision());
-            scale = Math.max(scale, data.getScale());
         }
         for (int i = 0; i < queryBlocks.size(); i++)
         {
@@ -376,6 +396,14 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
                 expCast cast = expCast.makeSystemCast(item, type, precision, scale);
                 new compileMain("").typeCheck(cast);
                 items.setElementAt(cast, column);
+                collxnVector keys = (orderBy == null) ? items : orderBy.getOrderByExprs();
+                for (int k = 0; k < keys.size(); k++)
+                {
+                    if (keys.elementAt(k) == item)
+                    {
+                        keys.setElementAt(cast, k);
+                    }
+                }
             }
         }
     }

@@ -86,8 +86,7 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         qexpInterface query = getQueryExp();
         if (query instanceof qexpQueryTop)
         {
-            // the query's expressions, then the checks of the query as a whole (UNION)
-            return new Object[] { query };
+            return ((qexpQueryTop) query).getTypeCheckArray();
         }
         collxnVector elements = new collxnVector();
         ((qexpQueryBlock) query).addTypeCheckElements(elements);

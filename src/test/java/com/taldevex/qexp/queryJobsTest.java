@@ -108,9 +108,11 @@ class queryJobsTest
             rows("SELECT DID FROM E UNION ALL SELECT DID FROM D"));
         assertEquals(List.of("sales", "ops", "dev", "dan", "cid", "bob", "ann"),
             rows("SELECT ENAME FROM E UNION SELECT DNAME FROM D ORDER BY 1 DESC"));
-        // an integer column joins a decimal one
+        // an integer column joins a decimal one, also in a subquery
         assertEquals(List.of("1.00", "2.00", "3.00", "50.00"),
-            rows("SELECT SAL FROM E WHERE SAL < 100 UNION SELECT DID FROM D"));
+            rows("SELECT DID FROM D UNION SELECT SAL FROM E WHERE SAL < 100"));
+        assertEquals(List.of("ann", "bob", "cid", "dan"),
+            rows("SELECT ENAME FROM E WHERE SAL IN (SELECT DID * 100 FROM D UNION SELECT SAL FROM E WHERE EID = 13)"));
     }
 
     @Test
