@@ -193,11 +193,13 @@ public abstract class qexpParser extends expParser
         {
             parseMandatoryTerm(parseConstants.KW_BY);
             groupBy = new qexpGroupBy();
+            enableAggregates(false);
             do
             {
                 groupBy.addGroupingExpr(parseExpression());
             }
             while (parseOptionalTerm(parseConstants.OP_COMMA));
+            enableAggregates(aggregatesEnabled);
         }
         if (parseOptionalTerm(parseConstants.KW_HAVING))
         {
