@@ -26,6 +26,7 @@ import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.ref.refTable;
 import com.taldevex.session.sessionManager;
+import com.taldevex.ref.refTableTemp;
 import com.taldevex.set.setInterface;
 import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.transxn.transxnBase;
@@ -126,8 +127,7 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         qexpInterface query = getQueryExp();
         if (query instanceof qexpQueryTop)
         {
-            // the query's expressions, then the checks of the query as a whole (UNION)
-            return new Object[] { query };
+            return ((qexpQueryTop) query).getTypeCheckArray();
         }
         collxnVector elements = new collxnVector();
         ((qexpQueryBlock) query).addTypeCheckElements(elements);
@@ -529,11 +529,7 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         }
         else
         {
-            collxnIEnumerator blocks = ((qexpQueryTop) query).getQueryBlockEnum();
-            while (blocks.hasMoreElements())
-            {
-                lockBlockTables((qexpQueryBlock) blocks.nextElement(), txn, mode);
-            }
+            lockQueryTables((qexpQueryTop) query, txn, mode);
         }
     }
 
@@ -544,6 +540,11 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         while (tables.hasMoreElements())
         {
             refTable table = (refTable) tables.nextElement();
+            if (table instanceof refTableTemp && ((refTableTemp) table).getQueryTop() != null)
+            {
+                // the tables of the query of a derived table
+                lockQueryTables(((refTableTemp) table).getQueryTop(), txn, mode);
+            }
             if (table.isTempTable() || table.getTableDef().isDerivedTable())
             {
                 continue;
@@ -558,11 +559,16 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
         collxnIEnumerator subQueries = block.getSubQueryElements();
         while (subQueries.hasMoreElements())
         {
-            collxnIEnumerator blocks = ((qexpQueryTop) subQueries.nextElement()).getQueryBlockEnum();
-            while (blocks.hasMoreElements())
-            {
-                lockBlockTables((qexpQueryBlock) blocks.nextElement(), txn, mode);
-            }
+            lockQueryTables((qexpQueryTop) subQueries.nextElement(), txn, mode);
+        }
+    }
+
+    private void lockQueryTables(qexpQueryTop query, transxnBase txn, byte mode) throws dbexcpException
+    {
+        collxnIEnumerator blocks = query.getQueryBlockEnum();
+        while (blocks.hasMoreElements())
+        {
+            lockBlockTables((qexpQueryBlock) blocks.nextElement(), txn, mode);
         }
     }
 }

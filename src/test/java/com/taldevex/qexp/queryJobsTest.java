@@ -108,9 +108,11 @@ class queryJobsTest
             rows("SELECT DID FROM E UNION ALL SELECT DID FROM D"));
         assertEquals(List.of("sales", "ops", "dev", "dan", "cid", "bob", "ann"),
             rows("SELECT ENAME FROM E UNION SELECT DNAME FROM D ORDER BY 1 DESC"));
-        // an integer column joins a decimal one
+        // an integer column joins a decimal one, also in a subquery
         assertEquals(List.of("1.00", "2.00", "3.00", "50.00"),
-            rows("SELECT SAL FROM E WHERE SAL < 100 UNION SELECT DID FROM D"));
+            rows("SELECT DID FROM D UNION SELECT SAL FROM E WHERE SAL < 100"));
+        assertEquals(List.of("ann", "bob", "cid", "dan"),
+            rows("SELECT ENAME FROM E WHERE SAL IN (SELECT DID * 100 FROM D UNION SELECT SAL FROM E WHERE EID = 13)"));
     }
 
     @Test
@@ -137,6 +139,14 @@ class queryJobsTest
         assertEquals(List.of("dan,50.00", "ann,100.00"), rows("SELECT ENAME, SAL FROM E WHERE SAL < 150 ORDER BY 2"));
     }
 
+    @Test
+    void caseExpression() throws Exception
+    {
+        assertEquals(List.of("one", "one", "two", "none"),
+            rows("SELECT CASE WHEN DID IS NULL THEN 'none' WHEN DID = 1 THEN 'one' ELSE 'two' END FROM E"));
+        assertEquals(List.of("1", "1", "0", "0"), rows("SELECT CASE DID WHEN 1 THEN 1 ELSE 0 END FROM E"));
+    }
+
     // The same prepared queries give the same rows when run again.
     @Test
     void queriesRunAgain() throws Exception
@@ -144,8 +154,10 @@ class queryJobsTest
         PreparedStatement join = c.prepareStatement(
             "SELECT DNAME, COUNT(EID) FROM D LEFT JOIN E ON E.DID = D.DID GROUP BY DNAME ORDER BY 2");
         PreparedStatement union = c.prepareStatement("SELECT ENAME FROM E WHERE DID = 2 UNION ALL SELECT DNAME FROM D WHERE DID = ?");
+        PreparedStatement derived = c.prepareStatement("SELECT X.N FROM (SELECT DISTINCT DID AS N FROM E) X, D WHERE X.N = D.DID");
         for (int i = 0; i < 2; i++)
         {
+            assertEquals(List.of("1", "2"), rows(derived.executeQuery()));
             assertEquals(List.of("ops,0", "dev,1", "sales,2"), rows(join.executeQuery()));
             union.setInt(1, 3);
             assertEquals(List.of("cid", "ops"), rows(union.executeQuery()));
@@ -155,7 +167,9 @@ class queryJobsTest
     @Test
     void errors() throws Exception
     {
-        assertEquals(15020, code("SELECT ENAME, DID FROM E GROUP BY DID"));
+        // found when the statement is prepared
+        assertEquals(15020, assertThrows(SQLException.class,
+            () -> c.prepareStatement("SELECT ENAME, DID FROM E GROUP BY DID")).getErrorCode());
         assertEquals(15020, code("SELECT ENAME, COUNT(*) FROM E"));
         assertEquals(15007, code("SELECT ENAME FROM E ORDER BY 3"));
         assertEquals(15110, code("SELECT ENAME AS X, DID AS X FROM E ORDER BY X"));
@@ -165,6 +179,8 @@ class queryJobsTest
         assertEquals(25011, code("SELECT ENAME, (SELECT DNAME FROM D) FROM E"));
         assertEquals(26801, code("SELECT DNAME FROM D WHERE DID IN (SELECT * FROM E)"));
         assertEquals(15003, code("SELECT DID FROM D, E"));
+        assertEquals(15120, code("SELECT CASE WHEN SAL > 150 THEN 1 ELSE 'x' END FROM E"));
+        assertEquals(10067, code("SELECT CASE WHEN SAL > 150 THEN NULL END FROM E"));
         assertEquals(15032, code("SELECT DNAME FROM D JOIN E USING (EID)"));
         assertEquals(15063, code("SELECT DNAME FROM D JOIN E ON D.DID = E.DID JOIN E F USING (DID)"));
         assertEquals(15062, code("SELECT DNAME FROM D JOIN E ON D.DID = E.DID NATURAL JOIN E F"));
