@@ -3,12 +3,24 @@ package com.taldevex.optmzr;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
 
-// Direct access to rows of a table.
+// Direct access to rows of a table: the rows of a temporary table (the result of a query kept
+// for the statement) read straight from its storage, which the table fills on first use.
 public class optmzrScanDirect extends optmzrScan
 {
+    public optmzrScanDirect(optmzrTable table)
+    {
+        super(table);
+    }
+
     // The rows of the table reached through this access path.
     public collxnIEnumerator rows() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return withAllColumns(a().n().rows());
+    }
+
+    // Cost of the scan: one read of each page of the storage; one while the table is not filled.
+    public double k() throws dbexcpException
+    {
+        return (access() == null) ? 1 : Math.max(1, access().getPageCount());
     }
 }

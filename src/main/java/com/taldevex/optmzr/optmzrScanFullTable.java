@@ -2,9 +2,7 @@ package com.taldevex.optmzr;
 
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
-import com.taldevex.def.defColumn;
-import com.taldevex.ref.refTable;
-import com.taldevex.table.tableRow;
+import com.taldevex.table.tableAccess;
 
 // Scan of all the rows of a table.
 public class optmzrScanFullTable extends optmzrScan
@@ -14,22 +12,17 @@ public class optmzrScanFullTable extends optmzrScan
         super(table);
     }
 
-    // Every row of the table, in storage order, read into the row of the table reference; every
-    // column of the table is a field of that row, so that each row read gives all its values.
+    // Every row of the table, in storage order, read into the row of the table reference.
     public collxnIEnumerator rows() throws dbexcpException
     {
-        refTable table = a().n();
-        if (table.getTableAccess() == null && !table.isTempTable())
-        {
-            table.setUpTableAccess();
-        }
-        collxnIEnumerator rows = table.rows();
-        tableRow row = table.getRow();
-        collxnIEnumerator columns = table.getTableDef().getColDef();
-        while (columns.hasMoreElements())
-        {
-            row.addField(((defColumn) columns.nextElement()).getColumnId());
-        }
-        return rows;
+        access();
+        return withAllColumns(a().n().rows());
+    }
+
+    // Cost of the scan: every row page of the table is read, at least one.
+    public double k() throws dbexcpException
+    {
+        tableAccess access = access();
+        return (access == null) ? 1 : Math.max(1, access.getPageCount());
     }
 }

@@ -1,25 +1,35 @@
 package com.taldevex.optmzr;
 
+import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.qexp.qexpQueryBlock;
 
 // Outermost scan of a query block plan.
 public class optmzrScanWildCard
 {
+    private optmzrScan lowest;
+    private qexpQueryBlock block;
+
+    public optmzrScanWildCard(optmzrScan lowest, qexpQueryBlock block)
+    {
+        this.lowest = lowest;
+        this.block = block;
+    }
+
     // The lowest scan.
     public optmzrScan p()
     {
-        throw new UnsupportedOperationException("gap");
+        return lowest;
     }
 
     // The query block whose orphan predicates are shown on this scan.
     public qexpQueryBlock q()
     {
-        throw new UnsupportedOperationException("gap");
+        return block;
     }
 
     // Output rows.
-    public double h()
+    public double h() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return lowest.outputRows();
     }
 }

@@ -161,8 +161,9 @@ public class qexpGroupBy extends collxnVector
         return (size() == 0) ? 1 : getNumInputRows();
     }
 
+    // Estimated cost of sorting the input rows into groups.
     public double getGBSortCost()
     {
-        throw new UnsupportedOperationException("gap");
+        return qexpOrderBy.sortCost(getNumInputRows());
     }
 }

@@ -2,6 +2,7 @@ package com.taldevex.qexp;
 
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.optmzr.optmzrScan;
 import com.taldevex.ref.refTable;
 import com.taldevex.table.tableAccess;
 import com.taldevex.exp.expInterface;
@@ -190,8 +191,15 @@ public class qexpOrderBy
         return getNumInputRows();
     }
 
+    // Estimated cost of the sort, in page reads as the scans count theirs.
     public double getOBSortCost()
     {
-        throw new UnsupportedOperationException("gap");
+        return sortCost(getNumInputRows());
+    }
+
+    // Cost of sorting rows: n log2 n comparisons. The group by sorts its input the same way.
+    static double sortCost(double rows)
+    {
+        return (rows <= 1) ? 0 : rows * Math.log(rows) / Math.log(2) * optmzrScan.ROW_COST;
     }
 }

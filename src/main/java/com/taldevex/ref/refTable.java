@@ -1,5 +1,8 @@
 package com.taldevex.ref;
 
+import com.taldevex.btree.btreeKey;
+import com.taldevex.buffer.bufferInputStream;
+import com.taldevex.buffer.bufferRange;
 import com.taldevex.collxn.collxnHashtable;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
@@ -10,10 +13,12 @@ import com.taldevex.def.defDefaultIndexMapper;
 import com.taldevex.def.defIndex;
 import com.taldevex.def.defTable;
 import com.taldevex.def.defTableName;
+import com.taldevex.dt.dtNumber;
 import com.taldevex.parse.parseToken;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTables;
 import com.taldevex.table.tableAccess;
+import com.taldevex.table.tableIndexFieldMap;
 import com.taldevex.table.tableRow;
 import com.taldevex.transxn.transxnManager;
 
@@ -264,10 +269,56 @@ public class refTable
         return tableAccess.rows(row);
     }
 
-    // Enumerates the rows of an index organized table through its primary index.
+    // Enumerates the rows of an index organized table through its primary index: each entry
+    // gives the key columns, and its data the other columns, as tableIndexFieldMap writes them.
     private collxnIEnumerator indexOrganizedRows() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        final defIndex index = (indexDef != null) ? indexDef : tableDef.getPrimaryIndex();
+        final collxnIEnumerator keys = new tableIndexFieldMap(tableAccess.getPageId(), index,
+            tableAccess, false).getIndex().elements(null);
+        return new collxnIEnumerator()
+        {
+            public boolean hasMoreElements() throws dbexcpException
+            {
+                return keys.hasMoreElements();
+            }
+
+            public Object nextElement() throws dbexcpException
+            {
+                btreeKey key = (btreeKey) keys.nextElement();
+                for (int i = 0; i < index.getNumberOfKeyColumns(); i++)
+                {
+                    row.setFieldValue(index.getKeyColumnId(i),
+                        ((bufferRange) key.getKeyVector().elementAt(i)).makeCopy());
+                }
+                bufferInputStream data = new bufferInputStream(key.getData());
+                for (int i = 0; i < index.getNumNonKeyCols(); i++)
+                {
+                    int length = index.getNonKeyColLen(i);
+                    bufferRange value;
+                    if (length == 8)
+                        value = new dtNumber(data.getLong()).getBufferRange();
+                    else if (length == 4)
+                        value = new dtNumber(data.getInt()).getBufferRange();
+                    else if (length == 2)
+                        value = new dtNumber(data.getShort()).getBufferRange();
+                    else if (length != -1)
+                        value = data.getBuffer(length).makeCopy();
+                    else if (tableDef.getTableType() == 2)
+                        value = data.getBufferWithLength().makeCopy();
+                    else
+                        value = data.getBtreeBufferWithLength().makeCopy();
+                    // the non-key columns of a primary index are counted from 1
+                    row.setFieldValue(index.getNonKeyColumnId(i + 1), value);
+                }
+                return row;
+            }
+
+            public void releaseResources() throws dbexcpException
+            {
+                keys.releaseResources();
+            }
+        };
     }
 
     // Releases what the table access holds; the access stays set up for a later execution.

@@ -272,6 +272,14 @@ public class tableIndexFieldMap
     }
 
     /**
+     * Returns the btreeIndex object of this index.
+     */
+    public btreeIndex getIndex()
+    {
+        return index;
+    }
+
+    /**
      * Returns the controlPageId of this index.
      */
     int getControlPageId()

@@ -1,5 +1,6 @@
 package com.taldevex.table;
 
+import com.taldevex.btree.btreeTempBtree;
 import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
@@ -59,9 +60,11 @@ public class tableTempTable implements tableITempTable
         }
     }
 
+    // A page size of its own for temporary storage (on read-only media): one above the largest
+    // page size known, as the temporary btrees take theirs.
     public static int createNewPageSize() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return btreeTempBtree.createNewPageSize();
     }
 
     // Free the temporary tables left in the database.

@@ -1,5 +1,12 @@
 package com.taldevex.exp;
 
+import com.taldevex.jdbc.jdbcStatement;
+import com.taldevex.optmzr.optmzrJoinHash;
+import com.taldevex.optmzr.optmzrScan;
+import com.taldevex.optmzr.optmzrScanFullTable;
+import com.taldevex.optmzr.optmzrScanIndex;
+import com.taldevex.qexp.qexpQueryTop;
+import com.taldevex.select.selectCommand;
 import com.taldevex.testHarness;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -7,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -44,8 +52,13 @@ class exprJobsTest
     // The rows of a query, each row its values joined with '|'.
     static List<String> rows(String sql) throws SQLException
     {
+        return rows(conn.createStatement().executeQuery(sql));
+    }
+
+    static List<String> rows(ResultSet result) throws SQLException
+    {
         List<String> rows = new ArrayList<>();
-        try (ResultSet rs = conn.createStatement().executeQuery(sql))
+        try (ResultSet rs = result)
         {
             int n = rs.getMetaData().getColumnCount();
             while (rs.next())
@@ -59,6 +72,13 @@ class exprJobsTest
             }
         }
         return rows;
+    }
+
+    static List<String> sorted(List<String> rows)
+    {
+        List<String> sorted = new ArrayList<>(rows);
+        sorted.sort(null);
+        return sorted;
     }
 
     static int code(String sql)
@@ -101,5 +121,55 @@ class exprJobsTest
         assertTrue(rows("SELECT CURRENT_LSN FROM D").get(0).matches("\\d+:\\d+"));
         assertEquals(List.of("4|600.50|100.50|300.00|200.16|3|1"),
                      rows("SELECT COUNT(*), SUM(SAL), MIN(SAL), MAX(SAL), AVG(SAL), COUNT(SAL), COUNT(DISTINCT DID) FROM E"));
+    }
+
+    // The plan of the single query block of a prepared query, as the planner makes it.
+    static optmzrScan[] plan(PreparedStatement query) throws Exception
+    {
+        selectCommand select = (selectCommand) ((jdbcStatement) query).getApiStatement().getCommand();
+        return optmzrScan.planBlock(((qexpQueryTop) select.getQueryExp()).getQueryBlockAt(0));
+    }
+
+    @Test
+    void indexScansAndJoins() throws Exception
+    {
+        conn.createStatement().executeUpdate("CREATE TABLE BIG (ID INTEGER PRIMARY KEY, NAME VARCHAR(20),"
+                                             + " GRP INTEGER)");
+        conn.setAutoCommit(false);
+        PreparedStatement insert = conn.prepareStatement("INSERT INTO BIG VALUES (?, ?, ?)");
+        for (int i = 0; i < 600; i++)
+        {
+            // keys stored out of order, negative ones included
+            int id = (i * 7) % 600 - 300;
+            insert.setInt(1, id);
+            insert.setString(2, "n" + id);
+            insert.setInt(3, Math.floorMod(id, 5));
+            insert.executeUpdate();
+        }
+        conn.commit();
+        conn.setAutoCommit(true);
+        PreparedStatement byKey = conn.prepareStatement("SELECT ID, NAME FROM BIG WHERE ID = ?");
+        byKey.setInt(1, -17);
+        assertEquals(List.of("-17|n-17"), rows(byKey.executeQuery()));
+        assertEquals(rows("SELECT ID, NAME FROM BIG WHERE ID + 0 = -17"), List.of("-17|n-17"));
+        assertEquals(List.of(), rows("SELECT NAME FROM BIG WHERE ID = 2.5"));
+        assertTrue(plan(byKey)[0] instanceof optmzrScanIndex);
+        assertTrue(plan(conn.prepareStatement("SELECT NAME FROM BIG WHERE ID + 0 = 1"))[0]
+                   instanceof optmzrScanFullTable);
+        assertTrue(plan(conn.prepareStatement("SELECT ENAME FROM E WHERE EID = 1"))[0]
+                   instanceof optmzrScanFullTable);
+
+        // a join through the primary key of B, and a hash join on B.GRP
+        PreparedStatement byB = conn.prepareStatement("SELECT A.ID, B.NAME FROM BIG A, BIG B"
+                                                      + " WHERE B.ID = A.GRP AND A.ID < -295");
+        assertEquals(List.of("-296|n4", "-297|n3", "-298|n2", "-299|n1", "-300|n0"),
+                     sorted(rows(byB.executeQuery())));
+        assertTrue(plan(byB)[1] instanceof optmzrScanIndex);
+        PreparedStatement hashed = conn.prepareStatement("SELECT A.ID, B.ID FROM BIG A, BIG B"
+                                                         + " WHERE A.GRP = B.GRP AND A.ID < -290 AND B.ID > 295");
+        assertEquals(List.of("-291|299", "-292|298", "-293|297", "-294|296", "-296|299", "-297|298",
+                             "-298|297", "-299|296"), sorted(rows(hashed.executeQuery())));
+        assertTrue(plan(hashed)[1].getClass().getEnclosingClass() == optmzrJoinHash.class);
+        assertEquals(List.of("72000"), rows("SELECT COUNT(*) FROM BIG A, BIG B WHERE A.GRP = B.GRP"));
     }
 }
