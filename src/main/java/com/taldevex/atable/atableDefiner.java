@@ -64,6 +64,7 @@ public class atableDefiner extends ctableDefiner {
         final int schemaId = syscatStatic.getSchemaId(command.getSchemaNameValue());
         final int tId = syscatStatic.getTableId(command.getSchemaNameValue(), tableId);
         defTable.setTableId(tId);   
+        defTable.setSchemaId(schemaId);
 		final collxnVector cols = command.getColumnDefinitions();
         collxnIEnumerator colsEnum = cols.elements();
         collxnIEnumerator dropConst = command.getDropConstraints().elements();

@@ -2,13 +2,18 @@ package com.taldevex.ctable;
 
 import com.taldevex.btree.btreeCreate;
 import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDDL;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defCache;
 import com.taldevex.def.defColumn;
 import com.taldevex.def.defConstraint;
+import com.taldevex.def.defCheckConstraint;
+import com.taldevex.def.defForeignKeyConstraint;
+import com.taldevex.def.defIndex;
 import com.taldevex.def.defTable;
+import com.taldevex.exp.expColumn;
 import com.taldevex.dt.dtDateTime;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.parse.parseToken;
@@ -18,6 +23,8 @@ import com.taldevex.syscat.syscatColumns;
 import com.taldevex.syscat.syscatHeaderPageStatic;
 import com.taldevex.syscat.syscatIndexes;
 import com.taldevex.syscat.syscatIxColList;
+import com.taldevex.syscat.syscatReferentialConstraints;
+import com.taldevex.syscat.syscatSQLStatements;
 import com.taldevex.syscat.syscatSchemata;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTableConstraints;
@@ -224,15 +231,30 @@ public class ctableCommand extends commandDDL
             {
                 continue;
             }
-            if (type != 1 && type != 2)
-            {
-                // foreign key (3) and check (5) constraints
-                throw new UnsupportedOperationException("gap");
-            }
-
-            int id = syscatHeaderPageStatic.incrementNextSystemCatalogId();
             String name = (constraint.getConstraintName() == null) ? null
                 : constraint.getConstraintName().getStringValue();
+            if (type != 1 && type != 2)
+            {
+                // a foreign key (3) or check (5) constraint: its row and its stored text
+                int id = syscatHeaderPageStatic.incrementNextSystemCatalogId();
+                constraint.setConstraintId(id);
+                if (type == 3)
+                {
+                    addForeignKey(table, (defForeignKeyConstraint) constraint, id);
+                }
+                else
+                {
+                    new syscatSQLStatements(id, 0, 0, "C",
+                        ((defCheckConstraint) constraint).getCheckText()).insertRow();
+                }
+                insertConstraintRow(constraint, name, id, (type == 3) ? "R" : "C");
+                continue;
+            }
+
+            // the index of the constraint, unless CREATE INDEX FROM CONSTRAINT made it already
+            syscatIndexes made = (name == null) ? null : syscatStatic.getIndex(tableId, name);
+            int id = (made == null) ? syscatHeaderPageStatic.incrementNextSystemCatalogId()
+                : made.getIndexId();
             if (name == null)
             {
                 name = "SQL_" + ((type == 2) ? "PK" : "UQ") + "_" + tableId + "_" + id;
@@ -240,6 +262,11 @@ public class ctableCommand extends commandDDL
             }
             constraint.setConstraintId(id);
             constraint.setIndexId(id);
+            if (made != null)
+            {
+                insertConstraintRow(constraint, name, id, (type == 2) ? "P" : "U");
+                continue;
+            }
 
             // the key columns, in the order of the constraint, ascending
             syscatIxColList keyColumns = new syscatIxColList();
@@ -271,19 +298,98 @@ public class ctableCommand extends commandDDL
                 throw new dbexcpException(dbexcpConstants.dbexcpIndexExists);
             }
 
-            syscatTableConstraints row = new syscatTableConstraints();
-            row.putSchemaId(schemaId);
-            row.putTableId(tableId);
-            row.putConstraintName(name);
-            row.putConstraintId(id);
-            row.putType((type == 2) ? "P" : "U");
-            row.putIsDeferrable(constraint.getDeferrable() ? 1 : 0);
-            row.putIsInitiallyDeferred(constraint.getDeferrableCheckTime() ? 1 : 0);
-            if (!row.insertRow())
+            insertConstraintRow(constraint, name, id, (type == 2) ? "P" : "U");
+        }
+        // the rows a table has already must keep its new checks and foreign keys
+        defConstraint.keepConstraints(table, 0);
+    }
+
+    // Inserts the table constraints row of a constraint of the given type (P, U, R or C).
+    private void insertConstraintRow(defConstraint constraint, String name, int id, String type)
+        throws dbexcpException
+    {
+        syscatTableConstraints row = new syscatTableConstraints();
+        row.putSchemaId(newTable.getSchemaId());
+        row.putTableId(newTable.getTableId());
+        row.putConstraintName(name);
+        row.putConstraintId(id);
+        row.putType(type);
+        row.putIsDeferrable(constraint.getDeferrable() ? 1 : 0);
+        row.putIsInitiallyDeferred(constraint.getDeferrableCheckTime() ? 1 : 0);
+        if (!row.insertRow())
+        {
+            throw new dbexcpException(dbexcpConstants.dbexcpConstraintExists, new Object[] {getNewTableName(), name});
+        }
+    }
+
+    // Stores a foreign key: its row of the referential constraints catalog, and as statement
+    // texts its columns (with the delete rule) and the referenced columns (with the update
+    // rule), which must be those of a unique index of the referenced table, its primary key
+    // when the statement names none.
+    private void addForeignKey(defTable table, defForeignKeyConstraint key, int id)
+        throws dbexcpException
+    {
+        defTable parent = key.getReferencedTable().getTableDef();
+        Object[] names = {key.getConstraintName().getStringValue(),
+            parent.getTableName().getTableName().getStringValue()};
+        if (parent.getTableType() == 3)
+        {
+            throw new dbexcpException(dbexcpConstants.dbexcpRefConstraintReferencesView,
+                new Object[] {parent.getTableName().getSchemaName().getStringValue(), names[1]});
+        }
+        if (parent.getTableType() == 5)
+        {
+            throw new dbexcpException(dbexcpConstants.dbexcpTempTableNotAllowed,
+                new Object[] {parent.getTableName().getSchemaName().getStringValue(), names[1]});
+        }
+        String columns = join(key.getConstraintColumnNames());
+        collxnVector referenced = new collxnVector();
+        collxnIEnumerator listed = key.getReferencedColumnList();
+        while (listed.hasMoreElements())
+        {
+            referenced.addElement(((expColumn) listed.nextElement()).getColumnName().getStringValue());
+        }
+        defIndex primary = parent.getPrimaryIndex();
+        if (referenced.size() == 0 && primary != null)
+        {
+            for (int i = 0; i < primary.getNumberOfKeyColumns(); i++)
             {
-                throw new dbexcpException(dbexcpConstants.dbexcpConstraintExists, new Object[] {getNewTableName(), name});
+                referenced.addElement(parent.getColDefOf(primary.getKeyColumnId(i))
+                    .getColumnName().getColumnName().getStringValue());
             }
         }
+        int[] ids = new int[referenced.size()];
+        for (int i = 0; i < ids.length; i++)
+        {
+            defColumn column = parent.getColDefOf((String) referenced.elementAt(i));
+            ids[i] = (column == null) ? -1 : column.getColumnId();
+        }
+        if (ids.length != key.getNumberOfConstraintColumns()
+            || parent.findMatchingUniqueIndex(ids) == null)
+        {
+            throw new dbexcpException(dbexcpConstants.dbexcpForeignKeyNotExist, names);
+        }
+
+        syscatReferentialConstraints row = new syscatReferentialConstraints();
+        row.putConstraintSchemaId(table.getSchemaId());
+        row.putConstraintTableId(table.getTableId());
+        row.putConstraintId(id);
+        row.putReferenceTableId(parent.getTableId());
+        row.insertRow();
+        new syscatSQLStatements(id, 0, key.getDeleteRule(), "R", columns).insertRow();
+        new syscatSQLStatements(id, 1, key.getUpdateRule(), "R", join(referenced.elements()))
+            .insertRow();
+    }
+
+    // The names, separated by commas.
+    private static String join(collxnIEnumerator names) throws dbexcpException
+    {
+        StringBuffer text = new StringBuffer();
+        while (names.hasMoreElements())
+        {
+            text.append(text.length() == 0 ? "" : ",").append(names.nextElement());
+        }
+        return text.toString();
     }
 
     // Builds the catalog row of one column; its column id is its position.

@@ -5,6 +5,8 @@ import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expColumn;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
+import com.taldevex.syscat.syscatColumns;
+import com.taldevex.syscat.syscatStatic;
 
 // Definition of a column: id, name, position, data type, nullability and default.
 public class defColumn
@@ -44,10 +46,17 @@ public class defColumn
     // when the table has no such column.
     public boolean getDefinition(expColumn column, refTable table) throws dbexcpException
     {
-        defColumn found = table.getTableDef().getColDefOf(column.getColumnName().getStringValue());
+        String name = column.getColumnName().getStringValue();
+        defColumn found = table.getTableDef().getColDefOf(name);
         if (found == null)
         {
-            return false;
+            // a column the table has in the catalog (ALTER TABLE names one of the table's own)
+            syscatColumns row = syscatStatic.getColumn(table.getTableDef().getTableId(), name);
+            if (row == null)
+            {
+                return false;
+            }
+            found = defTable.loadDefColumn(row);
         }
         this.columnId = found.columnId;
         this.columnName = found.columnName;

@@ -4,7 +4,17 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.parse.parseToken;
+import com.taldevex.command.commandDDLJDBC;
+import com.taldevex.command.commandDMLDQL;
+import com.taldevex.compile.compileMain;
+import com.taldevex.dbexcp.dbexcpConstants;
+import com.taldevex.set.setInterface;
+import com.taldevex.syscat.syscatReferentialConstraints;
+import com.taldevex.syscat.syscatSchemata;
+import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTableConstraints;
+
+import java.util.StringTokenizer;
 
 /**
  * defConstraint.java
@@ -179,4 +189,170 @@ private int schemaId;
         deferrableCheckTime = syscon.getIsInitiallyDeferred()==1;
 
 	  }
- }
+ 
+	  // Keeps the CHECK and FOREIGN KEY constraints once a statement (command id 2 INSERT,
+	  // 3 DELETE, 4 UPDATE; 0 a new constraint) changed the rows of the table. A row failing a
+	  // check condition raises 26803; a row of the table whose foreign key matches no key of
+	  // the referenced table raises 85000. When rows of a referenced table went or changed, the
+	  // rows referring to keys no longer there are, by the rule of their foreign key, deleted
+	  // (CASCADE on delete), set to null (SET NULL) or refused (85000).
+	  public static void keepConstraints(defTable table, int commandId) throws dbexcpException
+	  {
+		int schemaId = table.getSchemaId();
+		int tableId = table.getTableId();
+		if (commandId != 3)
+		{
+			collxnIEnumerator own = syscatStatic.getTableConstraints(schemaId, tableId).elements();
+			while (own.hasMoreElements())
+			{
+				syscatTableConstraints row = (syscatTableConstraints) own.nextElement();
+				int id = row.getConstraintId();
+				if (row.getType().equals("C"))
+				{
+					if (found("SELECT * FROM " + quote(schemaId, tableId) + " WHERE NOT ("
+						+ syscatStatic.getConstraintText("C", id, 0) + ")"))
+					{
+						throw new dbexcpException(dbexcpConstants.dbexcpIntegrityConstraintViolation);
+					}
+				}
+				else if (row.getType().equals("R") && found("SELECT * FROM "
+					+ orphans(schemaId, tableId, id, referenceOf(schemaId, tableId, id))))
+				{
+					throw new dbexcpException(dbexcpConstants.dbexcpRefIntegrityViolation);
+				}
+			}
+		}
+		if (commandId != 3 && commandId != 4)
+		{
+			return;
+		}
+		syscatReferentialConstraints keys = new syscatReferentialConstraints();
+		collxnIEnumerator referring = keys.selectRowArray(0).elements();
+		while (referring.hasMoreElements())
+		{
+			syscatReferentialConstraints key = (syscatReferentialConstraints) referring.nextElement();
+			if (key.getReferenceTableId() != tableId)
+			{
+				continue;
+			}
+			int childSchema = key.getConstraintSchemaId();
+			int child = key.getConstraintTableId();
+			int id = key.getConstraintId();
+			String rows = orphans(childSchema, child, id, tableId);
+			int rule = syscatStatic.getConstraintStatement("R", id, (commandId == 3) ? 0 : 1)
+				.getStatementType();
+			if (rule == 1 && commandId == 3)
+			{
+				commandDDLJDBC.runSQL(new String[] {"DELETE FROM " + rows});
+			}
+			else if (rule == 2)
+			{
+				String set = "";
+				StringTokenizer columns = new StringTokenizer(syscatStatic.getConstraintText("R", id, 0), ",");
+				while (columns.hasMoreTokens())
+				{
+					set += (set.length() == 0 ? "" : ", ") + quote(columns.nextToken()) + " = NULL";
+				}
+				String from = rows.substring(0, rows.indexOf(" WHERE "));
+				commandDDLJDBC.runSQL(new String[] {"UPDATE " + from + " SET " + set
+					+ rows.substring(from.length())});
+			}
+			else if (found("SELECT * FROM " + rows))
+			{
+				throw new dbexcpException(dbexcpConstants.dbexcpRefIntegrityViolation);
+			}
+		}
+	  }
+
+	  // The table that the foreign key of the given id references.
+	  private static int referenceOf(int schemaId, int tableId, int id) throws dbexcpException
+	  {
+		syscatReferentialConstraints key = new syscatReferentialConstraints();
+		key.putConstraintSchemaId(schemaId);
+		key.putConstraintTableId(tableId);
+		key.putConstraintId(id);
+		key.selectRow(3);
+		return key.getReferenceTableId();
+	  }
+
+	  // "table WHERE condition" for the rows of the table whose foreign key (no column of it
+	  // null) matches no key of the referenced table: the first key column is not among those
+	  // of the referenced rows that match the other key columns.
+	  private static String orphans(int schemaId, int tableId, int id, int parentId)
+		throws dbexcpException
+	  {
+		StringTokenizer columns = new StringTokenizer(syscatStatic.getConstraintText("R", id, 0), ",");
+		StringTokenizer referenced = new StringTokenizer(syscatStatic.getConstraintText("R", id, 1), ",");
+		String table = quote(syscatStatic.getTableName(schemaId, tableId));
+		String first = null;
+		String firstReferenced = null;
+		String where = "";
+		String match = "";
+		while (columns.hasMoreTokens())
+		{
+			String column = quote(columns.nextToken());
+			String parentColumn = quote(referenced.nextToken());
+			where += column + " IS NOT NULL AND ";
+			if (first == null)
+			{
+				first = column;
+				firstReferenced = parentColumn;
+			}
+			else
+			{
+				match += (match.length() == 0 ? " WHERE " : " AND ") + parentColumn + " = "
+					+ table + "." + column;
+			}
+		}
+		return quote(schemaId, tableId) + " WHERE " + where + first + " NOT IN (SELECT "
+			+ firstReferenced + " FROM " + quote(parentSchema(parentId), parentId) + match + ")";
+	  }
+
+	  // The schema of the table of the given id.
+	  private static int parentSchema(int tableId) throws dbexcpException
+	  {
+		collxnIEnumerator schemas = new syscatSchemata().selectRowArray(0).elements();
+		while (schemas.hasMoreElements())
+		{
+			int schemaId = ((syscatSchemata) schemas.nextElement()).getSchemaId();
+			if (syscatStatic.getTable(schemaId, tableId) != null)
+			{
+				return schemaId;
+			}
+		}
+		throw new dbexcpException(15038, new Object[] {"", Integer.toString(tableId)});
+	  }
+
+	  // Whether the query gives a row.
+	  private static boolean found(String sql) throws dbexcpException
+	  {
+		commandDMLDQL query = (commandDMLDQL) new compileMain(sql).compile();
+		collxnIEnumerator rows = ((setInterface) query.getQueryExp()).rows();
+		try
+		{
+			return rows.hasMoreElements();
+		}
+		finally
+		{
+			rows.releaseResources();
+			query.releaseResources();
+		}
+	  }
+
+	  private static String quote(int schemaId, int tableId) throws dbexcpException
+	  {
+		return quote(syscatStatic.getSchemaName(schemaId)) + "."
+			+ quote(syscatStatic.getTableName(schemaId, tableId));
+	  }
+
+	  // A name as a delimited identifier.
+	  private static String quote(String name)
+	  {
+		StringBuffer text = new StringBuffer("\"");
+		for (int i = 0; i < name.length(); i++)
+		{
+			text.append(name.charAt(i) == '"' ? "\"\"" : String.valueOf(name.charAt(i)));
+		}
+		return text.append('"').toString();
+	  }
+}

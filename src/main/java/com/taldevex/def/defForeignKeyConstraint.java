@@ -70,6 +70,17 @@ public class defForeignKeyConstraint extends defConstraint
         this.matchType = matchType;
     }
 
+    // Referential actions: 1 CASCADE, 2 SET NULL, 3 SET DEFAULT, 4 RESTRICT, 5 NO ACTION.
+    public short getDeleteRule()
+    {
+        return deleteRule;
+    }
+
+    public short getUpdateRule()
+    {
+        return updateRule;
+    }
+
     public void setDeleteRule(short deleteRule)
     {
         this.deleteRule = deleteRule;

@@ -140,7 +140,7 @@ public class defTable
     }
 
     // Column definition of a columns catalog row.
-    private static defColumn loadDefColumn(syscatColumns row) throws dbexcpException
+    static defColumn loadDefColumn(syscatColumns row) throws dbexcpException
     {
         parseToken defaultToken = null;
         String defValue = row.getDefValue();

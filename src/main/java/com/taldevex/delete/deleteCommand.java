@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDML;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defConstraint;
 import com.taldevex.ref.refTable;
 import com.taldevex.table.tableAccess;
 import com.taldevex.table.tableRow;
@@ -54,6 +55,7 @@ public class deleteCommand extends commandDML implements tcheckContainerArray
                 row.setRowNumber(pointer.getRowNumber());
                 access.deleteRow(row, txn);
             }
+            defConstraint.keepConstraints(getTable().getTableDef(), getCommandId());
             setRowsAffected(pointers.size());
         }
         catch (dbexcpException e)

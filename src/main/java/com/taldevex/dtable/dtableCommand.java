@@ -13,6 +13,8 @@ import com.taldevex.parse.parseToken;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatColumns;
 import com.taldevex.syscat.syscatIndexes;
+import com.taldevex.syscat.syscatReferentialConstraints;
+import com.taldevex.syscat.syscatSQLStatements;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTableConstraints;
 import com.taldevex.syscat.syscatTablePrivileges;
@@ -82,10 +84,14 @@ public class dtableCommand extends commandDDL
                 ((syscatTablePrivileges) privileges.elementAt(i)).deleteRow();
             }
 
+            // the foreign keys of other tables that refer to it go too (CASCADE) or stop it
+            dropReferringKeys(tableId, dropBehavior);
             collxnVector constraints = syscatStatic.getTableConstraints(table.getSchemaId(), tableId);
             for (int i = 0; i < constraints.size(); i++)
             {
-                ((syscatTableConstraints) constraints.elementAt(i)).deleteRow();
+                syscatTableConstraints constraint = (syscatTableConstraints) constraints.elementAt(i);
+                dropConstraints(table, constraint.getConstraintName(), constraint.getConstraintId(),
+                    constraint.getType(), dropBehavior);
             }
             collxnVector indexes = syscatStatic.getIndexes(tableId);
             for (int i = 0; i < indexes.size(); i++)
@@ -157,13 +163,54 @@ public class dtableCommand extends commandDDL
                 dropIndex(index);
             }
         }
-        else if (!type.equalsIgnoreCase("C"))
+        else
         {
-            // referential constraints and the keys they refer to
-            throw new UnsupportedOperationException("gap");
+            // a foreign key (R) keeps its referential row, a check (C) and a foreign key their
+            // statement texts
+            syscatReferentialConstraints key = new syscatReferentialConstraints();
+            key.putConstraintSchemaId(table.getSchemaId());
+            key.putConstraintTableId(table.getTableId());
+            key.putConstraintId(constraintId);
+            if (key.selectRow(3))
+            {
+                key.deleteRow();
+            }
+            syscatSQLStatements texts = new syscatSQLStatements();
+            texts.putObjectType(type.toUpperCase());
+            texts.putObjectId(constraintId);
+            collxnVector rows = texts.selectRowArray(2);
+            for (int i = 0; i < rows.size(); i++)
+            {
+                ((syscatSQLStatements) rows.elementAt(i)).deleteRow();
+            }
         }
         constraint.deleteRow();
         defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), table.getTableId());
+    }
+
+    // Drops the foreign keys of other tables that refer to the table; with RESTRICT such a key
+    // stops the statement.
+    private void dropReferringKeys(int tableId, boolean dropBehavior) throws dbexcpException
+    {
+        collxnIEnumerator keys = new syscatReferentialConstraints().selectRowArray(0).elements();
+        while (keys.hasMoreElements())
+        {
+            syscatReferentialConstraints key = (syscatReferentialConstraints) keys.nextElement();
+            if (key.getReferenceTableId() != tableId || key.getConstraintTableId() == tableId)
+            {
+                continue;
+            }
+            syscatTables child = syscatStatic.getTable(key.getConstraintSchemaId(),
+                key.getConstraintTableId());
+            if (!dropBehavior)
+            {
+                throw new dbexcpException(dbexcpConstants.dbexcpDependentConstraintsExist,
+                    new Object[] {child.getTableName()});
+            }
+            syscatTableConstraints constraint = syscatStatic.getTableConstraint(
+                child.getSchemaId(), child.getTableId(), key.getConstraintId());
+            dropConstraints(child, constraint.getConstraintName(), key.getConstraintId(), "R", true);
+        }
     }
 
     // Frees the B-tree of the index when the transaction ends and removes its catalog row.

@@ -8,6 +8,7 @@ import com.taldevex.command.commandInsertUpdate;
 import com.taldevex.compile.compileMain;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defColumn;
+import com.taldevex.def.defConstraint;
 import com.taldevex.exp.expAssign;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expDefault;
@@ -192,6 +193,7 @@ public class insertCommand extends commandInsertUpdate implements tcheckContaine
                     rows.releaseResources();
                 }
             }
+            defConstraint.keepConstraints(getTable().getTableDef(), getCommandId());
             setRowsAffected(count);
         }
         catch (dbexcpException e)

@@ -10,6 +10,7 @@ import com.taldevex.command.commandInterface;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtDateTime;
+import com.taldevex.parse.parseTokenList;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
 import com.taldevex.util.utilCryptoMD5;
@@ -853,17 +854,93 @@ implements syscatConstants
         return keys.elements();
     }
 
+    // The constraints of the table that use the column: a primary key or unique constraint
+    // whose index has it, a foreign key of which it is a column, a check whose condition names
+    // it.
     public static collxnIEnumerator getConstraintColumnDependencies(int schemaId, int tableId,
                                                                     int columnId)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        String column = getColumnName(tableId, columnId);
+        collxnVector dependent = new collxnVector();
+        collxnIEnumerator e = getTableConstraints(schemaId, tableId).elements();
+        while (e.hasMoreElements())
+        {
+            syscatTableConstraints constraint = (syscatTableConstraints) e.nextElement();
+            String type = constraint.getType();
+            boolean uses;
+            if (type.equals("P") || type.equals("U"))
+            {
+                syscatIndexes index = getIndex(tableId, constraint.getConstraintName());
+                uses = index != null && indexHasColumn(index, columnId);
+            }
+            else
+            {
+                uses = namesColumn(getConstraintText(type, constraint.getConstraintId(), 0), column);
+            }
+            if (uses)
+            {
+                dependent.addElement(constraint);
+            }
+        }
+        return dependent.elements();
     }
 
+    // Whether the column is a column of a foreign key of the table, or one that a foreign key
+    // refers to.
     public static boolean checkReferentialContraints(int schemaId, int tableId, int columnId)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        String column = getColumnName(tableId, columnId);
+        collxnIEnumerator e = new syscatReferentialConstraints().selectRowArray(0).elements();
+        while (e.hasMoreElements())
+        {
+            syscatReferentialConstraints key = (syscatReferentialConstraints) e.nextElement();
+            if ((key.getConstraintSchemaId() == schemaId && key.getConstraintTableId() == tableId
+                 && namesColumn(getConstraintText("R", key.getConstraintId(), 0), column))
+                || (key.getReferenceTableId() == tableId
+                    && namesColumn(getConstraintText("R", key.getConstraintId(), 1), column)))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The stored text of a check (C: its condition) or foreign key (R: sequence 0 its columns,
+    // 1 the referenced columns, separated by commas); empty when there is none.
+    // A foreign key keeps its delete rule with its columns, its update rule with the referenced
+    // columns, as statement type.
+    public static String getConstraintText(String type, int constraintId, int sequence)
+        throws dbexcpException
+    {
+        syscatSQLStatements text = getConstraintStatement(type, constraintId, sequence);
+        return (text == null) ? "" : text.getSQLText();
+    }
+
+    public static syscatSQLStatements getConstraintStatement(String type, int constraintId,
+                                                             int sequence)
+        throws dbexcpException
+    {
+        syscatSQLStatements text = new syscatSQLStatements();
+        text.putObjectType(type);
+        text.putObjectId(constraintId);
+        text.putSequence(sequence);
+        return text.selectRow(3) ? text : null;
+    }
+
+    // Whether a name of the text (an identifier or a delimited identifier) is the column's.
+    private static boolean namesColumn(String text, String column) throws dbexcpException
+    {
+        parseTokenList tokens = new parseTokenList(text);
+        while (!tokens.atEnd())
+        {
+            if (column.equals(tokens.next().getStringValue()))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     ///////////////////////////////////////////////////////////////////////

@@ -6,6 +6,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandInsertUpdate;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defColumn;
+import com.taldevex.def.defConstraint;
 import com.taldevex.exp.expAssign;
 import com.taldevex.ref.refTable;
 import com.taldevex.table.tableAccess;
@@ -98,6 +99,7 @@ public class updateCommand extends commandInsertUpdate implements tcheckContaine
                 }
                 access.updateRow(row, txn);
             }
+            defConstraint.keepConstraints(getTable().getTableDef(), getCommandId());
             setRowsAffected(changes.size());
         }
         catch (dbexcpException e)

@@ -55,6 +55,14 @@ class schemaJobsTest
         return rows;
     }
 
+    static void run(Statement s, String... statements) throws SQLException
+    {
+        for (String sql : statements)
+        {
+            s.execute(sql);
+        }
+    }
+
     static int code(Statement s, String sql)
     {
         return assertThrows(SQLException.class, () -> s.execute(sql)).getErrorCode();
@@ -65,10 +73,9 @@ class schemaJobsTest
     {
         try (Connection c = connect("OBJ"); Statement s = c.createStatement())
         {
-            s.executeUpdate("CREATE TABLE E (EID INTEGER PRIMARY KEY, ENAME VARCHAR(20), SAL INTEGER)");
-            s.executeUpdate("INSERT INTO E VALUES (1, 'ann', 10)");
-            s.executeUpdate("INSERT INTO E VALUES (2, 'bob', 20)");
-            s.executeUpdate("INSERT INTO E VALUES (3, 'cy', 30)");
+            run(s, "CREATE TABLE E (EID INTEGER PRIMARY KEY, ENAME VARCHAR(20), SAL INTEGER)",
+                "INSERT INTO E VALUES (1, 'ann', 10)", "INSERT INTO E VALUES (2, 'bob', 20)",
+                "INSERT INTO E VALUES (3, 'cy', 30)");
             List<String> before = rows(s, "SELECT EID FROM E WHERE ENAME = 'bob'");
             s.executeUpdate("CREATE INDEX EI ON E (ENAME)");
             assertEquals(before, rows(s, "SELECT EID FROM E WHERE ENAME = 'bob'"));
@@ -76,18 +83,15 @@ class schemaJobsTest
             assertEquals(15069, code(s, "CREATE INDEX EJ ON E (ENAME)"));
             s.executeUpdate("CREATE UNIQUE INDEX EU ON E (SAL DESC)");
             assertEquals(25222, code(s, "INSERT INTO E VALUES (4, 'dan', 30)"));
-            s.executeUpdate("CREATE TABLE D (A INTEGER, B INTEGER)");
-            s.executeUpdate("INSERT INTO D VALUES (1, 1)");
-            s.executeUpdate("INSERT INTO D VALUES (2, 1)");
+            run(s, "CREATE TABLE D (A INTEGER, B INTEGER)", "INSERT INTO D VALUES (1, 1)",
+                "INSERT INTO D VALUES (2, 1)");
             assertEquals(25222, code(s, "CREATE UNIQUE INDEX DU ON D (B)"));
 
-            s.executeUpdate("CREATE SCHEMA S2");
+            run(s, "CREATE SCHEMA S2", "CREATE TABLE S2.T (A INTEGER)", "INSERT INTO S2.T VALUES (5)");
             assertEquals(25228, code(s, "CREATE SCHEMA S2"));
-            s.executeUpdate("CREATE TABLE S2.T (A INTEGER)");
-            s.executeUpdate("INSERT INTO S2.T VALUES (5)");
 
-            s.executeUpdate("CREATE VIEW V AS SELECT ENAME FROM E WHERE SAL > 15");
-            s.executeUpdate("CREATE VIEW V2 (N, S) AS SELECT ENAME, SAL FROM E");
+            run(s, "CREATE VIEW V AS SELECT ENAME FROM E WHERE SAL > 15",
+                "CREATE VIEW V2 (N, S) AS SELECT ENAME, SAL FROM E");
             assertEquals(15065, code(s, "CREATE VIEW V3 (N) AS SELECT ENAME, SAL FROM E"));
             assertEquals(List.of("bob", "cy"), rows(s, "SELECT * FROM V"));
         }
@@ -97,14 +101,75 @@ class schemaJobsTest
             assertEquals(List.of("3"), rows(s, "SELECT EID FROM E WHERE SAL = 30"));
             assertEquals(List.of("5"), rows(s, "SELECT A FROM S2.T"));
             assertEquals(25222, code(s, "INSERT INTO E VALUES (5, 'eve', 30)"));
-            s.executeUpdate("DROP INDEX EU");
-            s.executeUpdate("INSERT INTO E VALUES (5, 'eve', 30)");
+            run(s, "DROP INDEX EU", "INSERT INTO E VALUES (5, 'eve', 30)");
             assertEquals(15010, code(s, "DROP INDEX EU"));
             s.executeUpdate("DROP VIEW V");
             assertEquals(15006, code(s, "SELECT * FROM V"));
             assertEquals(15093, code(s, "DROP SCHEMA S2 RESTRICT"));
             s.executeUpdate("DROP SCHEMA S2 CASCADE");
             assertEquals(15013, code(s, "SELECT * FROM S2.T"));
+        }
+    }
+
+    @Test
+    void constraintsRefuseBadRowsAndKeepGoodOnes() throws Exception
+    {
+        try (Connection c = connect("CONS"); Statement s = c.createStatement())
+        {
+            run(s, "CREATE TABLE D (DID INTEGER PRIMARY KEY, DN VARCHAR(10))",
+                "CREATE TABLE E (EID INTEGER PRIMARY KEY, ENAME VARCHAR(20) NOT NULL,"
+                    + " DID INTEGER REFERENCES D(DID), SAL DECIMAL(8,2) CHECK (SAL > 0),"
+                    + " BONUS INTEGER DEFAULT 7)",
+                "CREATE TABLE C2 (K INTEGER, P INTEGER, CONSTRAINT FKC FOREIGN KEY (P) REFERENCES D"
+                    + " ON DELETE CASCADE)",
+                "CREATE TABLE C3 (K INTEGER, P INTEGER REFERENCES D (DID) ON DELETE SET NULL)",
+                "INSERT INTO D VALUES (1, 'one')", "INSERT INTO D VALUES (2, 'two')",
+                "INSERT INTO D VALUES (3, 'three')", "INSERT INTO C2 VALUES (1, 3)",
+                "INSERT INTO C3 VALUES (1, 3)",
+                "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (1, 'a', 1, 10)");
+        }
+        try (Connection c = connect("CONS"); Statement s = c.createStatement())
+        {
+            assertEquals(85000, code(s, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, 'b', 9, 10)"));
+            assertEquals(26803, code(s, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, 'b', 1, -5)"));
+            assertEquals(25204, code(s, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, NULL, 1, 5)"));
+            assertEquals(25222, code(s, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (1, 'x', 1, 5)"));
+            assertEquals(26803, code(s, "UPDATE E SET SAL = 0 WHERE EID = 1"));
+            assertEquals(85000, code(s, "UPDATE E SET DID = 9 WHERE EID = 1"));
+            s.executeUpdate("INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, 'b', NULL, NULL)");
+            assertEquals(List.of("1,a,1,10.00,7", "2,b,null,null,7"), rows(s, "SELECT * FROM E"));
+
+            assertEquals(85000, code(s, "DELETE FROM D WHERE DID = 1"));
+            assertEquals(85000, code(s, "UPDATE D SET DID = 7 WHERE DID = 1"));
+            s.executeUpdate("DELETE FROM D WHERE DID = 3");
+            assertEquals(List.of(), rows(s, "SELECT * FROM C2"));
+            assertEquals(List.of("1,null"), rows(s, "SELECT * FROM C3"));
+            assertEquals(15002, code(s, "DROP TABLE D RESTRICT"));
+        }
+    }
+
+    @Test
+    void alterTable() throws Exception
+    {
+        try (Connection c = connect("ALT"); Statement s = c.createStatement())
+        {
+            run(s, "CREATE TABLE U (A INTEGER, B INTEGER, AGE INTEGER)", "INSERT INTO U VALUES (1, 1, 30)",
+                "CREATE VIEW V AS SELECT A, AGE FROM U", "ALTER TABLE U ADD CONSTRAINT UC UNIQUE (B)",
+                "ALTER TABLE U ADD CONSTRAINT CK CHECK (A < 5)");
+            assertEquals(25222, code(s, "INSERT INTO U VALUES (2, 1, 0)"));
+            assertEquals(26803, code(s, "INSERT INTO U VALUES (7, 2, 0)"));
+            assertEquals(26803, code(s, "ALTER TABLE U ADD CONSTRAINT CK2 CHECK (A > 5)"));
+            assertEquals(15070, code(s, "ALTER TABLE U DROP COLUMN AGE RESTRICT"));
+            run(s, "ALTER TABLE U DROP COLUMN AGE CASCADE", "ALTER TABLE U DROP CONSTRAINT CK",
+                "ALTER TABLE U ADD COLUMN N INTEGER DEFAULT 3", "INSERT INTO U (A, B) VALUES (7, 2)");
+            assertEquals(15006, code(s, "SELECT * FROM V"));
+            assertEquals(15114, code(s, "ALTER TABLE U ALTER COLUMN B SMALLINT"));
+            s.executeUpdate("ALTER TABLE U RENAME TO U2");
+        }
+        try (Connection c = connect("ALT"); Statement s = c.createStatement())
+        {
+            assertEquals(List.of("1,1,3", "7,2,3"), rows(s, "SELECT * FROM U2"));
+            assertEquals(25222, code(s, "INSERT INTO U2 VALUES (8, 2, 0)"));
         }
     }
 }
