@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDML;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defConstraint;
 import com.taldevex.ref.refTable;
 import com.taldevex.table.tableAccess;
 import com.taldevex.table.tableRow;
@@ -57,6 +58,7 @@ public class deleteCommand extends commandDML implements tcheckContainerArray
                 access.deleteRow(row, txn);
                 table.fireAfterRowTriggers(triggerRow);
             }
+            defConstraint.keepConstraints(getTable().getTableDef(), getCommandId());
             table.fireStatementTriggers(false);
             setRowsAffected(pointers.size());
         }

@@ -6,6 +6,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandInsertUpdate;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defColumn;
+import com.taldevex.def.defConstraint;
 import com.taldevex.exp.expAssign;
 import com.taldevex.ref.refTable;
 import com.taldevex.table.tableAccess;
@@ -101,6 +102,7 @@ public class updateCommand extends commandInsertUpdate implements tcheckContaine
                 access.updateRow(row, txn);
                 table.fireAfterRowTriggers(triggerRow);
             }
+            defConstraint.keepConstraints(getTable().getTableDef(), getCommandId());
             table.fireStatementTriggers(false);
             setRowsAffected(changes.size());
         }
