@@ -77,7 +77,6 @@ public abstract class commandDML extends commandDMLDQL
     // returns its access. Error 25407 in a read-only transaction.
     protected tableAccess lockTable(byte mode) throws dbexcpException
     {
-        // a read-only transaction changes no table
         if (transxnManager.getTxnManager().getCurrentTransaction().isReadOnly())
         {
             throw new dbexcpException(25407);

@@ -23,7 +23,6 @@ public class cuserParser extends parseDDL
         cuserCommand command = new cuserCommand();
         setCommand(command);
         command.setUserName(new defUserName(null, userInfo(parseIdentifier())));
-        command.setPassword(new parseToken(""));
         if (parseOptionalWord("PASSWORD"))
         {
             command.setPassword(userInfo(parseIdentifier()));

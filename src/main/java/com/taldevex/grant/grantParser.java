@@ -12,7 +12,7 @@ import com.taldevex.parse.parseToken;
 
 // GRANT privileges ON object TO grantees [WITH GRANT OPTION] [GRANTED BY grantor],
 // GRANT role, ... TO grantees [WITH GRANT OPTION] [GRANTED BY grantor], and REVOKE of the same
-// FROM the grantees [GRANTED BY grantor] [CASCADE | RESTRICT]. The privileges are ALL
+// FROM the grantees [GRANTED BY grantor]. The privileges are ALL
 // PRIVILEGES or a list of SELECT, INSERT, UPDATE, DELETE, REFERENCES, TRIGGER (the first three
 // and REFERENCES with an optional column list) and EXECUTE; the object is [TABLE] name or
 // FUNCTION, PROCEDURE or ROUTINE name [(types)]. GRANT or REVOKE is consumed already.
@@ -58,10 +58,6 @@ public class grantParser extends parseDDL implements parseConstants
             grantor = parseIdentifier();
         }
         command.setGrantorName(new defUserName(null, new parseToken(grantor.getStringValue())));
-        if (!grant)
-        {
-            parseDropBehavior();
-        }
     }
 
     // The list of privileges; false, consuming nothing, when the statement names roles.
@@ -133,7 +129,7 @@ public class grantParser extends parseDDL implements parseConstants
         parseOptionalTerm(KW_TABLE);
         command.setPrivObjectType(KW_TABLE);
         command.setRefTable(parseTableReference());
-        command.setPrivObjectName(parseSchemaObjectNameOf(command));
+        command.setPrivObjectName(objectNameOf(command));
         if (command.getAllPrivileges())
         {
             String[] all = {"SELECT", "INSERT", "UPDATE", "DELETE", "REFERENCES", "TRIGGER"};
@@ -146,7 +142,7 @@ public class grantParser extends parseDDL implements parseConstants
     }
 
     // The name the table reference was parsed from.
-    private static defSchemaObjectName parseSchemaObjectNameOf(grantCommand command)
+    private static defSchemaObjectName objectNameOf(grantCommand command)
     {
         defSchemaObjectName name = new defSchemaObjectName();
         name.setSchemaName(command.getRefTable().getSchemaName());

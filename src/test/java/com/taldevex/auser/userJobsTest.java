@@ -10,7 +10,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +17,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 // Users, roles and privileges, CONNECT, SET, START TRANSACTION and SHUTDOWN, as a user of the
 // embedded driver runs them behind the licence check, with SQL security on. Each test closes
@@ -100,6 +100,8 @@ class userJobsTest
 
         run("PRIV", "PBSYSADMIN", "PBSYSADMIN", "REVOKE SELECT ON OWNER.E FROM U1");
         assertEquals(15001, code("PRIV", "U1", "pw", "SELECT B FROM OWNER.E"));
+        run("PRIV", "OWNER", "opw", "GRANT SELECT ON OWNER.E TO PUBLIC");
+        assertEquals(List.of("2"), rows("PRIV", "U2", "pw2", "SELECT B FROM OWNER.E"));
 
         // EXECUTE on a procedure, checked when the CALL is compiled
         run("PRIV", "OWNER", "opw", "CREATE PROCEDURE OWNER.NAP(IN X BIGINT) LANGUAGE JAVA NO SQL "
@@ -210,7 +212,9 @@ class userJobsTest
             s.execute("CONNECT TO SWITCH USER U2 USING 'new'");
             assertEquals(List.of("1"), rows(s, "SELECT A FROM OWNER.E"));
             assertEquals(15087, code(s, "ALTER USER U1 PASSWORD 'x'"));
+            s.execute("ALTER USER U2 PASSWORD 'newer'");
         }
+        DriverManager.getConnection(URL + "SWITCH", "U2", "newer").close();
     }
 
     @Test
@@ -233,6 +237,8 @@ class userJobsTest
             assertEquals(25402, code(s, "START TRANSACTION"));
             c.commit();
             s.execute("SET TRANSACTION ISOLATION LEVEL SERIALIZABLE, READ ONLY");
+            assertEquals(Connection.TRANSACTION_SERIALIZABLE, c.getTransactionIsolation());
+            assertTrue(c.isReadOnly());
             assertEquals(25407, code(s, "DELETE FROM E"));
             c.commit();
             s.execute("SET TRANSACTION READ WRITE");
