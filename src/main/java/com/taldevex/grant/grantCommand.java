@@ -119,12 +119,8 @@ public class grantCommand extends commandGrantRevoke
                                  int grantorId, boolean granteeIsRole)
         throws dbexcpException
     {
-        syscatTablePrivileges row = new syscatTablePrivileges();
-        syscatTablePrivileges reverse = new syscatTablePrivileges();
-        row.putTableId(tableId);
-        reverse.putTableId(tableId);
-        grantRevoke(row, reverse, schemaId, tableId, -1, privType, granteeId, grantorId,
-                    granteeIsRole);
+        grantRevoke(new syscatTablePrivileges(), new syscatTablePrivileges(), schemaId, tableId,
+                    -1, privType, granteeId, grantorId, granteeIsRole);
     }
 
     public void grantRevokeColumn(int schemaId, int tableId, int colId, String privType,
@@ -133,9 +129,7 @@ public class grantCommand extends commandGrantRevoke
     {
         syscatColumnPrivileges row = new syscatColumnPrivileges();
         syscatColumnPrivileges reverse = new syscatColumnPrivileges();
-        row.putTableId(tableId);
         row.putColumnId(colId);
-        reverse.putTableId(tableId);
         reverse.putColumnId(colId);
         grantRevoke(row, reverse, schemaId, tableId, colId, privType, granteeId, grantorId,
                     granteeIsRole);
@@ -145,12 +139,8 @@ public class grantCommand extends commandGrantRevoke
                                    int grantorId, boolean granteeIsRole)
         throws dbexcpException
     {
-        syscatRoutinePrivileges row = new syscatRoutinePrivileges();
-        syscatRoutinePrivileges reverse = new syscatRoutinePrivileges();
-        row.putRoutineId(routineId);
-        reverse.putRoutineId(routineId);
-        grantRevoke(row, reverse, schemaId, routineId, -1, privType, granteeId, grantorId,
-                    granteeIsRole);
+        grantRevoke(new syscatRoutinePrivileges(), new syscatRoutinePrivileges(), schemaId,
+                    routineId, -1, privType, granteeId, grantorId, granteeIsRole);
     }
 
     // Inserts (grant) or deletes (revoke) the row from grantor to grantee. A grant to the
@@ -162,10 +152,12 @@ public class grantCommand extends commandGrantRevoke
         throws dbexcpException
     {
         row.putSchemaId(schemaId);
+        row.putObjectId(objectId);
         row.putGranteeId(granteeId);
         row.putGrantorId(grantorId);
         row.putPrivilegeType(privType);
         reverse.putSchemaId(schemaId);
+        reverse.putObjectId(objectId);
         reverse.putGranteeId(grantorId);
         reverse.putGrantorId(granteeId);
         reverse.putPrivilegeType(privType);

@@ -27,6 +27,12 @@ public abstract class syscatPrivileges extends syscatCatalog
         return schemaId;
     }
 
+    // The table or routine id.
+    public void putObjectId(int objectId)
+    {
+        this.objectId = objectId;
+    }
+
     public void putGranteeId(int granteeId)
     {
         this.granteeId = granteeId;
