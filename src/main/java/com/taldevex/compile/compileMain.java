@@ -42,6 +42,7 @@ import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.qexp.qexpValues;
 import com.taldevex.select.selectParser;
+import com.taldevex.setassign.setassignParser;
 import com.taldevex.shutdown.shutdownDefiner;
 import com.taldevex.shutdown.shutdownParser;
 import com.taldevex.tcheck.tcheckChecker;
@@ -91,7 +92,13 @@ public class compileMain implements parseConstants, dbexcpConstants
         defBase definer = null;
 
         parseToken first = tokens.next();
-        switch (first.getType())
+        if (first.getType() == KW_SET && !flag)
+        {
+            // the SET assignment of a trigger body
+            dmlParser = new setassignParser();
+            definer = new defBase();
+        }
+        else switch (first.getType())
         {
         case KW_CREATE:
         {

@@ -766,6 +766,10 @@ public class defBase implements defInterface, dbexcpConstants {
                             compiledCommand = parser.compileTriggerRunStmt(stmt.getSQLText(), defArea);
                             refTrig.addStatement(compiledCommand);
                         } catch (dbexcpException dbExp) {
+                            // triggers nested past the recursion limit fail the statement
+                            if (dbExp.getErrorCode() == dbexcpTriggerExceedMaxRecursionLevel) {
+                                throw dbExp;
+                            }
                             compiledOk = false;
                         }
 

@@ -8,6 +8,7 @@ import com.taldevex.compile.compileMain;
 import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
+import com.taldevex.def.defBase;
 import com.taldevex.qexp.qexpParser;
 import com.taldevex.qexp.qexpQueryBlock;
 
@@ -41,6 +42,11 @@ public class parseSQLRunStmts
             Object[] args = { token.getStringValue(), new Integer(token.getPosition()) };
             throw new dbexcpException(dbexcpConstants.dbexcpUnexpectedTokenFound, args);
         }
+        // its columns are those of the trigger aliases of the area
+        defBase definer = new defBase();
+        definer.setDefArea(area);
+        definer.defineColumnsForCommandWhere(context);
+        new compileMain("").typeCheck(condition);
         where.addBooleanExpression(condition);
     }
 

@@ -5,6 +5,8 @@ import com.taldevex.command.commandInterface;
 import com.taldevex.command.commandWhere;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defTrigger;
+import com.taldevex.dt.dtBoolean;
+import com.taldevex.exp.expInterface;
 import com.taldevex.syscat.syscatTriggerColumns;
 import com.taldevex.table.tableRow;
 import com.taldevex.transxn.transxnBase;
@@ -52,6 +54,16 @@ public class refTrigger
         txn.incrementTriggerRecursionCount();
         try
         {
+            for (int i = 0; searchCondition != null && i < searchCondition.getExpressionVector().size(); i++)
+            {
+                // the WHEN condition must hold (be true, not false or unknown)
+                expInterface condition = (expInterface) searchCondition.getExpressionVector().elementAt(i);
+                condition.evaluate();
+                if (condition.getData().isNull() || !((dtBoolean) condition.getData()).getBooleanValue())
+                {
+                    return;
+                }
+            }
             for (int i = 0; i < statements.size(); i++)
             {
                 commandInterface statement = (commandInterface) statements.elementAt(i);
