@@ -41,6 +41,8 @@ import com.taldevex.qexp.qexpOrderBy;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.qexp.qexpValues;
+import com.taldevex.returnf.returnfDefiner;
+import com.taldevex.returnf.returnfParser;
 import com.taldevex.select.selectParser;
 import com.taldevex.setassign.setassignParser;
 import com.taldevex.shutdown.shutdownDefiner;
@@ -173,6 +175,10 @@ public class compileMain implements parseConstants, dbexcpConstants
         case KW_CALL:
             dmlParser = new callParser();
             definer = new callDefiner();
+            break;
+        case KW_RETURN:
+            dmlParser = new returnfParser();
+            definer = new returnfDefiner();
             break;
         case KW_SHUTDOWN:
             ddlParser = new shutdownParser();

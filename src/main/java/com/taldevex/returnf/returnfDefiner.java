@@ -27,6 +27,8 @@ public class returnfDefiner extends defBase {
     public void define(compileContext compileContext)
             throws dbexcpException {
         super.define(compileContext);
+        // the result of the statement is described by the returns of the routine
+        new returnfItemDescriptor().buildReturnfItemDescriptor(compileContext);
 
     } // end define
 

@@ -1,7 +1,5 @@
 package com.taldevex.croutine;
 
-import com.taldevex.jdbc.jdbcInOutIntWrapper;
-
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -20,11 +18,6 @@ public class routineInput
     public static int twice(int x)
     {
         return 2 * x;
-    }
-
-    public static void square(int x, jdbcInOutIntWrapper result)
-    {
-        result.setValue(x * x);
     }
 
     public void log(int x) throws SQLException
