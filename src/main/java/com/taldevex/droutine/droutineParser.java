@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defSchemaObjectName;
 import com.taldevex.exp.expRoutine;
+import com.taldevex.parse.parseConstants;
 import com.taldevex.parse.parseDDL;
 
 public class droutineParser extends parseDDL {
@@ -40,6 +41,16 @@ public class droutineParser extends parseDDL {
 					new collxnVector());
 		} else {
 			defSchemaObjectName defschemaobjectname = parseSchemaObjectName();
+			// without a list of parameter types the name is looked up as the specific name,
+			// which is the routine name unless CREATE gave another
+			if (parsePeekToken().getType() != parseConstants.OP_LEFT_PAREN) {
+				exproutine.addRoutine(defschemaobjectname.getSchemaName(),
+						defschemaobjectname.getObjectName(),
+						defschemaobjectname.getObjectName(), i,
+						new collxnVector());
+				droutinecommand.setRoutine(exproutine);
+				return;
+			}
 			collxnVector collxnvector = parseSQLArgumentsDataTypes(exproutine);
 			exproutine.addRoutine(defschemaobjectname.getSchemaName(),
 					defschemaobjectname.getObjectName(), i, collxnvector);

@@ -109,8 +109,9 @@ class routineJobsTest
             assertEquals(15025, codeOf(s, "CALL LOGIT(1, 2)"));
             assertEquals(15029, code(s, "SELECT NOPE(DID) FROM D"));
             assertEquals(15030, code(s, "SELECT FAIL(DID) FROM D"));
-            // DROP names the routine by its parameter types or by its specific name
+            // DROP names the routine by its parameter types or by its (specific) name
             assertEquals(15025, codeOf(s, "DROP PROCEDURE LOGIT (VARCHAR(5), INTEGER)"));
+            assertEquals(15025, codeOf(s, "DROP PROCEDURE TWICE"));
             s.executeUpdate("DROP PROCEDURE LOGIT (INTEGER)");
             assertEquals(15025, codeOf(s, "CALL LOGIT(5)"));
             s.executeUpdate("DROP SPECIFIC FUNCTION TWICE");
@@ -205,8 +206,8 @@ class routineJobsTest
             assertEquals(List.of("10"), rows(s, "SELECT V FROM LOG"));
             assertEquals(List.of("2", "6", "10"), rows(s, "SELECT TWICE(DID) FROM D"));
             // the routine a trigger calls goes only with it (15094 under RESTRICT)
-            assertEquals(15094, codeOf(s, "DROP PROCEDURE LOGIT (INTEGER) RESTRICT"));
-            s.executeUpdate("DROP PROCEDURE LOGIT (INTEGER)");
+            assertEquals(15094, codeOf(s, "DROP PROCEDURE LOGIT RESTRICT"));
+            s.executeUpdate("DROP PROCEDURE LOGIT");
             s.executeUpdate("INSERT INTO D VALUES (6, 'six')");
             assertEquals(List.of("10"), rows(s, "SELECT V FROM LOG"));
             assertEquals(15024, codeOf(s, "DROP TRIGGER TC"));
