@@ -65,6 +65,9 @@ import com.taldevex.qexp.qexpValues;
 import com.taldevex.ref.refTableTemp;
 import com.taldevex.select.selectParser;
 import com.taldevex.setcmd.setcmdParser;
+import com.taldevex.returnf.returnfDefiner;
+import com.taldevex.returnf.returnfParser;
+import com.taldevex.setassign.setassignParser;
 import com.taldevex.shutdown.shutdownDefiner;
 import com.taldevex.shutdown.shutdownParser;
 import com.taldevex.strxn.strxnParser;
@@ -115,7 +118,13 @@ public class compileMain implements parseConstants, dbexcpConstants
         defBase definer = null;
 
         parseToken first = tokens.next();
-        switch (first.getType())
+        if (first.getType() == KW_SET && !flag)
+        {
+            // the SET assignment of a trigger body
+            dmlParser = new setassignParser();
+            definer = new defBase();
+        }
+        else switch (first.getType())
         {
         case KW_CREATE:
         {
@@ -221,6 +230,10 @@ public class compileMain implements parseConstants, dbexcpConstants
             break;
         case KW_BACKUP:
             ddlParser = new backupParser();
+            break;
+        case KW_RETURN:
+            dmlParser = new returnfParser();
+            definer = new returnfDefiner();
             break;
         case KW_SHUTDOWN:
             ddlParser = new shutdownParser();
