@@ -650,7 +650,7 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
      * Runs the compiled statement with the parameters bound, as jdbcStatement runs a text.
      * @param resultFlags 0: any command, 1: a result set is required, 2: none is allowed.
      */
-    private void executePrepared(int resultFlags)
+    protected void executePrepared(int resultFlags)
         throws SQLException
     {
         try

@@ -88,6 +88,13 @@ public class jdbcResultSet implements ResultSet
     {
     }
 
+    // One row of values read by the getters alone (a callable statement's OUT values).
+    jdbcResultSet(dtInterface[] row)
+    {
+        this.row = row;
+        this.rowNumber = 1;
+    }
+
     public jdbcResultSet(apiResultHeader header, jdbcStatement statement, int number)
         throws dbexcpException
     {

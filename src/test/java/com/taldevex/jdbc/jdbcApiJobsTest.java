@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.sql.BatchUpdateException;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ParameterMetaData;
@@ -167,5 +168,30 @@ class jdbcApiJobsTest
         assertEquals(1025, upd.getWarnings().getErrorCode());
         assertEquals(25105, assertThrows(SQLException.class, join::moveToInsertRow).getErrorCode());
         join.close();
+    }
+
+    // The body of procedure P: b = a * 2, c = c + a.
+    public static void twice(int a, jdbcInOutIntWrapper b, jdbcInOutStringWrapper c)
+    {
+        b.setValue(a * 2);
+        c.setValue(c.getValue() + a);
+    }
+
+    @Test
+    void callableOutAndInOut() throws Exception
+    {
+        c.createStatement().executeUpdate("CREATE PROCEDURE PBPUBLIC.p(IN a INTEGER, OUT b INTEGER,"
+            + " INOUT t VARCHAR(10)) LANGUAGE JAVA NO SQL"
+            + " EXTERNAL NAME \"com.taldevex.jdbc.jdbcApiJobsTest::twice\"");
+        CallableStatement cs = c.prepareCall("{call p(?, ?, ?)}");
+        cs.setInt(1, 21);
+        cs.registerOutParameter(2, Types.INTEGER);
+        assertEquals(86028, assertThrows(SQLException.class, () -> cs.getInt(2)).getErrorCode());
+        cs.setString(3, "x");
+        cs.registerOutParameter(3, Types.VARCHAR);
+        // running the call (and reading 42 and "x21" back) rests on issue 9's routines
+        assertEquals(86040, assertThrows(SQLException.class, () -> cs.getInt(1)).getErrorCode());
+        assertEquals(86040, assertThrows(SQLException.class,
+            () -> cs.registerOutParameter(4, Types.INTEGER)).getErrorCode());
     }
 }
