@@ -1,6 +1,9 @@
 package com.taldevex.cpool;
 
 import com.taldevex.jdbc.jdbcConnPoolManager;
+import com.taldevex.jdbc.jdbcPooledConnection;
+
+import java.sql.SQLException;
 
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
@@ -15,13 +18,31 @@ public class cpoolListener implements ConnectionEventListener
         this.poolManager = poolManager;
     }
 
+    // The connection goes back to the pool (or is closed when the pool is full).
     public void connectionClosed(ConnectionEvent event)
     {
-        throw new UnsupportedOperationException("gap");
+        jdbcPooledConnection connection = (jdbcPooledConnection) event.getSource();
+        try
+        {
+            poolManager.connectionClosed(connection);
+        }
+        catch (SQLException e)
+        {
+            // a connection that cannot be made ready again is dropped
+            connectionErrorOccurred(event);
+        }
     }
 
+    // A connection that had an error is dropped: it is closed and never pooled again.
     public void connectionErrorOccurred(ConnectionEvent event)
     {
-        throw new UnsupportedOperationException("gap");
+        try
+        {
+            ((jdbcPooledConnection) event.getSource()).close();
+        }
+        catch (SQLException e)
+        {
+            // the connection is gone already
+        }
     }
 }
