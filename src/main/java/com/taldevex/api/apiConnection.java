@@ -15,12 +15,15 @@ import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.tools.toolsBackupTable;
 import com.taldevex.transxn.transxnBase;
+import com.taldevex.transxn.transxnManager;
+import com.taldevex.transxn.transxnXid;
 import com.taldevex.wal.walLSN;
 
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLWarning;
 import java.util.Hashtable;
+import javax.transaction.xa.XAResource;
 
 // Engine side of a connection: the session it works in, and the connect, transaction and statement calls made on it.
 public class apiConnection
@@ -50,6 +53,9 @@ public class apiConnection
     private boolean newDbCreated = false;
 
     private boolean xaConnection = false;
+
+    // the auto-commit mode to go back to when the XA branch ends
+    private boolean xaAutoCommit;
 
     public apiConnection(Hashtable connProperties)
     {
@@ -337,7 +343,12 @@ public class apiConnection
 
     public void closeXA() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // a branch still joined to the connection outlives it, for the transaction manager to end
+        transxnBase txn = (session == null) ? null : session.getCurrentTransaction();
+        if (txn != null && txn.getXABase() != null)
+        {
+            session.setCurrentTransaction(null);
+        }
     }
 
     public void setReadOnly(boolean readOnly) throws dbexcpException
@@ -517,36 +528,131 @@ public class apiConnection
     public int start(int formatId, byte[] globalId, byte[] branchQualifier, int flags)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        transxnBase txn = xaBranch(formatId, globalId, branchQualifier);
+        transxnBase current = session.getCurrentTransaction();
+        if ((flags & (XAResource.TMJOIN | XAResource.TMRESUME)) != 0)
+        {
+            // a branch ended or suspended before goes on here
+            if (txn == null)
+            {
+                throw new dbexcpException(28019);
+            }
+            if (current != null || isJoined(txn)
+                || transxnManager.getTxnManager().getXAManager().isPrepared(txn))
+            {
+                throw new dbexcpException(28021);
+            }
+            txn.setSession(session);
+            session.setCurrentTransaction(txn);
+        }
+        else
+        {
+            if (txn != null)
+            {
+                throw new dbexcpException(28023);
+            }
+            if (current != null)
+            {
+                // work of a local transaction is under way
+                throw new dbexcpException(current.getXABase() != null ? 28021 : 28024);
+            }
+            transxnManager.getTxnManager().startTransaction();
+            txn = session.getCurrentTransaction();
+            txn.setXABase(new transxnXid(formatId, globalId, branchQualifier));
+        }
+        // the transaction manager ends the branch, not each statement
+        xaAutoCommit = session.getAutoCommit();
+        session.setAutoCommit(false);
+        return txn.getTransactionId();
     }
 
     public void end(int formatId, byte[] globalId, byte[] branchQualifier, int flags)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        transxnBase txn = xaBranch(formatId, globalId, branchQualifier);
+        if (txn == null)
+        {
+            throw new dbexcpException(28019);
+        }
+        if (session.getCurrentTransaction() != txn)
+        {
+            throw new dbexcpException(28021);
+        }
+        session.setCurrentTransaction(null);
+        session.setAutoCommit(xaAutoCommit);
+        if ((flags & XAResource.TMFAIL) != 0)
+        {
+            txn.rollback();
+            throw new dbexcpException(28001);
+        }
     }
 
     public int prepare(int formatId, byte[] globalId, byte[] branchQualifier)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        transxnBase txn = endedXaBranch(formatId, globalId, branchQualifier);
+        if (transxnManager.getTxnManager().getXAManager().isPrepared(txn))
+        {
+            throw new dbexcpException(28021);
+        }
+        transxnManager.getTxnManager().getXAManager().setPrepared(txn);
+        return XAResource.XA_OK;
     }
 
     public void commit(int formatId, byte[] globalId, byte[] branchQualifier, boolean onePhase)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        transxnBase txn = endedXaBranch(formatId, globalId, branchQualifier);
+        // one phase for a branch not prepared, two phases for a prepared one
+        if (onePhase == transxnManager.getTxnManager().getXAManager().isPrepared(txn))
+        {
+            throw new dbexcpException(28021);
+        }
+        txn.commit();
     }
 
     public void rollback(int formatId, byte[] globalId, byte[] branchQualifier)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        endedXaBranch(formatId, globalId, branchQualifier).rollback();
+    }
+
+    // The transaction of the XA branch, or null when there is none.
+    private transxnBase xaBranch(int formatId, byte[] globalId, byte[] branchQualifier)
+    {
+        return transxnManager.getTxnManager().getXAManager().findTransaction(
+            new transxnXid(formatId, globalId, branchQualifier));
+    }
+
+    // The branch, which must exist (28019) and be joined to no connection (28021).
+    private transxnBase endedXaBranch(int formatId, byte[] globalId, byte[] branchQualifier)
+        throws dbexcpException
+    {
+        isConnectionValid();
+        transxnBase txn = xaBranch(formatId, globalId, branchQualifier);
+        if (txn == null)
+        {
+            throw new dbexcpException(28019);
+        }
+        if (isJoined(txn))
+        {
+            throw new dbexcpException(28021);
+        }
+        return txn;
+    }
+
+    // Whether a connection works in the branch now.
+    private static boolean isJoined(transxnBase txn)
+    {
+        return txn.getSession() != null && txn.getSession().getCurrentTransaction() == txn;
     }
 
     public Object recover(int flag) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        return transxnManager.getTxnManager().getXAManager().getPreparedXids();
     }
 
     public int backupTables(toolsBackupTable options, backupListener tasker)

@@ -8,6 +8,9 @@ public class transxnXaManager
     // XA transactions not yet committed or rolled back
     private collxnVector xaTransactions = new collxnVector();
 
+    // those of them that are prepared
+    private collxnVector preparedTransactions = new collxnVector();
+
     /**
      * The XA transactions still open, or null when there are none.
      */
@@ -30,5 +33,41 @@ public class transxnXaManager
     synchronized void removeTransaction(transxnBase txn)
     {
         xaTransactions.removeElement(txn);
+        preparedTransactions.removeElement(txn);
+    }
+
+    /**
+     * The XA transaction of the branch with the xid, or null.
+     */
+    public synchronized transxnBase findTransaction(transxnXid xid)
+    {
+        for (int i = 0; i < xaTransactions.size(); i++)
+        {
+            transxnBase txn = (transxnBase) xaTransactions.elementAt(i);
+            if (xid.equals(txn.getXABase()))
+                return txn;
+        }
+        return null;
+    }
+
+    public synchronized void setPrepared(transxnBase txn)
+    {
+        preparedTransactions.addElement(txn);
+    }
+
+    public synchronized boolean isPrepared(transxnBase txn)
+    {
+        return preparedTransactions.contains(txn);
+    }
+
+    /**
+     * The xids of the prepared branches.
+     */
+    public synchronized transxnXid[] getPreparedXids()
+    {
+        transxnXid[] xids = new transxnXid[preparedTransactions.size()];
+        for (int i = 0; i < xids.length; i++)
+            xids[i] = (transxnXid) ((transxnBase) preparedTransactions.elementAt(i)).getXABase();
+        return xids;
     }
 }

@@ -35,6 +35,22 @@ public class transxnXid
         return branchQualifier;
     }
 
+    // Two xids are the same branch when the format and both ids are equal.
+    public boolean equals(Object other)
+    {
+        if (!(other instanceof transxnXid))
+            return false;
+        transxnXid xid = (transxnXid) other;
+        return formatId == xid.formatId
+            && java.util.Arrays.equals(globalTransactionId, xid.globalTransactionId)
+            && java.util.Arrays.equals(branchQualifier, xid.branchQualifier);
+    }
+
+    public int hashCode()
+    {
+        return formatId ^ java.util.Arrays.hashCode(globalTransactionId);
+    }
+
     public static byte[] xidArrayToBytes(Object[] xids) throws dbexcpException
     {
         int count = (xids == null) ? 0 : xids.length;

@@ -5,11 +5,25 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
-import java.sql.Connection;
+import com.taldevex.transxn.transxnXid;
+import com.taldevex.xa.xaConnectionResource;
+import com.taldevex.xa.xaXid;
+import org.junit.jupiter.api.function.Executable;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 // The pooled data source and XA branches, in process, behind the licence check.
@@ -55,5 +69,66 @@ class xaJobsTest
         again.close();
         assertFalse(pooled.isClosed());
         assertSame(pooled, physical(ds.getConnection()));
+    }
+
+    static Xid xid(int branch)
+    {
+        return new xaXid(new transxnXid(1, new byte[] {7}, new byte[] {(byte) branch}));
+    }
+
+    static int xaCode(Executable call)
+    {
+        return assertThrows(XAException.class, call).errorCode;
+    }
+
+    @Test
+    void xaBranchesPreparedCommittedAndRolledBack() throws Exception
+    {
+        xaConnectionResource xa = new xaConnectionResource("jdbc:pointbase:embedded:XA",
+            "PBPUBLIC", "PBPUBLIC");
+        XAResource r = xa.getXAResource();
+        Connection c = xa.getConnection();
+        c.createStatement().executeUpdate("CREATE TABLE x (id INTEGER)");
+        // two phases
+        r.start(xid(1), XAResource.TMNOFLAGS);
+        c.createStatement().executeUpdate("INSERT INTO x VALUES (1)");
+        assertEquals(XAException.XAER_DUPID, xaCode(() -> r.start(xid(1), XAResource.TMNOFLAGS)));
+        assertEquals(XAException.XAER_PROTO, xaCode(() -> r.prepare(xid(1))));
+        r.end(xid(1), XAResource.TMSUCCESS);
+        assertEquals(XAException.XAER_PROTO, xaCode(() -> r.commit(xid(1), false)));
+        assertEquals(XAResource.XA_OK, r.prepare(xid(1)));
+        Xid[] prepared = r.recover(XAResource.TMSTARTRSCAN);
+        assertEquals(1, prepared.length);
+        assertArrayEquals(new byte[] {1}, prepared[0].getBranchQualifier());
+        assertEquals(XAException.XAER_PROTO, xaCode(() -> r.commit(xid(1), true)));
+        r.commit(xid(1), false);
+        assertEquals(0, r.recover(XAResource.TMSTARTRSCAN).length);
+        // rolled back
+        r.start(xid(2), XAResource.TMNOFLAGS);
+        c.createStatement().executeUpdate("INSERT INTO x VALUES (2)");
+        r.end(xid(2), XAResource.TMSUCCESS);
+        r.rollback(xid(2));
+        // one phase, after a suspended branch goes on
+        r.start(xid(3), XAResource.TMNOFLAGS);
+        c.createStatement().executeUpdate("INSERT INTO x VALUES (3)");
+        r.end(xid(3), XAResource.TMSUSPEND);
+        r.start(xid(3), XAResource.TMRESUME);
+        c.createStatement().executeUpdate("INSERT INTO x VALUES (4)");
+        r.end(xid(3), XAResource.TMSUCCESS);
+        r.commit(xid(3), true);
+        // calls out of order
+        assertEquals(XAException.XAER_NOTA, xaCode(() -> r.end(xid(2), XAResource.TMSUCCESS)));
+        assertEquals(XAException.XAER_NOTA, xaCode(() -> r.commit(xid(1), false)));
+        assertEquals(XAException.XAER_NOTA, xaCode(() -> r.start(xid(4), XAResource.TMJOIN)));
+        Connection other = java.sql.DriverManager.getConnection("jdbc:pointbase:embedded:XA",
+            "PBPUBLIC", "PBPUBLIC");
+        ResultSet rs = other.createStatement().executeQuery("SELECT id FROM x ORDER BY id");
+        List<Integer> ids = new ArrayList<>();
+        while (rs.next())
+        {
+            ids.add(rs.getInt(1));
+        }
+        assertEquals(List.of(1, 3, 4), ids);
+        xa.close();
     }
 }
