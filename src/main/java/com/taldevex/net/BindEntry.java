@@ -22,8 +22,9 @@ class BindEntry
         return args;
     }
 
+    // the method text of the setter
     String getMethod()
     {
-        throw new UnsupportedOperationException("gap");
+        return netJDBCPrimitives.methodTexts[methodId];
     }
 }

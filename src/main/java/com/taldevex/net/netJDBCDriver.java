@@ -1,5 +1,7 @@
 package com.taldevex.net;
 
+import com.taldevex.dbga.dbgaMain;
+import com.taldevex.dbga.dbgaSessionIniProps;
 import com.taldevex.jdbc.jdbcDatabaseMetaData;
 
 import java.sql.Connection;
@@ -13,34 +15,56 @@ import java.util.logging.Logger;
 // JDBC driver for the network URL: connects to a database server over a socket.
 public class netJDBCDriver implements Driver
 {
+    // The network URL: URL_PREFIX host[:port]/database[;option=value...]. The port defaults to
+    // the setting server.port; the option crypto.communicationEnabled=true (or that setting)
+    // encrypts the connection.
+    static final String URL_PREFIX = "jdbc:pointbase://";
+
     public Connection connect(String url, Properties info) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        if (!acceptsURL(url))
+        {
+            return null;
+        }
+        dbgaSessionIniProps props = dbgaMain.setSessionProps(null);
+        String address = url.substring(URL_PREFIX.length(), url.indexOf('/', URL_PREFIX.length()));
+        String database = url.substring(URL_PREFIX.length() + address.length() + 1);
+        int port = props.getIntValue("server.port");
+        if (address.indexOf(':') >= 0)
+        {
+            port = Integer.parseInt(address.substring(address.indexOf(':') + 1));
+            address = address.substring(0, address.indexOf(':'));
+        }
+        boolean encrypted = props.getBooleanValue("crypto.communicationEnabled")
+            || database.toLowerCase().indexOf("crypto.communicationenabled=true") >= 0;
+        return new netJDBCConnection(address, port, database, info.getProperty("user"),
+            info.getProperty("password"), encrypted, false);
     }
 
     public boolean acceptsURL(String url) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return url.regionMatches(true, 0, URL_PREFIX, 0, URL_PREFIX.length())
+            && url.indexOf('/', URL_PREFIX.length()) > URL_PREFIX.length();
     }
 
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return new DriverPropertyInfo[0];
     }
 
     public int getMajorVersion()
     {
-        throw new UnsupportedOperationException("gap");
+        return 5;
     }
 
     public int getMinorVersion()
     {
-        throw new UnsupportedOperationException("gap");
+        return 4;
     }
 
     public boolean jdbcCompliant()
     {
-        throw new UnsupportedOperationException("gap");
+        return true;
     }
 
     // methods of newer JDBC versions

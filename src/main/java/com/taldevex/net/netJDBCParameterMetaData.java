@@ -11,55 +11,59 @@ import java.sql.SQLException;
 public class netJDBCParameterMetaData extends netJDBCPrimitives
     implements ParameterMetaData
 {
+    // the connection whose streams reach the server-side object
+    private netJDBCConnection m_cnx;
+
     public netJDBCParameterMetaData(netJDBCConnection cnx, DataOutputStream dos, DataInputStream dis,
         int id)
     {
-        throw new UnsupportedOperationException("gap");
+        m_cnx = cnx;
+        setObjectId(id);
     }
 
     public String getParameterClassName(int param) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return (String) call(m_cnx, "getParameterClassName( $int )", param);
     }
 
     public int getParameterCount() throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return ((Integer) call(m_cnx, "getParameterCount()")).intValue();
     }
 
     public int getParameterMode(int param) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return ((Integer) call(m_cnx, "getParameterMode( $int )", param)).intValue();
     }
 
     public int getParameterType(int param) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return ((Integer) call(m_cnx, "getParameterType( $int )", param)).intValue();
     }
 
     public String getParameterTypeName(int param) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return (String) call(m_cnx, "getParameterTypeName( $int )", param);
     }
 
     public int getPrecision(int param) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return ((Integer) call(m_cnx, "getPrecision( $int )", param)).intValue();
     }
 
     public int getScale(int param) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return ((Integer) call(m_cnx, "getScale( $int )", param)).intValue();
     }
 
     public int isNullable(int param) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return ((Integer) call(m_cnx, "isNullable( $int )", param)).intValue();
     }
 
     public boolean isSigned(int param) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return ((Boolean) call(m_cnx, "isSigned( $int )", param)).booleanValue();
     }
 
     // methods of newer JDBC versions

@@ -1,5 +1,7 @@
 package com.taldevex.net;
 
+import com.taldevex.dbga.dbgaMain;
+import com.taldevex.dbga.dbgaSessionIniProps;
 import com.taldevex.jdbc.jdbcPooledDataSource;
 
 import java.sql.Connection;
@@ -15,8 +17,18 @@ public class netJDBCPoolDriver
         this.dataSource = dataSource;
     }
 
+    // A connection from the pool of the server the data source names, at its port (or the
+    // setting server.port), under the user given or else the data source's.
     public Connection getConnection(String user, String password) throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        dbgaSessionIniProps props = dbgaMain.setSessionProps(null);
+        int port = dataSource.getPortNumber() != 0 ? dataSource.getPortNumber()
+            : props.getIntValue("server.port");
+        String options = dataSource.getDbIni() == null ? "" : ";" + dataSource.getDbIni();
+        return new netJDBCConnection(dataSource.getServerName(), port,
+            dataSource.getDatabaseName() + options, user != null ? user : dataSource.getUser(),
+            password != null ? password : dataSource.getPassword(),
+            props.getBooleanValue("crypto.communicationEnabled")
+                || options.toLowerCase().indexOf("crypto.communicationenabled=true") >= 0, true);
     }
 }

@@ -15,8 +15,14 @@ public class netLengthedInputStream extends InputStream
         this.length = length;
     }
 
+    // The next byte; -1 once length bytes are read.
     public int read() throws IOException
     {
-        throw new UnsupportedOperationException("gap");
+        if (length <= 0)
+        {
+            return -1;
+        }
+        length--;
+        return in.read();
     }
 }

@@ -15,13 +15,23 @@ public class netLengthedReader extends Reader
         this.length = length;
     }
 
+    // Reads up to count characters, and no more than length in all.
     public int read(char[] buffer, int offset, int count) throws IOException
     {
-        throw new UnsupportedOperationException("gap");
+        if (length <= 0)
+        {
+            return -1;
+        }
+        int read = in.read(buffer, offset, Math.min(count, length));
+        if (read > 0)
+        {
+            length -= read;
+        }
+        return read;
     }
 
     public void close() throws IOException
     {
-        throw new UnsupportedOperationException("gap");
+        in.close();
     }
 }
