@@ -111,6 +111,8 @@ class netServerTest
             sqlJobs(c, "plain");
             PreparedStatement sel = c.prepareStatement("SELECT id, name FROM plain WHERE id > ?");
             sel.setInt(1, 1);
+            assertEquals(List.of(1, 2), List.of(sel.getParameterMetaData().getParameterCount(),
+                sel.getMetaData().getColumnCount()));
             assertEquals(List.of("2:n2"), rows(sel.executeQuery()));
             embeddedStep(() ->
             {
