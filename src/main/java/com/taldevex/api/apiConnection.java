@@ -1,6 +1,7 @@
 package com.taldevex.api;
 
 import com.taldevex.backup.backupListener;
+import com.taldevex.backup.backupTables;
 import com.taldevex.cdbase.cdbaseCommand;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
@@ -9,12 +10,14 @@ import com.taldevex.database.database;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.file.fileDatabaseFile;
 import com.taldevex.file.filePrivilegedAccess;
+import com.taldevex.restore.restoreTables;
 import com.taldevex.jdbc.jdbcConnection;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.tools.toolsBackupTable;
 import com.taldevex.transxn.transxnBase;
+import com.taldevex.transxn.transxnManager;
 import com.taldevex.wal.walLSN;
 
 import java.io.IOException;
@@ -549,16 +552,46 @@ public class apiConnection
         throw new UnsupportedOperationException("gap");
     }
 
+    // Backs up the table of the options to their stream; the page count, or -1 when cancelled.
     public int backupTables(toolsBackupTable options, backupListener tasker)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return runTables(options, tasker, true);
     }
 
+    // Restores a table from the options' stream; the page count, or -1 when cancelled.
     public int restoreTables(toolsBackupTable options, backupListener tasker)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return runTables(options, tasker, false);
+    }
+
+    // Runs as a statement of the connection: committed in auto-commit mode, undone on error.
+    private int runTables(toolsBackupTable options, backupListener tasker, boolean backup)
+        throws dbexcpException
+    {
+        synchronized (commandMonitor)
+        {
+            isConnectionValid();
+            transxnManager.getTxnManager().condStartTransaction();
+            changeActiveCommandCount(1);
+            try
+            {
+                int pages = backup ? new backupTables(options, tasker).backup()
+                    : new restoreTables(options, tasker).restore();
+                conditionalCommit(null);
+                return pages;
+            }
+            catch (dbexcpException e)
+            {
+                conditionalRollback();
+                throw e;
+            }
+            finally
+            {
+                changeActiveCommandCount(-1);
+            }
+        }
     }
 
     // open mode 0 opens an existing database, 1 opens it or creates it where its file is

@@ -6,6 +6,7 @@ import com.taldevex.backup.backupTablesHeader;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defTable;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 // Backup formatter for the pages of a heap-organized table.
@@ -17,8 +18,42 @@ public class tableBackupTablePages extends backupTablePages
         super(header, defTable, out, tablesBackup);
     }
 
+    // The header, the control page, then the row header pages in chain order. Rows that
+    // reach into extent or lob pages are not backed up.
     public void backup() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        tableControlPage cp = tableStatic.getControlPage(m_DefTable.getFirstPage());
+        try
+        {
+            if (cp.getFirstExtendPageId() != 0 || cp.getLobPageChain() != 0)
+                throw new dbexcpException(25032, m_Header.getTableName() + " has extent or lob pages");
+
+            m_Header.writeHeader(m_Out);
+            cp.synchronizeDataBlock(1);
+            writePage(cp.getBytes());
+            int pageId = cp.getNextPageId();
+            while (pageId > 0 && pageId != cp.getPageId())
+            {
+                tableRowHeaderPage page = tableStatic.getRowHeaderPage(pageId);
+                try
+                {
+                    page.synchronizeDataBlock(1);
+                    writePage(page.getBytes());
+                    pageId = page.getNextPageId();
+                }
+                finally
+                {
+                    page.releasePage();
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            throw new dbexcpException(75000, new Object[] { e.getMessage() });
+        }
+        finally
+        {
+            cp.releasePage();
+        }
     }
 }

@@ -221,14 +221,34 @@ public class tableControlPage extends dpageDataPage
         throw new UnsupportedOperationException("gap");
     }
 
+    // Redo of a schema change: the stored fields take the after image; none clears them.
     public void updateSchema(bufferRange schema) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (schema == null)
+        {
+            prepareForModify();
+            clearFields();
+            writeFields();
+            return;
+        }
+        restoreSchema(schema);
     }
 
+    // The stored fields (counts and chains) take the given image.
     public void restoreSchema(bufferRange schema) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        prepareForModify();
+        area.putBuffer(0, schema);
+        rowCount = area.getLong(ROW_COUNT);
+        pageCount = area.getInt(PAGE_COUNT);
+        extentPageChain = area.getInt(EXTENT_CHAIN);
+        lobPageChain = area.getInt(LOB_CHAIN);
+    }
+
+    // The stored fields in the image of another control page of the same page size.
+    bufferRange schemaOf(byte[] image)
+    {
+        return new bufferRange(image, area.getAbsOffset(), SIZE);
     }
 
     private void clearFields()

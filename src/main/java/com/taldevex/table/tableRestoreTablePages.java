@@ -1,28 +1,109 @@
 package com.taldevex.table;
 
 import com.taldevex.backup.backupTablesHeader;
+import com.taldevex.buffer.bufferRange;
+import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.def.defColumn;
+import com.taldevex.dpage.dpageDataPage;
+import com.taldevex.ref.refTable;
 import com.taldevex.restore.restoreTablePages;
 import com.taldevex.restore.restoreTables;
+import com.taldevex.transxn.transxnManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 // Restore of the pages of a heap-organized table.
 public class tableRestoreTablePages extends restoreTablePages
 {
+    // rows the backed-up control page counts
+    private long rowCount;
+
     public tableRestoreTablePages(backupTablesHeader header, String schemaName, String tableName,
         InputStream input, restoreTables owner)
     {
         super(header, schemaName, tableName, input, owner);
     }
 
+    // The backed-up control page tells how many row header pages follow; each is copied into a
+    // new row header page of the table, without log records (the restore ends in a checkpoint).
     protected int buildTablePages() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        tableControlPage cp = tableStatic.getControlPage(getDefTable().getFirstPage());
+        try
+        {
+            dpageDataPage from = new dpageDataPage(cp.getPageId(), true);
+            readPage(from.getBytes());
+
+            byte[] own = cp.schemaOf(cp.getBytes()).getBytes();
+            cp.restoreSchema(cp.schemaOf(from.getBytes()));
+            rowCount = cp.getRowCount();
+            int pages = cp.getPageCount();
+            cp.restoreSchema(new bufferRange(own));
+
+            for (int i = 0; i < pages; i++)
+            {
+                readPage(from.getBytes());
+                tableRowHeaderPage page = cp.allocateRowHeaderPage(true);
+                try
+                {
+                    page.prepareForModify();
+                    copyPage(from, page);
+                }
+                finally
+                {
+                    page.releasePage();
+                }
+            }
+            return pages;
+        }
+        catch (IOException e)
+        {
+            throw new dbexcpException(75000, new Object[] { e.getMessage() });
+        }
+        finally
+        {
+            cp.releasePage();
+        }
     }
 
+    // The control page counts the restored rows, and the indexes of the table get their keys.
     protected void updateSysTable(int numPages) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        refTable ref = new refTable(getDefTable());
+        ref.setUpTableAccess();
+        tableAccess access = ref.getTableAccess();
+        try
+        {
+            access.getControlPage().adjustRowCount((int) rowCount);
+            tableIndexMap map = access.getIndexMap();
+            if (map == null)
+                return;
+
+            tableRow row = access.getRow();
+            collxnIEnumerator columns = getDefTable().getColDef();
+            while (columns.hasMoreElements())
+                row.addField(((defColumn) columns.nextElement()).getColumnId());
+
+            collxnIEnumerator rows = access.rows(row);
+            try
+            {
+                while (rows.hasMoreElements())
+                {
+                    rows.nextElement();
+                    row.copyColValuesThatRefPage(true);
+                    map.updateRow(row, transxnManager.getTxnManager().getCurrentTransaction());
+                }
+            }
+            finally
+            {
+                rows.releaseResources();
+            }
+        }
+        finally
+        {
+            access.releaseResources();
+        }
     }
 }

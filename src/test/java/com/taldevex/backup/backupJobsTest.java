@@ -1,15 +1,20 @@
 package com.taldevex.backup;
 
+import com.taldevex.jdbc.jdbcConnection;
 import com.taldevex.testHarness;
+import com.taldevex.tools.toolsBackupTable;
 import com.taldevex.tools.toolsBackup;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -17,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 // Backup and restore as a user runs them through the embedded driver, behind the licence check.
 class backupJobsTest
@@ -116,6 +122,58 @@ class backupJobsTest
             s.execute("SHUTDOWN");
         }
         assertEquals(List.of("uno", "two"), restoredNames("ROLLED", copy));
+    }
+
+    // Table backups to a stream and to a file, restored under a new name and another schema;
+    // the indexes of the restored table find its rows.
+    @Test
+    void tableBackupsAndRestores() throws Exception
+    {
+        // the user who creates the database gets his schema
+        try (Connection c = DriverManager.getConnection(URL + "TABLES;create=true", "SCOTT", "TIGER"))
+        {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE TABLE scott.items (id INTEGER PRIMARY KEY, note VARCHAR(1000))");
+            PreparedStatement ins = c.prepareStatement("INSERT INTO scott.items VALUES (?, ?)");
+            for (int i = 1; i <= 440; i++)
+            {
+                ins.setInt(1, i);
+                ins.setString(2, i + "x".repeat(900));
+                ins.executeUpdate();
+            }
+            jdbcConnection jc = (jdbcConnection) c;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            backupListener listener = new backupListener();
+            int pages = jc.backupTables(new toolsBackupTable("SCOTT", "ITEMS", out), listener);
+            assertTrue(pages > 100, "pages " + pages);
+            assertTrue(listener.getHaveWork());
+
+            assertEquals(pages, jc.restoreTables(new toolsBackupTable(null, "COPY",
+                new ByteArrayInputStream(out.toByteArray())), null));
+            assertEquals(List.of("440"), column(s.executeQuery("SELECT COUNT(*) FROM scott.copy")));
+            assertEquals(List.of("7"), column(s.executeQuery("SELECT SUBSTRING(note FROM 1 FOR 1) FROM scott.copy WHERE id = 7")));
+            // the primary key index holds the restored rows
+            assertEquals(25222, code(c, "INSERT INTO scott.copy VALUES (7, 'again')"));
+
+            // a cancelled backup or restore stops and answers -1
+            toolsBackupTable cancelled = new toolsBackupTable("SCOTT", "ITEMS", new ByteArrayOutputStream());
+            cancelled.setCancel(true);
+            assertEquals(-1, jc.backupTables(cancelled, null));
+            cancelled = new toolsBackupTable(null, "NEVER", new ByteArrayInputStream(out.toByteArray()));
+            cancelled.setCancel(true);
+            assertEquals(-1, jc.restoreTables(cancelled, null));
+        }
+        try (Connection c = connect("TABLES", ""))
+        {
+            Statement s = c.createStatement();
+            File dir = new File(home, "tables");
+            s.execute("BACKUP USING 'com.taldevex.backup.backupTables' TO 'schema=scott tables=items "
+                + "filename=items path=" + dir.getPath() + "'");
+            s.execute("BACKUP USING 'com.taldevex.restore.restoreTables' TO 'schema=pbpublic "
+                + "filename=items path=" + dir.getPath() + "'");
+            assertEquals(List.of("440"), column(s.executeQuery("SELECT COUNT(*) FROM pbpublic.items")));
+            assertEquals(List.of("439"), column(s.executeQuery("SELECT COUNT(*) FROM pbpublic.items WHERE id > 1")));
+        }
     }
 
     // A user's backup class gets the parameter; one without a default constructor is refused, and
