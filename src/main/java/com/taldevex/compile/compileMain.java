@@ -48,6 +48,7 @@ import com.taldevex.tcheck.tcheckContainerCollection;
 import com.taldevex.tcheck.tcheckElement;
 import com.taldevex.transxn.transxnCommitParser;
 import com.taldevex.transxn.transxnRollbackParser;
+import com.taldevex.unisynccmds.unisynccmdsParser;
 import com.taldevex.update.updateParser;
 
 // Compiles one SQL statement into a command.
@@ -160,6 +161,9 @@ public class compileMain implements parseConstants, dbexcpConstants
             break;
         case KW_BACKUP:
             ddlParser = new backupParser();
+            break;
+        case KW_UNISYNC:
+            ddlParser = new unisynccmdsParser();
             break;
         case KW_SHUTDOWN:
             ddlParser = new shutdownParser();

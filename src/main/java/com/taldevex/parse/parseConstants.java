@@ -228,6 +228,7 @@ public interface parseConstants
     int KW_VARBINARY = 327;
     int KW_RIGHT = 328;
     int KW_BACKUP = 329;
+    int KW_UNISYNC = 330;
 
     // Operators and punctuation.
     int OP_AMPERSAND = 501;                 // &

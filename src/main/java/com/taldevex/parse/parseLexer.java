@@ -237,6 +237,7 @@ public class parseLexer implements parseConstants, dbexcpConstants
         {"VARBINARY", new Integer(KW_VARBINARY), Boolean.TRUE},
         {"RIGHT", new Integer(KW_RIGHT), Boolean.TRUE},
         {"BACKUP", new Integer(KW_BACKUP), Boolean.FALSE},
+        {"UNISYNC", new Integer(KW_UNISYNC), Boolean.FALSE},
     };
 
     // Keyword text to its row of KEYWORDS, and token code to its keyword text.

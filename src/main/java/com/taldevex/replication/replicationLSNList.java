@@ -3,33 +3,103 @@ package com.taldevex.replication;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.wal.walLSN;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 
 // List of LSNs, filled first and then read back; entries past the memory size go to a temp file.
 public class replicationLSNList
 {
+    private walLSN[] memory;
+    private int count = 0;
+    private int next = 0;
+    private File tempFile;
+    private DataOutputStream spill;
+    private DataInputStream spilled;
+
     public replicationLSNList(int memorySize, File tempFile) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        memory = new walLSN[memorySize];
+        this.tempFile = tempFile;
     }
 
     public void add(walLSN lsn) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (count < memory.length)
+        {
+            memory[count++] = lsn;
+            return;
+        }
+        try
+        {
+            if (spill == null)
+                spill = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tempFile)));
+            spill.writeInt(lsn.getFileNumber());
+            spill.writeInt(lsn.getBytesOffset());
+        }
+        catch (IOException e)
+        {
+            throw new dbexcpException(75000, new Object[] { tempFile + ": " + e.getMessage() });
+        }
     }
 
     public void stopAddStartEnumerate() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (spill == null)
+            return;
+        try
+        {
+            spill.close();
+            spill = null;
+            spilled = new DataInputStream(new BufferedInputStream(new FileInputStream(tempFile)));
+        }
+        catch (IOException e)
+        {
+            throw new dbexcpException(75000, new Object[] { tempFile + ": " + e.getMessage() });
+        }
     }
 
+    // The LSNs in the order they were added; null after the last.
     public walLSN nextLSN() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (next < count)
+            return memory[next++];
+        if (spilled == null)
+            return null;
+        try
+        {
+            return new walLSN(spilled.readInt(), spilled.readInt());
+        }
+        catch (java.io.EOFException e)
+        {
+            return null;
+        }
+        catch (IOException e)
+        {
+            throw new dbexcpException(75000, new Object[] { tempFile + ": " + e.getMessage() });
+        }
     }
 
     public void close() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        try
+        {
+            if (spill != null)
+                spill.close();
+            if (spilled != null)
+                spilled.close();
+        }
+        catch (IOException e)
+        {
+            // the file goes anyway
+        }
+        spill = null;
+        spilled = null;
+        tempFile.delete();
     }
 }

@@ -3,7 +3,8 @@ package com.taldevex.replication;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.wal.walLogRecord;
 
-// A replication log record: marks whether replication begins or ends including the changes.
+// A replication log record: marks whether replication begins or ends including the changes;
+// its record type is 1 for the begin and 2 for the end of the included changes.
 public class replicationLog extends walLogRecord
 {
     public replicationLog(walLogRecord rec) throws dbexcpException
@@ -14,11 +15,11 @@ public class replicationLog extends walLogRecord
 
     public boolean isReplicationBeginInclude() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getRecType() == 1;
     }
 
     public boolean isReplicationEndInclude() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return getRecType() == 2;
     }
 }

@@ -36,13 +36,49 @@ public class replicationRow
         this.beginInclude = beginInclude;
     }
 
+    // fields of the commit record: user name, then time stamp
+    private collxnVector commitFields = new collxnVector(2);
+    private bufferRange appContext;
+
+    // Adds the next field of the commit record (user name, then time stamp).
     public void a(bufferRange value)
     {
-        throw new UnsupportedOperationException("gap");
+        commitFields.addElement(value);
     }
 
+    // Sets the application context of the transaction.
     public void b(bufferRange value)
     {
-        throw new UnsupportedOperationException("gap");
+        appContext = value;
+    }
+
+    public collxnVector getTableInfo()
+    {
+        return tableInfo;
+    }
+
+    public tableRow getRow()
+    {
+        return row;
+    }
+
+    public byte getActionType()
+    {
+        return actionType;
+    }
+
+    public walLSN getStartLSN()
+    {
+        return startLSN;
+    }
+
+    public walLSN getSkipLSN()
+    {
+        return skipLSN;
+    }
+
+    public int getTransactionId()
+    {
+        return transactionId;
     }
 }

@@ -397,16 +397,20 @@ public class replicationRowsEnum
       {
         first = false;
         // A commit at the very start position is assumed to have been handled already and is
-        // skipped; the next record is read without checking hasMoreElements.
+        // skipped; with nothing after it the log is exhausted.
         if (logRecord.isCommitRec())
         {
+          if (!walEnum.hasMoreElements())
+          {
+            break;
+          }
           logRecord = (walLogRecord) walEnum.nextElement();
         }
       }
 
       if (processRecord(logRecord))
       {
-        startBackwardScan(currentRecord);
+        startBackwardScan(logRecord);
         // A commit with no qualifying rows still has to release its transaction so the start LSN
         // can move forward.
         if (stackPointer < 0)

@@ -1,6 +1,9 @@
 package com.taldevex.backup;
 
+import com.taldevex.api.apiResultHeader;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.jdbc.jdbcConnection;
+import com.taldevex.jdbc.jdbcStatement;
 import com.taldevex.testHarness;
 import com.taldevex.tools.toolsBackupTable;
 import com.taldevex.tools.toolsBackup;
@@ -174,6 +177,65 @@ class backupJobsTest
             assertEquals(List.of("440"), column(s.executeQuery("SELECT COUNT(*) FROM pbpublic.items")));
             assertEquals(List.of("439"), column(s.executeQuery("SELECT COUNT(*) FROM pbpublic.items WHERE id > 1")));
         }
+    }
+
+    // Replication: a snapshot of a table, then the rows changed after it, fetched in blocks.
+    @Test
+    void replicationSnapshotAndChanges() throws Exception
+    {
+        try (Connection c = connect("REPLICA", ";create=true"))
+        {
+            Statement s = tableOfOne(c);
+            s.executeUpdate("INSERT INTO t VALUES (2, 'two')");
+            List<String> snapshot = fetch(s, "UNISYNC SNAPSHOT t");
+            assertEquals(List.of("1: ACTION=1 ID=1 NAME=one", "1: ACTION=1 ID=2 NAME=two"),
+                snapshot.subList(0, 2));
+            String position = snapshot.get(2).replaceAll(".*POSITION=(\\S+) .*", "$1");
+            assertEquals("0: ACTION=7 POSITION=" + position + " TRANSACTION=0", snapshot.get(2));
+
+            s.executeUpdate("UPDATE t SET name = 'uno' WHERE id = 1");
+            s.executeUpdate("DELETE FROM t WHERE id = 2");
+            s.executeUpdate("INSERT INTO t VALUES (3, 'three')");
+            // each transaction comes between its begin (38) and its commit (7); an update gives
+            // the new values of its columns, a delete the row it removed
+            List<String> changes = fetch(s, "UNISYNC UPDATE t FROM '" + position + "'");
+            assertEquals(List.of("1: ACTION=2 ID=null NAME=uno", "1: ACTION=2 ID=2 NAME=two",
+                "1: ACTION=1 ID=3 NAME=three"), changes.stream().filter(r -> r.startsWith("1:")).toList());
+            assertEquals(9, changes.size());
+            assertTrue(changes.get(0).startsWith("0: ACTION=38 "));
+            String last = changes.get(8).replaceAll(".*POSITION=(\\S+) .*", "$1");
+            assertTrue(changes.get(8).startsWith("0: ACTION=7 "));
+
+            // from the last position on nothing has changed; an unknown table is refused
+            assertEquals(List.of(), fetch(s, "UNISYNC UPDATE t FROM '" + last + "'"));
+            assertEquals(70002, code(c, "UNISYNC SNAPSHOT nosuch"));
+        }
+    }
+
+    // Runs a synchronization command and gives each row as "header: values".
+    static List<String> fetch(Statement s, String sql) throws Exception
+    {
+        s.execute(sql);
+        jdbcStatement js = (jdbcStatement) s;
+        apiResultHeader[] headers = js.fetchMetaDataArray();
+        collxnVector rows = new collxnVector();
+        collxnVector mds = new collxnVector();
+        while (js.fetchBlock(rows, mds))
+        {
+        }
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++)
+        {
+            int h = (Integer) mds.elementAt(i);
+            StringBuilder line = new StringBuilder(h + ":");
+            collxnVector values = (collxnVector) rows.elementAt(i);
+            for (int v = 0; v < values.size(); v++)
+            {
+                line.append(' ').append(headers[h].getMetaData(v + 1).getColumnName()).append('=').append(values.elementAt(v));
+            }
+            result.add(line.toString());
+        }
+        return result;
     }
 
     // A user's backup class gets the parameter; one without a default constructor is refused, and
