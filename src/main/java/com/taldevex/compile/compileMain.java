@@ -77,6 +77,7 @@ import com.taldevex.tcheck.tcheckContainerCollection;
 import com.taldevex.tcheck.tcheckElement;
 import com.taldevex.transxn.transxnCommitParser;
 import com.taldevex.transxn.transxnRollbackParser;
+import com.taldevex.unisynccmds.unisynccmdsParser;
 import com.taldevex.update.updateParser;
 
 // Compiles one SQL statement into a command.
@@ -234,6 +235,9 @@ public class compileMain implements parseConstants, dbexcpConstants
         case KW_RETURN:
             dmlParser = new returnfParser();
             definer = new returnfDefiner();
+            break;
+        case KW_UNISYNC:
+            ddlParser = new unisynccmdsParser();
             break;
         case KW_SHUTDOWN:
             ddlParser = new shutdownParser();

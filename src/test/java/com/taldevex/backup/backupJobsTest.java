@@ -1,15 +1,23 @@
 package com.taldevex.backup;
 
+import com.taldevex.api.apiResultHeader;
+import com.taldevex.collxn.collxnVector;
+import com.taldevex.jdbc.jdbcConnection;
+import com.taldevex.jdbc.jdbcStatement;
 import com.taldevex.testHarness;
+import com.taldevex.tools.toolsBackupTable;
 import com.taldevex.tools.toolsBackup;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -17,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 // Backup and restore as a user runs them through the embedded driver, behind the licence check.
 class backupJobsTest
@@ -116,6 +125,117 @@ class backupJobsTest
             s.execute("SHUTDOWN");
         }
         assertEquals(List.of("uno", "two"), restoredNames("ROLLED", copy));
+    }
+
+    // Table backups to a stream and to a file, restored under a new name and another schema;
+    // the indexes of the restored table find its rows.
+    @Test
+    void tableBackupsAndRestores() throws Exception
+    {
+        // the user who creates the database gets his schema
+        try (Connection c = DriverManager.getConnection(URL + "TABLES;create=true", "SCOTT", "TIGER"))
+        {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE TABLE scott.items (id INTEGER PRIMARY KEY, note VARCHAR(1000))");
+            PreparedStatement ins = c.prepareStatement("INSERT INTO scott.items VALUES (?, ?)");
+            for (int i = 1; i <= 440; i++)
+            {
+                ins.setInt(1, i);
+                ins.setString(2, i + "x".repeat(900));
+                ins.executeUpdate();
+            }
+            jdbcConnection jc = (jdbcConnection) c;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            backupListener listener = new backupListener();
+            int pages = jc.backupTables(new toolsBackupTable("SCOTT", "ITEMS", out), listener);
+            assertTrue(pages > 100, "pages " + pages);
+            assertTrue(listener.getHaveWork());
+
+            assertEquals(pages, jc.restoreTables(new toolsBackupTable(null, "COPY",
+                new ByteArrayInputStream(out.toByteArray())), null));
+            assertEquals(List.of("440"), column(s.executeQuery("SELECT COUNT(*) FROM scott.copy")));
+            assertEquals(List.of("7"), column(s.executeQuery("SELECT SUBSTRING(note FROM 1 FOR 1) FROM scott.copy WHERE id = 7")));
+            // the primary key index holds the restored rows
+            assertEquals(25222, code(c, "INSERT INTO scott.copy VALUES (7, 'again')"));
+
+            // a cancelled backup or restore stops and answers -1
+            toolsBackupTable cancelled = new toolsBackupTable("SCOTT", "ITEMS", new ByteArrayOutputStream());
+            cancelled.setCancel(true);
+            assertEquals(-1, jc.backupTables(cancelled, null));
+            cancelled = new toolsBackupTable(null, "NEVER", new ByteArrayInputStream(out.toByteArray()));
+            cancelled.setCancel(true);
+            assertEquals(-1, jc.restoreTables(cancelled, null));
+        }
+        try (Connection c = connect("TABLES", ""))
+        {
+            Statement s = c.createStatement();
+            File dir = new File(home, "tables");
+            s.execute("BACKUP USING 'com.taldevex.backup.backupTables' TO 'schema=scott tables=items "
+                + "filename=items path=" + dir.getPath() + "'");
+            s.execute("BACKUP USING 'com.taldevex.restore.restoreTables' TO 'schema=pbpublic "
+                + "filename=items path=" + dir.getPath() + "'");
+            assertEquals(List.of("440"), column(s.executeQuery("SELECT COUNT(*) FROM pbpublic.items")));
+            assertEquals(List.of("439"), column(s.executeQuery("SELECT COUNT(*) FROM pbpublic.items WHERE id > 1")));
+        }
+    }
+
+    // Replication: a snapshot of a table, then the rows changed after it, fetched in blocks.
+    @Test
+    void replicationSnapshotAndChanges() throws Exception
+    {
+        try (Connection c = connect("REPLICA", ";create=true"))
+        {
+            Statement s = tableOfOne(c);
+            s.executeUpdate("INSERT INTO t VALUES (2, 'two')");
+            List<String> snapshot = fetch(s, "UNISYNC SNAPSHOT t");
+            assertEquals(List.of("1: ACTION=1 ID=1 NAME=one", "1: ACTION=1 ID=2 NAME=two"),
+                snapshot.subList(0, 2));
+            String position = snapshot.get(2).replaceAll(".*POSITION=(\\S+) .*", "$1");
+            assertEquals("0: ACTION=7 POSITION=" + position + " TRANSACTION=0", snapshot.get(2));
+
+            s.executeUpdate("UPDATE t SET name = 'uno' WHERE id = 1");
+            s.executeUpdate("DELETE FROM t WHERE id = 2");
+            s.executeUpdate("INSERT INTO t VALUES (3, 'three')");
+            // each transaction comes between its begin (38) and its commit (7); an update gives
+            // the new values of its columns, a delete the row it removed
+            List<String> changes = fetch(s, "UNISYNC UPDATE t FROM '" + position + "'");
+            assertEquals(List.of("1: ACTION=2 ID=null NAME=uno", "1: ACTION=2 ID=2 NAME=two",
+                "1: ACTION=1 ID=3 NAME=three"), changes.stream().filter(r -> r.startsWith("1:")).toList());
+            assertEquals(9, changes.size());
+            assertTrue(changes.get(0).startsWith("0: ACTION=38 "));
+            String last = changes.get(8).replaceAll(".*POSITION=(\\S+) .*", "$1");
+            assertTrue(changes.get(8).startsWith("0: ACTION=7 "));
+
+            // from the last position on nothing has changed; an unknown table is refused
+            assertEquals(List.of(), fetch(s, "UNISYNC UPDATE t FROM '" + last + "'"));
+            assertEquals(70002, code(c, "UNISYNC SNAPSHOT nosuch"));
+        }
+    }
+
+    // Runs a synchronization command and gives each row as "header: values".
+    static List<String> fetch(Statement s, String sql) throws Exception
+    {
+        s.execute(sql);
+        jdbcStatement js = (jdbcStatement) s;
+        apiResultHeader[] headers = js.fetchMetaDataArray();
+        collxnVector rows = new collxnVector();
+        collxnVector mds = new collxnVector();
+        while (js.fetchBlock(rows, mds))
+        {
+        }
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++)
+        {
+            int h = (Integer) mds.elementAt(i);
+            StringBuilder line = new StringBuilder(h + ":");
+            collxnVector values = (collxnVector) rows.elementAt(i);
+            for (int v = 0; v < values.size(); v++)
+            {
+                line.append(' ').append(headers[h].getMetaData(v + 1).getColumnName()).append('=').append(values.elementAt(v));
+            }
+            result.add(line.toString());
+        }
+        return result;
     }
 
     // A user's backup class gets the parameter; one without a default constructor is refused, and
