@@ -227,7 +227,7 @@ public interface parseConstants
     int KW_TINYINT = 326;
     int KW_VARBINARY = 327;
     int KW_RIGHT = 328;
-    int KW_MONITOR = 330;
+    int KW_MONITOR = 350;
 
     // Operators and punctuation.
     int OP_AMPERSAND = 501;                 // &
