@@ -1330,6 +1330,10 @@ public class defBase implements defInterface, dbexcpConstants {
     }
 
     protected void processView(compileContext compileContext, refTable tabRef, defTable dtable) throws dbexcpException {
+        // a derived table has no view text: its query was defined with it
+        if (dtable.getDefView() == null) {
+            return;
+        }
         if (getViewComposer() == null) {
             setViewComposer(new viewComposer(compileContext));
         }

@@ -891,7 +891,11 @@ public class jdbcCallableStatement extends jdbcPreparedStatement implements Call
         throws SQLException
     {
         super.executePrepared(resultFlags);
-        takeOutValues();
+        // a callable statement may run any statement; only a CALL gives OUT values
+        if (m_apiStatement.getCommand() instanceof callCommand)
+        {
+            takeOutValues();
+        }
     }
 
     // Keeps the values the procedure gave its OUT and INOUT parameters (as text, null for
