@@ -330,28 +330,31 @@ public class qexpQueryBlock implements qexpInterface, setInterface
         aggregatesSetUp = true;
     }
 
-    // Checks the columns of an expression outside its aggregates and subqueries against the
-    // grouping expressions, and keeps them to carry with the groups.
+    // Checks the columns of an expression outside its aggregates against the grouping
+    // expressions, and keeps them to carry with the groups; so too the columns of this block
+    // that its subqueries use.
     private void addGroupColumns(expInterface expression) throws dbexcpException
     {
-        if (expression == null || expression instanceof expSubQuery
-            || expression instanceof expAggFunction)
+        if (expression == null || expression instanceof expAggFunction)
         {
+            return;
+        }
+        if (expression instanceof expSubQuery)
+        {
+            collxnVector refs = new collxnVector();
+            expSubQuery.scanSubqueryCorrRefs(((expSubQuery) expression).getQueryTop(), refs, groupBy,
+                getTableVector());
+            for (int i = 0; i < refs.size(); i++)
+            {
+                addGroupColumn((expInterface) refs.elementAt(i));
+            }
             return;
         }
         if (expression instanceof expColumn)
         {
-            if (((expColumn) expression).getCorrelatedRefFlag())
+            if (!((expColumn) expression).getCorrelatedRefFlag())
             {
-                return;
-            }
-            if (!groupBy.contains(expression))
-            {
-                throw new dbexcpException(dbexcpConstants.dbexcpNotGroupColumn);
-            }
-            if (!groupBy.getSelectHavingExprs().contains(expression))
-            {
-                groupBy.addSelectHavingExpr(expression);
+                addGroupColumn(expression);
             }
             return;
         }
@@ -360,6 +363,16 @@ public class qexpQueryBlock implements qexpInterface, setInterface
         {
             addGroupColumns(expression.getOperand(i));
         }
+    }
+
+    private void addGroupColumn(expInterface column) throws dbexcpException
+    {
+        if (!groupBy.contains(column))
+        {
+            throw new dbexcpException(dbexcpConstants.dbexcpNotGroupColumn);
+        }
+        // each expression object takes its value from the groups (the sort keeps one of each)
+        groupBy.addSelectHavingExpr(column);
     }
 
     // Collects the aggregates of an expression tree; those of subqueries belong to them.

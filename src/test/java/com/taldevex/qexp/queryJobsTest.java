@@ -94,6 +94,9 @@ class queryJobsTest
             rows("SELECT DID, COUNT(*), SUM(SAL), AVG(SAL), MIN(SAL), MAX(SAL), COUNT(DISTINCT SAL), MIN(ENAME) "
                  + "FROM E GROUP BY DID HAVING COUNT(DISTINCT DID) < 2 AND MIN(SAL) < 150 ORDER BY 1"));
         assertEquals(List.of("1,2"), rows("SELECT DID, COUNT(ENAME) FROM E GROUP BY DID HAVING COUNT(*) > 1"));
+        // grouping columns read in the HAVING condition and in correlated subqueries
+        assertEquals(List.of("2,dev"), rows("SELECT DID, (SELECT DNAME FROM D WHERE D.DID = E.DID) FROM E "
+            + "GROUP BY DID HAVING DID > 1 AND EXISTS (SELECT * FROM D WHERE D.DID = E.DID)"));
         assertEquals(List.of("4,3,2"), rows("SELECT COUNT(*), COUNT(DID), COUNT(DISTINCT DID) FROM E"));
         assertEquals(List.of("dev,1", "ops,0", "sales,2"),
             rows("SELECT DNAME, COUNT(EID) FROM D LEFT JOIN E ON E.DID = D.DID GROUP BY DNAME ORDER BY DNAME"));
