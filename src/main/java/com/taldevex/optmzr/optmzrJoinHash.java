@@ -105,7 +105,7 @@ public class optmzrJoinHash extends optmzrJoin
             // The rows of the right table by key: the values of their columns.
             private collxnHashtable table;
 
-            public collxnIEnumerator rows() throws dbexcpException
+            protected collxnIEnumerator readRows() throws dbexcpException
             {
                 if (table == null)
                 {

@@ -9,6 +9,8 @@ import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandWhere;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defColumn;
+import com.taldevex.dt.dtBoolean;
+import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expSubQuery;
@@ -32,6 +34,9 @@ public abstract class optmzrScan implements BexpOperatorCodes
     private collxnVector restrictions = new collxnVector();
     private collxnVector intervals = new collxnVector();
 
+    // Predicates tested on each row the scan reads.
+    private collxnVector applied = new collxnVector();
+
     // Estimated rows of the scans before this one: the scan runs once for each of them.
     private double outerRows = 1;
 
@@ -49,8 +54,9 @@ public abstract class optmzrScan implements BexpOperatorCodes
     // one with a value known before the table is read (a constant, a marker, or a column of an
     // earlier table or an outer query) and that costs less than reading the table whole. A table
     // read whole after others is joined by hashing when an equality with a column of an earlier
-    // table allows it and that costs less than the nested loop. The block tests its search
-    // condition on each combination of rows either way.
+    // table allows it and that costs less than the nested loop. Each scan passes over the rows
+    // for which its restrictions or the join predicates of its join are not true; the block
+    // tests its whole search condition on each combination of rows the scans give.
     public static optmzrScan[] planBlock(qexpQueryBlock block) throws dbexcpException
     {
         collxnVector tables = block.getTableVector();
@@ -94,6 +100,7 @@ public abstract class optmzrScan implements BexpOperatorCodes
             }
             scan.outerRows = outerRows;
             scan.addRestrictions(predicates, others);
+            scan.apply(scan.r());
             scans[i] = scan;
             if (i == 0)
             {
@@ -109,6 +116,7 @@ public abstract class optmzrScan implements BexpOperatorCodes
                     scans[i] = hash.scan();
                     join = hash;
                 }
+                scans[i].apply(join.b());
                 outerRows = join.h();
             }
             earlier.addElement(table.n());
@@ -237,7 +245,76 @@ public abstract class optmzrScan implements BexpOperatorCodes
     }
 
     // The rows of the scan: each step reads the next row into the row of the table reference.
-    public abstract collxnIEnumerator rows() throws dbexcpException;
+    // Of the rows read, those for which a predicate the scan applies is not true are passed over.
+    public collxnIEnumerator rows() throws dbexcpException
+    {
+        final collxnIEnumerator rows = readRows();
+        if (applied.size() == 0)
+        {
+            return rows;
+        }
+        return new collxnIEnumerator()
+        {
+            private Object row;
+
+            public boolean hasMoreElements() throws dbexcpException
+            {
+                while (row == null && rows.hasMoreElements())
+                {
+                    row = rows.nextElement();
+                    if (!holds())
+                    {
+                        row = null;
+                    }
+                }
+                return row != null;
+            }
+
+            public Object nextElement() throws dbexcpException
+            {
+                hasMoreElements();
+                Object next = row;
+                row = null;
+                return next;
+            }
+
+            public void releaseResources() throws dbexcpException
+            {
+                row = null;
+                rows.releaseResources();
+            }
+        };
+    }
+
+    // True when every predicate the scan applies is true for the rows read so far.
+    private boolean holds() throws dbexcpException
+    {
+        for (int i = 0; i < applied.size(); i++)
+        {
+            expInterface predicate = ((optmzrExpression) applied.elementAt(i)).getBaseExpression();
+            predicate.evaluate();
+            dtInterface truth = predicate.getData();
+            if (truth == null || truth.isNull() || !((dtBoolean) truth).getBooleanValue())
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // Applies the predicates too to the rows the scan reads, unless its table is the inner table
+    // of an outer join: a row it passed over there would come back extended with nulls.
+    void apply(collxnVector predicates)
+    {
+        if (!a().n().isNullInstantiatedTable())
+        {
+            applied.addElements(predicates);
+        }
+    }
+
+    // The rows of the table reached through this access path, read into the row of the table
+    // reference.
+    protected abstract collxnIEnumerator readRows() throws dbexcpException;
 
     // Estimated rows the scan gives: those of the table for which its predicates hold.
     public double outputRows() throws dbexcpException

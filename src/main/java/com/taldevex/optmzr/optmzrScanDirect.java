@@ -13,7 +13,7 @@ public class optmzrScanDirect extends optmzrScan
     }
 
     // The rows of the table reached through this access path.
-    public collxnIEnumerator rows() throws dbexcpException
+    protected collxnIEnumerator readRows() throws dbexcpException
     {
         return withAllColumns(a().n().rows());
     }

@@ -13,7 +13,7 @@ public class optmzrScanFullTable extends optmzrScan
     }
 
     // Every row of the table, in storage order, read into the row of the table reference.
-    public collxnIEnumerator rows() throws dbexcpException
+    protected collxnIEnumerator readRows() throws dbexcpException
     {
         access();
         return withAllColumns(a().n().rows());

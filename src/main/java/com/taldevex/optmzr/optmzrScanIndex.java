@@ -171,7 +171,7 @@ public class optmzrScanIndex extends optmzrScan
     }
 
     // The rows of the table reached through this access path.
-    public collxnIEnumerator rows() throws dbexcpException
+    protected collxnIEnumerator readRows() throws dbexcpException
     {
         tableAccess access = access();
         btreeKey begin = boundKey(beginValue);

@@ -95,8 +95,13 @@ class exprJobsTest
         assertEquals(List.of("ann_b"), rows("SELECT ENAME FROM E WHERE ENAME LIKE '%\\_b' ESCAPE '\\'"));
         assertEquals(List.of("bob", "bill", "annab"),
                      rows("SELECT ENAME FROM E WHERE ENAME NOT LIKE 'a%!_%' ESCAPE '!'"));
+        PreparedStatement marker = conn.prepareStatement("SELECT ENAME FROM E WHERE ENAME LIKE ? ESCAPE ?");
+        marker.setString(1, "ann!_%");
+        marker.setString(2, "!");
+        assertEquals(List.of("ann_b"), rows(marker.executeQuery()));
         assertEquals(10015, code("SELECT ENAME FROM E WHERE SAL LIKE '1%'"));
         assertEquals(25215, code("SELECT ENAME FROM E WHERE ENAME LIKE 'b%' ESCAPE 'xy'"));
+        assertEquals(25219, code("SELECT ENAME FROM E WHERE ENAME LIKE 'b!x' ESCAPE '!'"));
     }
 
     @Test
