@@ -53,7 +53,7 @@ public class optmzrScanIndex extends optmzrScan
         while (indexes.hasMoreElements())
         {
             defIndex index = (defIndex) indexes.nextElement();
-            if (index.isClustered() || index.getSortType(0) == 0)
+            if (index.isClustered() || index.isDescIndexCol(0))
             {
                 continue;
             }

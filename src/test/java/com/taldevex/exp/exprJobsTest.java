@@ -91,6 +91,7 @@ class exprJobsTest
     {
         assertEquals(List.of("bob", "bill"), rows("SELECT ENAME FROM E WHERE ENAME LIKE 'b%'"));
         assertEquals(List.of("bob"), rows("SELECT ENAME FROM E WHERE ENAME LIKE 'b_b'"));
+        assertEquals(List.of("bob"), rows("SELECT ENAME FROM E WHERE ENAME LIKE 'bo%%'"));
         assertEquals(List.of("ann_b", "annab"), rows("SELECT ENAME FROM E WHERE ENAME LIKE '%n_b'"));
         assertEquals(List.of("ann_b"), rows("SELECT ENAME FROM E WHERE ENAME LIKE '%\\_b' ESCAPE '\\'"));
         assertEquals(List.of("bob", "bill", "annab"),
