@@ -53,7 +53,7 @@ public class optmzrScanIndex extends optmzrScan
         while (indexes.hasMoreElements())
         {
             defIndex index = (defIndex) indexes.nextElement();
-            if (index.isClustered() || index.getSortType(0) == 0)
+            if (index.isClustered() || index.isDescIndexCol(0))
             {
                 continue;
             }
@@ -171,7 +171,7 @@ public class optmzrScanIndex extends optmzrScan
     }
 
     // The rows of the table reached through this access path.
-    public collxnIEnumerator rows() throws dbexcpException
+    protected collxnIEnumerator readRows() throws dbexcpException
     {
         tableAccess access = access();
         btreeKey begin = boundKey(beginValue);
