@@ -70,14 +70,9 @@ public class ctableCommand extends commandDDL
             addTblColumnsEntries(table);
             addSysConstraints(newTable);
 
-            collxnIEnumerator columns = newTable.getColDef();
-            while (columns.hasMoreElements())
+            if (findIdentityColumn(newTable) != null)
             {
-                if (((defColumn) columns.nextElement()).isIdentity())
-                {
-                    initializeIdentity(firstPage, null);
-                    break;
-                }
+                initializeIdentity(firstPage, null);
             }
             defCache.getDefCache().removeFromDefTableCache(schemaId, newTable.getTableId());
             txn.setAlterFlag(true);
@@ -134,9 +129,44 @@ public class ctableCommand extends commandDDL
     }
 
     // Sets up the identity value of a table whose data starts at the given page.
+    // The seed is the start value (the statement's, else the column's, else 1), the increment
+    // likewise; both are kept in the control page of the table.
     public void initializeIdentity(int firstPageId, refTable table) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        defColumn column = findIdentityColumn(newTable);
+        if (column == null && table != null)
+        {
+            column = findIdentityColumn(table.getTableDef());
+        }
+        dtNumber start = (identityStartValue != null) ? identityStartValue
+            : (column == null) ? null : column.getIdentityStart();
+        dtNumber delta = (identityDeltaValue != null) ? identityDeltaValue
+            : (column == null) ? null : column.getIdentityDelta();
+        tableAccess access = new tableAccess(firstPageId);
+        try
+        {
+            access.getControlPage().putSeed((start == null) ? 1 : start.longValue(),
+                (delta == null) ? 1 : delta.longValue(), access.getLogOff());
+        }
+        finally
+        {
+            access.releaseResources();
+        }
+    }
+
+    // The identity column of the table definition, or null.
+    private static defColumn findIdentityColumn(defTable table) throws dbexcpException
+    {
+        collxnIEnumerator columns = (table == null) ? collxnVector.m_nullEnum : table.getColDef();
+        while (columns.hasMoreElements())
+        {
+            defColumn column = (defColumn) columns.nextElement();
+            if (column.isIdentity())
+            {
+                return column;
+            }
+        }
+        return null;
     }
 
     // The common work of the table creating commands, done before their own steps: the schema

@@ -1,10 +1,13 @@
 package com.taldevex.def;
 
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.dt.dtConstants;
 import com.taldevex.dt.dtNumber;
 import com.taldevex.exp.expColumn;
+import com.taldevex.lob.lobField;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
+import com.taldevex.sql.sqlFamilyType;
 import com.taldevex.syscat.syscatColumns;
 import com.taldevex.syscat.syscatStatic;
 
@@ -149,9 +152,23 @@ public class defColumn
     }
 
     // Number of bytes a value of this column takes in a stored row.
+    // Numbers take their stored decimal form, character and binary values their length, a
+    // LOB the field that locates it.
     public int getColumnStorageLength() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        switch (sqlFamilyType.getFamily(columnType))
+        {
+        case 2:
+        case 3:
+            return dtNumber.getStorageLength(columnType, columnLength);
+        case 4:
+            return (columnType == 91) ? dtConstants.DT_DATE_LENGTH
+                : (columnType == 92) ? dtConstants.DT_TIME_LENGTH : dtConstants.DT_TIMESTAMP_LENGTH;
+        case 5:
+            return dtConstants.DT_BOOLEAN_STORAGE_LENGTH;
+        default:
+            return (columnType == 30 || columnType == 40) ? lobField.sizeOf() : columnLength;
+        }
     }
 
     // Whether both columns have the same type definition.
@@ -163,11 +180,14 @@ public class defColumn
     }
 
     // Whether this is an identity column.
-    // Identity columns are marked by addIdentity, or carry the default token IDENTITY.
+    // Identity columns are marked by addIdentity, or carry the default token IDENTITY or
+    // IDENTITY(start,increment) that the parser builds (no literal: its type is 0).
     public boolean isIdentity() throws dbexcpException
     {
         return identity
-            || (columnDefault != null && "IDENTITY".equals(columnDefault.getStringValue()));
+            || (columnDefault != null && columnDefault.getType() == 0
+                && columnDefault.getStringValue() != null
+                && columnDefault.getStringValue().startsWith("IDENTITY"));
     }
 
     // Marks an identity column; start and delta are null when the DDL gave none.

@@ -332,7 +332,12 @@ public class defTable
     // Largest stored size of a row of this table.
     public int computeMaxRowSize() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        int size = 0;
+        for (int i = 0; i < columnDefVector.size(); i++)
+        {
+            size += ((defColumn) columnDefVector.elementAt(i)).getColumnStorageLength();
+        }
+        return size;
     }
 
     public void addConstraintDefinition(defConstraint constraint)

@@ -8,6 +8,7 @@ import com.taldevex.command.commandInsertUpdate;
 import com.taldevex.compile.compileMain;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defColumn;
+import com.taldevex.dt.dtNumber;
 import com.taldevex.def.defConstraint;
 import com.taldevex.exp.expAssign;
 import com.taldevex.exp.expColumn;
@@ -23,6 +24,7 @@ import com.taldevex.table.tableAccess;
 import com.taldevex.table.tableRow;
 import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.transxn.transxnBase;
+import com.taldevex.util.utilSQL;
 import com.taldevex.transxn.transxnManager;
 import com.taldevex.wal.walLSN;
 
@@ -215,13 +217,35 @@ public class insertCommand extends commandInsertUpdate implements tcheckContaine
             assign.setEvaluate(true);
             assign.evaluate();
             bufferRange value = assign.getResultBuffer();
-            if (value == null)
+            if (value == null || value.isNull())
             {
-                value = bufferRange.getNullBufferRange();
+                value = identityValue(access, assign.getColumnId());
             }
             row.addField(assign.getColumnId(), value);
         }
         access.insertRow(row, txn);
+    }
+
+    // The value an identity column given no value takes from the seed of the table (it goes
+    // to the generated keys too); a null for any other column.
+    private bufferRange identityValue(tableAccess access, int columnId) throws dbexcpException
+    {
+        defColumn column = getTable().getTableDef().getColDefOf(columnId);
+        if (column == null || !column.isIdentity())
+        {
+            return bufferRange.getNullBufferRange();
+        }
+        int type = column.getColumnType();
+        long largest = (type == 5) ? Short.MAX_VALUE : (type == 4) ? Integer.MAX_VALUE
+            : (type == 9 || column.getColumnLength() > 18) ? Long.MAX_VALUE
+            : (long) Math.pow(10, column.getColumnLength()) - 1;
+        dtNumber value = new dtNumber(access.getControlPage().takeIdentityValue(largest,
+            access.getLogOff()));
+        if (generatedKeys != null)
+        {
+            generatedKeys.addElement(value);
+        }
+        return value.getBufferRange();
     }
 
     public int getCommandId()
@@ -253,7 +277,23 @@ public class insertCommand extends commandInsertUpdate implements tcheckContaine
             }
             if (identity)
             {
-                throw new UnsupportedOperationException("gap");
+                defColumn column = (defColumn) columns.elementAt(i);
+                refTable table = getTable();
+                apiResultMetaData md = new apiResultMetaData();
+                md.setSchemaName(table.getSchemaName().getStringValue());
+                md.setTableName(table.getTableName().getStringValue());
+                md.setColumnName(column.getColumnName().getColumnName().getStringValue());
+                md.setColumnLabel(md.getColumnName());
+                md.setColumnPosition(column.getColumnPosition());
+                md.setColumnType(column.getColumnType());
+                md.setColumnTypeName(utilSQL.getTypeName(column.getColumnType()));
+                md.setColumnClassName(utilSQL.getTypeClassName(column.getColumnType()));
+                md.setColumnPrecision(column.getColumnLength());
+                md.setColumnScale(column.getColumnScale());
+                md.setColumnNullable(0);
+                md.setColumnSigned(true);
+                md.setColumnAutoIncrement(true);
+                return md;
             }
         }
         return null;

@@ -15,13 +15,16 @@ import com.taldevex.transxn.transxnManager;
 //   int  number of row header pages
 //   int  first page of the extent page chain, 0 for none
 //   int  first page of the lob page chain, 0 for none
+//   long next value of the identity column (its seed), then long its increment; 0 for none
 public class tableControlPage extends dpageDataPage
 {
     private static final int ROW_COUNT = 0;
     private static final int PAGE_COUNT = 8;
     private static final int EXTENT_CHAIN = 12;
     private static final int LOB_CHAIN = 16;
-    private static final int SIZE = 20;
+    private static final int SEED = 20;
+    private static final int DELTA = 28;
+    private static final int SIZE = 36;
 
     private bufferRange area;
 
@@ -29,6 +32,8 @@ public class tableControlPage extends dpageDataPage
     private int pageCount = 0;
     private int extentPageChain = 0;
     private int lobPageChain = 0;
+    private long seed = 0;
+    private long delta = 0;
 
     // row header page that took the last insert; kept in memory only, -1 or 0 for none
     private int rowHeaderPageId = 0;
@@ -71,6 +76,8 @@ public class tableControlPage extends dpageDataPage
                 pageCount = area.getInt(PAGE_COUNT);
                 extentPageChain = area.getInt(EXTENT_CHAIN);
                 lobPageChain = area.getInt(LOB_CHAIN);
+                seed = area.getLong(SEED);
+                delta = area.getLong(DELTA);
                 rowHeaderPageId = 0;
                 break;
             case 1:
@@ -211,14 +218,47 @@ public class tableControlPage extends dpageDataPage
         writeFields();
     }
 
+    // Sets the identity seed from a range of two longs: the next value and the increment. The
+    // null range (the undo of a seed that is only redone) changes nothing.
     public void addSeedRange(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        if (range == null || range.isNull() || range.getLength() < 16)
+            return;
+        prepareForModify();
+        seed = range.getLong(0);
+        delta = range.getLong(8);
+        writeFields();
     }
 
+    // The table has no identity column any more.
     public void dropSeedRange(bufferRange range) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        prepareForModify();
+        seed = 0;
+        delta = 0;
+        writeFields();
+    }
+
+    // Gives the identity column its seed (next value) and increment, logged for redo.
+    public void putSeed(long next, long increment, boolean logOff) throws dbexcpException
+    {
+        bufferRange range = new bufferRange(new byte[16]);
+        range.putLong(0, next);
+        range.putLong(8, increment);
+        addSeedRange(range);
+        if (!logOff)
+            new tableLog().writeControlPageRangeLog(this, (byte) 1, (byte) 6, range);
+    }
+
+    // Hands out the next identity value: the seed, which moves on by the increment. A value
+    // beyond the largest of the column type (given) raises 10053.
+    public long takeIdentityValue(long largest, boolean logOff) throws dbexcpException
+    {
+        long value = seed;
+        if (delta == 0 || value > largest)
+            throw new dbexcpException(10053);
+        putSeed(value + delta, delta, logOff);
+        return value;
     }
 
     public void updateSchema(bufferRange schema) throws dbexcpException
@@ -237,6 +277,8 @@ public class tableControlPage extends dpageDataPage
         pageCount = 0;
         extentPageChain = 0;
         lobPageChain = 0;
+        seed = 0;
+        delta = 0;
         rowHeaderPageId = 0;
     }
 
@@ -246,5 +288,7 @@ public class tableControlPage extends dpageDataPage
         area.putInt(PAGE_COUNT, pageCount);
         area.putInt(EXTENT_CHAIN, extentPageChain);
         area.putInt(LOB_CHAIN, lobPageChain);
+        area.putLong(SEED, seed);
+        area.putLong(DELTA, delta);
     }
 }

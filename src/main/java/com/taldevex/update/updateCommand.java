@@ -56,6 +56,10 @@ public class updateCommand extends commandInsertUpdate implements tcheckContaine
             for (int i = 0; i < n; i++)
             {
                 columnIds[i] = ((expAssign) assignList.elementAt(i)).getColumnId();
+                if (table.getTableDef().getColDefOf(columnIds[i]).isIdentity())
+                {
+                    throw new dbexcpException(10054);
+                }
             }
 
             collxnVector changes = new collxnVector();

@@ -63,6 +63,15 @@ class schemaJobsTest
         }
     }
 
+    // Each statement (after its code) is refused with that code.
+    static void refused(Statement s, Object... codesAndStatements)
+    {
+        for (int i = 0; i < codesAndStatements.length; i += 2)
+        {
+            assertEquals(codesAndStatements[i], code(s, (String) codesAndStatements[i + 1]));
+        }
+    }
+
     static int code(Statement s, String sql)
     {
         return assertThrows(SQLException.class, () -> s.execute(sql)).getErrorCode();
@@ -79,8 +88,8 @@ class schemaJobsTest
             List<String> before = rows(s, "SELECT EID FROM E WHERE ENAME = 'bob'");
             s.executeUpdate("CREATE INDEX EI ON E (ENAME)");
             assertEquals(before, rows(s, "SELECT EID FROM E WHERE ENAME = 'bob'"));
-            assertEquals(15012, code(s, "CREATE INDEX EI ON E (SAL)"));
-            assertEquals(15069, code(s, "CREATE INDEX EJ ON E (ENAME)"));
+            refused(s, 15012, "CREATE INDEX EI ON E (SAL)",
+                15069, "CREATE INDEX EJ ON E (ENAME)");
             s.executeUpdate("CREATE UNIQUE INDEX EU ON E (SAL DESC)");
             assertEquals(25222, code(s, "INSERT INTO E VALUES (4, 'dan', 30)"));
             run(s, "CREATE TABLE D (A INTEGER, B INTEGER)", "INSERT INTO D VALUES (1, 1)",
@@ -104,8 +113,8 @@ class schemaJobsTest
             run(s, "DROP INDEX EU", "INSERT INTO E VALUES (5, 'eve', 30)");
             assertEquals(15010, code(s, "DROP INDEX EU"));
             s.executeUpdate("DROP VIEW V");
-            assertEquals(15006, code(s, "SELECT * FROM V"));
-            assertEquals(15093, code(s, "DROP SCHEMA S2 RESTRICT"));
+            refused(s, 15006, "SELECT * FROM V",
+                15093, "DROP SCHEMA S2 RESTRICT");
             s.executeUpdate("DROP SCHEMA S2 CASCADE");
             assertEquals(15013, code(s, "SELECT * FROM S2.T"));
         }
@@ -130,17 +139,17 @@ class schemaJobsTest
         }
         try (Connection c = connect("CONS"); Statement s = c.createStatement())
         {
-            assertEquals(85000, code(s, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, 'b', 9, 10)"));
-            assertEquals(26803, code(s, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, 'b', 1, -5)"));
-            assertEquals(25204, code(s, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, NULL, 1, 5)"));
-            assertEquals(25222, code(s, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (1, 'x', 1, 5)"));
-            assertEquals(26803, code(s, "UPDATE E SET SAL = 0 WHERE EID = 1"));
-            assertEquals(85000, code(s, "UPDATE E SET DID = 9 WHERE EID = 1"));
+            refused(s, 85000, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, 'b', 9, 10)",
+                26803, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, 'b', 1, -5)",
+                25204, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, NULL, 1, 5)",
+                25222, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (1, 'x', 1, 5)",
+                26803, "UPDATE E SET SAL = 0 WHERE EID = 1",
+                85000, "UPDATE E SET DID = 9 WHERE EID = 1");
             s.executeUpdate("INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, 'b', NULL, NULL)");
             assertEquals(List.of("1,a,1,10.00,7", "2,b,null,null,7"), rows(s, "SELECT * FROM E"));
 
-            assertEquals(85000, code(s, "DELETE FROM D WHERE DID = 1"));
-            assertEquals(85000, code(s, "UPDATE D SET DID = 7 WHERE DID = 1"));
+            refused(s, 85000, "DELETE FROM D WHERE DID = 1",
+                85000, "UPDATE D SET DID = 7 WHERE DID = 1");
             s.executeUpdate("DELETE FROM D WHERE DID = 3");
             assertEquals(List.of(), rows(s, "SELECT * FROM C2"));
             assertEquals(List.of("1,null"), rows(s, "SELECT * FROM C3"));
@@ -156,20 +165,45 @@ class schemaJobsTest
             run(s, "CREATE TABLE U (A INTEGER, B INTEGER, AGE INTEGER)", "INSERT INTO U VALUES (1, 1, 30)",
                 "CREATE VIEW V AS SELECT A, AGE FROM U", "ALTER TABLE U ADD CONSTRAINT UC UNIQUE (B)",
                 "ALTER TABLE U ADD CONSTRAINT CK CHECK (A < 5)");
-            assertEquals(25222, code(s, "INSERT INTO U VALUES (2, 1, 0)"));
-            assertEquals(26803, code(s, "INSERT INTO U VALUES (7, 2, 0)"));
-            assertEquals(26803, code(s, "ALTER TABLE U ADD CONSTRAINT CK2 CHECK (A > 5)"));
-            assertEquals(15070, code(s, "ALTER TABLE U DROP COLUMN AGE RESTRICT"));
+            refused(s, 25222, "INSERT INTO U VALUES (2, 1, 0)",
+                26803, "INSERT INTO U VALUES (7, 2, 0)",
+                26803, "ALTER TABLE U ADD CONSTRAINT CK2 CHECK (A > 5)",
+                15070, "ALTER TABLE U DROP COLUMN AGE RESTRICT");
             run(s, "ALTER TABLE U DROP COLUMN AGE CASCADE", "ALTER TABLE U DROP CONSTRAINT CK",
                 "ALTER TABLE U ADD COLUMN N INTEGER DEFAULT 3", "INSERT INTO U (A, B) VALUES (7, 2)");
-            assertEquals(15006, code(s, "SELECT * FROM V"));
-            assertEquals(15114, code(s, "ALTER TABLE U ALTER COLUMN B SMALLINT"));
+            refused(s, 15006, "SELECT * FROM V",
+                15114, "ALTER TABLE U ALTER COLUMN B SMALLINT");
             s.executeUpdate("ALTER TABLE U RENAME TO U2");
         }
         try (Connection c = connect("ALT"); Statement s = c.createStatement())
         {
             assertEquals(List.of("1,1,3", "7,2,3"), rows(s, "SELECT * FROM U2"));
             assertEquals(25222, code(s, "INSERT INTO U2 VALUES (8, 2, 0)"));
+        }
+    }
+
+    @Test
+    void identityValuesInOrderAcrossAReopen() throws Exception
+    {
+        try (Connection c = connect("IDN"); Statement s = c.createStatement())
+        {
+            run(s, "CREATE TABLE I2 (ID INTEGER IDENTITY, V VARCHAR(5))",
+                "CREATE TABLE I3 (ID INTEGER IDENTITY (10, 5), V VARCHAR(5))",
+                "CREATE TABLE I7 (ID SMALLINT IDENTITY (32766, 1), V INTEGER)",
+                "INSERT INTO I2 (V) VALUES ('a')", "INSERT INTO I2 VALUES (DEFAULT, 'b')",
+                "INSERT INTO I3 (V) VALUES ('a')", "INSERT INTO I7 (V) VALUES (1)",
+                "INSERT INTO I7 (V) VALUES (2)");
+            refused(s, 10054, "UPDATE I2 SET ID = 5",
+                10053, "INSERT INTO I7 (V) VALUES (3)",
+                10050, "CREATE TABLE I4 (ID DECIMAL(5,2) IDENTITY)",
+                10051, "CREATE TABLE I4 (ID INTEGER IDENTITY (0, 1))",
+                10052, "CREATE TABLE I4 (ID INTEGER IDENTITY, J INTEGER IDENTITY)");
+        }
+        try (Connection c = connect("IDN"); Statement s = c.createStatement())
+        {
+            run(s, "INSERT INTO I2 (V) VALUES ('c')", "INSERT INTO I3 (V) VALUES ('b')");
+            assertEquals(List.of("1,a", "2,b", "3,c"), rows(s, "SELECT * FROM I2"));
+            assertEquals(List.of("10,a", "15,b"), rows(s, "SELECT * FROM I3"));
         }
     }
 }
