@@ -7,10 +7,11 @@ public class jdbcInOutBigDecimalWrapper
 {
     private BigDecimal value;
 
-    // the text form of the SQL value, parsed as the routine argument would be
+    // the text form of the SQL value, parsed as the routine argument would be; none (null or
+    // empty: an OUT parameter given no value) leaves the initial value
     public jdbcInOutBigDecimalWrapper(String value)
     {
-        this.value = new BigDecimal(value);
+        this.value = (value == null || value.isEmpty()) ? null : new BigDecimal(value);
     }
 
     public BigDecimal getValue()

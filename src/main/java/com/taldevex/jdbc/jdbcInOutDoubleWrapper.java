@@ -5,10 +5,11 @@ public class jdbcInOutDoubleWrapper
 {
     private double value;
 
-    // the text form of the SQL value, parsed as the routine argument would be
+    // the text form of the SQL value, parsed as the routine argument would be; none (null or
+    // empty: an OUT parameter given no value) leaves the initial value
     public jdbcInOutDoubleWrapper(String value)
     {
-        this.value = Double.parseDouble(value);
+        this.value = (value == null || value.isEmpty()) ? 0 : Double.parseDouble(value);
     }
 
     public double getValue()

@@ -5,10 +5,11 @@ public class jdbcInOutFloatWrapper
 {
     private float value;
 
-    // the text form of the SQL value, parsed as the routine argument would be
+    // the text form of the SQL value, parsed as the routine argument would be; none (null or
+    // empty: an OUT parameter given no value) leaves the initial value
     public jdbcInOutFloatWrapper(String value)
     {
-        this.value = Float.parseFloat(value);
+        this.value = (value == null || value.isEmpty()) ? 0 : Float.parseFloat(value);
     }
 
     public float getValue()

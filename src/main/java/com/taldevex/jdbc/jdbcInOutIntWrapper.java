@@ -5,10 +5,11 @@ public class jdbcInOutIntWrapper
 {
     private int value;
 
-    // the text form of the SQL value, parsed as the routine argument would be
+    // the text form of the SQL value, parsed as the routine argument would be; none (null or
+    // empty: an OUT parameter given no value) leaves the initial value
     public jdbcInOutIntWrapper(String value)
     {
-        this.value = Integer.parseInt(value);
+        this.value = (value == null || value.isEmpty()) ? 0 : Integer.parseInt(value);
     }
 
     public int getValue()

@@ -5,10 +5,11 @@ public class jdbcInOutLongWrapper
 {
     private long value;
 
-    // the text form of the SQL value, parsed as the routine argument would be
+    // the text form of the SQL value, parsed as the routine argument would be; none (null or
+    // empty: an OUT parameter given no value) leaves the initial value
     public jdbcInOutLongWrapper(String value)
     {
-        this.value = Long.parseLong(value);
+        this.value = (value == null || value.isEmpty()) ? 0 : Long.parseLong(value);
     }
 
     public long getValue()

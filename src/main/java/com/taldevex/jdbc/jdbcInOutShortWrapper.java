@@ -5,10 +5,11 @@ public class jdbcInOutShortWrapper
 {
     private short value;
 
-    // the text form of the SQL value, parsed as the routine argument would be
+    // the text form of the SQL value, parsed as the routine argument would be; none (null or
+    // empty: an OUT parameter given no value) leaves the initial value
     public jdbcInOutShortWrapper(String value)
     {
-        this.value = Short.parseShort(value);
+        this.value = (value == null || value.isEmpty()) ? 0 : Short.parseShort(value);
     }
 
     public short getValue()

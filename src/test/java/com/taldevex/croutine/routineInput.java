@@ -1,5 +1,7 @@
 package com.taldevex.croutine;
 
+import com.taldevex.jdbc.jdbcInOutIntWrapper;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -18,6 +20,12 @@ public class routineInput
     public static int twice(int x)
     {
         return 2 * x;
+    }
+
+    // An OUT parameter comes as a holder whose value the routine sets.
+    public static void square(int x, jdbcInOutIntWrapper result)
+    {
+        result.setValue(x * x);
     }
 
     public void log(int x) throws SQLException

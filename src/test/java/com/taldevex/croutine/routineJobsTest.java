@@ -92,6 +92,12 @@ class routineJobsTest
             assertEquals(List.of("1 2", "3 6"), rows(s, "SELECT DID, TWICE(DID) FROM D"));
             assertEquals(List.of("3"), rows(s, "SELECT DID FROM D WHERE TWICE(DID) > 4"));
             assertEquals(List.of("42"), rows(s, "RETURN TWICE(21)"));
+            // an OUT parameter needs no value (its value read back through CallableStatement
+            // is not checked here)
+            s.executeUpdate("CREATE PROCEDURE SQUARE (IN X INTEGER, OUT Y INTEGER)" + JAVA + "square'");
+            PreparedStatement out = c.prepareStatement("CALL SQUARE(?, ?)");
+            out.setInt(1, 3);
+            out.execute();
         }
     }
 
