@@ -177,9 +177,12 @@ public class netJDBCResultSet extends netJDBCPrimitives
         return getBlob(findColumn(columnLabel));
     }
 
+    // the value fetched with the row when it is one, else the server's
     public Blob getBlob(int columnIndex) throws SQLException
     {
-        return (Blob) call(m_cnx, "getBlob( $int )", columnIndex);
+        Object v = value(columnIndex);
+        return v == null || v instanceof Blob ? (Blob) v
+            : (Blob) call(m_cnx, "getBlob( $int )", columnIndex);
     }
 
     public boolean getBoolean(String columnLabel) throws SQLException
@@ -245,9 +248,12 @@ public class netJDBCResultSet extends netJDBCPrimitives
         return getClob(findColumn(columnLabel));
     }
 
+    // the value fetched with the row when it is one, else the server's
     public Clob getClob(int columnIndex) throws SQLException
     {
-        return (Clob) call(m_cnx, "getClob( $int )", columnIndex);
+        Object v = value(columnIndex);
+        return v == null || v instanceof Clob ? (Clob) v
+            : (Clob) call(m_cnx, "getClob( $int )", columnIndex);
     }
 
     public int getConcurrency() throws SQLException
@@ -509,7 +515,7 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public void moveToCurrentRow() throws SQLException
     {
         call(m_cnx, "moveToCurrentRow()");
-        moved(false);
+        moved(((Integer) call(m_cnx, "getRow()")).intValue() != 0);
     }
 
     public void moveToInsertRow() throws SQLException
@@ -546,7 +552,7 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public void refreshRow() throws SQLException
     {
         call(m_cnx, "refreshRow()");
-        moved(false);
+        moved(((Integer) call(m_cnx, "getRow()")).intValue() != 0);
     }
 
     public boolean relative(int rows) throws SQLException

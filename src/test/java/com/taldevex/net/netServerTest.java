@@ -134,6 +134,8 @@ class netServerTest
             s.close();
             assertEquals(86005, assertThrows(SQLException.class,
                 () -> s.executeQuery("SELECT id FROM nosuch")).getErrorCode());
+            // the server let go of the closed statement's object
+            assertEquals(83000, assertThrows(SQLException.class, s::getMaxRows).getErrorCode());
         }
     }
 
