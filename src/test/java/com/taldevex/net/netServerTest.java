@@ -7,6 +7,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -189,14 +193,29 @@ class netServerTest
     }
 
     @Test
-    void stopServerEndsTheConnections() throws Exception
+    void consoleStopsTheServerAndItsConnections() throws Exception
     {
         netServer other = new netServer(0);
         other.setObservationLevel(0);
         other.start();
         Connection c = DriverManager.getConnection(url(other, ""), "PBPUBLIC", "PBPUBLIC");
         Statement s = c.createStatement();
-        other.stopServer();
+        InputStream in = System.in;
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setIn(new ByteArrayInputStream("?\nQ\nY\n".getBytes()));
+        System.setErr(new PrintStream(printed, true));
+        try
+        {
+            new KbdThread(other, "console").run();
+        }
+        finally
+        {
+            System.setIn(in);
+            System.setErr(err);
+        }
+        assertTrue(printed.toString().contains("Q, X    Stop the server"), printed.toString());
+        assertTrue(printed.toString().contains("1 connection(s) still open"), printed.toString());
         assertEquals(83002, assertThrows(SQLException.class,
             () -> s.executeQuery("SELECT id FROM nosuch")).getErrorCode());
         assertTrue(other.connectionHandlers.isEmpty());
