@@ -146,7 +146,7 @@ public class expColumn extends expBase
         }
         refTable table = columnRef.getTableRef();
         tableRow row = (table == null) ? null : table.getRow();
-        if (row == null || table.isNullInstantiatedTable())
+        if (row == null || table.isNullRow())
         {
             getData().setBufferRange(null);
             return;

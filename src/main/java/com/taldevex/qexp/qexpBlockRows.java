@@ -156,9 +156,9 @@ class qexpBlockRows implements collxnIEnumerator
     private boolean advance(int i) throws dbexcpException
     {
         refTable table = scans[i].a().n();
-        if (table.isNullInstantiatedTable())
+        if (table.isNullRow())
         {
-            table.setNullInstantiatedTable(false);
+            table.setNullRow(false);
             return false;
         }
         while (enums[i].hasMoreElements())
@@ -173,7 +173,7 @@ class qexpBlockRows implements collxnIEnumerator
         if (outerPredicates[i] != null && !matched[i])
         {
             matched[i] = true;
-            table.setNullInstantiatedTable(true);
+            table.setNullRow(true);
             return true;
         }
         return false;
@@ -181,7 +181,7 @@ class qexpBlockRows implements collxnIEnumerator
 
     private void close(int i) throws dbexcpException
     {
-        scans[i].a().n().setNullInstantiatedTable(false);
+        scans[i].a().n().setNullRow(false);
         if (enums[i] != null)
         {
             collxnIEnumerator e = enums[i];

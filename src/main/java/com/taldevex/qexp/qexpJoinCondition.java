@@ -62,6 +62,7 @@ public class qexpJoinCondition
     public void setOuterJoinTable(refTable table)
     {
         outerJoinTable = table;
+        table.setNullInstantiatedTable(true);
     }
 
     public boolean isNatural()

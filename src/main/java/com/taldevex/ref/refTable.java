@@ -30,6 +30,7 @@ public class refTable
     private defTable tableDef;
     private boolean tempTableFlag = false;
     private boolean nullInstantiatedTable = false;
+    private boolean nullRow = false;
     private int forcedJoinSequenceNum = 0;
     private tableAccess tableAccess;
     private tableRow row;
@@ -122,10 +123,21 @@ public class refTable
         return nullInstantiatedTable;
     }
 
-    // Set while the table gives the row of NULLs of an outer join: its columns read as NULL.
+    // Set for the table of an outer join that gives a row of NULLs when no row of it matches.
     public void setNullInstantiatedTable(boolean flag)
     {
         nullInstantiatedTable = flag;
+    }
+
+    // True while the table gives that row of NULLs: its columns read as NULL.
+    public boolean isNullRow()
+    {
+        return nullRow;
+    }
+
+    public void setNullRow(boolean flag)
+    {
+        nullRow = flag;
     }
 
     public int getForcedJoinSequenceNum()
