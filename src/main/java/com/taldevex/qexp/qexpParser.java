@@ -381,6 +381,14 @@ public abstract class qexpParser extends expParser
         return null;
     }
 
+    // The keywords of a join, which are no correlation name.
+    private static boolean isJoinKeyword(int type)
+    {
+        return type == parseConstants.KW_LEFT || type == parseConstants.KW_RIGHT
+            || type == parseConstants.KW_INNER || type == parseConstants.KW_NATURAL
+            || type == parseConstants.KW_JOIN;
+    }
+
     // A table of the FROM clause: [schema .] table [[AS] correlation name], or a derived table
     // ( query ) [AS] correlation name. Without a correlation name the table name is used as one.
     protected refTable parseFromTableReference() throws dbexcpException
@@ -723,13 +731,6 @@ public abstract class qexpParser extends expParser
         {
             parseUnwind(savePoint);
         }
-    }
-
-    private static boolean isJoinKeyword(int type)
-    {
-        return type == parseConstants.KW_LEFT || type == parseConstants.KW_RIGHT
-            || type == parseConstants.KW_INNER || type == parseConstants.KW_NATURAL
-            || type == parseConstants.KW_JOIN;
     }
 
     private static boolean isBooleanOperator(int type)
