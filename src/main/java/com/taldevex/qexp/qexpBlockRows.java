@@ -10,7 +10,8 @@ import com.taldevex.exp.expInterface;
 import com.taldevex.optmzr.optmzrScan;
 import com.taldevex.ref.refTable;
 
-// Rows of one query block: a nested loop over the scans of its tables, in FROM order, keeping the
+// Rows of one query block: a nested loop over the scans of its tables, in the order of the block's
+// tables (FROM order, the two tables of a right join swapped), keeping the
 // combinations of rows for which the search condition and the join conditions are true. A block
 // without tables gives one row when its condition holds. The ON condition of an outer join is
 // tested on each row of its NULL-extended table as it is read; when no row of that table
