@@ -8,8 +8,8 @@ import com.taldevex.session.sessionManager;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.wal.walLSN;
 
-// Session values without operands: CURRENT_USER (49), CURRENT_DATABASE (243), CURRENT_PATH (46, the schemas of the path separated by commas), CURRENT_SCHEMA (244), CURRENT_SESSION (245, the session id) and CURRENT_LSN (264, where the
-// transaction started in the log, as file:offset), as VARCHAR.
+// Session values without operands: CURRENT_USER (49), CURRENT_DATABASE (243), CURRENT_PATH (46, the schemas of the path separated by commas), CURRENT_SCHEMA (244) and CURRENT_SESSION (245, the session id), as VARCHAR.
+// CURRENT_LSN (264) is one too: where the transaction started in the log, as file:offset.
 public class expCurrentSessionValue extends expSQLFunction
 {
     // The function id the function was written with (one class serves two names).

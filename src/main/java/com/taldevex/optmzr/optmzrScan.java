@@ -12,7 +12,9 @@ import com.taldevex.def.defColumn;
 import com.taldevex.dt.dtBoolean;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expColumn;
+import com.taldevex.exp.expCorrelation;
 import com.taldevex.exp.expInterface;
+import com.taldevex.exp.expRoutine;
 import com.taldevex.exp.expSubQuery;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.ref.refTable;
@@ -139,10 +141,11 @@ public abstract class optmzrScan implements BexpOperatorCodes
     }
 
     // True when the expression can be evaluated before the tables given are read: it holds no
-    // subquery and no column of those tables.
+    // subquery, no routine call and no column of those tables.
     static boolean isKnownBefore(expInterface expression, collxnVector tables)
     {
-        if (expression instanceof expSubQuery)
+        if (expression instanceof expSubQuery || expression instanceof expRoutine
+            || expression instanceof expCorrelation)
         {
             return false;
         }
@@ -154,7 +157,8 @@ public abstract class optmzrScan implements BexpOperatorCodes
         }
         for (int i = 0; i < expression.getNumberOfOperands(); i++)
         {
-            if (expression.getOperand(i) == null || !isKnownBefore(expression.getOperand(i), tables))
+            expInterface operand = expression.getOperand(i);
+            if (operand == null || !isKnownBefore(operand, tables))
             {
                 return false;
             }
@@ -173,7 +177,8 @@ public abstract class optmzrScan implements BexpOperatorCodes
         {
             optmzrExpression predicate = (optmzrExpression) predicates.elementAt(i);
             if (!isKnownBefore(predicate.getBaseExpression(), own)
-                && isKnownBefore(predicate.getBaseExpression(), others) && !intervals.contains(predicate))
+                && isKnownBefore(predicate.getBaseExpression(), others)
+                && !intervals.contains(predicate))
             {
                 restrictions.addElement(predicate);
             }

@@ -81,7 +81,8 @@ public class utilPatternMatching
       if (pattern2.length() == 1)
         return true;
       if (pattern2.charAt(1) == MULTIPLE_CHAR)
-        return patternMatch(pattern, pattern2.substring(1), MULTIPLE_CHAR, SINGLE_CHAR, ESCAPE_CHAR);
+        return patternMatch(pattern, pattern2.substring(1), MULTIPLE_CHAR, SINGLE_CHAR,
+                            ESCAPE_CHAR);
       // an escaped char is matched literally and skipped with its escape char
       boolean escaped = pattern2.charAt(1) == ESCAPE_CHAR && pattern2.length() > 2;
       for (int i=0; i<pattern.length();i++)
@@ -90,7 +91,8 @@ public class utilPatternMatching
             (pattern.charAt(i) == pattern2.charAt(1) ||
              pattern2.charAt(1) == SINGLE_CHAR))
           if (patternMatch(pattern.substring(i+1),
-                           pattern2.substring(escaped ? 3 : 2), MULTIPLE_CHAR, SINGLE_CHAR, ESCAPE_CHAR))
+                           pattern2.substring(escaped ? 3 : 2), MULTIPLE_CHAR, SINGLE_CHAR,
+                           ESCAPE_CHAR))
             return true;
       }
     }

@@ -92,11 +92,14 @@ class exprJobsTest
         assertEquals(List.of("bob", "bill"), rows("SELECT ENAME FROM E WHERE ENAME LIKE 'b%'"));
         assertEquals(List.of("bob"), rows("SELECT ENAME FROM E WHERE ENAME LIKE 'b_b'"));
         assertEquals(List.of("bob"), rows("SELECT ENAME FROM E WHERE ENAME LIKE 'bo%%'"));
-        assertEquals(List.of("ann_b", "annab"), rows("SELECT ENAME FROM E WHERE ENAME LIKE '%n_b'"));
-        assertEquals(List.of("ann_b"), rows("SELECT ENAME FROM E WHERE ENAME LIKE '%\\_b' ESCAPE '\\'"));
+        assertEquals(List.of("ann_b", "annab"),
+                     rows("SELECT ENAME FROM E WHERE ENAME LIKE '%n_b'"));
+        assertEquals(List.of("ann_b"),
+                     rows("SELECT ENAME FROM E WHERE ENAME LIKE '%\\_b' ESCAPE '\\'"));
         assertEquals(List.of("bob", "bill", "annab"),
                      rows("SELECT ENAME FROM E WHERE ENAME NOT LIKE 'a%!_%' ESCAPE '!'"));
-        PreparedStatement marker = conn.prepareStatement("SELECT ENAME FROM E WHERE ENAME LIKE ? ESCAPE ?");
+        PreparedStatement marker =
+            conn.prepareStatement("SELECT ENAME FROM E WHERE ENAME LIKE ? ESCAPE ?");
         marker.setString(1, "ann!_%");
         marker.setString(2, "!");
         assertEquals(List.of("ann_b"), rows(marker.executeQuery()));
@@ -108,39 +111,46 @@ class exprJobsTest
     @Test
     void functions() throws Exception
     {
-        assertEquals(List.of("x|xa|aax"), rows("SELECT TRIM(BOTH ' ' FROM ' x '), TRIM(LEADING 'a' FROM 'aaxa'),"
-                                               + " TRIM(TRAILING 'a' FROM 'aaxa') FROM D"));
+        assertEquals(List.of("x|xa|aax"),
+                     rows("SELECT TRIM(BOTH ' ' FROM ' x '), TRIM(LEADING 'a' FROM 'aaxa'),"
+                          + " TRIM(TRAILING 'a' FROM 'aaxa') FROM D"));
         assertEquals(10005, code("SELECT TRIM(' x ') FROM D"));
-        assertEquals(List.of("2|0|bcd|bcdef"), rows("SELECT POSITION('b' IN 'abc'), POSITION('z' IN 'abc'),"
-                                                  + " SUBSTRING('abcdef' FROM 2 FOR 3), SUBSTRING('abcdef' FROM 2) FROM D"));
+        assertEquals(List.of("2|0|bcd|bcdef"),
+                     rows("SELECT POSITION('b' IN 'abc'), POSITION('z' IN 'abc'), SUBSTRING("
+                          + "'abcdef' FROM 2 FOR 3), SUBSTRING('abcdef' FROM 2) FROM D"));
         assertEquals(List.of("2024|3|5|20"),
-                     rows("SELECT EXTRACT(YEAR FROM CAST('2024-03-05' AS DATE)), EXTRACT(MONTH FROM"
-                          + " CAST('2024-03-05' AS DATE)), EXTRACT(DAY FROM CAST('2024-03-05 10:20:30' AS"
-                          + " TIMESTAMP)), EXTRACT(MINUTE FROM CAST('10:20:30' AS TIME)) FROM D"));
-        assertEquals(List.of("2|-1|2|4|0"), rows("SELECT MOD(17, 5), MOD(-7, 3), LOCATE('b', 'abcb'),"
-                                                 + " LOCATE('b', 'abcb', 3), LOCATE('b', 'abcb', 5) FROM D"));
+                     rows("SELECT EXTRACT(YEAR FROM CAST('2024-03-05' AS DATE)),"
+                          + " EXTRACT(MONTH FROM CAST('2024-03-05' AS DATE)),"
+                          + " EXTRACT(DAY FROM CAST('2024-03-05 10:20:30' AS TIMESTAMP)),"
+                          + " EXTRACT(MINUTE FROM CAST('10:20:30' AS TIME)) FROM D"));
+        assertEquals(List.of("2|-1|2|4|0"),
+                     rows("SELECT MOD(17, 5), MOD(-7, 3), LOCATE('b', 'abcb'),"
+                          + " LOCATE('b', 'abcb', 3), LOCATE('b', 'abcb', 5) FROM D"));
         assertEquals(List.of("abc|ABC|99.50|4.0|3|3|4|bo-"),
-                     rows("SELECT LOWER('AbC'), UPPER('AbC'), ABS(SAL - 200), SQRT(16), CHAR_LENGTH('abc'),"
-                          + " OCTET_LENGTH('abc'), LENGTH('abcd'), SUBSTRING(ENAME FROM 1 FOR 2) || '-' FROM E"
-                          + " WHERE EID = 1"));
-        assertEquals(List.of("PBPUBLIC|PBPUBLIC|EXPR"), rows("SELECT CURRENT_USER, CURRENT_SCHEMA, CURRENT_DATABASE FROM D"));
+                     rows("SELECT LOWER('AbC'), UPPER('AbC'), ABS(SAL - 200), SQRT(16),"
+                          + " CHAR_LENGTH('abc'), OCTET_LENGTH('abc'), LENGTH('abcd'),"
+                          + " SUBSTRING(ENAME FROM 1 FOR 2) || '-' FROM E WHERE EID = 1"));
+        assertEquals(List.of("PBPUBLIC|PBPUBLIC|EXPR"),
+                     rows("SELECT CURRENT_USER, CURRENT_SCHEMA, CURRENT_DATABASE FROM D"));
         assertTrue(rows("SELECT CURRENT_LSN FROM D").get(0).matches("\\d+:\\d+"));
         assertEquals(List.of("4|600.50|100.50|300.00|200.16|3|1"),
-                     rows("SELECT COUNT(*), SUM(SAL), MIN(SAL), MAX(SAL), AVG(SAL), COUNT(SAL), COUNT(DISTINCT DID) FROM E"));
+                     rows("SELECT COUNT(*), SUM(SAL), MIN(SAL), MAX(SAL), AVG(SAL), COUNT(SAL),"
+                          + " COUNT(DISTINCT DID) FROM E"));
     }
 
     // The plan of the single query block of a prepared query, as the planner makes it.
     static optmzrScan[] plan(PreparedStatement query) throws Exception
     {
-        selectCommand select = (selectCommand) ((jdbcStatement) query).getApiStatement().getCommand();
+        selectCommand select =
+            (selectCommand) ((jdbcStatement) query).getApiStatement().getCommand();
         return optmzrScan.planBlock(((qexpQueryTop) select.getQueryExp()).getQueryBlockAt(0));
     }
 
     @Test
     void indexScansAndJoins() throws Exception
     {
-        conn.createStatement().executeUpdate("CREATE TABLE BIG (ID INTEGER PRIMARY KEY, NAME VARCHAR(20),"
-                                             + " GRP INTEGER)");
+        conn.createStatement().executeUpdate("CREATE TABLE BIG (ID INTEGER PRIMARY KEY,"
+                                             + " NAME VARCHAR(20), GRP INTEGER)");
         conn.setAutoCommit(false);
         PreparedStatement insert = conn.prepareStatement("INSERT INTO BIG VALUES (?, ?, ?)");
         for (int i = 0; i < 600; i++)
@@ -152,9 +162,14 @@ class exprJobsTest
             insert.setInt(3, Math.floorMod(id, 5));
             insert.executeUpdate();
         }
+        insert.setInt(1, 1000);
+        insert.setString(2, "null group");
+        insert.setNull(3, java.sql.Types.INTEGER);
+        insert.executeUpdate();
         conn.commit();
         conn.setAutoCommit(true);
-        PreparedStatement byKey = conn.prepareStatement("SELECT ID, NAME FROM BIG WHERE ID = ?");
+        PreparedStatement byKey =
+            conn.prepareStatement("SELECT ID, NAME FROM BIG WHERE ID = ?");
         byKey.setInt(1, -17);
         assertEquals(List.of("-17|n-17"), rows(byKey.executeQuery()));
         assertEquals(rows("SELECT ID, NAME FROM BIG WHERE ID + 0 = -17"), List.of("-17|n-17"));
@@ -167,15 +182,16 @@ class exprJobsTest
 
         // a join through the primary key of B, and a hash join on B.GRP
         PreparedStatement byB = conn.prepareStatement("SELECT A.ID, B.NAME FROM BIG A, BIG B"
-                                                      + " WHERE B.ID = A.GRP AND A.ID < -295");
+            + " WHERE B.ID = A.GRP AND (A.ID < -295 OR A.ID = 1000)");
         assertEquals(List.of("-296|n4", "-297|n3", "-298|n2", "-299|n1", "-300|n0"),
                      sorted(rows(byB.executeQuery())));
         assertTrue(plan(byB)[1] instanceof optmzrScanIndex);
         PreparedStatement hashed = conn.prepareStatement("SELECT A.ID, B.ID FROM BIG A, BIG B"
-                                                         + " WHERE A.GRP = B.GRP AND A.ID < -290 AND B.ID > 295");
+            + " WHERE A.GRP = B.GRP AND A.ID < -290 AND B.ID > 295");
         assertEquals(List.of("-291|299", "-292|298", "-293|297", "-294|296", "-296|299", "-297|298",
                              "-298|297", "-299|296"), sorted(rows(hashed.executeQuery())));
         assertTrue(plan(hashed)[1].getClass().getEnclosingClass() == optmzrJoinHash.class);
-        assertEquals(List.of("72000"), rows("SELECT COUNT(*) FROM BIG A, BIG B WHERE A.GRP = B.GRP"));
+        assertEquals(List.of("72000"),
+                     rows("SELECT COUNT(*) FROM BIG A, BIG B WHERE A.GRP = B.GRP"));
     }
 }
