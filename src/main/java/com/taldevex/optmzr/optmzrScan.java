@@ -228,10 +228,18 @@ public abstract class optmzrScan implements BexpOperatorCodes
         return table.getTableAccess();
     }
 
+    // The access to the row pages of the table; null when it has none (yet), or keeps its rows
+    // in an index.
+    tableAccess heapAccess() throws dbexcpException
+    {
+        tableAccess access = access();
+        return (access == null || a().n().getTableDef().getTableOrgType() == 2) ? null : access;
+    }
+
     // Rows of the table as the control page counts them; 1 while not known.
     double tableRows() throws dbexcpException
     {
-        tableAccess access = access();
+        tableAccess access = heapAccess();
         return (access == null) ? 1 : Math.max(1, access.getRowCount());
     }
 

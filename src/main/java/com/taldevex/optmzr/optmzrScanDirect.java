@@ -2,6 +2,7 @@ package com.taldevex.optmzr;
 
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
+import com.taldevex.table.tableAccess;
 
 // Direct access to rows of a table: the rows of a temporary table (the result of a query kept
 // for the statement) read straight from its storage, which the table fills on first use.
@@ -18,9 +19,11 @@ public class optmzrScanDirect extends optmzrScan
         return withAllColumns(a().n().rows());
     }
 
-    // Cost of the scan: one read of each page of the storage; one while the table is not filled.
+    // Cost of the scan: one read of each row page of the storage; one while the table is not
+    // filled, or when its rows are kept in an index.
     public double k() throws dbexcpException
     {
-        return (access() == null) ? 1 : Math.max(1, access().getPageCount());
+        tableAccess access = heapAccess();
+        return (access == null) ? 1 : Math.max(1, access.getPageCount());
     }
 }

@@ -22,7 +22,7 @@ public class optmzrScanFullTable extends optmzrScan
     // Cost of the scan: every row page of the table is read, at least one.
     public double k() throws dbexcpException
     {
-        tableAccess access = access();
+        tableAccess access = heapAccess();
         return (access == null) ? 1 : Math.max(1, access.getPageCount());
     }
 }
