@@ -103,18 +103,18 @@ public class optmzrJoinHash extends optmzrJoin
         return new optmzrScan(p().a())
         {
             // The rows of the right table by key: the values of their columns.
-            private collxnHashtable table;
+            private collxnHashtable hashed;
 
             protected collxnIEnumerator readRows() throws dbexcpException
             {
-                if (table == null)
+                if (hashed == null)
                 {
-                    table = hashRows();
+                    hashed = hashRows();
                 }
                 outerValue.evaluate();
                 dtInterface value = outerValue.getData();
                 collxnVector rows = (value == null || value.isNull()) ? null
-                    : (collxnVector) table.get(keyOf(value.getBufferRange()));
+                    : (collxnVector) hashed.get(keyOf(value.getBufferRange()));
                 return new RowValues(p().a().n().getRow(), rows);
             }
 
