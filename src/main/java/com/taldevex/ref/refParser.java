@@ -320,6 +320,11 @@ public abstract class refParser
             dataType.setLength(dtConstants.DT_TIMESTAMP_DISPLAY_LENGTH);
             dataType.setScale(parseOptionalLength(0));
             break;
+        case parseConstants.KW_CLOB:
+        case parseConstants.KW_BLOB:
+            dataType.setType(token.getType() == parseConstants.KW_CLOB ? 40 : 30);
+            dataType.setLength(parseLobLength());
+            break;
         default:
             // Not a data type this parser knows: the token is put back for the caller.
             getTokenList().unwind(1);
@@ -327,6 +332,36 @@ public abstract class refParser
             throw new dbexcpException(dbexcpConstants.dbexcpInvalidSQLDatatype, args);
         }
         return dataType;
+    }
+
+    // Parses the optional ( length [K | M | G] ) of a LOB type: bytes, or units of 1024, 1024^2
+    // or 1024^3 of them, at least 1 and at most the largest int; the largest int when there is
+    // none.
+    private int parseLobLength() throws dbexcpException
+    {
+        if (!parseOptionalTerm(parseConstants.OP_LEFT_PAREN))
+        {
+            return Integer.MAX_VALUE;
+        }
+        long length = parseUnsignedInteger();
+        parseToken unit = parsePeekToken();
+        if (unit.getType() == parseConstants.ID_REGULAR)
+        {
+            int shift = "K".equals(unit.getStringValue()) ? 10
+                : "M".equals(unit.getStringValue()) ? 20 : "G".equals(unit.getStringValue()) ? 30 : 0;
+            if (shift == 0)
+            {
+                raiseUnexpected(unit);
+            }
+            parseNextToken();
+            length <<= shift;
+        }
+        parseMandatoryTerm(parseConstants.OP_RIGHT_PAREN);
+        if (length < 1 || length > Integer.MAX_VALUE)
+        {
+            error(dbexcpConstants.dbexcpInvalidSQLDatatype);
+        }
+        return (int) length;
     }
 
     // Parses the ( length ) a character type must have; the length is at least 1.

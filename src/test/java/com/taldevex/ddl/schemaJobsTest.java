@@ -206,4 +206,48 @@ class schemaJobsTest
             assertEquals(List.of("10,a", "15,b"), rows(s, "SELECT * FROM I3"));
         }
     }
+
+    @Test
+    void clobAndBlobOfSeveralPages() throws Exception
+    {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 30000; i++)
+        {
+            text.append((char) ('a' + i % 26));
+        }
+        byte[] bytes = new byte[50000];
+        for (int i = 0; i < bytes.length; i++)
+        {
+            bytes[i] = (byte) i;
+        }
+        try (Connection c = connect("LOB"); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE L (ID INTEGER PRIMARY KEY, C CLOB(1M), B BLOB(64K))");
+            java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO L VALUES (?, ?, ?)");
+            ps.setInt(1, 1);
+            ps.setString(2, text.toString());
+            ps.setBytes(3, bytes);
+            ps.executeUpdate();
+            ps.setInt(1, 2);
+            ps.setString(2, "short");
+            ps.setBytes(3, bytes);
+            ps.executeUpdate();
+            ps.setInt(1, 3);
+            ps.setBytes(3, new byte[70000]);
+            assertEquals(25233, assertThrows(SQLException.class, ps::executeUpdate).getErrorCode());
+        }
+        try (Connection c = connect("LOB"); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT C, B FROM L"))
+        {
+            List<String> texts = new ArrayList<>();
+            while (rs.next())
+            {
+                texts.add(rs.getString(1));
+                assertEquals(java.util.Arrays.toString(bytes), java.util.Arrays.toString(rs.getBytes(2)));
+                assertEquals(java.util.Arrays.toString(bytes),
+                    java.util.Arrays.toString(rs.getBinaryStream(2).readAllBytes()));
+            }
+            assertEquals(List.of(text.toString(), "short"), texts);
+        }
+    }
 }
