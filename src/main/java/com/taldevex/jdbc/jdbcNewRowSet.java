@@ -9,6 +9,8 @@ public class jdbcNewRowSet extends jdbcResultSet
     public jdbcNewRowSet(apiResultHeader header, jdbcStatement statement, int number)
         throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        // without a header given, the command's own description of the result is taken
+        super(header != null ? header : statement.getApiStatement().fetchMetaDataArray()[number],
+            statement, number);
     }
 }

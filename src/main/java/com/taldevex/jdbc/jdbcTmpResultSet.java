@@ -153,6 +153,19 @@ public class jdbcTmpResultSet extends jdbcResultSet
         return value == null ? 0 : value.longValue();
     }
 
+    public short getShort(int columnIndex)
+        throws SQLException
+    {
+        return (short) getInt(columnIndex);
+    }
+
+    public boolean getBoolean(int columnIndex)
+        throws SQLException
+    {
+        Object value = getObject(columnIndex);
+        return value != null && Boolean.valueOf(value.toString()).booleanValue();
+    }
+
     private void checkOpen()
         throws SQLException
     {

@@ -44,6 +44,17 @@ public class utilSQL
         return null;
     }
 
+    // The type codes, in the order above.
+    public static int[] getTypeCodes()
+    {
+        int[] codes = new int[types.length];
+        for (int i = 0; i < codes.length; i++)
+        {
+            codes[i] = ((Integer) types[i][0]).intValue();
+        }
+        return codes;
+    }
+
     public static String getTypeName(int type)
     {
         Object[] r = row(type);

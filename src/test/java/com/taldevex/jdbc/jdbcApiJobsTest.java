@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.sql.BatchUpdateException;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
@@ -43,20 +44,7 @@ class jdbcApiJobsTest
 
     static List<String> rows(String sql) throws SQLException
     {
-        List<String> values = new ArrayList<>();
-        ResultSet rs = c.createStatement().executeQuery(sql);
-        int n = rs.getMetaData().getColumnCount();
-        while (rs.next())
-        {
-            StringBuilder b = new StringBuilder();
-            for (int i = 1; i <= n; i++)
-            {
-                b.append(i > 1 ? "|" : "").append(rs.getString(i));
-            }
-            values.add(b.toString());
-        }
-        rs.close();
-        return values;
+        return rows(c.createStatement().executeQuery(sql));
     }
 
     @Test
@@ -193,5 +181,57 @@ class jdbcApiJobsTest
         assertEquals(86040, assertThrows(SQLException.class, () -> cs.getInt(1)).getErrorCode());
         assertEquals(86040, assertThrows(SQLException.class,
             () -> cs.registerOutParameter(4, Types.INTEGER)).getErrorCode());
+    }
+
+    // The rows as the values of the columns named (all columns when none are) joined by |.
+    static List<String> rows(ResultSet rs, String... columns) throws SQLException
+    {
+        List<String> values = new ArrayList<>();
+        int n = rs.getMetaData().getColumnCount();
+        while (rs.next())
+        {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < (columns.length == 0 ? n : columns.length); i++)
+            {
+                b.append(i > 0 ? "|" : "").append(columns.length == 0 ? rs.getString(i + 1)
+                    : rs.getString(columns[i]));
+            }
+            values.add(b.toString());
+        }
+        rs.close();
+        return values;
+    }
+
+    @Test
+    void databaseMetaData() throws Exception
+    {
+        Statement s = c.createStatement();
+        s.executeUpdate("CREATE TABLE meta_t (k1 INTEGER, k2 VARCHAR(5), v DECIMAL(6,2), note VARCHAR(5),"
+            + " PRIMARY KEY (k1, k2), UNIQUE (v))");
+        s.executeUpdate("CREATE PROCEDURE PBPUBLIC.meta_p(IN a INTEGER, OUT b VARCHAR(10))"
+            + " LANGUAGE JAVA NO SQL EXTERNAL NAME \"com.taldevex.jdbc.jdbcApiJobsTest::twice\"");
+        DatabaseMetaData md = c.getMetaData();
+        assertEquals(List.of("PBPUBLIC|META_T|TABLE"),
+            rows(md.getTables(null, "PB%", "META\\_T", new String[] {"TABLE"}),
+                "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE"));
+        assertEquals(List.of(), rows(md.getTables(null, null, "META_T", new String[] {"VIEW"}),
+            "TABLE_NAME"));
+        assertEquals(List.of("K1|4|INTEGER|1|NO", "K2|12|VARCHAR|2|NO", "V|3|DECIMAL|3|YES",
+            "NOTE|12|VARCHAR|4|YES"),
+            rows(md.getColumns(null, "PBPUBLIC", "META_T", "%"), "COLUMN_NAME", "DATA_TYPE",
+                "TYPE_NAME", "ORDINAL_POSITION", "IS_NULLABLE"));
+        assertEquals(List.of("K1|1", "K2|2"),
+            rows(md.getPrimaryKeys(null, "PBPUBLIC", "META_T"), "COLUMN_NAME", "KEY_SEQ"));
+        assertEquals(List.of("K1|false|1", "K2|false|2", "V|false|1"),
+            rows(md.getIndexInfo(null, "PBPUBLIC", "META_T", false, false), "COLUMN_NAME",
+                "NON_UNIQUE", "ORDINAL_POSITION"));
+        assertEquals(List.of("PBPUBLIC|META_P|1"), rows(md.getProcedures(null, null, "META%"),
+            "PROCEDURE_SCHEM", "PROCEDURE_NAME", "PROCEDURE_TYPE"));
+        assertEquals(List.of("A|1|4", "B|4|12"), rows(md.getProcedureColumns(null, null, "META_P",
+            null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE"));
+        assertTrue(rows(md.getSchemas(), "TABLE_SCHEM").contains("PBPUBLIC"));
+        assertTrue(md.supportsResultSetConcurrency(ResultSet.TYPE_SCROLL_INSENSITIVE,
+            ResultSet.CONCUR_UPDATABLE));
+        assertFalse(md.supportsResultSetType(ResultSet.TYPE_SCROLL_SENSITIVE));
     }
 }
