@@ -14,9 +14,11 @@ import com.taldevex.syscat.syscatIndexes;
 import com.taldevex.syscat.syscatIxCol;
 import com.taldevex.syscat.syscatIxColList;
 import com.taldevex.syscat.syscatParameters;
+import com.taldevex.syscat.syscatPrivileges;
 import com.taldevex.syscat.syscatRoutines;
 import com.taldevex.syscat.syscatSchemata;
 import com.taldevex.syscat.syscatStatic;
+import com.taldevex.syscat.syscatTablePrivileges;
 import com.taldevex.syscat.syscatTables;
 import com.taldevex.util.utilSQL;
 import java.sql.Connection;
@@ -25,7 +27,9 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.StringTokenizer;
+import java.util.Vector;
 import java.util.regex.Pattern;
 
 // Database metadata of one connection; also holds the driver's shared "method not supported" answer.
@@ -180,7 +184,32 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        // the privileges granted on a table hold for each of its columns
+        jdbcTmpResultSet rs = result("TABLE_CAT TABLE_SCHEM TABLE_NAME COLUMN_NAME GRANTOR GRANTEE "
+            + "PRIVILEGE IS_GRANTABLE");
+        try
+        {
+            collxnVector rows = tables(schema, table, false);
+            for (int i = 0; i < rows.size(); i++)
+            {
+                Object[] t = (Object[]) rows.elementAt(i);
+                collxnIEnumerator columns = syscatStatic.getColumns(((syscatTables) t[1])
+                    .getTableId()).elements();
+                while (columns.hasMoreElements())
+                {
+                    String column = ((syscatColumns) columns.nextElement()).getColumnName();
+                    if (matches(columnNamePattern, column))
+                    {
+                        addPrivileges(rs, t, column);
+                    }
+                }
+            }
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
+        return rs;
     }
 
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern)
@@ -694,7 +723,15 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        jdbcTmpResultSet rs = result("TABLE_CAT TABLE_SCHEM TABLE_NAME GRANTOR GRANTEE PRIVILEGE "
+            + "IS_GRANTABLE");
+        collxnVector rows = tables(schemaPattern, tableNamePattern, true);
+        for (int i = 0; i < rows.size(); i++)
+        {
+            Object[] table = (Object[]) rows.elementAt(i);
+            addPrivileges(rs, table, null);
+        }
+        return rs;
     }
 
     public ResultSet getTableTypes()
@@ -718,7 +755,7 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
         {
             Object[] table = (Object[]) rows.elementAt(i);
             String type = tableType((syscatTables) table[1]);
-            if (types == null || java.util.Arrays.asList(types).contains(type))
+            if (types == null || Arrays.asList(types).contains(type))
             {
                 rs.appendRow(new Object[] {null, table[0], ((syscatTables) table[1]).getTableName(),
                     type, null, null, null, null, null, null});
@@ -1368,6 +1405,56 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     {
         int type = table.getTableType();
         return TABLE_TYPES[type == 2 ? 0 : type == 3 ? 2 : 1];
+    }
+
+    // Adds a row for each privilege granted on the table ({schema name, table row}), with the
+    // column's name after the table's when one is given.
+    private static void addPrivileges(jdbcTmpResultSet rs, Object[] table, String column)
+        throws SQLException
+    {
+        syscatTables t = (syscatTables) table[1];
+        syscatTablePrivileges privileges = new syscatTablePrivileges();
+        try
+        {
+            privileges.putSchemaId(t.getSchemaId());
+            privileges.putTableId(t.getTableId());
+            collxnIEnumerator e = privileges.selectRowArray(2).elements();
+            while (e.hasMoreElements())
+            {
+                syscatPrivileges p = (syscatPrivileges) e.nextElement();
+                // the privilege is kept as its first letter
+                int kind = "SIUDRT".indexOf(p.getPrivilegeType());
+                String name = (kind < 0) ? p.getPrivilegeType() : PRIVILEGES[kind];
+                Vector row = new Vector(Arrays.asList(new Object[] {null, table[0],
+                    t.getTableName(), authName(p.getGrantorId()), authName(p.getGranteeId()), name,
+                    p.getIsGrantable() != 0 ? "YES" : "NO"}));
+                if (column != null)
+                {
+                    row.insertElementAt(column, 3);
+                }
+                rs.appendRow(row.toArray());
+            }
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
+    }
+
+    private static final String[] PRIVILEGES =
+        {"SELECT", "INSERT", "UPDATE", "DELETE", "REFERENCES", "TRIGGER"};
+
+    // The name of a user, or else of a role.
+    private static String authName(int authId) throws dbexcpException
+    {
+        try
+        {
+            return syscatStatic.getUserName(authId);
+        }
+        catch (dbexcpException e)
+        {
+            return syscatStatic.getRoleName(authId);
+        }
     }
 
     // A result set of the columns named, VARCHAR unless NAME:type gives an engine type code

@@ -230,6 +230,8 @@ class jdbcApiJobsTest
         assertEquals(List.of("A|1|4", "B|4|12"), rows(md.getProcedureColumns(null, null, "META_P",
             null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE"));
         assertTrue(rows(md.getSchemas(), "TABLE_SCHEM").contains("PBPUBLIC"));
+        // GRANT comes with issue 8: no privilege is granted on the table yet
+        assertEquals(List.of(), rows(md.getTablePrivileges(null, null, "META_T")));
         assertTrue(md.supportsResultSetConcurrency(ResultSet.TYPE_SCROLL_INSENSITIVE,
             ResultSet.CONCUR_UPDATABLE));
         assertFalse(md.supportsResultSetType(ResultSet.TYPE_SCROLL_SENSITIVE));
