@@ -99,41 +99,25 @@ public class netJDBCPrimitives
         short methodId, Serializable[] args)
         throws SQLException
     {
-        sendMethodRequestByIDNoFlush(cnx, dos, methodId, args);
-        try
-        {
-            flushOutput(dos);
-        }
-        catch (IOException e)
-        {
-            throw ioFailure(cnx);
-        }
+        sendRequest(cnx, dos, methodId, null, args, true);
     }
 
     protected void sendMethodRequestByIDNoFlush(netJDBCConnection cnx, DataOutputStream dos,
         short methodId, Serializable[] args)
         throws SQLException
     {
-        sendRequest(cnx, dos, methodId, null, args);
+        sendRequest(cnx, dos, methodId, null, args, false);
     }
 
     protected void sendMethodRequest(netJDBCConnection cnx, DataOutputStream dos,
         String method, Serializable[] args)
         throws SQLException
     {
-        sendRequest(cnx, dos, (short) -1, method, args);
-        try
-        {
-            flushOutput(dos);
-        }
-        catch (IOException e)
-        {
-            throw ioFailure(cnx);
-        }
+        sendRequest(cnx, dos, (short) -1, method, args, true);
     }
 
     private void sendRequest(netJDBCConnection cnx, DataOutputStream dos, short methodId,
-        String method, Object[] args)
+        String method, Object[] args, boolean flush)
         throws SQLException
     {
         connection = cnx;
@@ -147,6 +131,10 @@ public class netJDBCPrimitives
                 dos.writeUTF(method);
             }
             writeArgs(dos, args);
+            if (flush)
+            {
+                flushOutput(dos);
+            }
         }
         catch (dbexcpException e)
         {
@@ -186,15 +174,7 @@ public class netJDBCPrimitives
     {
         synchronized (cnx.getMonitor())
         {
-            sendRequest(cnx, cnx.m_dos, (short) -1, method, args.length == 0 ? null : args);
-            try
-            {
-                flushOutput(cnx.m_dos);
-            }
-            catch (IOException e)
-            {
-                throw ioFailure(cnx);
-            }
+            sendRequest(cnx, cnx.m_dos, (short) -1, method, args.length == 0 ? null : args, true);
             return handlePrimitiveResponse(cnx.m_dis);
         }
     }
