@@ -3,6 +3,7 @@ package com.taldevex.table;
 import com.taldevex.backup.backupTablesHeader;
 import com.taldevex.buffer.bufferRange;
 import com.taldevex.collxn.collxnIEnumerator;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defColumn;
 import com.taldevex.dpage.dpageDataPage;
@@ -30,6 +31,7 @@ public class tableRestoreTablePages extends restoreTablePages
     // new row header page of the table, without log records (the restore ends in a checkpoint).
     protected int buildTablePages() throws dbexcpException
     {
+        emptyTable();
         tableControlPage cp = tableStatic.getControlPage(getDefTable().getFirstPage());
         try
         {
@@ -71,9 +73,7 @@ public class tableRestoreTablePages extends restoreTablePages
     // The control page counts the restored rows, and the indexes of the table get their keys.
     protected void updateSysTable(int numPages) throws dbexcpException
     {
-        refTable ref = new refTable(getDefTable());
-        ref.setUpTableAccess();
-        tableAccess access = ref.getTableAccess();
+        tableAccess access = openAccess();
         try
         {
             access.getControlPage().adjustRowCount((int) rowCount);
@@ -82,10 +82,6 @@ public class tableRestoreTablePages extends restoreTablePages
                 return;
 
             tableRow row = access.getRow();
-            collxnIEnumerator columns = getDefTable().getColDef();
-            while (columns.hasMoreElements())
-                row.addField(((defColumn) columns.nextElement()).getColumnId());
-
             collxnIEnumerator rows = access.rows(row);
             try
             {
@@ -105,5 +101,42 @@ public class tableRestoreTablePages extends restoreTablePages
         {
             access.releaseResources();
         }
+    }
+
+    // A table restored over keeps none of its rows (nor their index keys).
+    private void emptyTable() throws dbexcpException
+    {
+        tableAccess access = openAccess();
+        try
+        {
+            collxnVector pointers = new collxnVector();
+            collxnIEnumerator rows = access.rows(access.getRow());
+            while (rows.hasMoreElements())
+                pointers.addElement(((tableRow) rows.nextElement()).getRowPointer());
+            rows.releaseResources();
+
+            for (int i = 0; i < pointers.size(); i++)
+            {
+                tableRow row = access.getRow();
+                access.fetchRow((tableRowPointer) pointers.elementAt(i), row);
+                access.deleteRow(row, transxnManager.getTxnManager().getCurrentTransaction());
+            }
+        }
+        finally
+        {
+            access.releaseResources();
+        }
+    }
+
+    // Access to the table that keeps its indexes, with a row of all its columns.
+    private tableAccess openAccess() throws dbexcpException
+    {
+        refTable ref = new refTable(getDefTable());
+        ref.setUpTableAccess();
+        tableAccess access = ref.getTableAccess();
+        collxnIEnumerator columns = getDefTable().getColDef();
+        while (columns.hasMoreElements())
+            access.getRow().addField(((defColumn) columns.nextElement()).getColumnId());
+        return access;
     }
 }
