@@ -108,6 +108,47 @@ class backupJobsTest
         assertEquals(List.of("one", "two"), restoredNames("SAVED", copy));
     }
 
+    // A backup taken while another connection commits rows holds each of them or none: the
+    // copy's ids run from 0 without a hole.
+    @Test
+    void backupWhileWriting() throws Exception
+    {
+        File copy = new File(home, "copy3");
+        try (Connection c = connect("BUSY", ";create=true"); Connection w = connect("BUSY", ""))
+        {
+            c.createStatement().executeUpdate("CREATE TABLE t (id INTEGER PRIMARY KEY, name VARCHAR(10))");
+            Thread writer = new Thread(() ->
+            {
+                try
+                {
+                    PreparedStatement ins = w.prepareStatement("INSERT INTO t VALUES (?, 'w')");
+                    for (int i = 0; i < 800; i++)
+                    {
+                        ins.setInt(1, i);
+                        ins.executeUpdate();
+                    }
+                }
+                catch (SQLException e)
+                {
+                    throw new RuntimeException(e);
+                }
+            });
+            writer.start();
+            Thread.sleep(200);
+            c.createStatement().execute("BACKUP DATABASE TO '" + copy.getPath() + "'");
+            writer.join();
+            w.close();
+            c.createStatement().execute("SHUTDOWN");
+        }
+        restore("BUSY", copy);
+        try (Connection c = connect("BUSY", ""))
+        {
+            ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*), MAX(id) FROM t");
+            rs.next();
+            assertEquals(rs.getInt(1), rs.getInt(2) + 1);
+        }
+    }
+
     // Roll-forward: rows committed after the database backup come back from the backed-up logs.
     @Test
     void logBackupRollsForward() throws Exception
