@@ -5,12 +5,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,12 +94,13 @@ class routineJobsTest
             assertEquals(List.of("1 2", "3 6"), rows(s, "SELECT DID, TWICE(DID) FROM D"));
             assertEquals(List.of("3"), rows(s, "SELECT DID FROM D WHERE TWICE(DID) > 4"));
             assertEquals(List.of("42"), rows(s, "RETURN TWICE(21)"));
-            // an OUT parameter needs no value (its value read back through CallableStatement
-            // is not checked here)
+            // an OUT parameter needs no value; its value is read back through CallableStatement
             s.executeUpdate("CREATE PROCEDURE SQUARE (IN X INTEGER, OUT Y INTEGER)" + JAVA + "square'");
-            PreparedStatement out = c.prepareStatement("CALL SQUARE(?, ?)");
+            CallableStatement out = c.prepareCall("CALL SQUARE(?, ?)");
             out.setInt(1, 3);
+            out.registerOutParameter(2, Types.INTEGER);
             out.execute();
+            assertEquals(9, out.getInt(2));
         }
     }
 
