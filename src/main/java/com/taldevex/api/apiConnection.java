@@ -472,9 +472,12 @@ public class apiConnection
         return session.getCurrentTransaction().getTransactionId();
     }
 
+    // The evaluation message of the connection's database starts over: it is shown again when the
+    // database runs under an evaluation licence (no other database has one).
     public void resetEvalPeriod(String databaseName) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        isConnectionValid();
+        session.getDatabase().resetEvalMsg();
     }
 
     public void switchLogFile() throws dbexcpException

@@ -1261,6 +1261,15 @@ public class database extends cacheManager
         }
     }
 
+    // Shows the evaluation message again, for a database under an evaluation licence.
+    public void resetEvalMsg()
+    {
+        if (this.evalMsg != null)
+        {
+            this.evalMsg.go();
+        }
+    }
+
     private void checkLicenseStatus(int licChk, String licfile, Properties props) throws dbexcpException
     {
         // Status 1 fails on a missing or unreadable license file, 2 and 3 fail with or without the

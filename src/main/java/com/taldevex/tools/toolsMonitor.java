@@ -1,30 +1,73 @@
 package com.taldevex.tools;
 
-// Monitor tool attached to a database; run by the database's monitor thread.
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+// Monitor tool attached to a database; run by the database's monitor thread. init opens the
+// tool's own connection on the URL it is handed, in the schema it is handed, and takes a
+// snapshot of the monitor figures; quitForDb closes that connection again, or, when the database
+// itself is closing (and ends the connection's session), only lets it go.
 public class toolsMonitor
 {
+    private final String url;
+    private final String schema;
+    private boolean fromEmbeddedDB = false;
+    private boolean dbCloseFlag = false;
+    private Connection connection;
+
     public toolsMonitor(String url, String schema, Thread owner)
     {
-        throw new UnsupportedOperationException("gap");
+        this.url = url;
+        this.schema = schema;
     }
 
+    // True when the tool runs in the process of the embedded database it watches.
     public void setFromEmbeddedDB(boolean fromEmbeddedDB)
     {
-        throw new UnsupportedOperationException("gap");
+        this.fromEmbeddedDB = fromEmbeddedDB;
     }
 
     public void init()
     {
-        throw new UnsupportedOperationException("gap");
+        try
+        {
+            if (!fromEmbeddedDB)
+            {
+                Class.forName("com.taldevex.jdbc.jdbcUniversalDriver");
+            }
+            connection = DriverManager.getConnection(url);
+            if (schema != null)
+            {
+                connection.createStatement().execute("SET SCHEMA \"" + schema + "\"");
+            }
+            connection.createStatement().execute("MONITOR CREATESNAPSHOT");
+        }
+        catch (Exception e)
+        {
+            System.err.println("toolsMonitor: " + e);
+        }
     }
 
     public void setDbCloseFlag(boolean dbCloseFlag)
     {
-        throw new UnsupportedOperationException("gap");
+        this.dbCloseFlag = dbCloseFlag;
     }
 
     public void quitForDb()
     {
-        throw new UnsupportedOperationException("gap");
+        Connection closing = connection;
+        connection = null;
+        if (closing != null && !dbCloseFlag)
+        {
+            try
+            {
+                closing.close();
+            }
+            catch (SQLException e)
+            {
+                System.err.println("toolsMonitor: " + e);
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.taldevex.monitor;
 
+import com.taldevex.database.databaseManager;
 import com.taldevex.testHarness;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -12,9 +13,12 @@ import java.sql.SQLException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-// Monitor snapshots, with monitor.interval set for every database of this JVM.
+// Monitor snapshots and the monitor tool, with monitor.interval set for every database of this
+// JVM.
 class monitorJobsTest
 {
+    static final String URL = "jdbc:pointbase:embedded:";
+
     @BeforeAll
     static void behindLicence() throws Exception
     {
@@ -29,20 +33,24 @@ class monitorJobsTest
     @Test
     void snapshotsByTheStatWriterAndTheStatement() throws Exception
     {
-        try (Connection c = DriverManager.getConnection("jdbc:pointbase:embedded:MON;create=true", "PBPUBLIC", "PBPUBLIC"))
+        try (Connection c = DriverManager.getConnection(URL + "MON;create=true", "PBPUBLIC", "PBPUBLIC"))
         {
-            assertEquals(1, snapshots(c));
+            assertEquals(1, snapshots(c, 1));
             c.createStatement().execute("MONITOR CREATESNAPSHOT");
             ResultSet rs = c.createStatement().executeQuery(
                 "SELECT COUNT(*), MIN(SESSIONS) FROM PB_PERFORMANCE WHERE BASELINE_NAME IS NULL");
             rs.next();
             assertEquals(2, rs.getInt(1));
             assertEquals(1, rs.getInt(2));
+
+            // the monitor tool, started on the open database, takes one through its own connection
+            databaseManager.getDatabaseManager().getDatabase("MON").startToolsMonitor(URL + "MON", "PBPUBLIC");
+            assertEquals(3, snapshots(c, 3));
         }
     }
 
-    // The rows of PB_PERFORMANCE once the stat writer has made it.
-    private static int snapshots(Connection c) throws Exception
+    // The rows of PB_PERFORMANCE once there are as many as expected (or after five seconds).
+    private static int snapshots(Connection c, int expected) throws Exception
     {
         for (int i = 0; i < 100; i++)
         {
@@ -50,7 +58,7 @@ class monitorJobsTest
             {
                 ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM PB_PERFORMANCE");
                 rs.next();
-                if (rs.getInt(1) > 0)
+                if (rs.getInt(1) >= expected)
                 {
                     return rs.getInt(1);
                 }
