@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 // Monitor snapshots and the monitor tool, with monitor.interval set for every database of this
 // JVM.
@@ -41,7 +42,8 @@ class monitorJobsTest
                 "SELECT COUNT(*), MIN(SESSIONS) FROM PB_PERFORMANCE WHERE BASELINE_NAME IS NULL");
             rs.next();
             assertEquals(2, rs.getInt(1));
-            assertEquals(1, rs.getInt(2));
+            // this connection's session at least (the stat writer's may be open too)
+            assertTrue(rs.getInt(2) >= 1);
 
             // the monitor tool, started on the open database, takes one through its own connection
             databaseManager.getDatabaseManager().getDatabase("MON").startToolsMonitor(URL + "MON", "PBPUBLIC");
