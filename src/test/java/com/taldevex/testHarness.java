@@ -6,8 +6,12 @@ import net.bytebuddy.agent.ByteBuddyAgent;
 import net.bytebuddy.dynamic.loading.ClassReloadingStrategy;
 import net.bytebuddy.implementation.StubMethod;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.concurrent.TimeUnit;
 
 import static net.bytebuddy.matcher.ElementMatchers.named;
 
@@ -52,5 +56,29 @@ public final class testHarness
             System.setOut(old);
         }
         return out.toString();
+    }
+
+    // Runs the main of the class in a child JVM with this database.home, waits until it prints
+    // READY, then kills it: a process that dies before it closes its databases.
+    public static void runAndKill(Class<?> main) throws Exception
+    {
+        Process child = new ProcessBuilder(
+            new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Djdk.attach.allowAttachSelf=true",
+            "-Ddatabase.home=" + System.getProperty("database.home"),
+            "-cp", System.getProperty("java.class.path"), main.getName())
+            .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(child.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.equals("READY"))
+        {
+            System.out.println("child: " + line);
+        }
+        child.destroyForcibly();
+        child.waitFor(30, TimeUnit.SECONDS);
+        if (line == null)
+        {
+            throw new IllegalStateException("the child ended before it was READY");
+        }
     }
 }

@@ -597,7 +597,7 @@ public class apiConnection
         {
             throw new dbexcpException(28021);
         }
-        transxnManager.getTxnManager().getXAManager().setPrepared(txn);
+        txn.prepare((transxnXid) txn.getXABase());
         return XAResource.XA_OK;
     }
 
@@ -640,6 +640,8 @@ public class apiConnection
         {
             throw new dbexcpException(28021);
         }
+        // the branch is ended in this connection's session
+        txn.setSession(session);
         return txn;
     }
 

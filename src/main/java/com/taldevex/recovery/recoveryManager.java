@@ -5,6 +5,7 @@ import com.taldevex.ckpoint.ckpointManager;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnIntToObjHashtable;
 import com.taldevex.collxn.collxnIntToObjHashtableEnum;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.database.database;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.replication.replicationLog;
@@ -15,6 +16,7 @@ import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnCommit;
 import com.taldevex.transxn.transxnLog;
 import com.taldevex.transxn.transxnManager;
+import com.taldevex.transxn.transxnXid;
 import com.taldevex.wal.walConstants;
 import com.taldevex.wal.walLSN;
 import com.taldevex.wal.walLogRecord;
@@ -106,12 +108,25 @@ public class recoveryManager implements walConstants
 
         // undo pass: the unfinished transactions go on from their last record
         collxnIntToObjHashtableEnum ids = transactions.keys();
+        collxnVector prepared = new collxnVector();
         while (ids.hasMoreElements())
         {
             int txnId = ids.nextElement();
             walLSN[] entry = (walLSN[])transactions.get(txnId);
             walMgr.noteTransactionId(txnId);
             walMgr.setTransactionLSNs(txnId, entry[0], entry[1]);
+            // an XA branch whose last record is its prepare record is not undone: it waits,
+            // prepared, for the transaction manager
+            transxnXid xid = transxnLog.getPreparedXid(walMgr.getLogRec(entry[1]));
+            if (xid != null)
+            {
+                transxnManager.getTxnManager().restorePrepared(txnId, xid);
+                prepared.addElement(Integer.valueOf(txnId));
+            }
+        }
+        for (int i = 0; i < prepared.size(); i++)
+        {
+            transactions.remove(((Integer)prepared.elementAt(i)).intValue());
         }
 
         // undo may allocate or free pages, which needs a transaction of its own

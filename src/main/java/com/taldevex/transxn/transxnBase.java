@@ -475,6 +475,21 @@ public class transxnBase
     }
 
     /**
+     * Prepares the XA branch of this transaction: the prepare record with its xid is forced to
+     * the log, so that the branch outlives a restart (a branch that wrote nothing has no record).
+     */
+    public void prepare(transxnXid xid) throws dbexcpException
+    {
+        flushPages();
+        if (isValidLSN(getLastLSN()))
+        {
+            walLSN prepareLSN = new transxnLog().writePrepareLog(this, xid);
+            getWalManager().writeAllLogRecords(true, true, prepareLSN);
+        }
+        database.getTxnManager().getXAManager().setPrepared(this);
+    }
+
+    /**
      * Rolls the whole transaction back, writes the rollback record, releases the locks and ends
      * the transaction.
      */

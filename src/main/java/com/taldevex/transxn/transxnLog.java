@@ -14,6 +14,7 @@ import com.taldevex.wal.walLogRecord;
 // Records written here (class 6):
 //   commit:          log type WAL_END (5),  record type WAL_LOG_TYPE_COMMIT (7)
 //   rollback:        log type WAL_END (5),  record type WAL_LOG_TYPE_ROLLBACK (8)
+//   prepare:         log type WAL_REDO (1), record type WAL_LOG_TYPE_PREPARE (30), the xid
 //   end of a top action: log type WAL_CLR (4), record type WAL_LOG_TYPE_ENDTOPACTION (5), no data
 // The data of a commit record is a list of fields, each a field code byte followed by the field
 // bytes with a variable short length (bufferOutputStream.putBufferWithLength).
@@ -72,6 +73,28 @@ public class transxnLog extends walLogRecord
         // WAL_END, WAL_LOG_TYPE_COMMIT
         writeLog((byte) 5, (byte) 7, null, txn);
         return getLSN();
+    }
+
+    /**
+     * Writes the record of a prepared XA branch, holding its xid, and returns its LSN; it stays
+     * the branch's last record until the branch is committed or rolled back.
+     */
+    walLSN writePrepareLog(transxnBase txn, transxnXid xid) throws dbexcpException
+    {
+        setBufferRange(new bufferRange(transxnXid.xidArrayToBytes(new Object[] {xid})));
+        // WAL_REDO, WAL_LOG_TYPE_PREPARE
+        writeLog((byte) 1, (byte) 30, null, txn);
+        return getLSN();
+    }
+
+    /**
+     * The xid of a prepare record, or null for any other record.
+     */
+    public static transxnXid getPreparedXid(walLogRecord rec) throws dbexcpException
+    {
+        if (rec == null || rec.getClassType() != 6 || rec.getRecType() != 30)
+            return null;
+        return transxnXid.bytesToXidArray(rec.getBufferRange().getBytes())[0];
     }
 
     /**

@@ -162,6 +162,22 @@ public class transxnManager
         txn.endSystem();
     }
 
+    /**
+     * Takes up an XA branch that recovery found prepared in the log: it stays prepared, on no
+     * connection, until the transaction manager commits or rolls it back.
+     */
+    public void restorePrepared(int txnId, transxnXid xid)
+    {
+        transxnBase txn = new transxnBase();
+        txn.begin(txnId, sessionManager.getCurrentSession());
+        synchronized (activeTransactions)
+        {
+            activeTransactions.addElement(txn);
+        }
+        txn.setXABase(xid);
+        xaManager.setPrepared(txn);
+    }
+
     public transxnXaManager getXAManager()
     {
         return xaManager;

@@ -3,13 +3,9 @@ package com.taldevex.api;
 import com.taldevex.testHarness;
 import org.junit.jupiter.api.Test;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -57,21 +53,7 @@ class recoveryTest
     void killedProcessRecoversCommittedRowsOnly() throws Exception
     {
         sqlJobsTest.freshHome();
-        String home = System.getProperty("database.home");
-        Process child = new ProcessBuilder(
-            new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Djdk.attach.allowAttachSelf=true", "-Ddatabase.home=" + home,
-            "-cp", System.getProperty("java.class.path"), recoveryTest.class.getName())
-            .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(child.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null && !line.equals("READY"))
-        {
-            System.out.println("child: " + line);
-        }
-        assertEquals("READY", line);
-        child.destroyForcibly();
-        child.waitFor(30, TimeUnit.SECONDS);
+        testHarness.runAndKill(recoveryTest.class);
 
         testHarness.behindLicenceCheck();
         Class.forName("com.taldevex.jdbc.jdbcUniversalDriver");

@@ -131,4 +131,45 @@ class xaJobsTest
         assertEquals(List.of(1, 3, 4), ids);
         xa.close();
     }
+
+    // The child: prepares branch 9 (row 9) and leaves branch 8 (row 8) open, then waits to be
+    // killed.
+    public static void main(String[] args) throws Exception
+    {
+        testHarness.behindLicenceCheck();
+        Class.forName("com.taldevex.jdbc.jdbcUniversalDriver");
+        xaConnectionResource xa = new xaConnectionResource("jdbc:pointbase:embedded:XAK;create=true",
+            "PBPUBLIC", "PBPUBLIC");
+        XAResource r = xa.getXAResource();
+        Connection c = xa.getConnection();
+        c.createStatement().executeUpdate("CREATE TABLE y (id INTEGER)");
+        for (int branch = 9; branch >= 8; branch--)
+        {
+            r.start(xid(branch), XAResource.TMNOFLAGS);
+            c.createStatement().executeUpdate("INSERT INTO y VALUES (" + branch + ")");
+            r.end(xid(branch), XAResource.TMSUCCESS);
+        }
+        r.prepare(xid(9));
+        System.out.println("READY");
+        System.out.flush();
+        Thread.sleep(60000);
+    }
+
+    @Test
+    void preparedBranchOutlivesAKilledProcess() throws Exception
+    {
+        testHarness.runAndKill(xaJobsTest.class);
+        xaConnectionResource again = new xaConnectionResource("jdbc:pointbase:embedded:XAK",
+            "PBPUBLIC", "PBPUBLIC");
+        XAResource r = again.getXAResource();
+        Xid[] prepared = r.recover(XAResource.TMSTARTRSCAN);
+        assertEquals(1, prepared.length);
+        assertArrayEquals(new byte[] {9}, prepared[0].getBranchQualifier());
+        r.commit(prepared[0], false);
+        ResultSet rs = again.getConnection().createStatement().executeQuery("SELECT id FROM y");
+        assertTrue(rs.next());
+        assertEquals(9, rs.getInt(1));
+        assertFalse(rs.next());
+        again.close();
+    }
 }
