@@ -1,9 +1,11 @@
 package com.taldevex.jdbc;
 
 import com.taldevex.call.callCommand;
+import com.taldevex.collxn.collxnVector;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dt.dtInterface;
 import com.taldevex.dt.dtString;
+import com.taldevex.exp.expRoutine;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -895,18 +897,26 @@ public class jdbcCallableStatement extends jdbcPreparedStatement implements Call
     }
 
     // Keeps the values the procedure gave its OUT and INOUT parameters (as text, null for
-    // SQL NULL), by position.
+    // SQL NULL), by the position of their markers among the call's arguments.
     private void takeOutValues()
         throws SQLException
     {
-        String[] values = ((callCommand) m_apiStatement.getCommand()).getRoutine()
-            .getProcedureOutParams();
+        expRoutine routine = ((callCommand) m_apiStatement.getCommand()).getRoutine();
+        String[] values = routine.getProcedureOutParams();
         dtInterface[] row = new dtInterface[m_apiStatement.getMarkerListSize()];
         try
         {
+            collxnVector markers = m_apiStatement.getParameterMarkers();
             for (int i = 0; i < row.length; i++)
             {
-                String value = (i < values.length) ? values[i] : null;
+                String value = null;
+                for (int j = 0; j < values.length; j++)
+                {
+                    if (routine.getOperand(j) == markers.elementAt(i))
+                    {
+                        value = values[j];
+                    }
+                }
                 row[i] = new dtString(value == null ? "" : value);
                 if (value == null)
                 {
