@@ -30,6 +30,7 @@ import com.taldevex.set.setInterface;
 import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
+import com.taldevex.util.utilSQL;
 
 // SELECT command: a query and the cursor over its result.
 public class selectCommand extends commandDMLDQL implements tcheckContainerArray
@@ -275,14 +276,17 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
     private static dtInterface copyOf(dtInterface value) throws dbexcpException
     {
         bufferRange range = value.getBufferRange();
-        if (value instanceof dtLob || range == null)
+        if (range == null || utilSQL.getTypeClassName(value.getSQLType()).equals("java.lang.Object"))
         {
+            // no bytes, or no type to make a value of
             return value;
         }
+        // a LOB's bytes are its value in the page or the locator of its pages
         dtInterface copy = dtBase.generateDataForSQLDataType(value.getSQLType(),
             value.getPrecision(), value.getScale(), value.getDeclaredScale());
         copy.setCollator(value.getCollator());
         copy.setBufferRange(range.makeCopy());
+        copy.setDataFitInPage(value.isDataFitInPage());
         return copy;
     }
 
