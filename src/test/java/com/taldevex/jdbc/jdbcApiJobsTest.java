@@ -91,6 +91,11 @@ class jdbcApiJobsTest
         ps.setAsciiStream(2, new ByteArrayInputStream("ascii".getBytes("US-ASCII")), 5);
         ps.executeUpdate();
         assertEquals(List.of("1|hello", "2|ascii"), rows("SELECT * FROM l ORDER BY id"));
+        ResultSet rs = c.createStatement().executeQuery("SELECT t FROM l WHERE id = 1");
+        assertTrue(rs.next());
+        assertEquals("ell", rs.getClob(1).getSubString(2, 3));
+        assertArrayEquals("hello".getBytes("UTF-8"), rs.getBlob("T").getBytes(1, 5));
+        rs.close();
     }
 
     @Test
