@@ -604,7 +604,7 @@ public class apiConnection
         {
             throw new dbexcpException(28021);
         }
-        transxnManager.getTxnManager().getXAManager().setPrepared(txn);
+        txn.prepare((transxnXid) txn.getXABase());
         return XAResource.XA_OK;
     }
 
@@ -647,6 +647,8 @@ public class apiConnection
         {
             throw new dbexcpException(28021);
         }
+        // the branch is ended in this connection's session
+        txn.setSession(session);
         return txn;
     }
 
