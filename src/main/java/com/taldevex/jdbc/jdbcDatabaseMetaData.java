@@ -278,10 +278,11 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
         return 4;
     }
 
+    // the name this project gives the engine
     public String getDatabaseProductName()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return "taldevex database";
     }
 
     public String getDatabaseProductVersion()
@@ -311,7 +312,7 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public String getDriverName()
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return "taldevex JDBC driver";
     }
 
     public String getDriverVersion()

@@ -1,6 +1,7 @@
 package com.taldevex.croutine;
 
 import com.taldevex.jdbc.jdbcInOutIntWrapper;
+import com.taldevex.jdbc.jdbcInOutStringWrapper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -26,6 +27,13 @@ public class routineInput
     public static void square(int x, jdbcInOutIntWrapper result)
     {
         result.setValue(x * x);
+    }
+
+    // OUT and INOUT: b = a * 2, c = c + a.
+    public static void twiceAndAppend(int a, jdbcInOutIntWrapper b, jdbcInOutStringWrapper c)
+    {
+        b.setValue(a * 2);
+        c.setValue(c.getValue() + a);
     }
 
     public void log(int x) throws SQLException

@@ -163,26 +163,21 @@ class jdbcApiJobsTest
         join.close();
     }
 
-    // The body of procedure P: b = a * 2, c = c + a.
-    public static void twice(int a, jdbcInOutIntWrapper b, jdbcInOutStringWrapper c)
-    {
-        b.setValue(a * 2);
-        c.setValue(c.getValue() + a);
-    }
-
     @Test
     void callableOutAndInOut() throws Exception
     {
         c.createStatement().executeUpdate("CREATE PROCEDURE PBPUBLIC.p(IN a INTEGER, OUT b INTEGER,"
             + " INOUT t VARCHAR(10)) LANGUAGE JAVA NO SQL"
-            + " EXTERNAL NAME \"com.taldevex.jdbc.jdbcApiJobsTest::twice\"");
+            + " EXTERNAL NAME \"com.taldevex.croutine.routineInput::twiceAndAppend\"");
         CallableStatement cs = c.prepareCall("{call p(?, ?, ?)}");
         cs.setInt(1, 21);
         cs.registerOutParameter(2, Types.INTEGER);
         assertEquals(86028, assertThrows(SQLException.class, () -> cs.getInt(2)).getErrorCode());
         cs.setString(3, "x");
         cs.registerOutParameter(3, Types.VARCHAR);
-        // running the call (and reading 42 and "x21" back) rests on issue 9's routines
+        cs.execute();
+        assertEquals(42, cs.getInt(2));
+        assertEquals("x21", cs.getString(3));
         assertEquals(86040, assertThrows(SQLException.class, () -> cs.getInt(1)).getErrorCode());
         assertEquals(86040, assertThrows(SQLException.class,
             () -> cs.registerOutParameter(4, Types.INTEGER)).getErrorCode());
@@ -214,7 +209,7 @@ class jdbcApiJobsTest
         s.executeUpdate("CREATE TABLE meta_t (k1 INTEGER, k2 VARCHAR(5), v DECIMAL(6,2), note VARCHAR(5),"
             + " PRIMARY KEY (k1, k2), UNIQUE (v))");
         s.executeUpdate("CREATE PROCEDURE PBPUBLIC.meta_p(IN a INTEGER, OUT b VARCHAR(10))"
-            + " LANGUAGE JAVA NO SQL EXTERNAL NAME \"com.taldevex.jdbc.jdbcApiJobsTest::twice\"");
+            + " LANGUAGE JAVA NO SQL EXTERNAL NAME \"com.taldevex.croutine.routineInput::twiceAndAppend\"");
         DatabaseMetaData md = c.getMetaData();
         assertEquals(List.of("PBPUBLIC|META_T|TABLE"),
             rows(md.getTables(null, "PB%", "META\\_T", new String[] {"TABLE"}),
