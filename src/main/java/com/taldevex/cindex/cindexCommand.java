@@ -61,6 +61,11 @@ public class cindexCommand extends commandDDL
             {
                 throw new dbexcpException(dbexcpConstants.dbexcpViewNotAllowed);
             }
+            if (table.getTableType() == 5)
+            {
+                throw new dbexcpException(dbexcpConstants.dbexcpTempTableNotAllowed,
+                    new Object[] {schemaName, tableName});
+            }
             int tableId = table.getTableId();
             if (!fixFlag)
             {

@@ -126,6 +126,19 @@ public class compileMain implements parseConstants, dbexcpConstants
             case KW_USER:
                 // No parser exists yet for these statements.
                 throw new UnsupportedOperationException("gap");
+            case ID_REGULAR:
+                // CREATE GLOBAL TEMPORARY TABLE (GLOBAL is no keyword)
+                if (!"GLOBAL".equals(second.getStringValue()) || tokens.next().getType() != KW_TEMPORARY)
+                {
+                    unexpected(tokens.current());
+                }
+                if (tokens.next().getType() != KW_TABLE)
+                {
+                    unexpected(tokens.current());
+                }
+                ddlParser = new ctableParser(true);
+                definer = new ctableDefiner();
+                break;
             default:
                 unexpected(second);
             }

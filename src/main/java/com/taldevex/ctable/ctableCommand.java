@@ -63,14 +63,15 @@ public class ctableCommand extends commandDDL
         {
             executeDDL();
 
-            // the table storage: its control page
-            firstPage = tableAccess.createTable();
+            // the table storage: its control page (a temporary table has its storage in each
+            // session that uses it)
+            firstPage = (newTable.getTableType() == 5) ? 0 : tableAccess.createTable();
 
             syscatTables table = prepareTableEntry();
             addTblColumnsEntries(table);
             addSysConstraints(newTable);
 
-            if (findIdentityColumn(newTable) != null)
+            if (firstPage != 0 && findIdentityColumn(newTable) != null)
             {
                 initializeIdentity(firstPage, null);
             }
@@ -263,6 +264,12 @@ public class ctableCommand extends commandDDL
             }
             String name = (constraint.getConstraintName() == null) ? null
                 : constraint.getConstraintName().getStringValue();
+            if (table.getTableType() == 5 && type != 5)
+            {
+                // no index or foreign key on a temporary table
+                throw new dbexcpException(dbexcpConstants.dbexcpTempTableNotAllowed,
+                    new Object[] {schemaName, getNewTableName()});
+            }
             if (type != 1 && type != 2)
             {
                 // a foreign key (3) or check (5) constraint: its row and its stored text

@@ -22,6 +22,18 @@ public class ctableParser extends parseDDL
     // Number of system named table constraints without key columns so far (table checks).
     private int unkeyedConstraints = 0;
 
+    // set for CREATE GLOBAL TEMPORARY TABLE
+    private boolean temporary;
+
+    public ctableParser()
+    {
+    }
+
+    public ctableParser(boolean temporary)
+    {
+        this.temporary = temporary;
+    }
+
     public void parseCommand() throws dbexcpException
     {
         ctableCommand command = new ctableCommand();
@@ -50,6 +62,31 @@ public class ctableParser extends parseDDL
             }
         }
         parseMandatoryTerm(parseConstants.OP_RIGHT_PAREN);
+        if (temporary)
+        {
+            table.setTemporary(parseCommitBehavior());
+        }
+    }
+
+    // [ON COMMIT {DELETE | PRESERVE} ROWS] of a temporary table: 1 DELETE (the default),
+    // 2 PRESERVE.
+    private short parseCommitBehavior() throws dbexcpException
+    {
+        short behavior = 1;
+        if (parseOptionalTerm(parseConstants.KW_ON))
+        {
+            parseMandatoryTerm(parseConstants.KW_COMMIT);
+            if (!parseOptionalTerm(parseConstants.KW_DELETE))
+            {
+                if (!"PRESERVE".equals(parseIdentifier().getStringValue()))
+                {
+                    errorUnexpected("DELETE or PRESERVE");
+                }
+                behavior = 2;
+            }
+            parseMandatoryTerm(parseConstants.KW_ROWS);
+        }
+        return behavior;
     }
 
     // Registers the command and gives it its new table, named as the statement names it.

@@ -4,6 +4,7 @@ import com.taldevex.collxn.collxnHashtable;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDML;
+import com.taldevex.command.commandDMLDQL;
 import com.taldevex.command.commandInsertUpdate;
 import com.taldevex.command.commandInterface;
 import com.taldevex.command.commandWhere;
@@ -21,6 +22,7 @@ import com.taldevex.parse.parseToken;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.ref.refColumn;
 import com.taldevex.ref.refTable;
+import com.taldevex.ref.refTableTemp;
 import com.taldevex.ref.refTrigger;
 import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
@@ -951,6 +953,13 @@ public class defBase implements defInterface, dbexcpConstants {
         if (dtab.getDefView() != null && getCommand().getCommandId() != 34) {
             processView(compileContext, tabRef, dtab);
 
+        }
+        // a global temporary table is read and written in the session's storage of it
+        if (dtab.getTableType() == 5 && getCommand() instanceof commandDMLDQL) {
+            if (getViewComposer() == null) {
+                setViewComposer(new viewComposer(compileContext));
+            }
+            getViewComposer().substitute(tabRef, new refTableTemp(tabRef, dtab));
         }
         return dtab;
 

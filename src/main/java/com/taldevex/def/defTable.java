@@ -220,6 +220,14 @@ public class defTable
         return tableType;
     }
 
+    // 5 for a global temporary table, with the commit behavior (1 ON COMMIT DELETE ROWS, 2
+    // ON COMMIT PRESERVE ROWS) of its rows.
+    public void setTemporary(short commitBehavior)
+    {
+        this.tableType = 5;
+        this.commitBehavior = commitBehavior;
+    }
+
     public int getTableOrgType()
     {
         return tableOrgType;

@@ -21,6 +21,7 @@ import com.taldevex.syscat.syscatTablePrivileges;
 import com.taldevex.syscat.syscatTables;
 import com.taldevex.syscat.syscatTriggers;
 import com.taldevex.table.tableAccess;
+import com.taldevex.table.tableITempTable;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
 import com.taldevex.wal.walLSN;
@@ -63,8 +64,25 @@ public class dtableCommand extends commandDDL
             }
 
             tableAccess access = new tableAccess(table.getFirstPage());
-            access.getTableLock((byte) 6, txn);
             int tableId = table.getTableId();
+            if (table.getTableType() == 5)
+            {
+                // a temporary table no other session uses; this session's storage of it goes
+                if (sessionManager.getSessionManager().isTempTableActive(tableId))
+                {
+                    throw new dbexcpException(dbexcpConstants.dbexcpTempTableInUse,
+                        new Object[] {schemaName, name});
+                }
+                tableITempTable own = sessionManager.getCurrentSession().getTempTable(tableId);
+                if (own != null)
+                {
+                    own.close();
+                }
+            }
+            else
+            {
+                access.getTableLock((byte) 6, txn);
+            }
 
             // the triggers of the table go with it
             collxnIEnumerator triggers = syscatStatic.getTableTriggers(tableId);
@@ -104,7 +122,10 @@ public class dtableCommand extends commandDDL
                 ((syscatColumns) columns.elementAt(i)).deleteRow();
             }
 
-            access.dropTable();
+            if (table.getTableType() != 5)
+            {
+                access.dropTable();
+            }
             table.deleteRow();
 
             defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), tableId);

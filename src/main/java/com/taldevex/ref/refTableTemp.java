@@ -87,6 +87,17 @@ public class refTableTemp extends refTable
    */
   public collxnIEnumerator rows() throws dbexcpException
   {
+    setUpTableAccess();
+    return super.rows();
+  }
+
+  /**
+   * Set up the access of the table: the session's storage of the table when
+   * this command made it, else new storage, populated by the query top if
+   * one is specified.
+   */
+  public void setUpTableAccess() throws dbexcpException
+  {
     if (!populated)
     {
       int tableId = this.getTableId();
@@ -111,10 +122,11 @@ public class refTableTemp extends refTable
             // Lock mode 6 is set on every control access this class builds, for reused and new
             // storage alike.
             controlAccess.setTableLockMode((byte) 6);
+            controlAccess.setLogOff(table.getTableAccess().getLogOff());
 
             setUpTableAccess(controlAccess);
             populated = true;
-            return super.rows();
+            return;
           }
         }
       }
@@ -128,8 +140,6 @@ public class refTableTemp extends refTable
         loadQueryRows();
       }
     }
-
-    return super.rows();
   }
 
   public qexpQueryTop getQueryTop()
@@ -307,6 +317,7 @@ public class refTableTemp extends refTable
       int controlPageId = tempTable.getControlPageId();
       controlAccess = new tableAccess(controlPageId);
       controlAccess.setTableLockMode((byte) 6);
+      controlAccess.setLogOff(dataAccess.getLogOff());
       setUpTableAccess(controlAccess);
     }
 

@@ -36,7 +36,10 @@ public class tableTempTable implements tableITempTable
         try
         {
             controlPageId = tableAccess.createTable();
-            logOff = getCommitBehavior() < 2;
+            // the rows of a temporary table never outlive the run of the database, and the
+            // pages of one a session left are freed when the database opens: nothing of it is
+            // logged (a log of them would be redone onto pages freed since)
+            logOff = true;
             access.setControlPageId(controlPageId);
             access.setTempTable(this);
             access.getTableLock((byte) 6, txn);

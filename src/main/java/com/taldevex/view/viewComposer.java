@@ -1,6 +1,7 @@
 package com.taldevex.view;
 
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.command.commandDML;
 import com.taldevex.command.commandDMLDQL;
 import com.taldevex.compile.compileContext;
 import com.taldevex.compile.compileMain;
@@ -8,6 +9,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
 import com.taldevex.def.defTable;
 import com.taldevex.def.defView;
+import com.taldevex.qexp.qexpInterface;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.ref.refTable;
@@ -41,17 +43,36 @@ public class viewComposer
         };
         rows.setQueryTop((qexpQueryTop) select.getQueryExp());
         rows.setCommand(context.getCommand());
+        substitute(table, rows);
+    }
 
+    // Puts the temporary table in the place of the table reference, in the query block being
+    // defined (the statement's own when none is) and as the table the statement changes. A
+    // global temporary table takes the place of its reference so.
+    public void substitute(refTable table, refTableTemp rows)
+    {
         qexpQueryBlock block = context.getCurrentQueryBlock();
-        if (block == null)
-        {
-            block = ((qexpQueryTop) ((commandDMLDQL) context.getCommand()).getQueryExp())
-                .getQueryBlockAt(0);
-        }
-        defArea area = block.getDefArea();
-        replace(block.getTableVector(), table, rows);
+        defArea area = (block == null) ? context.getDefArea() : block.getDefArea();
         replace(area.getTableRefVector(), table, rows);
         area.addTabCorToTabRef(table.getCorName(), rows);
+        qexpInterface query = ((commandDMLDQL) context.getCommand()).getQueryExp();
+        if (block == null && query instanceof qexpQueryTop)
+        {
+            block = ((qexpQueryTop) query).getQueryBlockAt(0);
+        }
+        else if (block == null && query instanceof qexpQueryBlock)
+        {
+            block = (qexpQueryBlock) query;
+        }
+        if (block != null)
+        {
+            replace(block.getTableVector(), table, rows);
+        }
+        if (context.getCommand() instanceof commandDML
+            && ((commandDML) context.getCommand()).getTable() == table)
+        {
+            ((commandDML) context.getCommand()).setTable(rows);
+        }
     }
 
     private static void replace(collxnVector tables, refTable table, refTable rows)

@@ -250,4 +250,41 @@ class schemaJobsTest
             assertEquals(List.of(text.toString(), "short"), texts);
         }
     }
+
+    @Test
+    void globalTemporaryTables() throws Exception
+    {
+        try (Connection c = connect("TMP"); Connection other = connect("TMP");
+             Statement s = c.createStatement(); Statement o = other.createStatement())
+        {
+            run(s, "CREATE GLOBAL TEMPORARY TABLE G (A INTEGER, B VARCHAR(5)) ON COMMIT PRESERVE ROWS",
+                "CREATE GLOBAL TEMPORARY TABLE G3 (A INTEGER)", "INSERT INTO G VALUES (1, 'x')",
+                "INSERT INTO G VALUES (2, 'y')", "UPDATE G SET B = 'z' WHERE A = 1",
+                "INSERT INTO G3 VALUES (5)");
+            assertEquals(List.of("1,z", "2,y"), rows(s, "SELECT * FROM G"));
+            // ON COMMIT DELETE ROWS: gone with the commit of the INSERT
+            assertEquals(List.of(), rows(s, "SELECT * FROM G3"));
+            c.setAutoCommit(false);
+            s.executeUpdate("INSERT INTO G3 VALUES (6)");
+            assertEquals(List.of("6"), rows(s, "SELECT * FROM G3"));
+            c.commit();
+            assertEquals(List.of(), rows(s, "SELECT * FROM G3"));
+            c.setAutoCommit(true);
+            // each session has rows of its own
+            o.executeUpdate("INSERT INTO G VALUES (3, 'w')");
+            assertEquals(List.of("3,w"), rows(o, "SELECT * FROM G"));
+            assertEquals(List.of("1,z", "2,y"), rows(s, "SELECT * FROM G"));
+            refused(s, 15102, "CREATE GLOBAL TEMPORARY TABLE G2 (A INTEGER PRIMARY KEY)",
+                15102, "CREATE INDEX GI ON G (A)",
+                15102, "CREATE TABLE F (X INTEGER REFERENCES G3 (A))",
+                15102, "ALTER TABLE G ADD COLUMN C INTEGER",
+                25034, "DROP TABLE G");
+        }
+        try (Connection c = connect("TMP"); Statement s = c.createStatement())
+        {
+            assertEquals(List.of(), rows(s, "SELECT * FROM G"));
+            s.executeUpdate("DROP TABLE G");
+            assertEquals(15006, code(s, "SELECT * FROM G"));
+        }
+    }
 }
