@@ -446,10 +446,13 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
         }
     }
 
+    // A key must leave room for two of its size on an empty page (the key area and the
+    // offsets of the keys the page holds now): a split puts at least one key on each side and
+    // two in the page above, each with the id of its child page.
     public void validateKeySize(btreeKey key) throws dbexcpException
     {
         int size = key.getStorageSize();
-        if ((size + offsets.sizeOfEntry()) > keyArea.getLength())
+        if (2 * (size + offsets.sizeOfEntry() + 4) > keyArea.getLength() + offsets.getLength())
         {
             String mesgArgs[] = { "", "", "" };
             throw new dbexcpException(10066, mesgArgs);

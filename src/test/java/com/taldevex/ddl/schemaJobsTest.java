@@ -287,4 +287,34 @@ class schemaJobsTest
             assertEquals(15006, code(s, "SELECT * FROM G"));
         }
     }
+
+    @Test
+    void longKeysSplitManyTimes() throws Exception
+    {
+        String pad = "x".repeat(1995);
+        try (Connection c = connect("KEYS"); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE T (K VARCHAR(2100) PRIMARY KEY, N INTEGER)");
+            java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO T VALUES (?, ?)");
+            for (int i = 0; i < 100; i++)
+            {
+                int n = (i * 37) % 100;
+                ps.setString(1, String.format("%05d", n) + pad);
+                ps.setInt(2, n);
+                ps.executeUpdate();
+            }
+            ps.setString(1, "y".repeat(2100));
+            assertEquals(10066, assertThrows(SQLException.class, ps::executeUpdate).getErrorCode());
+        }
+        try (Connection c = connect("KEYS"); Statement s = c.createStatement())
+        {
+            List<String> expected = new ArrayList<>();
+            for (int n = 0; n < 100; n++)
+            {
+                expected.add(Integer.toString(n));
+            }
+            assertEquals(expected, rows(s, "SELECT N FROM T ORDER BY K"));
+            assertEquals(List.of("7"), rows(s, "SELECT N FROM T WHERE K = '00007" + pad + "'"));
+        }
+    }
 }
