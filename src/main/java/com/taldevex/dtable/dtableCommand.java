@@ -9,6 +9,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defCache;
 import com.taldevex.def.defSchemaObjectName;
 import com.taldevex.dtrigger.dtriggerCommand;
+import com.taldevex.dview.dviewCommand;
 import com.taldevex.parse.parseToken;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatColumns;
@@ -102,8 +103,10 @@ public class dtableCommand extends commandDDL
                 ((syscatTablePrivileges) privileges.elementAt(i)).deleteRow();
             }
 
-            // the foreign keys of other tables that refer to it go too (CASCADE) or stop it
+            // the foreign keys of other tables that refer to it, and the views on it, go too
+            // (CASCADE) or stop it
             dropReferringKeys(tableId, dropBehavior);
+            dviewCommand.dropDependentViews(table.getSchemaId(), tableId, -1, dropBehavior);
             collxnVector constraints = syscatStatic.getTableConstraints(table.getSchemaId(), tableId);
             for (int i = 0; i < constraints.size(); i++)
             {

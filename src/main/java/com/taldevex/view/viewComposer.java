@@ -5,6 +5,7 @@ import com.taldevex.command.commandDML;
 import com.taldevex.command.commandDMLDQL;
 import com.taldevex.compile.compileContext;
 import com.taldevex.compile.compileMain;
+import com.taldevex.dbexcp.dbexcpConstants;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defArea;
 import com.taldevex.def.defTable;
@@ -32,6 +33,13 @@ public class viewComposer
     public void processView(refTable table, defTable tableDef, defView view, boolean flag,
                             Object arg1, Object arg2) throws dbexcpException
     {
+        int command = context.getCommand().getCommandId();
+        if ((command == 2 || command == 3 || command == 4)
+            && ((commandDML) context.getCommand()).getTable() == table && !view.getIsUpdateable())
+        {
+            // INSERT, DELETE or UPDATE of a view no rows of a table stand behind
+            throw new dbexcpException(dbexcpConstants.dbexcpViewNotUpdateable);
+        }
         commandDMLDQL select = (commandDMLDQL) new compileMain(view.getViewText()).compile();
         // No table id: no other statement's temporary table is taken for it.
         refTableTemp rows = new refTableTemp(table, tableDef)

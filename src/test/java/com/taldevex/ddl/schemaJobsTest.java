@@ -112,11 +112,14 @@ class schemaJobsTest
             assertEquals(25222, code(s, "INSERT INTO E VALUES (5, 'eve', 30)"));
             run(s, "DROP INDEX EU", "INSERT INTO E VALUES (5, 'eve', 30)");
             assertEquals(15010, code(s, "DROP INDEX EU"));
-            s.executeUpdate("DROP VIEW V");
-            refused(s, 15006, "SELECT * FROM V",
+            s.executeUpdate("CREATE VIEW W AS SELECT N FROM V2 WHERE S = 20");
+            assertEquals(List.of("bob"), rows(s, "SELECT * FROM W"));
+            refused(s, 15068, "INSERT INTO V VALUES ('x')", 15068, "UPDATE V2 SET S = 4",
+                15068, "DELETE FROM V", 15070, "DROP VIEW V2", 15070, "DROP TABLE E RESTRICT",
                 15093, "DROP SCHEMA S2 RESTRICT");
-            s.executeUpdate("DROP SCHEMA S2 CASCADE");
-            assertEquals(15013, code(s, "SELECT * FROM S2.T"));
+            run(s, "DROP VIEW V", "DROP SCHEMA S2 CASCADE", "DROP TABLE E");
+            refused(s, 15006, "SELECT * FROM V", 15006, "SELECT * FROM W",
+                15013, "SELECT * FROM S2.T");
         }
     }
 
