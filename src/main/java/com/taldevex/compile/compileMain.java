@@ -157,6 +157,22 @@ public class compileMain implements parseConstants, dbexcpConstants
             case KW_SCHEMA:
                 ddlParser = new cschemaParser();
                 break;
+            case ID_REGULAR:
+                // CREATE GLOBAL TEMPORARY TABLE (GLOBAL is no keyword); any other word is ROLE
+                if ("GLOBAL".equals(second.getStringValue()))
+                {
+                    if (tokens.next().getType() != KW_TEMPORARY)
+                    {
+                        unexpected(tokens.current());
+                    }
+                    if (tokens.next().getType() != KW_TABLE)
+                    {
+                        unexpected(tokens.current());
+                    }
+                    ddlParser = new ctableParser(true);
+                    definer = new ctableDefiner();
+                    break;
+                }
             case KW_USER:
             default:
                 // CREATE USER or CREATE ROLE

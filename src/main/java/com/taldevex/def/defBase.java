@@ -971,6 +971,13 @@ public class defBase implements defInterface, dbexcpConstants {
             processView(compileContext, tabRef, dtab);
 
         }
+        // a global temporary table is read and written in the session's storage of it
+        if (dtab.getTableType() == 5 && getCommand() instanceof commandDMLDQL) {
+            if (getViewComposer() == null) {
+                setViewComposer(new viewComposer(compileContext));
+            }
+            getViewComposer().substitute(tabRef, new refTableTemp(tabRef, dtab));
+        }
         return dtab;
 
     }

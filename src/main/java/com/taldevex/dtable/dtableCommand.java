@@ -9,6 +9,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defCache;
 import com.taldevex.def.defSchemaObjectName;
 import com.taldevex.dtrigger.dtriggerCommand;
+import com.taldevex.dview.dviewCommand;
 import com.taldevex.parse.parseToken;
 import com.taldevex.session.sessionManager;
 import com.taldevex.syscat.syscatColumns;
@@ -21,6 +22,7 @@ import com.taldevex.syscat.syscatTablePrivileges;
 import com.taldevex.syscat.syscatTables;
 import com.taldevex.syscat.syscatTriggers;
 import com.taldevex.table.tableAccess;
+import com.taldevex.table.tableITempTable;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
 import com.taldevex.wal.walLSN;
@@ -63,8 +65,25 @@ public class dtableCommand extends commandDDL
             }
 
             tableAccess access = new tableAccess(table.getFirstPage());
-            access.getTableLock((byte) 6, txn);
             int tableId = table.getTableId();
+            if (table.getTableType() == 5)
+            {
+                // a temporary table no other session uses; this session's storage of it goes
+                if (sessionManager.getSessionManager().isTempTableActive(tableId))
+                {
+                    throw new dbexcpException(dbexcpConstants.dbexcpTempTableInUse,
+                        new Object[] {schemaName, name});
+                }
+                tableITempTable own = sessionManager.getCurrentSession().getTempTable(tableId);
+                if (own != null)
+                {
+                    own.close();
+                }
+            }
+            else
+            {
+                access.getTableLock((byte) 6, txn);
+            }
 
             // the triggers of the table go with it
             collxnIEnumerator triggers = syscatStatic.getTableTriggers(tableId);
@@ -84,8 +103,10 @@ public class dtableCommand extends commandDDL
                 ((syscatTablePrivileges) privileges.elementAt(i)).deleteRow();
             }
 
-            // the foreign keys of other tables that refer to it go too (CASCADE) or stop it
+            // the foreign keys of other tables that refer to it, and the views on it, go too
+            // (CASCADE) or stop it
             dropReferringKeys(tableId, dropBehavior);
+            dviewCommand.dropDependentViews(table.getSchemaId(), tableId, -1, dropBehavior);
             collxnVector constraints = syscatStatic.getTableConstraints(table.getSchemaId(), tableId);
             for (int i = 0; i < constraints.size(); i++)
             {
@@ -104,7 +125,10 @@ public class dtableCommand extends commandDDL
                 ((syscatColumns) columns.elementAt(i)).deleteRow();
             }
 
-            access.dropTable();
+            if (table.getTableType() != 5)
+            {
+                access.dropTable();
+            }
             table.deleteRow();
 
             defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), tableId);

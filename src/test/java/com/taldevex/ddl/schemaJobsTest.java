@@ -112,11 +112,14 @@ class schemaJobsTest
             assertEquals(25222, code(s, "INSERT INTO E VALUES (5, 'eve', 30)"));
             run(s, "DROP INDEX EU", "INSERT INTO E VALUES (5, 'eve', 30)");
             assertEquals(15010, code(s, "DROP INDEX EU"));
-            s.executeUpdate("DROP VIEW V");
-            refused(s, 15006, "SELECT * FROM V",
+            s.executeUpdate("CREATE VIEW W AS SELECT N FROM V2 WHERE S = 20");
+            assertEquals(List.of("bob"), rows(s, "SELECT * FROM W"));
+            refused(s, 15068, "INSERT INTO V VALUES ('x')", 15068, "UPDATE V2 SET S = 4",
+                15068, "DELETE FROM V", 15070, "DROP VIEW V2", 15070, "DROP TABLE E RESTRICT",
                 15093, "DROP SCHEMA S2 RESTRICT");
-            s.executeUpdate("DROP SCHEMA S2 CASCADE");
-            assertEquals(15013, code(s, "SELECT * FROM S2.T"));
+            run(s, "DROP VIEW V", "DROP SCHEMA S2 CASCADE", "DROP TABLE E");
+            refused(s, 15006, "SELECT * FROM V", 15006, "SELECT * FROM W",
+                15013, "SELECT * FROM S2.T");
         }
     }
 
@@ -248,6 +251,73 @@ class schemaJobsTest
                     java.util.Arrays.toString(rs.getBinaryStream(2).readAllBytes()));
             }
             assertEquals(List.of(text.toString(), "short"), texts);
+        }
+    }
+
+    @Test
+    void globalTemporaryTables() throws Exception
+    {
+        try (Connection c = connect("TMP"); Connection other = connect("TMP");
+             Statement s = c.createStatement(); Statement o = other.createStatement())
+        {
+            run(s, "CREATE GLOBAL TEMPORARY TABLE G (A INTEGER, B VARCHAR(5)) ON COMMIT PRESERVE ROWS",
+                "CREATE GLOBAL TEMPORARY TABLE G3 (A INTEGER)", "INSERT INTO G VALUES (1, 'x')",
+                "INSERT INTO G VALUES (2, 'y')", "UPDATE G SET B = 'z' WHERE A = 1",
+                "INSERT INTO G3 VALUES (5)");
+            assertEquals(List.of("1,z", "2,y"), rows(s, "SELECT * FROM G"));
+            // ON COMMIT DELETE ROWS: gone with the commit of the INSERT
+            assertEquals(List.of(), rows(s, "SELECT * FROM G3"));
+            c.setAutoCommit(false);
+            s.executeUpdate("INSERT INTO G3 VALUES (6)");
+            assertEquals(List.of("6"), rows(s, "SELECT * FROM G3"));
+            c.commit();
+            assertEquals(List.of(), rows(s, "SELECT * FROM G3"));
+            c.setAutoCommit(true);
+            // each session has rows of its own
+            o.executeUpdate("INSERT INTO G VALUES (3, 'w')");
+            assertEquals(List.of("3,w"), rows(o, "SELECT * FROM G"));
+            assertEquals(List.of("1,z", "2,y"), rows(s, "SELECT * FROM G"));
+            refused(s, 15102, "CREATE GLOBAL TEMPORARY TABLE G2 (A INTEGER PRIMARY KEY)",
+                15102, "CREATE INDEX GI ON G (A)",
+                15102, "CREATE TABLE F (X INTEGER REFERENCES G3 (A))",
+                15102, "ALTER TABLE G ADD COLUMN C INTEGER",
+                25034, "DROP TABLE G");
+        }
+        try (Connection c = connect("TMP"); Statement s = c.createStatement())
+        {
+            assertEquals(List.of(), rows(s, "SELECT * FROM G"));
+            s.executeUpdate("DROP TABLE G");
+            assertEquals(15006, code(s, "SELECT * FROM G"));
+        }
+    }
+
+    @Test
+    void longKeysSplitManyTimes() throws Exception
+    {
+        String pad = "x".repeat(1995);
+        try (Connection c = connect("KEYS"); Statement s = c.createStatement())
+        {
+            s.execute("CREATE TABLE T (K VARCHAR(2100) PRIMARY KEY, N INTEGER)");
+            java.sql.PreparedStatement ps = c.prepareStatement("INSERT INTO T VALUES (?, ?)");
+            for (int i = 0; i < 100; i++)
+            {
+                int n = (i * 37) % 100;
+                ps.setString(1, String.format("%05d", n) + pad);
+                ps.setInt(2, n);
+                ps.executeUpdate();
+            }
+            ps.setString(1, "y".repeat(2100));
+            assertEquals(10066, assertThrows(SQLException.class, ps::executeUpdate).getErrorCode());
+        }
+        try (Connection c = connect("KEYS"); Statement s = c.createStatement())
+        {
+            List<String> expected = new ArrayList<>();
+            for (int n = 0; n < 100; n++)
+            {
+                expected.add(Integer.toString(n));
+            }
+            assertEquals(expected, rows(s, "SELECT N FROM T ORDER BY K"));
+            assertEquals(List.of("7"), rows(s, "SELECT N FROM T WHERE K = '00007" + pad + "'"));
         }
     }
 }
