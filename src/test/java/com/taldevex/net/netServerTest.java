@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -113,6 +114,9 @@ class netServerTest
         try (Connection c = connect(""))
         {
             sqlJobs(c, "plain");
+            DatabaseMetaData md = c.getMetaData();
+            assertEquals(List.of(Connection.TRANSACTION_READ_COMMITTED, true),
+                List.of(md.getDefaultTransactionIsolation(), md.getConnection() == c));
             PreparedStatement sel = c.prepareStatement("SELECT id, name FROM plain WHERE id > ?");
             sel.setInt(1, 1);
             assertEquals(List.of(1, 2), List.of(sel.getParameterMetaData().getParameterCount(),
