@@ -304,7 +304,7 @@ public class netConnectionHandler implements Runnable
     }
 
     // The values of up to count next rows (one row for a result set that scrolls or updates,
-    // so that its position is the client's).
+    // so that its position is the client's), and a null after them once the rows end.
     private static Object[] fetch(ResultSet rs, int count) throws SQLException, IOException
     {
         if (rs.getType() != ResultSet.TYPE_FORWARD_ONLY
@@ -313,9 +313,15 @@ public class netConnectionHandler implements Runnable
             count = 1;
         }
         Vector rows = new Vector();
-        while (rows.size() < count && rs.next())
+        boolean more = true;
+        while (rows.size() < count && (more = rs.next()))
         {
             rows.addElement(row(rs));
+        }
+        if (!more)
+        {
+            // the end of the rows
+            rows.addElement(null);
         }
         return rows.toArray();
     }

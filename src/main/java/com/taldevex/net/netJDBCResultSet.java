@@ -527,19 +527,25 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public boolean next() throws SQLException
     {
         checkOpen();
-        if (position >= rows.length && !lastBlock)
+        if (position == rows.length && !lastBlock)
         {
+            // a null after the last row marks the end of the rows
             rows = (Object[]) call(m_cnx, "fetch( $int )", m_fetchBlockSize);
             position = 0;
-            lastBlock = rows.length < m_fetchBlockSize;
+            lastBlock = rows.length > 0 && rows[rows.length - 1] == null;
         }
-        if (position < rows.length)
+        row = position < rows.length ? (Object[]) rows[position] : null;
+        if (row != null)
         {
-            row = (Object[]) rows[position++];
+            position++;
             rowNumber++;
             return true;
         }
-        row = null;
+        // past the last row, counted once as the embedded result set does
+        if (!afterLast)
+        {
+            rowNumber++;
+        }
         afterLast = true;
         return false;
     }
@@ -1214,6 +1220,7 @@ public class netJDBCResultSet extends netJDBCPrimitives
         throws SQLException
     {
         rows = new Object[0];
+        position = 0;
         lastBlock = false;
         row = onRow ? (Object[]) call(m_cnx, "current()") : null;
         rowNumber = ((Integer) call(m_cnx, "getRow()")).intValue();
