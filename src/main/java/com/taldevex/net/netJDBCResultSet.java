@@ -274,6 +274,10 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public Date getDate(int columnIndex) throws SQLException
     {
         java.util.Date d = dateTime(columnIndex);
+        if (d instanceof Time)
+        {
+            throw new dbexcpException(86016).getSQLException();
+        }
         return d == null || d instanceof Date ? (Date) d : new Date(d.getYear(), d.getMonth(), d.getDate());
     }
 
@@ -404,7 +408,8 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public String getString(int columnIndex) throws SQLException
     {
         Object v = value(columnIndex);
-        return v == null ? null : v.toString();
+        // a boolean reads TRUE or FALSE, as the engine writes it
+        return v == null ? null : v instanceof Boolean ? v.toString().toUpperCase() : v.toString();
     }
 
     public Time getTime(String columnLabel) throws SQLException
@@ -415,6 +420,10 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public Time getTime(int columnIndex) throws SQLException
     {
         java.util.Date d = dateTime(columnIndex);
+        if (d instanceof Date)
+        {
+            throw new dbexcpException(86035, d.toString()).getSQLException();
+        }
         return d == null || d instanceof Time ? (Time) d : new Time(d.getHours(), d.getMinutes(), d.getSeconds());
     }
 
@@ -1136,10 +1145,15 @@ public class netJDBCResultSet extends netJDBCPrimitives
         return row[columnIndex - 1];
     }
 
-    // A value read as a number: numbers as they are, booleans as 1 or 0, text parsed.
+    // A value read as a number: numbers as they are (but for exact decimals, without trailing
+    // zeros, as the engine holds them), booleans as 1 or 0, text parsed.
     private static BigDecimal number(Object v)
         throws SQLException
     {
+        if (v instanceof Number && !(v instanceof BigDecimal))
+        {
+            return new BigDecimal(v.toString()).stripTrailingZeros();
+        }
         if (v instanceof Boolean)
         {
             return ((Boolean) v).booleanValue() ? BigDecimal.ONE : BigDecimal.ZERO;

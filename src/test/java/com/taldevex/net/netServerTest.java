@@ -11,15 +11,19 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,18 +139,49 @@ class netServerTest
     }
 
     @Test
+    void valuesReadAsTheEmbeddedDriverReadsThem() throws Exception
+    {
+        try (Connection c = connect(""))
+        {
+            c.createStatement().executeUpdate("CREATE TABLE typed (id INTEGER PRIMARY KEY, big BIGINT, "
+                + "price DECIMAL(8,2), born DATE, at TIME, ok BOOLEAN, num VARCHAR(9))");
+            PreparedStatement ins = c.prepareStatement("INSERT INTO typed VALUES (?, ?, ?, ?, ?, ?, ?)");
+            Object[] values = {1, 30000000000L, new BigDecimal("12.50"), Date.valueOf("2020-01-02"),
+                Time.valueOf("10:00:02"), true, " 42 "};
+            for (int i = 0; i < values.length; i++)
+            {
+                ins.setObject(i + 1, values[i]);
+            }
+            ins.executeUpdate();
+            ResultSet rs = c.createStatement().executeQuery("SELECT * FROM typed");
+            assertTrue(rs.next());
+            assertEquals(List.of(new BigDecimal("3E+10"), new BigDecimal("12.50"), (short) 12, 42,
+                Timestamp.valueOf("2020-01-02 00:00:00"), "TRUE", true),
+                List.of(rs.getBigDecimal(2), rs.getBigDecimal(3), rs.getShort(3), rs.getInt(7),
+                    rs.getTimestamp(4), rs.getString(6), rs.getBoolean(6)));
+            assertEquals(List.of(86035, 86016, 25203, 86015), List.of(code(() -> rs.getTime(4)),
+                code(() -> rs.getDate(5)), code(() -> rs.getInt(2)), code(() -> rs.getInt(8))));
+            assertFalse(rs.next());
+            assertEquals(86028, code(() -> rs.getInt(1)));
+        }
+    }
+
+    static int code(Executable step)
+    {
+        return assertThrows(SQLException.class, step).getErrorCode();
+    }
+
+    @Test
     void errorsComeBackWithTheirCodes() throws Exception
     {
         try (Connection c = connect(""))
         {
             Statement s = c.createStatement();
-            assertEquals(15006, assertThrows(SQLException.class,
-                () -> s.executeQuery("SELECT id FROM nosuch")).getErrorCode());
+            assertEquals(15006, code(() -> s.executeQuery("SELECT id FROM nosuch")));
             s.close();
-            assertEquals(86005, assertThrows(SQLException.class,
-                () -> s.executeQuery("SELECT id FROM nosuch")).getErrorCode());
+            assertEquals(86005, code(() -> s.executeQuery("SELECT id FROM nosuch")));
             // the server let go of the closed statement's object
-            assertEquals(83000, assertThrows(SQLException.class, s::getMaxRows).getErrorCode());
+            assertEquals(83000, code(s::getMaxRows));
         }
     }
 
@@ -223,8 +258,7 @@ class netServerTest
         }
         assertTrue(printed.toString().contains("Q, X    Stop the server"), printed.toString());
         assertTrue(printed.toString().contains("1 connection(s) still open"), printed.toString());
-        assertEquals(83002, assertThrows(SQLException.class,
-            () -> s.executeQuery("SELECT id FROM nosuch")).getErrorCode());
+        assertEquals(83002, code(() -> s.executeQuery("SELECT id FROM nosuch")));
         assertTrue(other.connectionHandlers.isEmpty());
     }
 }
