@@ -274,6 +274,10 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public Date getDate(int columnIndex) throws SQLException
     {
         java.util.Date d = dateTime(columnIndex);
+        if (d instanceof Time)
+        {
+            throw new dbexcpException(86016).getSQLException();
+        }
         return d == null || d instanceof Date ? (Date) d : new Date(d.getYear(), d.getMonth(), d.getDate());
     }
 
@@ -404,7 +408,8 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public String getString(int columnIndex) throws SQLException
     {
         Object v = value(columnIndex);
-        return v == null ? null : v.toString();
+        // a boolean reads TRUE or FALSE, as the engine writes it
+        return v == null ? null : v instanceof Boolean ? v.toString().toUpperCase() : v.toString();
     }
 
     public Time getTime(String columnLabel) throws SQLException
@@ -415,6 +420,10 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public Time getTime(int columnIndex) throws SQLException
     {
         java.util.Date d = dateTime(columnIndex);
+        if (d instanceof Date)
+        {
+            throw new dbexcpException(86035, d.toString()).getSQLException();
+        }
         return d == null || d instanceof Time ? (Time) d : new Time(d.getHours(), d.getMinutes(), d.getSeconds());
     }
 
@@ -527,19 +536,25 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public boolean next() throws SQLException
     {
         checkOpen();
-        if (position >= rows.length && !lastBlock)
+        if (position == rows.length && !lastBlock)
         {
+            // a null after the last row marks the end of the rows
             rows = (Object[]) call(m_cnx, "fetch( $int )", m_fetchBlockSize);
             position = 0;
-            lastBlock = rows.length < m_fetchBlockSize;
+            lastBlock = rows.length > 0 && rows[rows.length - 1] == null;
         }
-        if (position < rows.length)
+        row = position < rows.length ? (Object[]) rows[position] : null;
+        if (row != null)
         {
-            row = (Object[]) rows[position++];
+            position++;
             rowNumber++;
             return true;
         }
-        row = null;
+        // past the last row, counted once as the embedded result set does
+        if (!afterLast)
+        {
+            rowNumber++;
+        }
         afterLast = true;
         return false;
     }
@@ -1130,10 +1145,15 @@ public class netJDBCResultSet extends netJDBCPrimitives
         return row[columnIndex - 1];
     }
 
-    // A value read as a number: numbers as they are, booleans as 1 or 0, text parsed.
+    // A value read as a number: numbers as they are (but for exact decimals, without trailing
+    // zeros, as the engine holds them), booleans as 1 or 0, text parsed.
     private static BigDecimal number(Object v)
         throws SQLException
     {
+        if (v instanceof Number && !(v instanceof BigDecimal))
+        {
+            return new BigDecimal(v.toString()).stripTrailingZeros();
+        }
         if (v instanceof Boolean)
         {
             return ((Boolean) v).booleanValue() ? BigDecimal.ONE : BigDecimal.ZERO;
@@ -1214,6 +1234,7 @@ public class netJDBCResultSet extends netJDBCPrimitives
         throws SQLException
     {
         rows = new Object[0];
+        position = 0;
         lastBlock = false;
         row = onRow ? (Object[]) call(m_cnx, "current()") : null;
         rowNumber = ((Integer) call(m_cnx, "getRow()")).intValue();
