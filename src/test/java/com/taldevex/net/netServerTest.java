@@ -22,6 +22,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -33,7 +34,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 // The jobs of a client of the network server, which runs in this JVM behind the licence check
 // on a free port of this machine.
@@ -73,20 +73,6 @@ class netServerTest
         return values;
     }
 
-    // Runs a step that rests on a body of the embedded driver still owed in this branch (its
-    // gap comes back over the network as it is); until it is written the test stops there.
-    static void embeddedStep(Executable step) throws Throwable
-    {
-        try
-        {
-            step.execute();
-        }
-        catch (UnsupportedOperationException e)
-        {
-            assumeTrue(false, "embedded side: " + e.getMessage());
-        }
-    }
-
     // create, insert with markers, read back in blocks, commit and roll back
     static void sqlJobs(Connection c, String table) throws SQLException
     {
@@ -113,7 +99,7 @@ class netServerTest
     }
 
     @Test
-    void sqlThroughTheServer() throws Throwable
+    void sqlThroughTheServer() throws Exception
     {
         try (Connection c = connect(""))
         {
@@ -129,12 +115,13 @@ class netServerTest
             assertEquals(List.of(1, 2), List.of(sel.getParameterMetaData().getParameterCount(),
                 sel.getMetaData().getColumnCount()));
             assertEquals(List.of("2:n2"), rows(sel.executeQuery()));
-            embeddedStep(() ->
-            {
-                CallableStatement call = c.prepareCall("SELECT id, name FROM plain WHERE id < ?");
-                call.setInt(1, 2);
-                assertEquals(List.of("1:n1"), rows(call.executeQuery()));
-            });
+            c.createStatement().executeUpdate("CREATE PROCEDURE SQUARE (IN X INTEGER, OUT Y INTEGER) LANGUAGE JAVA"
+                + " EXTERNAL NAME 'com.taldevex.croutine.routineInput::square'");
+            CallableStatement call = c.prepareCall("CALL SQUARE(?, ?)");
+            call.setInt(1, 3);
+            call.registerOutParameter(2, Types.INTEGER);
+            call.execute();
+            assertEquals(9, call.getInt(2));
         }
     }
 
@@ -217,7 +204,7 @@ class netServerTest
     }
 
     @Test
-    void pooledConnectionFromTheServer() throws Throwable
+    void pooledConnectionFromTheServer() throws Exception
     {
         jdbcPooledDataSource ds = new jdbcPooledDataSource();
         ds.setServerName("localhost");
@@ -227,7 +214,7 @@ class netServerTest
         Connection first = ds.getConnection("PBPUBLIC", "PBPUBLIC");
         first.createStatement().executeUpdate("CREATE TABLE pooled (id INTEGER PRIMARY KEY, name VARCHAR(9))");
         first.createStatement().executeUpdate("INSERT INTO pooled VALUES (1, 'p')");
-        embeddedStep(first::close);
+        first.close();
         try (Connection c = ds.getConnection("PBPUBLIC", "PBPUBLIC"))
         {
             assertEquals(List.of("1:p"), rows(c.createStatement().executeQuery("SELECT id, name FROM pooled")));
