@@ -2,6 +2,7 @@ package com.taldevex.backup;
 
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.def.defTable;
+import com.taldevex.dpage.dpageDataPage;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -31,6 +32,15 @@ public abstract class backupTablePages
 	* Perform the backup for a table
 	*/
 	public abstract void backup() throws dbexcpException;
+
+	/**
+	 * Writes a page of the cache as it is.
+	 */
+	protected void writePage(dpageDataPage page) throws IOException, dbexcpException
+	{
+		page.synchronizeDataBlock(1);
+		writePage(page.getBytes());
+	}
 
 	/**
 	 * Writes one page from a byte array; opens the next backup file if the write fails.

@@ -151,6 +151,17 @@ public abstract class restoreTablePages
    }
 
    //-------------------------------------------------------------------
+   // read the next page of the restore stream into a page of the
+   // database, through a scratch page
+   //
+   protected void restorePage(dpageDataPage from, dpageDataPage to) throws IOException, dbexcpException
+   {
+      readPage(from.getBytes());
+      to.prepareForModify();
+      copyPage(from, to);
+   }
+
+   //-------------------------------------------------------------------
    // read page from restore stream
    //
    protected void readPage(byte[] buf) throws IOException, dbexcpException

@@ -29,16 +29,14 @@ public class tableBackupTablePages extends backupTablePages
                 throw new dbexcpException(25032, m_Header.getTableName() + " has extent or lob pages");
 
             m_Header.writeHeader(m_Out);
-            cp.synchronizeDataBlock(1);
-            writePage(cp.getBytes());
+            writePage(cp);
             int pageId = cp.getNextPageId();
             while (pageId > 0 && pageId != cp.getPageId())
             {
                 tableRowHeaderPage page = tableStatic.getRowHeaderPage(pageId);
                 try
                 {
-                    page.synchronizeDataBlock(1);
-                    writePage(page.getBytes());
+                    writePage(page);
                     pageId = page.getNextPageId();
                 }
                 finally

@@ -46,12 +46,10 @@ public class tableRestoreTablePages extends restoreTablePages
 
             for (int i = 0; i < pages; i++)
             {
-                readPage(from.getBytes());
                 tableRowHeaderPage page = cp.allocateRowHeaderPage(true);
                 try
                 {
-                    page.prepareForModify();
-                    copyPage(from, page);
+                    restorePage(from, page);
                 }
                 finally
                 {
