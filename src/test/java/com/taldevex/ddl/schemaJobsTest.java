@@ -177,6 +177,18 @@ class schemaJobsTest
             refused(s, 15006, "SELECT * FROM V",
                 15114, "ALTER TABLE U ALTER COLUMN B SMALLINT");
             s.executeUpdate("ALTER TABLE U RENAME TO U2");
+
+            run(s, "CREATE TABLE P (K VARCHAR(5) PRIMARY KEY, N INTEGER)",
+                "CREATE TABLE C (F VARCHAR(5) REFERENCES P, M INTEGER DEFAULT 1)",
+                "ALTER TABLE C ALTER COLUMN M DEFAULT 5", "INSERT INTO P VALUES ('a', 1)",
+                "INSERT INTO C (F) VALUES ('a')");
+            refused(s, 15116, "ALTER TABLE C ALTER COLUMN F VARCHAR(10)",
+                15116, "ALTER TABLE P ALTER COLUMN K VARCHAR(10)",
+                15118, "ALTER TABLE P ALTER COLUMN N INTEGER",
+                15119, "ALTER TABLE P ALTER COLUMN K NULL",
+                15002, "ALTER TABLE C DROP COLUMN F RESTRICT");
+            run(s, "ALTER TABLE C DROP COLUMN F", "INSERT INTO C VALUES (7)");
+            assertEquals(List.of("5", "7"), rows(s, "SELECT * FROM C"));
         }
         try (Connection c = connect("ALT"); Statement s = c.createStatement())
         {
