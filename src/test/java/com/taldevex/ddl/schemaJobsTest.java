@@ -119,7 +119,8 @@ class schemaJobsTest
                 15093, "DROP SCHEMA S2 RESTRICT");
             run(s, "DROP VIEW V", "DROP SCHEMA S2 CASCADE", "DROP TABLE E");
             refused(s, 15006, "SELECT * FROM V", 15006, "SELECT * FROM W",
-                15013, "SELECT * FROM S2.T");
+                15013, "SELECT * FROM S2.T", 15013, "DROP SCHEMA S2", 15009, "DROP VIEW V",
+                15009, "CREATE INDEX EX ON E (ENAME)", 15004, "CREATE INDEX DX ON D (Z)");
         }
     }
 
