@@ -956,10 +956,7 @@ public class defBase implements defInterface, dbexcpConstants {
         }
         // a global temporary table is read and written in the session's storage of it
         if (dtab.getTableType() == 5 && getCommand() instanceof commandDMLDQL) {
-            if (getViewComposer() == null) {
-                setViewComposer(new viewComposer(compileContext));
-            }
-            getViewComposer().substitute(tabRef, new refTableTemp(tabRef, dtab));
+            composer(compileContext).substitute(tabRef, new refTableTemp(tabRef, dtab));
         }
         return dtab;
 
@@ -1238,10 +1235,15 @@ public class defBase implements defInterface, dbexcpConstants {
     }
 
     protected void processView(compileContext compileContext, refTable tabRef, defTable dtable) throws dbexcpException {
+        composer(compileContext).processView(tabRef, dtable, dtable.getDefView(), true, null, null);
+    }
+
+    // The view composer of the definer, made on first use.
+    private viewComposer composer(compileContext compileContext) {
         if (getViewComposer() == null) {
             setViewComposer(new viewComposer(compileContext));
         }
-        getViewComposer().processView(tabRef, dtable, dtable.getDefView(), true, null, null);
+        return getViewComposer();
     }
 
     /**

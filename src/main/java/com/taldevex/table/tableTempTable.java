@@ -38,7 +38,8 @@ public class tableTempTable implements tableITempTable
             controlPageId = tableAccess.createTable();
             // the rows of a temporary table never outlive the run of the database, and the
             // pages of one a session left are freed when the database opens: nothing of it is
-            // logged (a log of them would be redone onto pages freed since)
+            // logged (a log of them would be redone onto pages freed since), and a rollback
+            // does not take back its rows
             logOff = true;
             access.setControlPageId(controlPageId);
             access.setTempTable(this);
