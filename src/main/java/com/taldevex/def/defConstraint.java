@@ -8,6 +8,7 @@ import com.taldevex.command.commandDDLJDBC;
 import com.taldevex.command.commandDMLDQL;
 import com.taldevex.compile.compileMain;
 import com.taldevex.dbexcp.dbexcpConstants;
+import com.taldevex.session.sessionManager;
 import com.taldevex.set.setInterface;
 import com.taldevex.syscat.syscatReferentialConstraints;
 import com.taldevex.syscat.syscatSchemata;
@@ -245,17 +246,28 @@ private int schemaId;
 			{
 				commandDDLJDBC.runSQL(new String[] {"DELETE FROM " + rows});
 			}
-			else if (rule == 2)
+			else if (rule == 2 || rule == 3)
 			{
+				// SET NULL, or SET DEFAULT: each key column takes its default, given as a
+				// parameter (a null for no default)
 				String set = "";
+				collxnVector defaults = new collxnVector();
 				StringTokenizer columns = new StringTokenizer(syscatStatic.getConstraintText("R", id, 0), ",");
 				while (columns.hasMoreTokens())
 				{
-					set += (set.length() == 0 ? "" : ", ") + quote(columns.nextToken()) + " = NULL";
+					String column = columns.nextToken();
+					String value = (rule == 2) ? null
+						: syscatStatic.getColumn(child, column).getDefValue();
+					boolean none = value == null || value.equalsIgnoreCase("NULL");
+					set += (set.length() == 0 ? "" : ", ") + quote(column) + (none ? " = NULL" : " = ?");
+					if (!none)
+					{
+						defaults.addElement(value);
+					}
 				}
 				String from = rows.substring(0, rows.indexOf(" WHERE "));
-				commandDDLJDBC.runSQL(new String[] {"UPDATE " + from + " SET " + set
-					+ rows.substring(from.length())});
+				new commandDDLJDBC().runDynamicSQL(sessionManager.getCurrentSession(), "UPDATE " + from
+					+ " SET " + set + rows.substring(from.length()), defaults.elements());
 			}
 			else if (found("SELECT * FROM " + rows))
 			{

@@ -136,6 +136,10 @@ class schemaJobsTest
                 "CREATE TABLE C2 (K INTEGER, P INTEGER, CONSTRAINT FKC FOREIGN KEY (P) REFERENCES D"
                     + " ON DELETE CASCADE)",
                 "CREATE TABLE C3 (K INTEGER, P INTEGER REFERENCES D (DID) ON DELETE SET NULL)",
+                "CREATE TABLE C5 (K INTEGER, P INTEGER DEFAULT 1 REFERENCES D ON DELETE SET DEFAULT"
+                    + " ON UPDATE SET NULL)",
+                "INSERT INTO D VALUES (4, 'four')", "INSERT INTO D VALUES (5, 'five')",
+                "INSERT INTO C5 VALUES (1, 4)", "INSERT INTO C5 VALUES (2, 5)",
                 "INSERT INTO D VALUES (1, 'one')", "INSERT INTO D VALUES (2, 'two')",
                 "INSERT INTO D VALUES (3, 'three')", "INSERT INTO C2 VALUES (1, 3)",
                 "INSERT INTO C3 VALUES (1, 3)",
@@ -157,6 +161,8 @@ class schemaJobsTest
             s.executeUpdate("DELETE FROM D WHERE DID = 3");
             assertEquals(List.of(), rows(s, "SELECT * FROM C2"));
             assertEquals(List.of("1,null"), rows(s, "SELECT * FROM C3"));
+            run(s, "DELETE FROM D WHERE DID = 4", "UPDATE D SET DID = 9 WHERE DID = 5");
+            assertEquals(List.of("1,1", "2,null"), rows(s, "SELECT * FROM C5"));
             assertEquals(15002, code(s, "DROP TABLE D RESTRICT"));
         }
     }
