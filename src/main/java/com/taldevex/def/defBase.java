@@ -973,10 +973,7 @@ public class defBase implements defInterface, dbexcpConstants {
         }
         // a global temporary table is read and written in the session's storage of it
         if (dtab.getTableType() == 5 && getCommand() instanceof commandDMLDQL) {
-            if (getViewComposer() == null) {
-                setViewComposer(new viewComposer(compileContext));
-            }
-            getViewComposer().substitute(tabRef, new refTableTemp(tabRef, dtab));
+            composer(compileContext).substitute(tabRef, new refTableTemp(tabRef, dtab));
         }
         return dtab;
 
@@ -1341,10 +1338,15 @@ public class defBase implements defInterface, dbexcpConstants {
         if (dtable.getDefView() == null) {
             return;
         }
+        composer(compileContext).processView(tabRef, dtable, dtable.getDefView(), true, null, null);
+    }
+
+    // The view composer of the definer, made on first use.
+    private viewComposer composer(compileContext compileContext) {
         if (getViewComposer() == null) {
             setViewComposer(new viewComposer(compileContext));
         }
-        getViewComposer().processView(tabRef, dtable, dtable.getDefView(), true, null, null);
+        return getViewComposer();
     }
 
     /**

@@ -119,7 +119,8 @@ class schemaJobsTest
                 15093, "DROP SCHEMA S2 RESTRICT");
             run(s, "DROP VIEW V", "DROP SCHEMA S2 CASCADE", "DROP TABLE E");
             refused(s, 15006, "SELECT * FROM V", 15006, "SELECT * FROM W",
-                15013, "SELECT * FROM S2.T");
+                15013, "SELECT * FROM S2.T", 15013, "DROP SCHEMA S2", 15009, "DROP VIEW V",
+                15009, "CREATE INDEX EX ON E (ENAME)", 15004, "CREATE INDEX DX ON D (Z)");
         }
     }
 
@@ -135,6 +136,10 @@ class schemaJobsTest
                 "CREATE TABLE C2 (K INTEGER, P INTEGER, CONSTRAINT FKC FOREIGN KEY (P) REFERENCES D"
                     + " ON DELETE CASCADE)",
                 "CREATE TABLE C3 (K INTEGER, P INTEGER REFERENCES D (DID) ON DELETE SET NULL)",
+                "CREATE TABLE C5 (K INTEGER, P INTEGER DEFAULT 1 REFERENCES D ON DELETE SET DEFAULT"
+                    + " ON UPDATE SET NULL)",
+                "INSERT INTO D VALUES (4, 'four')", "INSERT INTO D VALUES (5, 'five')",
+                "INSERT INTO C5 VALUES (1, 4)", "INSERT INTO C5 VALUES (2, 5)",
                 "INSERT INTO D VALUES (1, 'one')", "INSERT INTO D VALUES (2, 'two')",
                 "INSERT INTO D VALUES (3, 'three')", "INSERT INTO C2 VALUES (1, 3)",
                 "INSERT INTO C3 VALUES (1, 3)",
@@ -156,6 +161,8 @@ class schemaJobsTest
             s.executeUpdate("DELETE FROM D WHERE DID = 3");
             assertEquals(List.of(), rows(s, "SELECT * FROM C2"));
             assertEquals(List.of("1,null"), rows(s, "SELECT * FROM C3"));
+            run(s, "DELETE FROM D WHERE DID = 4", "UPDATE D SET DID = 9 WHERE DID = 5");
+            assertEquals(List.of("1,1", "2,null"), rows(s, "SELECT * FROM C5"));
             assertEquals(15002, code(s, "DROP TABLE D RESTRICT"));
         }
     }
@@ -177,6 +184,18 @@ class schemaJobsTest
             refused(s, 15006, "SELECT * FROM V",
                 15114, "ALTER TABLE U ALTER COLUMN B SMALLINT");
             s.executeUpdate("ALTER TABLE U RENAME TO U2");
+
+            run(s, "CREATE TABLE P (K VARCHAR(5) PRIMARY KEY, N INTEGER)",
+                "CREATE TABLE C (F VARCHAR(5) REFERENCES P, M INTEGER DEFAULT 1)",
+                "ALTER TABLE C ALTER COLUMN M DEFAULT 5", "INSERT INTO P VALUES ('a', 1)",
+                "INSERT INTO C (F) VALUES ('a')");
+            refused(s, 15116, "ALTER TABLE C ALTER COLUMN F VARCHAR(10)",
+                15116, "ALTER TABLE P ALTER COLUMN K VARCHAR(10)",
+                15118, "ALTER TABLE P ALTER COLUMN N INTEGER",
+                15119, "ALTER TABLE P ALTER COLUMN K NULL",
+                15002, "ALTER TABLE C DROP COLUMN F RESTRICT");
+            run(s, "ALTER TABLE C DROP COLUMN F", "INSERT INTO C VALUES (7)");
+            assertEquals(List.of("5", "7"), rows(s, "SELECT * FROM C"));
         }
         try (Connection c = connect("ALT"); Statement s = c.createStatement())
         {
