@@ -15,9 +15,12 @@ import com.taldevex.syscat.syscatIxCol;
 import com.taldevex.syscat.syscatIxColList;
 import com.taldevex.syscat.syscatParameters;
 import com.taldevex.syscat.syscatPrivileges;
+import com.taldevex.syscat.syscatReferentialConstraints;
 import com.taldevex.syscat.syscatRoutines;
+import com.taldevex.syscat.syscatSQLStatements;
 import com.taldevex.syscat.syscatSchemata;
 import com.taldevex.syscat.syscatStatic;
+import com.taldevex.syscat.syscatTableConstraints;
 import com.taldevex.syscat.syscatTablePrivileges;
 import com.taldevex.syscat.syscatTables;
 import com.taldevex.util.utilSQL;
@@ -263,7 +266,8 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return foreignKeys(tables(parentSchema, parentTable, false),
+            tables(foreignSchema, foreignTable, false));
     }
 
     public int getDatabaseMajorVersion()
@@ -324,7 +328,7 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public ResultSet getExportedKeys(String catalog, String schema, String table)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return foreignKeys(tables(schema, table, false), tables(null, null, true));
     }
 
     public String getExtraNameCharacters()
@@ -356,7 +360,7 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
     public ResultSet getImportedKeys(String catalog, String schema, String table)
         throws SQLException
     {
-        throw new UnsupportedOperationException("gap");
+        return foreignKeys(tables(null, null, true), tables(schema, table, false));
     }
 
     public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate)
@@ -1596,5 +1600,97 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
             throw e.getSQLException();
         }
         return found;
+    }
+
+    // The catalog's referential actions 1 CASCADE, 2 SET NULL, 3 SET DEFAULT, 4 RESTRICT,
+    // 5 NO ACTION as JDBC rules.
+    private static final int[] RULES = {importedKeyCascade, importedKeySetNull,
+        importedKeySetDefault, importedKeyRestrict, importedKeyNoAction};
+
+    // A row for each column of each foreign key of a table of children ({schema name, row})
+    // referring to a table of parents.
+    private jdbcTmpResultSet foreignKeys(collxnVector parents, collxnVector children)
+        throws SQLException
+    {
+        jdbcTmpResultSet rs = result("PKTABLE_CAT PKTABLE_SCHEM PKTABLE_NAME PKCOLUMN_NAME "
+            + "FKTABLE_CAT FKTABLE_SCHEM FKTABLE_NAME FKCOLUMN_NAME KEY_SEQ:5 UPDATE_RULE:5 "
+            + "DELETE_RULE:5 FK_NAME PK_NAME DEFERRABILITY:5");
+        try
+        {
+            collxnIEnumerator keys = new syscatReferentialConstraints().selectRowArray(0).elements();
+            while (keys.hasMoreElements())
+            {
+                syscatReferentialConstraints key = (syscatReferentialConstraints) keys.nextElement();
+                Object[] parent = table(parents, key.getReferenceTableId());
+                Object[] child = table(children, key.getConstraintTableId());
+                if (parent == null || child == null)
+                {
+                    continue;
+                }
+                int id = key.getConstraintId();
+                syscatTableConstraints constraint = syscatStatic.getTableConstraint(
+                    key.getConstraintSchemaId(), key.getConstraintTableId(), id);
+                // the columns with the delete rule, the referenced columns with the update rule
+                syscatSQLStatements columns = syscatStatic.getConstraintStatement("R", id, 0);
+                syscatSQLStatements referenced = syscatStatic.getConstraintStatement("R", id, 1);
+                String parentName = ((syscatTables) parent[1]).getTableName();
+                String keyName = uniqueKeyName((String) parent[0], parentName,
+                    referenced.getSQLText());
+                int deferrability = constraint.getIsDeferrable() == 0 ? importedKeyNotDeferrable
+                    : constraint.getIsInitiallyDeferred() != 0 ? importedKeyInitiallyDeferred
+                    : importedKeyInitiallyImmediate;
+                StringTokenizer from = new StringTokenizer(columns.getSQLText(), ",");
+                StringTokenizer to = new StringTokenizer(referenced.getSQLText(), ",");
+                for (short seq = 1; from.hasMoreTokens(); seq++)
+                {
+                    rs.appendRow(new Object[] {null, parent[0], parentName, to.nextToken(), null,
+                        child[0], ((syscatTables) child[1]).getTableName(), from.nextToken(),
+                        new Short(seq), new Short((short) RULES[referenced.getStatementType() - 1]),
+                        new Short((short) RULES[columns.getStatementType() - 1]),
+                        constraint.getConstraintName(), keyName,
+                        new Short((short) deferrability)});
+                }
+            }
+        }
+        catch (dbexcpException e)
+        {
+            throw e.getSQLException();
+        }
+        return rs;
+    }
+
+    // The {schema name, row} of the table of the given id among the tables, or null.
+    private static Object[] table(collxnVector tables, int tableId)
+    {
+        for (int i = 0; i < tables.size(); i++)
+        {
+            Object[] t = (Object[]) tables.elementAt(i);
+            if (((syscatTables) t[1]).getTableId() == tableId)
+            {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    // The name of the primary key or unique index of the table whose key is the columns
+    // (separated by commas, in key order), or null.
+    private String uniqueKeyName(String schema, String table, String columns)
+        throws SQLException
+    {
+        collxnVector keys = indexColumns(schema, table);
+        String names = "";
+        for (int i = 0; i < keys.size(); i++)
+        {
+            Object[] key = (Object[]) keys.elementAt(i);
+            syscatIndexes index = (syscatIndexes) key[1];
+            names = (((Short) key[4]).shortValue() == 1 ? "" : names + ",") + key[3];
+            boolean last = i + 1 == keys.size() || ((Object[]) keys.elementAt(i + 1))[1] != index;
+            if (last && index.getIndexType() <= 2 && names.equals(columns))
+            {
+                return index.getIndexName();
+            }
+        }
+        return null;
     }
 }

@@ -236,4 +236,27 @@ class jdbcApiJobsTest
             ResultSet.CONCUR_UPDATABLE));
         assertFalse(md.supportsResultSetType(ResultSet.TYPE_SCROLL_SENSITIVE));
     }
+
+    @Test
+    void foreignKeys() throws Exception
+    {
+        Statement s = c.createStatement();
+        s.executeUpdate("CREATE TABLE fk_p (a INTEGER, b VARCHAR(5),"
+            + " CONSTRAINT fk_pk PRIMARY KEY (a, b))");
+        s.executeUpdate("CREATE TABLE fk_c (k INTEGER, x INTEGER, y VARCHAR(5), CONSTRAINT fk_r"
+            + " FOREIGN KEY (x, y) REFERENCES fk_p ON DELETE CASCADE)");
+        DatabaseMetaData md = c.getMetaData();
+        String[] columns = {"PKTABLE_SCHEM", "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_SCHEM",
+            "FKTABLE_NAME", "FKCOLUMN_NAME", "KEY_SEQ", "UPDATE_RULE", "DELETE_RULE", "FK_NAME",
+            "PK_NAME", "DEFERRABILITY"};
+        List<String> expected = List.of("PBPUBLIC|FK_P|A|PBPUBLIC|FK_C|X|1|3|0|FK_R|FK_PK|7",
+            "PBPUBLIC|FK_P|B|PBPUBLIC|FK_C|Y|2|3|0|FK_R|FK_PK|7");
+        assertEquals(expected, rows(md.getImportedKeys(null, "PBPUBLIC", "FK_C"), columns));
+        assertEquals(expected, rows(md.getExportedKeys(null, null, "FK_P"), columns));
+        assertEquals(expected, rows(md.getCrossReference(null, "PBPUBLIC", "FK_P", null, null,
+            "FK_C"), columns));
+        assertEquals(List.of(), rows(md.getImportedKeys(null, null, "FK_P"), columns));
+        assertEquals(List.of(), rows(md.getCrossReference(null, null, "FK_C", null, null, "FK_P"),
+            columns));
+    }
 }
