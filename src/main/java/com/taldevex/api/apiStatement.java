@@ -723,6 +723,12 @@ public class apiStatement
                 generatedKeys = new collxnVector();
                 ((insertCommand)command).setGeneratedKeys(generatedKeys);
             }
+            // In plan-only mode a statement other than a query or SET is refused
+            if (Boolean.TRUE.equals(connection.getSession().getProperty(1)) && !isSelect
+                && getCommandId() != 28)
+            {
+                throw new dbexcpException(25010);
+            }
             // run execute and collect the rows
             connection.getSession().setCurrentStatement(this);
             command.execute();

@@ -226,7 +226,7 @@ public class optmzrPlanExplain
         String expressions = (String)getScanPredsAsString(lowestScan);
         // Orphan predicates are shown on the outermost scan row, after the scan's own predicates.
         collxnVector orphanPredicates = inScanWildCard.q().getOrphanPreds();
-        if (orphanPredicates != null)
+        if (orphanPredicates != null && orphanPredicates.size() > 0)
         {
             String orphans = getPredsAsString(orphanPredicates);
             if (expressions != null)

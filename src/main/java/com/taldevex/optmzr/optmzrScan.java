@@ -59,6 +59,14 @@ public abstract class optmzrScan implements BexpOperatorCodes
     // tests its whole search condition on each combination of rows the scans give.
     public static optmzrScan[] planBlock(qexpQueryBlock block) throws dbexcpException
     {
+        return planBlock(block, null);
+    }
+
+    // The scans, with their scans and joins written as the plan rows of a new block of the plan
+    // explain when one is given.
+    public static optmzrScan[] planBlock(qexpQueryBlock block, optmzrPlanExplain px)
+        throws dbexcpException
+    {
         collxnVector tables = block.getTableVector();
         collxnVector predicates = new collxnVector();
         commandWhere where = block.getWhereClause();
@@ -72,6 +80,10 @@ public abstract class optmzrScan implements BexpOperatorCodes
         optmzrScan[] scans = new optmzrScan[tables.size()];
         collxnVector earlier = new collxnVector();
         double outerRows = 1;
+        if (px != null)
+        {
+            px.newBlock();
+        }
         for (int i = 0; i < scans.length; i++)
         {
             optmzrTable table = new optmzrTable((refTable) tables.elementAt(i));
@@ -105,6 +117,10 @@ public abstract class optmzrScan implements BexpOperatorCodes
             if (i == 0)
             {
                 outerRows = scan.outputRows();
+                if (px != null)
+                {
+                    px.addOutermostScanEntry(new optmzrScanWildCard(scan, block));
+                }
             }
             else
             {
@@ -118,6 +134,10 @@ public abstract class optmzrScan implements BexpOperatorCodes
                 }
                 scans[i].apply(join.b());
                 outerRows = join.h();
+                if (px != null)
+                {
+                    px.addJoinEntry(join);
+                }
             }
             earlier.addElement(table.n());
         }

@@ -10,14 +10,17 @@ import com.taldevex.exp.expAggFunction;
 import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expSubQuery;
+import com.taldevex.optmzr.optmzrPlanExplain;
+import com.taldevex.optmzr.optmzrScan;
 import com.taldevex.parse.parseToken;
 import com.taldevex.ref.refTable;
+import com.taldevex.set.setExplainInterface;
 import com.taldevex.set.setGroupBy;
 import com.taldevex.set.setInterface;
 
 // One SELECT block: select list with its texts and correlation names, tables, where clause
 // and subqueries.
-public class qexpQueryBlock implements qexpInterface, setInterface
+public class qexpQueryBlock implements qexpInterface, setInterface, setExplainInterface
 {
     private collxnVector expressions = new collxnVector();
     private collxnVector expressionStrings = new collxnVector();
@@ -281,16 +284,33 @@ public class qexpQueryBlock implements qexpInterface, setInterface
         else
         {
             // the groups of the rows of the block
-            setInterface blockRows = new setInterface()
-            {
-                public collxnIEnumerator rows() throws dbexcpException
-                {
-                    return new qexpBlockRows(qexpQueryBlock.this);
-                }
-            };
-            openRows = new setGroupBy(groupBy, blockRows).rows();
+            openRows = new setGroupBy(groupBy, new blockRowsSet()).rows();
         }
         return openRows;
+    }
+
+    // Writes the plan of the block into the plan tables: its scans and joins, then its groups.
+    public void explain(optmzrPlanExplain px) throws dbexcpException
+    {
+        setUpAggregates();
+        blockRowsSet blockRows = new blockRowsSet();
+        setExplainInterface plan =
+            (groupBy == null) ? blockRows : new setGroupBy(groupBy, blockRows);
+        plan.explain(px);
+    }
+
+    // The rows of the tables of the block, as the optimizer plans them.
+    private class blockRowsSet implements setInterface, setExplainInterface
+    {
+        public collxnIEnumerator rows() throws dbexcpException
+        {
+            return new qexpBlockRows(qexpQueryBlock.this);
+        }
+
+        public void explain(optmzrPlanExplain px) throws dbexcpException
+        {
+            optmzrScan.planBlock(qexpQueryBlock.this, px);
+        }
     }
 
     // A block whose select list (or HAVING condition) holds aggregates gets the GROUP BY that

@@ -10,6 +10,8 @@ import com.taldevex.dt.dtInterface;
 import com.taldevex.exp.expCast;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expSubQuery;
+import com.taldevex.optmzr.optmzrPlanExplain;
+import com.taldevex.set.setExplainInterface;
 import com.taldevex.set.setInterface;
 import com.taldevex.set.setOrderBy;
 import com.taldevex.tcheck.tcheckChecker;
@@ -235,16 +237,23 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
             openRows = null;
             e.releaseResources();
         }
+        openRows = plan().rows();
+        return openRows;
+    }
+
+    // Writes the plan of the query into the plan tables instead of running it.
+    public void explain(optmzrPlanExplain px) throws dbexcpException
+    {
+        ((setExplainInterface) plan()).explain(px);
+    }
+
+    // The set giving the rows of the query: its blocks, sorted for an ORDER BY or DISTINCT.
+    private setInterface plan()
+    {
         setInterface input = getQueryBlockAt(0);
         if (queryBlocks.size() > 1)
         {
-            input = new setInterface()
-            {
-                public collxnIEnumerator rows()
-                {
-                    return new unionRows();
-                }
-            };
+            input = new unionSet();
         }
         boolean distinct = getQueryBlockAt(0).getDistinct() || (queryBlocks.size() > 1 && !unionAll);
         if (distinct && orderBy == null)
@@ -258,8 +267,24 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
             orderBy.setQueryBlock(getQueryBlockAt(0));
             input = new setOrderBy(orderBy, input);
         }
-        openRows = input.rows();
-        return openRows;
+        return input;
+    }
+
+    // The blocks of a UNION, one after the other.
+    private class unionSet implements setInterface, setExplainInterface
+    {
+        public collxnIEnumerator rows()
+        {
+            return new unionRows();
+        }
+
+        public void explain(optmzrPlanExplain px) throws dbexcpException
+        {
+            for (int i = 0; i < queryBlocks.size(); i++)
+            {
+                getQueryBlockAt(i).explain(px);
+            }
+        }
     }
 
     // The rows of the blocks of a UNION, block by block. The rows of a block after the first

@@ -20,14 +20,17 @@ import com.taldevex.exp.expColumn;
 import com.taldevex.exp.expInterface;
 import com.taldevex.exp.expLiteral;
 import com.taldevex.exp.expMarker;
+import com.taldevex.optmzr.optmzrPlanExplain;
 import com.taldevex.parse.parseToken;
 import com.taldevex.qexp.qexpInterface;
 import com.taldevex.qexp.qexpQueryBlock;
 import com.taldevex.qexp.qexpQueryTop;
 import com.taldevex.ref.refTable;
+import com.taldevex.session.session;
 import com.taldevex.session.sessionManager;
 import com.taldevex.ref.refTableTemp;
 import com.taldevex.set.setInterface;
+import com.taldevex.setcmd.setcmdCommand;
 import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
@@ -90,6 +93,18 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
             cursorType = (cursorType & ~0xf) | 0x02;
             sessionManager.getCurrentSession().addSQLStatementWarning(
                 new dbexcpException(1025, new Object[] {"TYPE_SCROLL_INSENSITIVE"}));
+        }
+        // In plan-only mode the query is not run: its plan goes into the plan tables and the
+        // cursor gives no row. The statement's SQL string starts with the user name and a space.
+        session session = sessionManager.getCurrentSession();
+        if (Boolean.TRUE.equals(session.getProperty(setcmdCommand.PLANONLY)))
+        {
+            String sql = session.getCurrentSQLString();
+            optmzrPlanExplain px =
+                new optmzrPlanExplain(sql.substring(session.getUserName().length() + 1));
+            ((qexpQueryTop) getQueryExp()).explain(px);
+            px.commit();
+            afterLast = true;
         }
     }
 
