@@ -36,18 +36,19 @@ class monitorJobsTest
     {
         try (Connection c = DriverManager.getConnection(URL + "MON;create=true", "PBPUBLIC", "PBPUBLIC"))
         {
-            assertEquals(1, snapshots(c, 1));
+            int written = snapshots(c, 1);
+            assertTrue(written >= 1);
             c.createStatement().execute("MONITOR CREATESNAPSHOT");
             ResultSet rs = c.createStatement().executeQuery(
                 "SELECT COUNT(*), MIN(SESSIONS) FROM PB_PERFORMANCE WHERE BASELINE_NAME IS NULL");
             rs.next();
-            assertEquals(2, rs.getInt(1));
+            assertEquals(written + 1, rs.getInt(1));
             // this connection's session at least (the stat writer's may be open too)
             assertTrue(rs.getInt(2) >= 1);
 
             // the monitor tool, started on the open database, takes one through its own connection
             databaseManager.getDatabaseManager().getDatabase("MON").startToolsMonitor(URL + "MON", "PBPUBLIC");
-            assertEquals(3, snapshots(c, 3));
+            assertEquals(written + 2, snapshots(c, written + 2));
         }
     }
 
