@@ -1,6 +1,12 @@
 package com.taldevex.cindex;
 
+import com.taldevex.btree.btreeControlPage;
 import com.taldevex.btree.btreeCreate;
+import com.taldevex.btree.btreeKey;
+import com.taldevex.btree.btreeRootPage;
+import com.taldevex.btree.btreeSortedCreate;
+import com.taldevex.btree.btreeStatic;
+import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
 import com.taldevex.command.commandDDL;
@@ -13,11 +19,14 @@ import com.taldevex.def.defDefaultIndexMapper;
 import com.taldevex.def.defIndex;
 import com.taldevex.def.defIndexName;
 import com.taldevex.ref.refTable;
+import com.taldevex.sort.sortISpecification;
+import com.taldevex.sort.sortQuickExternal;
 import com.taldevex.syscat.syscatHeaderPageStatic;
 import com.taldevex.syscat.syscatIndexes;
 import com.taldevex.syscat.syscatIxColList;
 import com.taldevex.syscat.syscatStatic;
 import com.taldevex.syscat.syscatTables;
+import com.taldevex.table.tableIndexFieldMap;
 import com.taldevex.table.tableRow;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
@@ -26,8 +35,9 @@ import com.taldevex.wal.walLSN;
 // CREATE INDEX command.
 //
 // The index gets a catalog row (index type 1 primary, 2 unique, 4 not unique; organization 11,
-// a B-tree whose entries are the key columns and the row pointer) and a new B-tree; the rows
-// the table already holds are entered into it, a unique index refusing duplicate keys.
+// a B-tree whose entries are the key columns and the row pointer) and a new B-tree; when the
+// table holds rows, their keys are sorted and fill a B-tree built by btreeSortedCreate in its
+// place, a unique index refusing duplicate keys.
 public class cindexCommand extends commandDDL
 {
     // Set when the index is built again to repair a table.
@@ -111,7 +121,15 @@ public class cindexCommand extends commandDDL
                 throw new dbexcpException(dbexcpConstants.dbexcpIndexExists);
             }
             defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), tableId);
-            enterRows(table, id, txn);
+            int sorted = enterRows(table, id, new Object[] {schemaName, tableName, name}, txn);
+            if (sorted != 0)
+            {
+                // the sorted btree replaces the empty one
+                index = syscatStatic.getIndex(tableId, name);
+                btree.drop();
+                index.putFirstPage(sorted);
+                index.updateRow();
+            }
             defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), tableId);
             txn.setAlterFlag(true);
         }
@@ -122,19 +140,25 @@ public class cindexCommand extends commandDDL
         }
     }
 
-    // Enters the rows of the table into the new index, through an access that keeps only it.
-    private void enterRows(syscatTables table, int indexId, transxnBase txn) throws dbexcpException
+    // Sorts the keys of the rows of the table, built through an access that keeps only the new
+    // index, and fills a new btree with them from the leaves up. Returns its control page id, 0
+    // when the table has no rows. names: schema, table and index name.
+    private int enterRows(syscatTables table, int indexId, Object[] names, transxnBase txn)
+        throws dbexcpException
     {
         refTable ref = defBase.constructRefTable(table.getSchemaId(), table.getTableId());
         ref.setUpTableAccess();
         ref.getTableAccess().getTableLock((byte) 6, txn);
+        defIndex def = null;
+        tableIndexFieldMap fieldMap = null;
         collxnIEnumerator indexes = ref.getTableDef().indexes();
         while (indexes.hasMoreElements())
         {
             defIndex index = (defIndex) indexes.nextElement();
             if (index.getIndexId() == indexId)
             {
-                new defDefaultIndexMapper().addToIndexMap(ref, index, false, true);
+                def = index;
+                fieldMap = new defDefaultIndexMapper().addToIndexMap(ref, index, false, true);
             }
         }
         collxnIEnumerator rows = ref.rows();
@@ -144,18 +168,83 @@ public class cindexCommand extends commandDDL
         {
             row.addField(((defColumn) cols.nextElement()).getColumnId());
         }
+        sortISpecification sort = sortQuickExternal.setupExprListSorter(columns, 0,
+            ref.getTableAccess().getRowCount());
         try
         {
             while (rows.hasMoreElements())
             {
                 rows.nextElement();
-                ref.getTableAccess().getIndexMap().updateRow(row, txn);
+                sort.sortAddKey(fieldMap.buildInsertKey(row));
             }
+            sort.sortGo();
+            btreeKey first = sort.sortGetNextKey();
+            return (first == null) ? 0 : buildSorted(def, first, sort, names);
         }
         finally
         {
+            sort.sortRelease();
             rows.releaseResources();
             ref.releaseResources();
+        }
+    }
+
+    // Adds the sorted keys to a btreeSortedCreate: keys too long for a page and, in a unique
+    // index, equal keys that are not null are refused as an insert refuses them; the control page
+    // gets the counts of distinct key prefixes an insert keeps.
+    private int buildSorted(defIndex def, btreeKey key, sortISpecification sort, Object[] names)
+        throws dbexcpException
+    {
+        int n = columns.size();
+        int trailing = def.getNumPkeyColsInIndexKey();
+        int[] distinct = new int[n];
+        boolean mediaNotNew = !cacheManager.getCacheManager().isNewMedia();
+        btreeRootPage root = btreeStatic.getRootPage(def.getRootPageId());
+        btreeSortedCreate tree = null;
+        try
+        {
+            tree = new btreeSortedCreate(0, false);
+            for (btreeKey prev = null; key != null; prev = key, key = sort.sortGetNextKey())
+            {
+                root.validateKeySize(key);
+                int depth = (prev == null) ? 1 : key.compareToAndIndex(prev, mediaNotNew);
+                if ((indexType == 1 || indexType == 2) && depth >= key.size() + 1 - trailing
+                    && !key.isNull(trailing))
+                {
+                    throw new dbexcpException(25222, new Object[] {names[2], names[1]});
+                }
+                for (int i = depth - 1; i < n; i++)
+                {
+                    distinct[i]++;
+                }
+                tree.addKey(key);
+            }
+            tree.endSortedKeyCreate();
+            btreeControlPage cp = tree.getControlPage();
+            cp.prepareForModify();
+            cp.setSFColCount(n);
+            cp.setTypeColCount(n);
+            cp.setSortTypeColCount(n);
+            for (int i = 0; i < n; i++)
+            {
+                cp.setSF(distinct[i], i);
+                cp.setType(0, i);
+                cp.setSortType(1, i);
+            }
+            cp.releasePage();
+            return tree.getControlPageId();
+        }
+        catch (dbexcpException e)
+        {
+            throw (e.getErrorCode() == 10066) ? new dbexcpException(10066, names) : e;
+        }
+        finally
+        {
+            root.releasePage();
+            if (tree != null)
+            {
+                tree.releaseResources();
+            }
         }
     }
 

@@ -19,14 +19,14 @@ public class defDefaultIndexMapper
      * Registers the index as an access path of the table reference: its table access keeps
      * the index up to date with the rows it inserts, updates and deletes. With primaryOnly
      * only a primary index is taken; with replace the indexes registered before are dropped
-     * from the access first.
+     * from the access first. Returns the field map made for the index, null when not taken.
      */
-    public void addToIndexMap(refTable table, defIndex index, boolean primaryOnly, boolean replace)
-        throws dbexcpException
+    public tableIndexFieldMap addToIndexMap(refTable table, defIndex index, boolean primaryOnly,
+        boolean replace) throws dbexcpException
     {
         if (primaryOnly && !index.isPrimary())
         {
-            return;
+            return null;
         }
         tableAccess access = table.getTableAccess();
         tableIndexMap map = access.getIndexMap();
@@ -37,6 +37,7 @@ public class defDefaultIndexMapper
         }
         tableIndexFieldMap fieldMap = map.addIndexFieldMap(index, access, false);
         addFields(fieldMap, index);
+        return fieldMap;
     }
 
     // Gives the field map the table columns its index entries are built from: the key

@@ -280,6 +280,14 @@ public class tableIndexFieldMap
     }
 
     /**
+     * Returns the key the row is entered into the index with.
+     */
+    public btreeKey buildInsertKey(tableRow row) throws dbexcpException
+    {
+        return buildKey(row, true, /*forUpdate*/false);
+    }
+
+    /**
      * Returns the controlPageId of this index.
      */
     int getControlPageId()
