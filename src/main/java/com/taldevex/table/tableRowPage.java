@@ -305,9 +305,12 @@ public class tableRowPage extends dpageDataPage
         return fieldArea.isSpaceAvailable(length);
     }
 
+    // Number of free fields on the page.
     public int getFreeSpaceCount() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        ensureFieldMap();
+        loadAllFields();
+        return fieldArea.getNumberOfFreeFields();
     }
 
     // A row number at or below the last row number that no row uses; -1 when there is none.
@@ -326,14 +329,21 @@ public class tableRowPage extends dpageDataPage
         return -1;
     }
 
+    // The row number is no longer used: getFreeRowSlot may hand it out again.
     public void markRowFree(int rowNumber) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        unregisterRow(rowNumber);
     }
 
+    // The header of the row on the row header page counts no fields, so the row is no longer
+    // read (tableRowPageGroup.getRow); its update sequence number stays.
     public void clearRowHeader(int rowNumber) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        tableRowHeaderPage page = (tableRowHeaderPage) this;
+        tableRowHeader header = page.getRowHeader(rowNumber);
+        if (header != null)
+            page.updateRowHeader(rowNumber, -header.getNumberOfFields(),
+                header.getUpdateSequenceNumber());
     }
 
     // One row fewer on the row header page.
