@@ -181,14 +181,16 @@ public class tableRowPage extends dpageDataPage
         return pageState;
     }
 
+    // The page layout above records no remapping of page ids: a page is never remapped, and an
+    // id stands for itself.
     public boolean isRemapped() throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return false;
     }
 
     public int remapPageId(int pageId) throws dbexcpException
     {
-        throw new UnsupportedOperationException("gap");
+        return pageId;
     }
 
     public void setAllFieldsLoaded(boolean loaded)
