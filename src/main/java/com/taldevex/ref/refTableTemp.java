@@ -349,7 +349,9 @@ public class refTableTemp extends refTable
       exp.evaluate();
       // The evaluated value is copied and put back into the expression, so later evaluations
       // cannot change data that is already buffered for insert.
-      bufferRange data = exp.getData().getBufferRange().makeCopy();
+      // A value with no range (the NULL of an outer join's missing row) is stored as a null range.
+      bufferRange data = exp.getData().getBufferRange();
+      data = (data == null) ? bufferRange.getNullBufferRange() : data.makeCopy();
       exp.getData().setBufferRange(data);
       // Fields are keyed by their position in the expression vector, so select-list order has to
       // match the column ids.

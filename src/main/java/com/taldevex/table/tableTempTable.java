@@ -37,11 +37,9 @@ public class tableTempTable implements tableITempTable
         try
         {
             controlPageId = tableAccess.createTable();
-            // the rows of a temporary table never outlive the run of the database, and the
-            // pages of one a session left are freed when the database opens: nothing of it is
-            // logged (a log of them would be redone onto pages freed since), and a rollback
-            // does not take back its rows
-            logOff = true;
+            // as the temporary btrees: logged only when the rows outlive a commit (ON COMMIT
+            // PRESERVE ROWS), so that a rollback takes them back
+            logOff = getCommitBehavior() < 2;
             access.setControlPageId(controlPageId);
             access.setTempTable(this);
             access.getTableLock((byte) 6, txn);

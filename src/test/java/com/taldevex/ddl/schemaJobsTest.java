@@ -121,6 +121,24 @@ class schemaJobsTest
             refused(s, 15006, "SELECT * FROM V", 15006, "SELECT * FROM W",
                 15013, "SELECT * FROM S2.T", 15013, "DROP SCHEMA S2", 15009, "DROP VIEW V",
                 15009, "CREATE INDEX EX ON E (ENAME)", 15004, "CREATE INDEX DX ON D (Z)");
+
+            // views over a join and an outer join; a column one uses (in ON too) goes only with
+            // its views
+            run(s, "CREATE TABLE E (EID INTEGER, ENAME VARCHAR(9), DID INTEGER)",
+                "CREATE TABLE DD (DID INTEGER, DNAME VARCHAR(9))", "INSERT INTO DD VALUES (1, 'dev')",
+                "INSERT INTO DD VALUES (2, 'ops')", "INSERT INTO E VALUES (1, 'ann', 1)",
+                "INSERT INTO E VALUES (2, 'bob', 2)", "INSERT INTO E VALUES (3, 'cy', 1)",
+                "INSERT INTO E VALUES (4, 'dan', NULL)",
+                "CREATE VIEW J AS SELECT E.ENAME, DD.DNAME FROM E JOIN DD ON E.DID = DD.DID",
+                "CREATE VIEW JL AS SELECT E.ENAME, DD.DNAME FROM E LEFT JOIN DD ON E.DID = DD.DID");
+            assertEquals(List.of("cy,dev", "ann,dev"),
+                rows(s, "SELECT * FROM J WHERE DNAME = 'dev' ORDER BY ENAME DESC"));
+            assertEquals(List.of("bob,ops", "cy,dev", "dan,null"),
+                rows(s, "SELECT * FROM JL WHERE ENAME > 'b' ORDER BY ENAME"));
+            refused(s, 15070, "ALTER TABLE E DROP COLUMN DID RESTRICT",
+                15070, "ALTER TABLE DD DROP COLUMN DNAME RESTRICT");
+            run(s, "ALTER TABLE E DROP COLUMN EID RESTRICT", "ALTER TABLE DD DROP COLUMN DNAME CASCADE");
+            refused(s, 15006, "SELECT * FROM J", 15006, "SELECT * FROM JL");
         }
     }
 
@@ -143,6 +161,9 @@ class schemaJobsTest
                 "INSERT INTO D VALUES (1, 'one')", "INSERT INTO D VALUES (2, 'two')",
                 "INSERT INTO D VALUES (3, 'three')", "INSERT INTO C2 VALUES (1, 3)",
                 "INSERT INTO C3 VALUES (1, 3)",
+                "CREATE TABLE P2 (A INTEGER, B INTEGER, PRIMARY KEY (A, B))",
+                "CREATE TABLE Q2 (X INTEGER, Y INTEGER, FOREIGN KEY (X, Y) REFERENCES P2 (A, B))",
+                "INSERT INTO P2 VALUES (1, 2)", "INSERT INTO Q2 VALUES (1, 2)",
                 "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (1, 'a', 1, 10)");
         }
         try (Connection c = connect("CONS"); Statement s = c.createStatement())
@@ -152,7 +173,9 @@ class schemaJobsTest
                 25204, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, NULL, 1, 5)",
                 25222, "INSERT INTO E (EID, ENAME, DID, SAL) VALUES (1, 'x', 1, 5)",
                 26803, "UPDATE E SET SAL = 0 WHERE EID = 1",
-                85000, "UPDATE E SET DID = 9 WHERE EID = 1");
+                85000, "UPDATE E SET DID = 9 WHERE EID = 1",
+                85000, "INSERT INTO Q2 VALUES (2, 1)", 85000, "UPDATE Q2 SET Y = 3",
+                85000, "DELETE FROM P2");
             s.executeUpdate("INSERT INTO E (EID, ENAME, DID, SAL) VALUES (2, 'b', NULL, NULL)");
             assertEquals(List.of("1,a,1,10.00,7", "2,b,null,null,7"), rows(s, "SELECT * FROM E"));
 
@@ -291,6 +314,10 @@ class schemaJobsTest
             assertEquals(List.of("6"), rows(s, "SELECT * FROM G3"));
             c.commit();
             assertEquals(List.of(), rows(s, "SELECT * FROM G3"));
+            // ON COMMIT PRESERVE ROWS: a rollback takes back the changes
+            run(s, "INSERT INTO G VALUES (4, 'v')", "UPDATE G SET B = 'u' WHERE A = 2",
+                "DELETE FROM G WHERE A = 1");
+            c.rollback();
             c.setAutoCommit(true);
             // each session has rows of its own
             o.executeUpdate("INSERT INTO G VALUES (3, 'w')");
