@@ -71,7 +71,13 @@ public class cindexCommand extends commandDDL
             {
                 syscatStatic.checkForCreateOrDropPriv(schemaName, tableName, true);
             }
-            if (syscatStatic.getIndex(tableId, name) != null)
+            syscatIndexes existing = syscatStatic.getIndex(tableId, name);
+            if (existing != null && fixFlag)
+            {
+                rebuild(table, existing, txn);
+                return;
+            }
+            if (existing != null)
             {
                 throw new dbexcpException(dbexcpConstants.dbexcpIndexExists);
             }
@@ -157,6 +163,22 @@ public class cindexCommand extends commandDDL
             rows.releaseResources();
             ref.releaseResources();
         }
+    }
+
+    // The index built anew over the rows the table holds now: a new B-tree, which its catalog
+    // row names, the old B-tree dropped.
+    private void rebuild(syscatTables table, syscatIndexes index, transxnBase txn)
+        throws dbexcpException
+    {
+        btreeCreate btree = new btreeCreate(false);
+        btree.create(columns.size(), 0);
+        new btreeCreate(index.getFirstPage()).drop();
+        index.putFirstPage(btree.getPageId());
+        index.updateRow();
+        defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), table.getTableId());
+        enterRows(table, index.getIndexId(), txn);
+        defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), table.getTableId());
+        txn.setAlterFlag(true);
     }
 
     public void setFixFlag()

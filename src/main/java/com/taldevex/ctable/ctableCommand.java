@@ -110,17 +110,22 @@ public class ctableCommand extends commandDDL
         this.identityDeltaValue = identityDeltaValue;
     }
 
-    // Country and language of the schema of the new table.
+    // Country and language of the schema of the new table; null where the schema has none.
     public String getCountryCode()
     {
         syscatSchemata schema = findSchema();
-        return (schema == null) ? null : schema.getCountryCode();
+        return (schema == null) ? null : noneAsNull(schema.getCountryCode());
     }
 
     public String getLanguageCode()
     {
         syscatSchemata schema = findSchema();
-        return (schema == null) ? null : schema.getLanguageCode();
+        return (schema == null) ? null : noneAsNull(schema.getLanguageCode());
+    }
+
+    private static String noneAsNull(String code)
+    {
+        return (code == null || code.length() == 0) ? null : code;
     }
 
     // Schema id of the new table, known once executeDDL ran.

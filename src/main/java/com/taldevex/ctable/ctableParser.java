@@ -62,6 +62,9 @@ public class ctableParser extends parseDDL
             }
         }
         parseMandatoryTerm(parseConstants.OP_RIGHT_PAREN);
+        // a base table with its rows in row pages, as its catalog row will say
+        table.addTableType((short) 1);
+        table.addTableOrgType((short) 1);
         if (temporary)
         {
             table.setTemporary(parseCommitBehavior());

@@ -238,6 +238,11 @@ public class defTable
         this.tableOrgType = tableOrgType;
     }
 
+    public void addTableType(short tableType)
+    {
+        this.tableType = tableType;
+    }
+
     public int getFirstPage()
     {
         return firstPage;

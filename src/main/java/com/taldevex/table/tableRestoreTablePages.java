@@ -10,6 +10,7 @@ import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.ref.refTable;
 import com.taldevex.restore.restoreTablePages;
 import com.taldevex.restore.restoreTables;
+import com.taldevex.spmgr.spmgrSpaceManager;
 import com.taldevex.transxn.transxnManager;
 
 import java.io.IOException;
@@ -28,7 +29,8 @@ public class tableRestoreTablePages extends restoreTablePages
     }
 
     // The backed-up control page tells how many row header pages follow; each is copied into a
-    // new row header page of the table, without log records (the restore ends in a checkpoint).
+    // new row header page of the table, without log records of the copy (the restore ends in a
+    // checkpoint); the control page's counts are logged.
     protected int buildTablePages() throws dbexcpException
     {
         emptyTable();
@@ -46,7 +48,7 @@ public class tableRestoreTablePages extends restoreTablePages
 
             for (int i = 0; i < pages; i++)
             {
-                tableRowHeaderPage page = cp.allocateRowHeaderPage(true);
+                tableRowHeaderPage page = cp.allocateRowHeaderPage(false);
                 try
                 {
                     restorePage(from, page);
@@ -75,6 +77,7 @@ public class tableRestoreTablePages extends restoreTablePages
         try
         {
             access.getControlPage().adjustRowCount((int) rowCount);
+            new tableLog().writeControlPageIntLog(access.getControlPage(), (byte) 1, (int) rowCount);
             tableIndexMap map = access.getIndexMap();
             if (map == null)
                 return;
@@ -101,7 +104,8 @@ public class tableRestoreTablePages extends restoreTablePages
         }
     }
 
-    // A table restored over keeps none of its rows (nor their index keys).
+    // A table restored over keeps none of its rows (nor their index keys) and none of its row
+    // header pages: they are freed when the transaction ends.
     private void emptyTable() throws dbexcpException
     {
         tableAccess access = openAccess();
@@ -118,6 +122,25 @@ public class tableRestoreTablePages extends restoreTablePages
                 tableRow row = access.getRow();
                 access.fetchRow((tableRowPointer) pointers.elementAt(i), row);
                 access.deleteRow(row, transxnManager.getTxnManager().getCurrentTransaction());
+            }
+
+            tableControlPage cp = access.getControlPage();
+            if (cp.getNextPageId() > 0 && cp.getNextPageId() != cp.getPageId())
+            {
+                tableRowHeaderPage first = tableStatic.getRowHeaderPage(cp.getNextPageId());
+                tableRowHeaderPage last = tableStatic.getRowHeaderPage(cp.getPreviousPageId());
+                try
+                {
+                    spmgrSpaceManager.getSpaceManager().deferToTxnFreePageChain(first, last);
+                }
+                finally
+                {
+                    first.releasePage();
+                    last.releasePage();
+                }
+                int pages = cp.getPageCount();
+                cp.adjustPageCount(-pages);
+                new tableLog().writeControlPageIntLog(cp, (byte) 2, -pages);
             }
         }
         finally

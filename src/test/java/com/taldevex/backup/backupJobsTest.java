@@ -199,6 +199,17 @@ class backupJobsTest
             // the primary key index holds the restored rows
             assertEquals(25222, code(c, "INSERT INTO scott.copy VALUES (7, 'again')"));
 
+            // restored over ITEMS after its rows changed: exactly the backed-up rows, in its indexes
+            s.executeUpdate("DELETE FROM scott.items WHERE id > 400");
+            s.executeUpdate("UPDATE scott.items SET note = 'changed' WHERE id < 5");
+            s.executeUpdate("INSERT INTO scott.items VALUES (1000, 'new')");
+            assertEquals(pages, jc.restoreTables(new toolsBackupTable("SCOTT", "ITEMS",
+                new ByteArrayInputStream(out.toByteArray())), null));
+            assertEquals(List.of("440 440 1 0"), column(s.executeQuery("SELECT COUNT(*) || ' ' || MAX(id) || ' ' || "
+                + "MIN(id) || ' ' || COUNT(CASE WHEN note = 'changed' THEN 1 END) FROM scott.items")));
+            assertEquals(List.of("3"), column(s.executeQuery("SELECT SUBSTRING(note FROM 1 FOR 1) FROM scott.items WHERE id = 3")));
+            assertEquals(25222, code(c, "INSERT INTO scott.items VALUES (420, 'again')"));
+
             // a cancelled backup or restore stops and answers -1
             toolsBackupTable cancelled = new toolsBackupTable("SCOTT", "ITEMS", new ByteArrayOutputStream());
             cancelled.setCancel(true);
