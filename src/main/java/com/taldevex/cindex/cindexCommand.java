@@ -81,7 +81,13 @@ public class cindexCommand extends commandDDL
             {
                 syscatStatic.checkForCreateOrDropPriv(schemaName, tableName, true);
             }
-            if (syscatStatic.getIndex(tableId, name) != null)
+            syscatIndexes existing = syscatStatic.getIndex(tableId, name);
+            if (existing != null && fixFlag)
+            {
+                rebuild(table, existing, new Object[] {schemaName, tableName, name}, txn);
+                return;
+            }
+            if (existing != null)
             {
                 throw new dbexcpException(dbexcpConstants.dbexcpIndexExists);
             }
@@ -246,6 +252,26 @@ public class cindexCommand extends commandDDL
                 tree.releaseResources();
             }
         }
+    }
+
+    // The index built anew over the rows the table holds now: its catalog row names a B-tree
+    // sorted from the rows (an empty one for an empty table), the old B-tree dropped.
+    private void rebuild(syscatTables table, syscatIndexes index, Object[] names, transxnBase txn)
+        throws dbexcpException
+    {
+        defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), table.getTableId());
+        int first = enterRows(table, index.getIndexId(), names, txn);
+        if (first == 0)
+        {
+            btreeCreate btree = new btreeCreate(false);
+            btree.create(columns.size(), 0);
+            first = btree.getPageId();
+        }
+        new btreeCreate(index.getFirstPage()).drop();
+        index.putFirstPage(first);
+        index.updateRow();
+        defCache.getDefCache().removeFromDefTableCache(table.getSchemaId(), table.getTableId());
+        txn.setAlterFlag(true);
     }
 
     public void setFixFlag()
