@@ -23,8 +23,8 @@ import com.taldevex.wal.walLogRecord;
 //   REC_PAGE_FLAGS (redo)       byte page flags
 //   REC_SPLIT      (redo)       short position, short count; the keys moved off the page
 //   REC_NEW_PAGE   (redo)       int control page id, byte page flags, short count, the keys
-//   REC_INSERT     (redo-undo)  the key inserted into the page
-//   REC_DELETE     (redo-undo)  the key deleted from the page
+//   REC_INSERT     (redo-undo)  int control page id, the key inserted into the page
+//   REC_DELETE     (redo-undo)  int control page id, the key deleted from the page
 // Page flags: PF_LEAF, PF_ROOT, PF_END, PF_INCLUDE_DATA. Compensation records of key inserts
 // and deletes use REC_INSERT and REC_DELETE, of control changes REC_CONTROL.
 public class btreeLog extends walLogRecord
@@ -228,7 +228,7 @@ public class btreeLog extends walLogRecord
     // action ended (see writeDeferLog).
     public void prepareInsLog(btreeKey key, btreePage page) throws dbexcpException
     {
-        setBufferRange(new bufferRange(keyData(key)));
+        setBufferRange(new bufferRange(keyData(key, page)));
         deferredPage = page;
         deferredLog.set(this);
     }
@@ -247,25 +247,25 @@ public class btreeLog extends walLogRecord
     public void writeInsLog(btreeKey key, btreePage page, btreeLog undoneLog, transxnBase transaction)
         throws dbexcpException
     {
-        setBufferRange(new bufferRange(keyData(key)));
+        setBufferRange(new bufferRange(keyData(key, page)));
         writeKeyLog(page, REC_INSERT, undoneLog, transaction);
     }
 
     public void writeDelLog(btreeKey key, btreePage page, btreeLog undoneLog) throws dbexcpException
     {
-        setBufferRange(new bufferRange(keyData(key)));
+        setBufferRange(new bufferRange(keyData(key, page)));
         writeKeyLog(page, REC_DELETE, undoneLog, null);
     }
 
     public void writeInsClrLog(btreeKey key, btreePage page, btreeLog undoneLog) throws dbexcpException
     {
-        setBufferRange(new bufferRange(keyData(key)));
+        setBufferRange(new bufferRange(keyData(key, page)));
         writeClrLog(page, REC_INSERT, undoneLog);
     }
 
     public void writeDelClrLog(btreeKey key, btreePage page, btreeLog undoneLog) throws dbexcpException
     {
-        setBufferRange(new bufferRange(keyData(key)));
+        setBufferRange(new bufferRange(keyData(key, page)));
         writeClrLog(page, REC_DELETE, undoneLog);
     }
 
@@ -309,10 +309,11 @@ public class btreeLog extends walLogRecord
         return transxnManager.getTxnManager().getCurrentTransaction();
     }
 
-    private static byte[] keyData(btreeKey key)
+    private static byte[] keyData(btreeKey key, btreePage page)
     {
-        byte[] b = new byte[key.getImageSize()];
-        key.writeImage(b, 0);
+        byte[] b = new byte[4 + key.getImageSize()];
+        btreeKey.putIntAt(b, 0, page.getControlPageId());
+        key.writeImage(b, 4);
         return b;
     }
 
@@ -490,7 +491,7 @@ public class btreeLog extends walLogRecord
 
     private void redoKey(boolean insert) throws dbexcpException
     {
-        btreeKey key = readKey(dataOffset());
+        btreeKey key = readKey(dataOffset() + 4);
         btreePage page = getBtreePage();
         try
         {
@@ -506,14 +507,25 @@ public class btreeLog extends walLogRecord
     }
 
     // An insert is undone by deleting the key, a delete by inserting it again; both write
-    // compensation records, on the page or through the whole tree when the key moved.
+    // compensation records, on the page or through the whole tree when the key moved. A page
+    // that is no longer a leaf of the index (a root split in place, or an emptied page freed and
+    // taken by another object) holds none of its keys: the tree of the logged index is used.
     private void undoKey(boolean insert) throws dbexcpException
     {
-        btreeKey key = readKey(dataOffset());
+        int controlPageId = btreeKey.getIntAt(dataBlock(), dataOffset());
+        btreeKey key = readKey(dataOffset() + 4);
         btreePage page = getBtreePage();
         try
         {
-            if (insert)
+            if (page.getControlPageId() != controlPageId || !page.getLeafPageFlag())
+            {
+                btreeIndex index = new btreeIndex(controlPageId);
+                if (insert)
+                    index.recDeleteKey(key, true, this);
+                else
+                    index.recInsertKey(key, true, this);
+            }
+            else if (insert)
                 page.redoDeleteKey(key, true, this);
             else
                 page.redoInsertKey(key, true, this);

@@ -30,11 +30,17 @@ public class tableRestoreTablePages extends restoreTablePages
 
     // The backed-up control page tells how many row header pages follow; each is copied into a
     // new row header page of the table, without log records of the copy (the restore ends in a
-    // checkpoint); the control page's counts are logged.
+    // checkpoint); the control page's counts are logged. The rows and pages the table held
+    // leave it once all pages are read; a restore that stops before frees the pages it added.
     protected int buildTablePages() throws dbexcpException
     {
-        emptyTable();
+        collxnVector oldRows = rowPointers();
         tableControlPage cp = tableStatic.getControlPage(getDefTable().getFirstPage());
+        int oldPages = cp.getPageCount();
+        // new pages come right behind the control page, before the old first page (0: none)
+        int oldFirst = (cp.getNextPageId() != cp.getPageId()) ? cp.getNextPageId() : 0;
+        int added = 0;
+        boolean read = false;
         try
         {
             dpageDataPage from = new dpageDataPage(cp.getPageId(), true);
@@ -46,9 +52,10 @@ public class tableRestoreTablePages extends restoreTablePages
             int pages = cp.getPageCount();
             cp.restoreSchema(new bufferRange(own));
 
-            for (int i = 0; i < pages; i++)
+            while (added < pages)
             {
                 tableRowHeaderPage page = cp.allocateRowHeaderPage(false);
+                added++;
                 try
                 {
                     restorePage(from, page);
@@ -58,11 +65,19 @@ public class tableRestoreTablePages extends restoreTablePages
                     page.releasePage();
                 }
             }
+            read = true;
+            emptyTable(cp, oldRows, oldFirst, oldPages);
             return pages;
         }
         catch (IOException e)
         {
+            freePages(cp, oldFirst, read ? 0 : added);
             throw new dbexcpException(75000, new Object[] { e.getMessage() });
+        }
+        catch (dbexcpException e)
+        {
+            freePages(cp, oldFirst, read ? 0 : added);
+            throw e;
         }
         finally
         {
@@ -104,9 +119,8 @@ public class tableRestoreTablePages extends restoreTablePages
         }
     }
 
-    // A table restored over keeps none of its rows (nor their index keys) and none of its row
-    // header pages: they are freed when the transaction ends.
-    private void emptyTable() throws dbexcpException
+    // The rows the table holds before the restore.
+    private collxnVector rowPointers() throws dbexcpException
     {
         tableAccess access = openAccess();
         try
@@ -116,37 +130,82 @@ public class tableRestoreTablePages extends restoreTablePages
             while (rows.hasMoreElements())
                 pointers.addElement(((tableRow) rows.nextElement()).getRowPointer());
             rows.releaseResources();
+            return pointers;
+        }
+        finally
+        {
+            access.releaseResources();
+        }
+    }
 
+    // A table restored over keeps none of its rows (nor their index keys) and none of its row
+    // header pages, from the old first page on: they are freed when the transaction ends.
+    private void emptyTable(tableControlPage cp, collxnVector pointers, int oldFirst, int oldPages)
+        throws dbexcpException
+    {
+        tableAccess access = openAccess();
+        try
+        {
             for (int i = 0; i < pointers.size(); i++)
             {
                 tableRow row = access.getRow();
                 access.fetchRow((tableRowPointer) pointers.elementAt(i), row);
                 access.deleteRow(row, transxnManager.getTxnManager().getCurrentTransaction());
             }
-
-            tableControlPage cp = access.getControlPage();
-            if (cp.getNextPageId() > 0 && cp.getNextPageId() != cp.getPageId())
-            {
-                tableRowHeaderPage first = tableStatic.getRowHeaderPage(cp.getNextPageId());
-                tableRowHeaderPage last = tableStatic.getRowHeaderPage(cp.getPreviousPageId());
-                try
-                {
-                    spmgrSpaceManager.getSpaceManager().deferToTxnFreePageChain(first, last);
-                }
-                finally
-                {
-                    first.releasePage();
-                    last.releasePage();
-                }
-                int pages = cp.getPageCount();
-                cp.adjustPageCount(-pages);
-                new tableLog().writeControlPageIntLog(cp, (byte) 2, -pages);
-            }
         }
         finally
         {
             access.releaseResources();
         }
+        if (oldFirst > 0)
+        {
+            releaseChain(oldFirst, cp.getPreviousPageId(), true);
+            adjustPages(cp, -oldPages);
+        }
+    }
+
+    // A restore that stopped: the pages it added before the old first page are freed.
+    private void freePages(tableControlPage cp, int oldFirst, int added) throws dbexcpException
+    {
+        if (added == 0)
+            return;
+        int last = cp.getPreviousPageId();
+        if (oldFirst > 0)
+        {
+            tableRowHeaderPage first = tableStatic.getRowHeaderPage(oldFirst);
+            last = first.getPreviousPageId();
+            first.releasePage();
+        }
+        releaseChain(cp.getNextPageId(), last, false);
+        adjustPages(cp, -added);
+        cp.setRowHeaderPageId(0);
+    }
+
+    // The row header pages from first to last leave the chain of the table: freed at once, or
+    // when the transaction ends.
+    private static void releaseChain(int firstId, int lastId, boolean deferred)
+        throws dbexcpException
+    {
+        tableRowHeaderPage first = tableStatic.getRowHeaderPage(firstId);
+        tableRowHeaderPage last = tableStatic.getRowHeaderPage(lastId);
+        try
+        {
+            if (deferred)
+                spmgrSpaceManager.getSpaceManager().deferToTxnFreePageChain(first, last);
+            else
+                spmgrSpaceManager.getSpaceManager().freePageChain(first, last);
+        }
+        finally
+        {
+            first.releasePage();
+            last.releasePage();
+        }
+    }
+
+    private static void adjustPages(tableControlPage cp, int delta) throws dbexcpException
+    {
+        cp.adjustPageCount(delta);
+        new tableLog().writeControlPageIntLog(cp, (byte) 2, delta);
     }
 
     // Access to the table that keeps its indexes, with a row of all its columns.

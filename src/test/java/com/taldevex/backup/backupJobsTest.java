@@ -2,6 +2,7 @@ package com.taldevex.backup;
 
 import com.taldevex.api.apiResultHeader;
 import com.taldevex.collxn.collxnVector;
+import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.jdbc.jdbcConnection;
 import com.taldevex.jdbc.jdbcStatement;
 import com.taldevex.testHarness;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 // Backup and restore as a user runs them through the embedded driver, behind the licence check.
@@ -199,14 +201,19 @@ class backupJobsTest
             // the primary key index holds the restored rows
             assertEquals(25222, code(c, "INSERT INTO scott.copy VALUES (7, 'again')"));
 
-            // restored over ITEMS after its rows changed: exactly the backed-up rows, in its indexes
+            // ITEMS's rows changed after the backup; a restore over it from a cut stream fails and
+            // leaves it as it was, a whole one gives exactly the backed-up rows, in its indexes
             s.executeUpdate("DELETE FROM scott.items WHERE id > 400");
             s.executeUpdate("UPDATE scott.items SET note = 'changed' WHERE id < 5");
             s.executeUpdate("INSERT INTO scott.items VALUES (1000, 'new')");
+            String items = "SELECT COUNT(*) || ' ' || MAX(id) || ' ' || MIN(id) || ' ' || "
+                + "COUNT(CASE WHEN note = 'changed' THEN 1 END) FROM scott.items";
+            assertEquals(75000, assertThrows(dbexcpException.class, () -> jc.restoreTables(new toolsBackupTable(
+                "SCOTT", "ITEMS", new ByteArrayInputStream(out.toByteArray(), 0, out.size() / 2)), null)).getErrorCode());
+            assertEquals(List.of("401 1000 1 4"), column(s.executeQuery(items)));
             assertEquals(pages, jc.restoreTables(new toolsBackupTable("SCOTT", "ITEMS",
                 new ByteArrayInputStream(out.toByteArray())), null));
-            assertEquals(List.of("440 440 1 0"), column(s.executeQuery("SELECT COUNT(*) || ' ' || MAX(id) || ' ' || "
-                + "MIN(id) || ' ' || COUNT(CASE WHEN note = 'changed' THEN 1 END) FROM scott.items")));
+            assertEquals(List.of("440 440 1 0"), column(s.executeQuery(items)));
             assertEquals(List.of("3"), column(s.executeQuery("SELECT SUBSTRING(note FROM 1 FOR 1) FROM scott.items WHERE id = 3")));
             assertEquals(25222, code(c, "INSERT INTO scott.items VALUES (420, 'again')"));
 
@@ -228,6 +235,30 @@ class backupJobsTest
                 + "filename=items path=" + dir.getPath() + "'");
             assertEquals(List.of("440"), column(s.executeQuery("SELECT COUNT(*) FROM pbpublic.items")));
             assertEquals(List.of("439"), column(s.executeQuery("SELECT COUNT(*) FROM pbpublic.items WHERE id > 1")));
+        }
+    }
+
+    // Inserts rolled back with autocommit off leave the index as it was, also where they split
+    // its root page in place: their undo goes through the tree.
+    @Test
+    void rolledBackInsertsLeaveIndex() throws Exception
+    {
+        try (Connection c = connect("UNDONE", ";create=true"))
+        {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE TABLE a (id INTEGER, n VARCHAR(300) PRIMARY KEY)");
+            s.executeUpdate("CREATE TABLE b (id INTEGER, n VARCHAR(300) PRIMARY KEY)");
+            for (int i = 1; i <= 300; i++)
+            {
+                s.executeUpdate("INSERT INTO a VALUES (" + i + ", 'a" + i + "')");
+            }
+            s.executeUpdate("INSERT INTO b VALUES (0, 'b')");
+            c.setAutoCommit(false);
+            assertEquals(300, s.executeUpdate("INSERT INTO b SELECT id, n FROM a"));
+            c.rollback();
+            assertEquals(List.of("b"), column(s.executeQuery("SELECT n FROM b")));
+            assertEquals(25222, code(c, "INSERT INTO b VALUES (1, 'b')"));
+            assertEquals(300, s.executeUpdate("INSERT INTO b SELECT id, n FROM a"));
         }
     }
 
