@@ -81,7 +81,7 @@ public abstract class commandDML extends commandDMLDQL
         {
             throw new dbexcpException(25407);
         }
-        if (table.getTableAccess() == null)
+        if (table.getTableAccess() == null || table.isTempTable())
         {
             table.setUpTableAccess();
         }

@@ -48,6 +48,9 @@ public class refTableTemp extends refTable
 
   private commandInterface command = null;
 
+  // the session's storage of the table in use, when it is a heap temp table
+  private tableTempTable storage = null;
+
   /**
   * Create a temporary table from a base table.
    */
@@ -98,6 +101,11 @@ public class refTableTemp extends refTable
    */
   public void setUpTableAccess() throws dbexcpException
   {
+    // storage the session dropped (at the end of a transaction) is not used again
+    if (storage != null && storage.isDropped())
+    {
+      populated = false;
+    }
     if (!populated)
     {
       int tableId = this.getTableId();
@@ -117,6 +125,7 @@ public class refTableTemp extends refTable
           if (command == ref.getCommand())
           {
             // re-use table storage
+            storage = table;
             int controlPageId = table.getControlPageId();
             this.controlAccess = new tableAccess(controlPageId);
             // Lock mode 6 is set on every control access this class builds, for reused and new
@@ -314,6 +323,7 @@ public class refTableTemp extends refTable
       dataAccess = new tableAccess();
       dataAccess.setRefTable(this);
       tableTempTable tempTable = new tableTempTable(dataAccess);
+      storage = tempTable;
       int controlPageId = tempTable.getControlPageId();
       controlAccess = new tableAccess(controlPageId);
       controlAccess.setTableLockMode((byte) 6);

@@ -310,10 +310,16 @@ class schemaJobsTest
             // ON COMMIT DELETE ROWS: gone with the commit of the INSERT
             assertEquals(List.of(), rows(s, "SELECT * FROM G3"));
             c.setAutoCommit(false);
-            s.executeUpdate("INSERT INTO G3 VALUES (6)");
+            java.sql.PreparedStatement p3 = c.prepareStatement("INSERT INTO G3 VALUES (?)");
+            p3.setInt(1, 6);
+            p3.executeUpdate();
             assertEquals(List.of("6"), rows(s, "SELECT * FROM G3"));
             c.commit();
             assertEquals(List.of(), rows(s, "SELECT * FROM G3"));
+            // the next transaction's rows go to new storage, not to the storage dropped
+            p3.setInt(1, 7);
+            p3.executeUpdate();
+            assertEquals(List.of("7"), rows(s, "SELECT * FROM G3"));
             // ON COMMIT PRESERVE ROWS: a rollback takes back the changes
             run(s, "INSERT INTO G VALUES (4, 'v')", "UPDATE G SET B = 'u' WHERE A = 2",
                 "DELETE FROM G WHERE A = 1");
