@@ -11,6 +11,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static net.bytebuddy.matcher.ElementMatchers.named;
@@ -80,5 +84,25 @@ public final class testHarness
         {
             throw new IllegalStateException("the child ended before it was READY");
         }
+    }
+
+    // The rows of a result, the values of each joined by the separator; the result is closed.
+    public static List<String> rows(ResultSet rs, String separator) throws SQLException
+    {
+        List<String> rows = new ArrayList<>();
+        try (rs)
+        {
+            int n = rs.getMetaData().getColumnCount();
+            while (rs.next())
+            {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= n; i++)
+                {
+                    row.append(i > 1 ? separator : "").append(rs.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 }

@@ -49,13 +49,7 @@ class sqlJobsTest
 
     static List<String> column(ResultSet rs) throws SQLException
     {
-        List<String> values = new ArrayList<>();
-        while (rs.next())
-        {
-            values.add(rs.getString(1));
-        }
-        rs.close();
-        return values;
+        return testHarness.rows(rs, ",");
     }
 
     @Test

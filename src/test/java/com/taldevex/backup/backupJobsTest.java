@@ -51,13 +51,7 @@ class backupJobsTest
 
     static List<String> column(ResultSet rs) throws SQLException
     {
-        List<String> values = new ArrayList<>();
-        while (rs.next())
-        {
-            values.add(rs.getString(1));
-        }
-        rs.close();
-        return values;
+        return testHarness.rows(rs, ",");
     }
 
     // Restore as the README tells: the database is shut down, its files are replaced by the copy.

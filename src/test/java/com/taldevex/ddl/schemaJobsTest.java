@@ -38,21 +38,7 @@ class schemaJobsTest
     // The rows of a query, each as its values joined by commas.
     static List<String> rows(Statement s, String sql) throws SQLException
     {
-        List<String> rows = new ArrayList<>();
-        try (ResultSet rs = s.executeQuery(sql))
-        {
-            int n = rs.getMetaData().getColumnCount();
-            while (rs.next())
-            {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= n; i++)
-                {
-                    row.append(i > 1 ? "," : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
+        return testHarness.rows(s.executeQuery(sql), ",");
     }
 
     static void run(Statement s, String... statements) throws SQLException

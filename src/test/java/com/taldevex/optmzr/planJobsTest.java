@@ -10,7 +10,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -43,21 +42,7 @@ class planJobsTest
 
     static List<String> rows(Statement s, String sql) throws SQLException
     {
-        List<String> rows = new ArrayList<>();
-        try (ResultSet rs = s.executeQuery(sql))
-        {
-            int n = rs.getMetaData().getColumnCount();
-            while (rs.next())
-            {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= n; i++)
-                {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
+        return testHarness.rows(s.executeQuery(sql), "|");
     }
 
     @Test
