@@ -724,8 +724,8 @@ public class apiStatement
                 ((insertCommand)command).setGeneratedKeys(generatedKeys);
             }
             // In plan-only mode a statement other than a query or SET is refused
-            if (Boolean.TRUE.equals(connection.getSession().getProperty(1)) && !isSelect
-                && getCommandId() != 28)
+            if (Boolean.TRUE.equals(connection.getSession().getProperty(setcmdCommand.PLANONLY))
+                && !isSelect && getCommandId() != 28)
             {
                 throw new dbexcpException(25010);
             }
