@@ -13,7 +13,7 @@ public class jdbcDriver
     implements Driver, jdbcInfoDriver
 {
     // the URL prefix that jdbcConnPoolManager builds, less its "embedded:"
-    static final String URL_PREFIX = "jdbc:pointbase:";
+    public static final String URL_PREFIX = "jdbc:pointbase:";
 
     public Connection connect(String url, Properties info)
         throws SQLException

@@ -138,7 +138,7 @@ public class netConnectionHandler implements Runnable
                 {
                     info.put("password", password);
                 }
-                cnx = new jdbcDriver().connect("jdbc:pointbase:" + database, info);
+                cnx = new jdbcDriver().connect(jdbcDriver.URL_PREFIX + database, info);
             }
             objects.put(0, cnx);
         }
