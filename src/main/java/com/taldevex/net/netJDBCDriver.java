@@ -35,10 +35,16 @@ public class netJDBCDriver implements Driver
             port = Integer.parseInt(address.substring(address.indexOf(':') + 1));
             address = address.substring(0, address.indexOf(':'));
         }
-        boolean encrypted = props.getBooleanValue("crypto.communicationEnabled")
-            || database.toLowerCase().indexOf("crypto.communicationenabled=true") >= 0;
         return new netJDBCConnection(address, port, database, info.getProperty("user"),
-            info.getProperty("password"), encrypted, false);
+            info.getProperty("password"), isEncrypted(props, database), false);
+    }
+
+    // Whether a connection is encrypted: by the setting crypto.communicationEnabled, or by the
+    // option crypto.communicationEnabled=true in the text of its database and options.
+    static boolean isEncrypted(dbgaSessionIniProps props, String options)
+    {
+        return props.getBooleanValue("crypto.communicationEnabled")
+            || options.toLowerCase().indexOf("crypto.communicationenabled=true") >= 0;
     }
 
     public boolean acceptsURL(String url) throws SQLException

@@ -28,7 +28,6 @@ public class netJDBCPoolDriver
         return new netJDBCConnection(dataSource.getServerName(), port,
             dataSource.getDatabaseName() + options, user != null ? user : dataSource.getUser(),
             password != null ? password : dataSource.getPassword(),
-            props.getBooleanValue("crypto.communicationEnabled")
-                || options.toLowerCase().indexOf("crypto.communicationenabled=true") >= 0, true);
+            netJDBCDriver.isEncrypted(props, options), true);
     }
 }
