@@ -263,6 +263,14 @@ public abstract class optmzrScan implements BexpOperatorCodes
         return (access == null) ? 1 : Math.max(1, access.getRowCount());
     }
 
+    // Row pages of the table, at least one; 1 while not known, or when it keeps its rows in an
+    // index.
+    double tablePages() throws dbexcpException
+    {
+        tableAccess access = heapAccess();
+        return (access == null) ? 1 : Math.max(1, access.getPageCount());
+    }
+
     // The rows given, once every column of the table is a field of the row of the table
     // reference, so that each row read gives all its values.
     protected collxnIEnumerator withAllColumns(collxnIEnumerator rows) throws dbexcpException

@@ -2,7 +2,6 @@ package com.taldevex.optmzr;
 
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
-import com.taldevex.table.tableAccess;
 
 // Direct access to rows of a table: the rows of a temporary table (the result of a query kept
 // for the statement) read straight from its storage, which the table fills on first use.
@@ -23,7 +22,6 @@ public class optmzrScanDirect extends optmzrScan
     // filled, or when its rows are kept in an index.
     public double k() throws dbexcpException
     {
-        tableAccess access = heapAccess();
-        return (access == null) ? 1 : Math.max(1, access.getPageCount());
+        return tablePages();
     }
 }

@@ -2,7 +2,6 @@ package com.taldevex.optmzr;
 
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.dbexcp.dbexcpException;
-import com.taldevex.table.tableAccess;
 
 // Scan of all the rows of a table.
 public class optmzrScanFullTable extends optmzrScan
@@ -22,7 +21,6 @@ public class optmzrScanFullTable extends optmzrScan
     // Cost of the scan: every row page of the table is read, at least one.
     public double k() throws dbexcpException
     {
-        tableAccess access = heapAccess();
-        return (access == null) ? 1 : Math.max(1, access.getPageCount());
+        return tablePages();
     }
 }
