@@ -149,11 +149,12 @@ public class optmzrJoinHash extends optmzrJoin
                     values.addElement(new Object[] {Integer.valueOf(columnId),
                                                     (field == null) ? null : field.makeCopy()});
                 }
-                collxnVector same = (collxnVector) table.get(keyOf(key));
+                ByteBuffer hashKey = keyOf(key);
+                collxnVector same = (collxnVector) table.get(hashKey);
                 if (same == null)
                 {
                     same = new collxnVector();
-                    table.put(keyOf(key), same);
+                    table.put(hashKey, same);
                 }
                 same.addElement(values);
             }
