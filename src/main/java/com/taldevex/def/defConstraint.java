@@ -360,11 +360,6 @@ private int schemaId;
 	  // A name as a delimited identifier.
 	  private static String quote(String name)
 	  {
-		StringBuffer text = new StringBuffer("\"");
-		for (int i = 0; i < name.length(); i++)
-		{
-			text.append(name.charAt(i) == '"' ? "\"\"" : String.valueOf(name.charAt(i)));
-		}
-		return text.append('"').toString();
+		return "\"" + name.replace("\"", "\"\"") + "\"";
 	  }
 }
