@@ -618,7 +618,7 @@ public class jdbcPreparedStatement extends jdbcStatement implements PreparedStat
                 apiBindParameter[] row = (apiBindParameter[]) batchParameters.elementAt(done);
                 for (int i = 0; i < row.length; i++)
                 {
-                    if (row[i] != null && row[i] != bound[i])
+                    if (row[i] != null && row[i] != boundParameters()[i])
                     {
                         bindRow(row[i]);
                     }

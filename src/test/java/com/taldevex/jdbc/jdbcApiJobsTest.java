@@ -67,6 +67,8 @@ class jdbcApiJobsTest
             ps.setBigDecimal(3, new java.math.BigDecimal("1.5").multiply(java.math.BigDecimal.valueOf(i)));
             ps.addBatch();
         }
+        // the kept sets are run, whatever is bound after they were added
+        ps.clearParameters();
         assertArrayEquals(new int[] {1, 1, 1}, ps.executeBatch());
         ps.setInt(1, 4);
         ps.addBatch();
