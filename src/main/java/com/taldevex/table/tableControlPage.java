@@ -274,7 +274,7 @@ public class tableControlPage extends dpageDataPage
         restoreSchema(schema);
     }
 
-    // The stored fields (counts and chains) take the given image.
+    // The stored fields (counts, chains and identity seed) take the given image.
     public void restoreSchema(bufferRange schema) throws dbexcpException
     {
         prepareForModify();
@@ -283,6 +283,8 @@ public class tableControlPage extends dpageDataPage
         pageCount = area.getInt(PAGE_COUNT);
         extentPageChain = area.getInt(EXTENT_CHAIN);
         lobPageChain = area.getInt(LOB_CHAIN);
+        seed = area.getLong(SEED);
+        delta = area.getLong(DELTA);
     }
 
     // The stored fields in the image of another control page of the same page size.

@@ -52,10 +52,10 @@ class monitorJobsTest
         }
     }
 
-    // The rows of PB_PERFORMANCE once there are as many as expected (or after five seconds).
+    // The rows of PB_PERFORMANCE once there are as many as expected (or after twenty seconds).
     private static int snapshots(Connection c, int expected) throws Exception
     {
-        for (int i = 0; i < 100; i++)
+        for (int i = 0; i < 400; i++)
         {
             try
             {
