@@ -122,12 +122,13 @@ public class btreeKey
         return data;
     }
 
-    // Sets the data to the given values, one after another, each written by
+    // Sets the data to the given values, one after another, each a byte (1 for a value stored
+    // outside its row, bufferRange.isIndirect) and the value written by
     // bufferOutputStream.putBtreeBufferWithLength (read back with getBtreeBufferWithLength).
     public void putDataColumns(collxnVector columns)
     {
-        int length = 0;
         int n = columns.size();
+        int length = n;
         for (int i = 0; i < n; i++)
         {
             bufferRange r = (bufferRange) columns.elementAt(i);
@@ -143,6 +144,7 @@ public class btreeKey
             for (int i = 0; i < n; i++)
             {
                 bufferRange r = (bufferRange) columns.elementAt(i);
+                out.putByte((byte) ((r != null && r.isIndirect()) ? 1 : 0));
                 out.putBtreeBufferWithLength((r == null) ? bufferRange.getNullBufferRange() : r);
             }
         }
@@ -768,6 +770,7 @@ public class btreeKey
         copy.setCollator(r.getCollator());
         copy.setComplimented(r.isComplimented());
         copy.setCharBufFlag(r.isCharBuf());
+        copy.setIndirect(r.isIndirect());
         return copy;
     }
 

@@ -369,10 +369,22 @@ public class jdbcDatabaseMetaData implements DatabaseMetaData
         jdbcTmpResultSet rs = result("TABLE_CAT TABLE_SCHEM TABLE_NAME NON_UNIQUE:16 INDEX_QUALIFIER "
             + "INDEX_NAME TYPE:5 ORDINAL_POSITION:5 COLUMN_NAME ASC_OR_DESC CARDINALITY:4 PAGES:4 "
             + "FILTER_CONDITION");
-        collxnVector rows = indexColumns(schema, table);
-        for (int i = 0; i < rows.size(); i++)
+        Object[] rows = indexColumns(schema, table).toArray();
+        // in the JDBC order: unique first, then by index name (TYPE is the same for all); the
+        // sort is stable, so the columns of an index stay in key order
+        Arrays.sort(rows, new java.util.Comparator()
         {
-            Object[] key = (Object[]) rows.elementAt(i);
+            public int compare(Object a, Object b)
+            {
+                syscatIndexes x = (syscatIndexes) ((Object[]) a)[1];
+                syscatIndexes y = (syscatIndexes) ((Object[]) b)[1];
+                int unique = Boolean.compare(x.getIndexType() > 2, y.getIndexType() > 2);
+                return unique != 0 ? unique : x.getIndexName().compareTo(y.getIndexName());
+            }
+        });
+        for (int i = 0; i < rows.length; i++)
+        {
+            Object[] key = (Object[]) rows[i];
             syscatIndexes index = (syscatIndexes) key[1];
             // primary key (1) and unique (2) indexes are unique
             boolean nonUnique = index.getIndexType() > 2;

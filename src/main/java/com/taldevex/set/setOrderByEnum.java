@@ -140,12 +140,14 @@ public class setOrderByEnum implements collxnIEnumerator
             }
             else
             {
+                boolean indirect = dataColumns.getByte() != 0;
                 value = dataColumns.getBtreeBufferWithLength();
                 if (value.isNull())
                 {
                     dt.setNullBufferRange();
                     continue;
                 }
+                value.setIndirect(indirect);
             }
             dt.setBufferRange(restoreValue(value));
         }

@@ -18,7 +18,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-// A CLOB and a BLOB of many lob pages written from streams, read back in parts from the middle.
+// A CLOB and a BLOB of many lob pages written from streams, read back in parts from the middle
+// and whole through the sorts of ORDER BY, DISTINCT, GROUP BY and UNION.
 class lobPartsTest
 {
     @BeforeAll
@@ -52,6 +53,10 @@ class lobPartsTest
             ps.setCharacterStream(1, new StringReader(text.toString()), text.length());
             ps.setBinaryStream(2, new ByteArrayInputStream(bytes), bytes.length);
             ps.executeUpdate();
+            ps = c.prepareStatement("INSERT INTO L VALUES (2, ?, ?)");
+            ps.setString(1, text.substring(5000, 12000));
+            ps.setBytes(2, java.util.Arrays.copyOf(bytes, 5000));
+            ps.executeUpdate();
         }
         for (int round = 0; round < 2; round++)
         {
@@ -65,6 +70,20 @@ class lobPartsTest
                 InputStream in = rs.getBinaryStream(2);
                 assertEquals(123456, in.skip(123456));
                 assertArrayEquals(java.util.Arrays.copyOfRange(bytes, 123456, 123466), in.readNBytes(10));
+            }
+            // through a sort the values stored outside their rows stay whole
+            for (String q : new String[] {"SELECT ID, C, B FROM L ORDER BY ID",
+                "SELECT DISTINCT ID, C, B FROM L", "SELECT ID, C, B FROM L GROUP BY ID, C, B", "SELECT ID, C, B FROM L UNION SELECT ID, C, B FROM L"})
+            {
+                try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery(q))
+                {
+                    assertTrue(rs.next());
+                    assertEquals(text.toString(), rs.getString(2), q);
+                    assertArrayEquals(bytes, rs.getBytes(3));
+                    assertTrue(rs.next());
+                    assertEquals(text.substring(5000, 12000), rs.getString(2));
+                    assertArrayEquals(java.util.Arrays.copyOf(bytes, 5000), rs.getBytes(3));
+                }
             }
         }
     }

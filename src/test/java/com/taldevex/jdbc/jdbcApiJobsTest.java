@@ -210,6 +210,7 @@ class jdbcApiJobsTest
         Statement s = c.createStatement();
         s.executeUpdate("CREATE TABLE meta_t (k1 INTEGER, k2 VARCHAR(5), v DECIMAL(6,2), note VARCHAR(5),"
             + " PRIMARY KEY (k1, k2), UNIQUE (v))");
+        s.executeUpdate("CREATE INDEX meta_a ON meta_t (note, k1)");
         s.executeUpdate("CREATE PROCEDURE PBPUBLIC.meta_p(IN a INTEGER, OUT b VARCHAR(10))"
             + " LANGUAGE JAVA NO SQL EXTERNAL NAME \"com.taldevex.croutine.routineInput::twiceAndAppend\"");
         DatabaseMetaData md = c.getMetaData();
@@ -224,7 +225,8 @@ class jdbcApiJobsTest
                 "TYPE_NAME", "ORDINAL_POSITION", "IS_NULLABLE"));
         assertEquals(List.of("K1|1", "K2|2"),
             rows(md.getPrimaryKeys(null, "PBPUBLIC", "META_T"), "COLUMN_NAME", "KEY_SEQ"));
-        assertEquals(List.of("K1|false|1", "K2|false|2", "V|false|1"),
+        // in the JDBC order: NON_UNIQUE, INDEX_NAME, ORDINAL_POSITION
+        assertEquals(List.of("K1|false|1", "K2|false|2", "V|false|1", "NOTE|true|1", "K1|true|2"),
             rows(md.getIndexInfo(null, "PBPUBLIC", "META_T", false, false), "COLUMN_NAME",
                 "NON_UNIQUE", "ORDINAL_POSITION"));
         assertEquals(List.of("PBPUBLIC|META_P|1"), rows(md.getProcedures(null, null, "META%"),
