@@ -344,7 +344,10 @@ public class refTable
     // the table up to date.
     public void setUpTableAccess() throws dbexcpException
     {
-        setUpTableAccess(new tableAccess(tableDef.getFirstPage()));
+        tableAccess access = new tableAccess(tableDef.getFirstPage());
+        // an update logs the whole row first, for UNISYNC UPDATE
+        access.setReplicationFlag(true);
+        setUpTableAccess(access);
         defDefaultIndexMapper mapper = new defDefaultIndexMapper();
         collxnIEnumerator indexes = tableDef.indexes();
         while (indexes.hasMoreElements())

@@ -224,7 +224,8 @@ public class unisynccmdsCommand extends commandDDL
         return table + 1;
     }
 
-    // The values of the columns the row holds, as Java objects; null where it holds none.
+    // The values of the columns the row holds, as Java objects (an update's new value where it
+    // has one); null where it holds none.
     private static void addColumns(collxnVector values, defTable table, tableRow row)
         throws dbexcpException
     {
@@ -232,7 +233,9 @@ public class unisynccmdsCommand extends commandDDL
         while (columns.hasMoreElements())
         {
             defColumn column = (defColumn) columns.nextElement();
-            bufferRange value = row.getFieldValue(column.getColumnId());
+            bufferRange value = row.getFieldUpdateValue(column.getColumnId());
+            if (value == null)
+                value = row.getFieldValue(column.getColumnId());
             Object object = null;
             if (value != null && !value.isNull())
             {

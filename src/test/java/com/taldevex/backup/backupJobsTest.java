@@ -256,35 +256,49 @@ class backupJobsTest
         }
     }
 
-    // Replication: a snapshot of a table, then the rows changed after it, fetched in blocks.
+    // Replication: a snapshot of tables, then the rows changed after it, fetched in blocks.
     @Test
     void replicationSnapshotAndChanges() throws Exception
     {
         try (Connection c = connect("REPLICA", ";create=true"))
         {
-            Statement s = tableOfOne(c);
-            s.executeUpdate("INSERT INTO t VALUES (2, 'two')");
-            List<String> snapshot = fetch(s, "UNISYNC SNAPSHOT t");
-            assertEquals(List.of("1: ACTION=1 ID=1 NAME=one", "1: ACTION=1 ID=2 NAME=two"),
-                snapshot.subList(0, 2));
-            String position = snapshot.get(2).replaceAll(".*POSITION=(\\S+) .*", "$1");
-            assertEquals("0: ACTION=7 POSITION=" + position + " TRANSACTION=0", snapshot.get(2));
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE TABLE T1 (ID INTEGER PRIMARY KEY, NAME VARCHAR(20), AMT INTEGER)");
+            s.executeUpdate("CREATE TABLE T2 (K VARCHAR(10) PRIMARY KEY, V INTEGER)");
+            s.executeUpdate("INSERT INTO T1 VALUES (1, 'a', 10), (2, 'b', 20), (3, 'c', 30)");
+            s.executeUpdate("INSERT INTO T2 VALUES ('x', 1), ('y', 2)");
+            List<String> snapshot = fetch(s, "UNISYNC SNAPSHOT T1, T2");
+            assertEquals(List.of("1: ACTION=1 ID=1 NAME=a AMT=10", "1: ACTION=1 ID=2 NAME=b AMT=20",
+                "1: ACTION=1 ID=3 NAME=c AMT=30", "2: ACTION=1 K=x V=1", "2: ACTION=1 K=y V=2"),
+                snapshot.subList(0, 5));
+            String position = snapshot.get(5).replaceAll(".*POSITION=(\\S+) .*", "$1");
+            assertEquals("0: ACTION=7 POSITION=" + position + " TRANSACTION=0", snapshot.get(5));
 
-            s.executeUpdate("UPDATE t SET name = 'uno' WHERE id = 1");
-            s.executeUpdate("DELETE FROM t WHERE id = 2");
-            s.executeUpdate("INSERT INTO t VALUES (3, 'three')");
-            // each transaction comes between its begin (38) and its commit (7); an update gives
-            // the new values of its columns, a delete the row it removed
-            List<String> changes = fetch(s, "UNISYNC UPDATE t FROM '" + position + "'");
-            assertEquals(List.of("1: ACTION=2 ID=null NAME=uno", "1: ACTION=2 ID=2 NAME=two",
-                "1: ACTION=1 ID=3 NAME=three"), changes.stream().filter(r -> r.startsWith("1:")).toList());
-            assertEquals(9, changes.size());
+            s.executeUpdate("INSERT INTO T1 VALUES (4, 'd', 40)");
+            s.executeUpdate("UPDATE T1 SET AMT = 25 WHERE ID = 2");
+            c.setAutoCommit(false);
+            s.executeUpdate("DELETE FROM T2 WHERE K = 'x'");
+            s.executeUpdate("INSERT INTO T2 VALUES ('z', 3)");
+            s.executeUpdate("UPDATE T1 SET NAME = NULL, AMT = 99 WHERE ID = 3");
+            s.executeUpdate("UPDATE T2 SET V = 5 WHERE K = 'y'");
+            c.commit();
+            c.setAutoCommit(true);
+            s.executeUpdate("UPDATE T1 SET NAME = 'n' WHERE ID = 3");
+            // each transaction comes between its begin (38) and its commit (7); an insert gives
+            // its row (1), a delete the row it removed (2), an update the row after it (3)
+            List<String> changes = fetch(s, "UNISYNC UPDATE T1, T2 FROM '" + position + "'");
+            assertEquals(List.of("1: ACTION=1 ID=4 NAME=d AMT=40", "1: ACTION=3 ID=2 NAME=b AMT=25",
+                "2: ACTION=2 K=x V=1", "2: ACTION=1 K=z V=3", "1: ACTION=3 ID=3 NAME=null AMT=99",
+                "2: ACTION=3 K=y V=5", "1: ACTION=3 ID=3 NAME=n AMT=99"),
+                changes.stream().filter(r -> !r.startsWith("0:")).toList());
+            assertEquals(15, changes.size());
             assertTrue(changes.get(0).startsWith("0: ACTION=38 "));
-            String last = changes.get(8).replaceAll(".*POSITION=(\\S+) .*", "$1");
-            assertTrue(changes.get(8).startsWith("0: ACTION=7 "));
+            String last = changes.get(14).replaceAll(".*POSITION=(\\S+) .*", "$1");
+            assertTrue(changes.get(14).startsWith("0: ACTION=7 "));
 
-            // from the last position on nothing has changed; an unknown table is refused
-            assertEquals(List.of(), fetch(s, "UNISYNC UPDATE t FROM '" + last + "'"));
+            s.executeUpdate("DELETE FROM T1 WHERE ID = 1");
+            assertEquals(List.of("1: ACTION=2 ID=1 NAME=a AMT=10"), fetch(s, "UNISYNC UPDATE T1 FROM '"
+                + last + "'").stream().filter(r -> r.startsWith("1:")).toList());
             assertEquals(70002, code(c, "UNISYNC SNAPSHOT nosuch"));
         }
     }
