@@ -5,9 +5,10 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 
 // Monitor tool attached to a database; run by the database's monitor thread. init opens the
-// tool's own connection on the URL it is handed, in the schema it is handed, and takes a
-// snapshot of the monitor figures; quitForDb closes that connection again, or, when the database
-// itself is closing (and ends the connection's session), only lets it go.
+// tool's own connection on the URL it is handed, in the schema it is handed, takes a snapshot of
+// the monitor figures and closes the connection again through quitForDb, so that it does not hold
+// the database open; quitForDb closes that connection, or, when the database itself is closing
+// (and ends the connection's session), only lets it go.
 public class toolsMonitor
 {
     private final String url;
@@ -47,6 +48,7 @@ public class toolsMonitor
         {
             System.err.println("toolsMonitor: " + e);
         }
+        quitForDb();
     }
 
     public void setDbCloseFlag(boolean dbCloseFlag)

@@ -1,5 +1,6 @@
 package com.taldevex.monitor;
 
+import com.taldevex.database.database;
 import com.taldevex.database.databaseManager;
 import com.taldevex.testHarness;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 // Monitor snapshots and the monitor tool, with monitor.interval set for every database of this
@@ -50,6 +52,39 @@ class monitorJobsTest
             databaseManager.getDatabaseManager().getDatabase("MON").startToolsMonitor(URL + "MON", "PBPUBLIC");
             assertEquals(written + 2, snapshots(c, written + 2));
         }
+    }
+
+    // The monitor tool's connection holds the database open no longer: with the tool started,
+    // closing the last connection closes the database, and a plain SHUTDOWN on the only one works.
+    @Test
+    void monitorToolLetsTheDatabaseClose() throws Exception
+    {
+        database db;
+        try (Connection c = DriverManager.getConnection(URL + "MONCLOSE;create=true", "PBPUBLIC", "PBPUBLIC"))
+        {
+            db = monitored(c, "MONCLOSE");
+        }
+        assertFalse(db.isDatabaseOpen());
+        try (Connection c = DriverManager.getConnection(URL + "MONSHUT;create=true", "PBPUBLIC", "PBPUBLIC"))
+        {
+            monitored(c, "MONSHUT");
+            c.createStatement().execute("SHUTDOWN");
+        }
+    }
+
+    // Starts the monitor tool on the connection's database once the stat writer's snapshot is
+    // there; waits for the tool's snapshot and until the connection's session is the only one.
+    private static database monitored(Connection c, String name) throws Exception
+    {
+        database db = databaseManager.getDatabaseManager().getDatabase(name);
+        int written = snapshots(c, 1);
+        db.startToolsMonitor(URL + name, "PBPUBLIC");
+        snapshots(c, written + 1);
+        for (int i = 0; i < 400 && db.getSessionCount() > 1; i++)
+        {
+            Thread.sleep(50);
+        }
+        return db;
     }
 
     // The rows of PB_PERFORMANCE once there are as many as expected (or after twenty seconds).
