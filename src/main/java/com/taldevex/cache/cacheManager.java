@@ -1338,7 +1338,7 @@ public abstract class cacheManager implements cacheConstants, dbexcpConstants, c
 
 	public abstract boolean isShutdownCalled();
 
-	public abstract void shutdownCalled();
+	public abstract void shutdownCalled(boolean called);
 
 	public abstract cacheContext getCacheContext();
 

@@ -1057,11 +1057,11 @@ public class database extends cacheManager
     }
 
     /**
-     * set flag indicating database shutdown has been called.
+     * set flag indicating database shutdown has been called (cleared after a refused shutdown).
      */
-    public void shutdownCalled()
+    public void shutdownCalled(boolean called)
     {
-        this.shutdownCalled = true;
+        this.shutdownCalled = called;
     }
 
     /**

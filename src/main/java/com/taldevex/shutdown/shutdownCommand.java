@@ -62,12 +62,17 @@ public class shutdownCommand extends commandDDL
 	}
 	// Set the mode to shutdownCalled... This is to make sure that shutdown
 	// can't be called twice on a database
-	database.shutdownCalled();
+	database.shutdownCalled(true);
       }
 
-      // Terminate the sessions of this database.
-      sessionManager.getSessionManager()
-	  .terminateDBSessions(database, type == -1001);
+      // Terminate the sessions of this database; a refused shutdown leaves it as it was.
+      try {
+	  sessionManager.getSessionManager()
+	      .terminateDBSessions(database, type == -1001);
+      } catch (dbexcpException e) {
+	  database.shutdownCalled(false);
+	  throw e;
+      }
   }
 
     private void closeConnectionPool()

@@ -1,5 +1,6 @@
 package com.taldevex.api;
 
+import com.taldevex.database.database;
 import com.taldevex.database.databaseManager;
 import com.taldevex.testHarness;
 import org.junit.jupiter.api.BeforeAll;
@@ -229,6 +230,21 @@ class sqlJobsTest
             c.commit();
             assertEquals(3001, column(c.createStatement().executeQuery("SELECT id FROM t")).size());
         }
+    }
+
+    // A SHUTDOWN refused while a second connection is open (90005) leaves the database as it
+    // was: closing both connections then closes it.
+    @Test
+    void refusedShutdownLeavesTheDatabaseAsItWas() throws Exception
+    {
+        Connection a = connect("REFUSED", ";create=true");
+        database db = databaseManager.getDatabaseManager().getDatabase("REFUSED");
+        try (Connection b = connect("REFUSED", ""))
+        {
+            assertEquals(90005, code(() -> a.createStatement().execute("SHUTDOWN")));
+        }
+        a.close();
+        assertFalse(db.isDatabaseOpen());
     }
 
     interface sqlCall
