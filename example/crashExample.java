@@ -9,9 +9,10 @@ import java.util.List;
 
 // A target class for toolsCrashTest. The property Reg.CrashTest gives the mode: 1 creates the
 // database and its table and commits rows, 2 checks the rows and commits more, 3 only checks
-// (a mode ending in SkipDbChecking does not check). After each commit the number of the last row
-// committed is added to the file Reg.OutputFileName names, whose base name is the database's. A
-// committed row missing or wrong ends the process with exit code 5.
+// (a mode ending in SkipDbChecking does not check). Modes 1 and 2 commit until the process is
+// killed, or as many rows as the property crashExample.rows gives. After each commit the number
+// of the last row committed is added to the file Reg.OutputFileName names, whose base name is
+// the database's. A committed row missing or wrong ends the process with exit code 5.
 public class crashExample
 {
     public static void main(String[] args) throws Exception
@@ -51,7 +52,8 @@ public class crashExample
             int next = rs.next() ? rs.getInt(1) + 1 : 1;
             c.setAutoCommit(false);
             PreparedStatement ins = c.prepareStatement("INSERT INTO crashrows VALUES (?, ?)");
-            for (int id = next; id < next + 200; id++)
+            int rows = Integer.getInteger("crashExample.rows", 0);
+            for (int id = next; rows == 0 || id < next + rows; id++)
             {
                 ins.setInt(1, id);
                 ins.setString(2, "row" + id);

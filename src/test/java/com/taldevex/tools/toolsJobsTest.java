@@ -100,7 +100,8 @@ class toolsJobsTest
     }
 
     // The example crash target run once in each mode, as toolsCrashTest runs it: 1 and 2 commit
-    // rows, 3 finds them all (exit 0); with a committed row gone, 3 exits with 5.
+    // 200 rows each (not until killed), 3 finds them all (exit 0); with a committed row gone, 3
+    // exits with 5.
     @Test
     void crashExampleModes() throws Exception
     {
@@ -124,6 +125,7 @@ class toolsJobsTest
             new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-Djdk.attach.allowAttachSelf=true", "-Ddatabase.home=" + home,
             "-DReg.CrashTest=" + mode, "-DReg.OutputFileName=" + new File(home, "crashExample.log"),
+            "-DcrashExample.rows=200",
             "-cp", System.getProperty("java.class.path") + File.pathSeparator + classes,
             toolsJobsTest.class.getName(), "crashExample").inheritIO().start();
         assertTrue(child.waitFor(60, TimeUnit.SECONDS));
