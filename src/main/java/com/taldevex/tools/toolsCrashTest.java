@@ -62,6 +62,7 @@ public class toolsCrashTest implements toolsIRunInterface, Runnable
         // class name.
         crashTest.init(null,null,null,v);
         crashTest.go();
+        crashTest.writer.flush();
         if (!succeeded)
             System.exit(1);
     }
