@@ -871,7 +871,7 @@ public class atableCommand extends ctableCommand {
 					indexTypeFlag = 2;
 					}
 
-				if(tconstraint.getConstraintType() == 2) {
+				else if(tconstraint.getConstraintType() == 2) {
 					/* Do not allow primary key constraint on IOT */
 					if(this.table.getTableDef().getTableOrgType() == 2) {
 						// A primary key constraint cannot be added when the table has organization
