@@ -140,7 +140,7 @@ public class backupTables implements toolsBackup
 			}
 			catch (IOException e)
 			{
-				// just bury
+				throw new dbexcpException(25419, e.getMessage());
 			}
 		}
 
