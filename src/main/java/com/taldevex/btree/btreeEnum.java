@@ -894,10 +894,10 @@ public class btreeEnum implements collxnIEnumerator {
     //get the lock, and see if we have to wait for it
     int lockRC = acquireRowLock(false);
     if (lockRC == 5) {
-      // Callers that do not wait get error 84000, and the next page is released first.
+      // Callers that do not wait get error 84000, and the next page latch is released first.
       if (!waitForLocks) {
         if (nextPage != null) {
-          nextPage.releaseLatchAndPage();
+          nextPage.releaseLatch();
         }
 
         throw new dbexcpException(84000);
