@@ -117,19 +117,21 @@ public class btreeIndex implements cacheConstants {
     // nKey as a subkey. Each key gets an exclusive row lock before it is deleted.
     collxnIEnumerator kenum = elements(nKey);
 
-    while (kenum.hasMoreElements()) {
-      btreeKey key = (btreeKey) kenum.nextElement();
-      if (!nKey.isSubkey(key)) {
-        break;
-      } else {
-        //lock the key
+    try {
+      while (kenum.hasMoreElements()) {
+        btreeKey key = (btreeKey) kenum.nextElement();
+        if (!nKey.isSubkey(key)) {
+          break;
+        } else {
+          //lock the key
 
-        lockExclusive(key);
-        deleteKey(key);
+          lockExclusive(key);
+          deleteKey(key);
+        }
       }
+    } finally {
+      kenum.releaseResources();
     }
-
-    kenum.releaseResources();
   }
 
   public btreeEnum elements(btreeKey initialKey) throws
