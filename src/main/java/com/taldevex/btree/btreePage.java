@@ -1190,7 +1190,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                 }
                 // If the links changed while unlatched, the neighbours seen are stale and the
                 // operation restarts.
-                if ((prevPageId != prvPage.getPageId()) || (nextPageId != nxtPage.getPageId()))
+                if ((prevPageId != prvPage.getPageId()) || ((nxtPage != null) && (nextPageId != nxtPage.getPageId())))
                     throw new btreeException();
                 if (getNumberOfKeys() == 1)
                 {
@@ -1203,7 +1203,8 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                     reorgLatched = false;
                     prvPage.releaseLatchAndPage();
                     prvPage = null;
-                    nxtPage.releaseLatchAndPage();
+                    if (nxtPage != null)
+                        nxtPage.releaseLatchAndPage();
                 	nxtPage = null;
                 }
             }
@@ -1680,6 +1681,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                     {
                         releaseLatch();
                         boolean restart = false;
+                        boolean keyReleased = false;
 						try
 						{
                     	    if ((nextPage != null) && nextPageLatched)
@@ -1694,6 +1696,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
 	                            lockMgr.releaseLock(getCurrentTransaction2(), keyLock,
     	                            		    (byte) 5);
                                 keyLS = -1;
+                                keyReleased = true;
                 			}
                     		tblLS = lockMgr.getRowLock(
                         			getCurrentTransaction2(),
@@ -1703,7 +1706,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                             		(byte) 5, true, false);
                     		// The key lock released before the wait is taken back without waiting;
                     		// if that fails, everything is released and the loop retries.
-                    		if ((keyLS == 1) && ((keyLS = lockMgr.getRowLock(
+                    		if (keyReleased && ((keyLS = lockMgr.getRowLock(
     	                        		getCurrentTransaction2(), keyLock,
         	                            (byte) 5, false, false)) == 5))
                 			{
