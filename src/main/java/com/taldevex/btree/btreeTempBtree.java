@@ -286,6 +286,7 @@ public class btreeTempBtree implements tableITempTable {
 	public void setLocale(Locale locale) throws dbexcpException {
 		btreeControlPage pageControl = 
 				btreeStatic.getControlPage(controlPageId);
+		pageControl.prepareForModify();
 		pageControl.setLocale(locale);
 		pageControl.releasePage();
 	}
