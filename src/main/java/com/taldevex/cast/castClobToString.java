@@ -70,7 +70,7 @@ public class castClobToString extends castBase
 				}
 				try
 				{    
-					temp = new String(tempstr.toString().getBytes(),"UTF8");
+					temp = new String(tempstr.toByteArray(),"UTF8");
 				}
 				catch (UnsupportedEncodingException enc)
 				{   
