@@ -347,8 +347,11 @@ public class commandGrantRevoke extends commandDDL {
                             // REFERENCES and TRIGGER privileges are skipped on a view
                             if (tblType == 3 &&
                                 (priv.equals("R") || priv.equals("T"))) {
-                                // A skipped privilege does not use up a column list, so on a view
-                                // the column lists pair only with the privileges that are kept.
+                                // A skipped privilege still uses up its column list, so the
+                                // later privileges keep their own column lists.
+                                if (colListEnum.hasMoreElements()) {
+                                    colListEnum.nextElement();
+                                }
                                 continue;
                             } else {
                                 // When the column lists run out, col keeps the list used by the
