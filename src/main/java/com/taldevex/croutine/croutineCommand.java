@@ -109,7 +109,7 @@ public class croutineCommand extends commandDDL {
 		syscatRow.putLanguage(routine.getLanguage());
 		syscatRow.putSpecificSchemaId(syscatStatic.getSchemaId(routine.getSpecificSchemaName().getStringValue()));
 		syscatRow.putSpecificName(routine.getSpecificName().getStringValue());
-		syscatRow.putIsDeterministic(routine.isDeterministic() ? (byte)0 : (byte)1);
+		syscatRow.putIsDeterministic(routine.isDeterministic() ? (byte)1 : (byte)0);
 		syscatRow.putDataAccess(routine.getDataAccess());
 		syscatRow.putExternalName(routine.getExternalName().getStringValue());
 		syscatRow.putParameterStyle(routine.getParameterStyle());
@@ -270,7 +270,12 @@ public class croutineCommand extends commandDDL {
 			syscatRow.putParameterLength(parameter.getParameterDataType().getLength());
 			syscatRow.putParameterScale(parameter.getParameterDataType().getScale());
 
-			syscatRow.insertRow();			
+			if (!syscatRow.insertRow()) {
+				Object param[] = new Object[2];
+				param[0] = routine.getRoutineSchemaName().getStringValue() + "." + routine.getRoutineName().getStringValue();
+				param[1] = getPathText();
+				throw new dbexcpException(15026, param);
+			}
 		}
 	}
 	
