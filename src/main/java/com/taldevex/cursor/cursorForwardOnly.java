@@ -373,6 +373,7 @@ public class cursorForwardOnly extends cursorBase
                     rangeCache.removeAllElements();
                 }
 
+                rowOffset += blockRowCount;
                 blockRowCount = 0;
             }
 
