@@ -436,8 +436,6 @@ public class cviewCommand
         throws dbexcpException
     {
         // Get the table list and stick it into the vector.
-        defTable tableDef = null;
-        defTable def = null;
         collxnIEnumerator tables = queryBlock.tables();
 
         int numberOfTables = 0;
@@ -446,16 +444,13 @@ public class cviewCommand
 
             // Get the table and check its references
             refTable thisTable = (refTable)tables.nextElement();
-            tableDef = thisTable.getTableDef();
 
             // Check whether this table was already collected
             boolean found = false;
             collxnIEnumerator refTables = referencedTables.elements();
             while((refTables.hasMoreElements() == true) && (found == false))
             {
-                def = ((refTable)refTables.nextElement()).getTableDef();
-
-                if (tableDef.getTableId() == def.getTableId())
+                if (refTables.nextElement() == thisTable)
                 {
                     found = true;
                 }
