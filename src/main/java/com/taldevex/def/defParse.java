@@ -293,9 +293,10 @@ public abstract class defParse extends qexpParser implements sqlDataTypeConstant
 
                 // REFERENCES clause
                 parseReferences((defForeignKeyConstraint) constraint);
-                // Unlike the other branches this always builds a system name, overwriting any name
-                // given with term 39.
-                constraintNameToken = createConstraintToken(constraint, tdesc, ordinalPosition,
+                // As in the other branches a system name is built only when no name was given with
+                // term 39.
+                if (constraintNameToken == null)
+                    constraintNameToken = createConstraintToken(constraint, tdesc, ordinalPosition,
                                 ((defForeignKeyConstraint) constraint).getReferencedTable().getTableName().getStringValue());
             } else if (parseOptionalTerm(31)) {
                 // CHECK Constraint
@@ -529,9 +530,9 @@ public abstract class defParse extends qexpParser implements sqlDataTypeConstant
                             throws dbexcpException {
         // Only positive integers are allowed in the identity spec.
         parseToken value = parseNextToken();
-        // The cast happens before the type check, so a non-numeric token may fail here before
-        // reaching error 10051.
-        dtNumber intValue = (dtNumber) value.getData();            
+        // Only a token of type 604 is cast; any other token leaves this null and reaches error
+        // 10051.
+        dtNumber intValue = value.getType() == 604 ? (dtNumber) value.getData() : null;
         // Only a literal of type 604 with a value above zero and no fractional scale passes.
         if ( value.getType() == 604 &&
             intValue.doubleValue() > 0 &&
