@@ -129,8 +129,6 @@ public class defRoutineDefiner extends defBase
 		}
 		if (hasSpecificName)
 		{
-			// schemaId here is the id of the last schema in the path, not necessarily the schema
-			// the specific routine came from.
 			if (specificRoutine != null)
 			{
 				// We have found a function and we were looking for the
@@ -138,7 +136,7 @@ public class defRoutineDefiner extends defBase
 
 				return buildRoutine(sig,
 					specificRoutine,
-					(syscatStatic.getParametersOnly(schemaId,
+					(syscatStatic.getParametersOnly(specificRoutine.getSchemaId(),
 						specificRoutine.getRoutineId())).elements());
 			}
 			else
