@@ -66,14 +66,14 @@ public class dtDateTime extends dtBase implements dtConstants,dtInterface
     public dtDateTime(Calendar calendar) throws dbexcpException
     {
         // Calendar months are zero-based, so one is added (January 0 becomes 1). The seventh
-        // argument is milliseconds, not nanoseconds, so 250 ms is stored as 250.
+        // argument is nanoseconds, so milliseconds are scaled and 250 ms is stored as 250000000.
         this(calendar.get(Calendar.YEAR),
              calendar.get(Calendar.MONTH) + 1,
              calendar.get(Calendar.DATE),
              calendar.get(Calendar.HOUR_OF_DAY),
              calendar.get(Calendar.MINUTE),
              calendar.get(Calendar.SECOND),
-             calendar.get(Calendar.MILLISECOND));
+             calendar.get(Calendar.MILLISECOND) * 1000000);
     }
 
     //Depend upon caller to create buffer in format specified by convention
