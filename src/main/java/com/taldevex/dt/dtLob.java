@@ -162,6 +162,7 @@ public class dtLob extends dtBase
             return null;
         }
 
+        boolean owned = ownsNewStream();
         InputStream input = getInputStream();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[2048];
@@ -181,6 +182,9 @@ public class dtLob extends dtBase
         } catch(IOException e) {
         throw new dbexcpException(82001,
                                    e.toString());
+        } finally {
+            if (owned)
+                closeStream(input);
         }
             return output.toByteArray();
     }
@@ -211,12 +215,16 @@ public class dtLob extends dtBase
         Reader input = null;
         int bytes;
         int length;
+        boolean owned = ownsNewStream();
+        InputStream stream = getInputStream();
         try{
             // Bytes are decoded as UTF-8, which matches the encoding used for readers above.
-            input = new BufferedReader(new InputStreamReader(getInputStream(),"UTF8"));
+            input = new BufferedReader(new InputStreamReader(stream,"UTF8"));
         }
         catch(UnsupportedEncodingException e)
         {
+            if (owned)
+                closeStream(stream);
             throw new dbexcpException(75001,
                                     new Object[]{"UTF8"});
         }
@@ -238,6 +246,10 @@ public class dtLob extends dtBase
              throw new dbexcpException(82001,
                                          e.toString());
          }
+         finally {
+             if (owned)
+                 closeStream(stream);
+         }
             return  output.toString();
     }
 
@@ -258,6 +270,26 @@ public class dtLob extends dtBase
         lobAccess result = new lobAccess();
         result.setNullBufferRange();
         return result;
+    }
+
+    //true when getInputStream opens a new file or lob stream
+    private boolean ownsNewStream()
+        throws dbexcpException
+    {
+        return source instanceof File ||
+            (!(source instanceof InputStream) &&
+             !(source instanceof Reader) && !isDataFitInPage());
+    }
+
+    private void closeStream(InputStream in)
+    {
+        try {
+            in.close();
+        }
+        catch(IOException e)
+        {
+            // nothing more can be done with the stream
+        }
     }
 
     //return the on-disk null buffer range for lob
