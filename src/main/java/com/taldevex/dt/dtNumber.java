@@ -78,7 +78,14 @@ public class dtNumber extends dtBase
         {
             setSQLType(3);
         }
-        setValue(number);
+        if (approximate)
+        {
+            setValue(number.doubleValue());
+        }
+        else
+        {
+            setValue(number);
+        }
         int scale = approximate ? 0 : Math.max(0, number.scale());
         setScale(scale);
         setDeclaredScale(scale);
