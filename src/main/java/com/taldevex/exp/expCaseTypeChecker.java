@@ -50,7 +50,7 @@ public class expCaseTypeChecker implements tcheckChecker
             {
                 throw new dbexcpException(dbexcpConstants.dbexcpIncompatibleTypesInCase);
             }
-            else if (result instanceof expMarker)
+            else if (result instanceof expMarker && type.getSQLType() != 0)
             {
                 caseExp.setPotentialResult(i, expCast.makeSystemCast(result, type.getSQLType(),
                     type.getPrecision(), type.getScale()));
