@@ -349,14 +349,27 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
                 return (Method)v.elementAt(0);
             } else if (v.size() > 1) {
                 Enumeration enum1 = v.elements();
+                Method partial = null;
                 while (enum1.hasMoreElements()) {
                     Method method = (Method)enum1.nextElement();
                     Class mclass[] = method.getParameterTypes();
+                    boolean match = false;
+                    boolean differs = false;
                     for (int i=0; i < operands; i++) {
-                        if ((arguments[i] != null) && (mclass[i] == arguments[i]))
-                        return method;
+                        if (arguments[i] != null) {
+                            if (mclass[i] == arguments[i])
+                                match = true;
+                            else
+                                differs = true;
+                        }
                     }
+                    if (match && !differs)
+                        return method;
+                    if (match && partial == null)
+                        partial = method;
                 }   
+                if (partial != null)
+                    return partial;
             }
             throw e;
         }
