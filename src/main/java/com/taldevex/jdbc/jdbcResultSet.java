@@ -1693,6 +1693,7 @@ public class jdbcResultSet implements ResultSet
             row[i] = (dtInterface) copy.elementAt(i);
         }
         rowNumber = position;
+        afterLast = false;
         return true;
     }
 
