@@ -487,12 +487,12 @@ public class jdbcStatement extends jdbcObject implements Statement
 
 	public ResultSet getResultSet()
     {
-		if (m_ResultSets == null)
+		if (m_ResultSets == null || m_ResultSetIndex >= m_ResultSets.length)
         {
 			return(null);
 		}
         
-		// Relies on m_ResultSetIndex staying within the array; getMoreResults advances it.
+		// getMoreResults advances m_ResultSetIndex and may move it past the last result set.
 		return(m_ResultSets[m_ResultSetIndex]);
 	}
 
