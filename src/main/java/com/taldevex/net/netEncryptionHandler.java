@@ -85,9 +85,10 @@ public final class netEncryptionHandler {
         cryptoBlockCipher cipher = null;
         if (cipherName.equalsIgnoreCase("<none>") == false) {
             cipher = cryptoUtils.getCipherFromName(cipherName, cipherProviderName);
-            if (cipher != null) {
-                dis = new DataInputStream(new utilCryptoEncryptedInputStream(cipher, is));
+            if (cipher == null) {
+                throw new IOException("Unable to resolve cipher: " + cipherName);
             }
+            dis = new DataInputStream(new utilCryptoEncryptedInputStream(cipher, is));
         }
         return dis;
     }
@@ -108,9 +109,10 @@ public final class netEncryptionHandler {
         cryptoBlockCipher cipher = null;
         if (cipherName.equalsIgnoreCase("<none>") == false) {
             cipher = cryptoUtils.getCipherFromName(cipherName, cipherProviderName);
-            if (cipher != null) {
-                dos = new DataOutputStream(new utilCryptoEncryptedOutputStream(cipher, os));
+            if (cipher == null) {
+                throw new IOException("Unable to resolve cipher: " + cipherName);
             }
+            dos = new DataOutputStream(new utilCryptoEncryptedOutputStream(cipher, os));
         }
         return dos;
     }
