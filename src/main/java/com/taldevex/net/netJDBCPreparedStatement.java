@@ -606,6 +606,7 @@ public class netJDBCPreparedStatement extends netJDBCStatement implements Prepar
 			m_bindBlock.removeAllElements();
 		}
 		catch (IOException e) {
+			throw ioFailure(m_cnx);
 		}
 
 	}

@@ -243,7 +243,7 @@ public class netJDBCPrimitives
         return connection != null && connection.serverShutdown;
     }
 
-    private static SQLException ioFailure(netJDBCConnection cnx)
+    static SQLException ioFailure(netJDBCConnection cnx)
     {
         if (cnx != null)
         {
