@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Reader;
@@ -48,6 +49,11 @@ public class netJDBCPrimitives
     // Method texts by method id: name and parameter types of the method the server calls ($ marks
     // a primitive type).
     static final String[] methodTexts = new String[184];
+
+    // Classes a serialized value may consist of: JDBC values, their LOB copies, calendars (with
+    // their time zones) and exceptions.
+    private static final ObjectInputFilter VALUE_FILTER = ObjectInputFilter.Config.createFilter(
+        "java.**;sun.util.calendar.ZoneInfo;javax.sql.rowset.serial.*;com.taldevex.**;!*");
 
     static
     {
@@ -351,7 +357,9 @@ public class netJDBCPrimitives
         }
         try
         {
-            return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+            in.setObjectInputFilter(VALUE_FILTER);
+            return in.readObject();
         }
         catch (ClassNotFoundException e)
         {
