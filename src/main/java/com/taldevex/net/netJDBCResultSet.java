@@ -496,7 +496,7 @@ public class netJDBCResultSet extends netJDBCPrimitives
     public boolean isAfterLast() throws SQLException
     {
         checkOpen();
-        return afterLast && rowNumber > 1;
+        return afterLast && rowNumber != 1;
     }
 
     public boolean isBeforeFirst() throws SQLException
@@ -1145,8 +1145,9 @@ public class netJDBCResultSet extends netJDBCPrimitives
         return row[columnIndex - 1];
     }
 
-    // A value read as a number: numbers as they are (but for exact decimals, without trailing
-    // zeros, as the engine holds them), booleans as 1 or 0, text parsed.
+    // A value read as a number as the embedded driver reads it: exact decimals with their scale,
+    // other numbers without trailing zeros, as the engine holds them; booleans as 1 or 0, text
+    // parsed.
     private static BigDecimal number(Object v)
         throws SQLException
     {
