@@ -706,6 +706,8 @@ public class optmzrPlanExplain
         if (inOutputRows != null)
             formattedOutputRows = inOutputRows.doubleValue() + ",";
         String formattedExpressions = "NULL, ";
+        if (inExpressions != null && inExpressions.length() > 900)
+            inExpressions = inExpressions.substring(0, 900);
         if (inExpressions != null)
             formattedExpressions = " '" + quoteLiteral(inExpressions) + "',";
         String formattedKeys = "NULL) ";
