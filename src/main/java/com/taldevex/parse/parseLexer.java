@@ -1,6 +1,7 @@
 package com.taldevex.parse;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import com.taldevex.collxn.collxnHashtable;
 import com.taldevex.collxn.collxnVector;
@@ -403,7 +404,7 @@ public class parseLexer implements parseConstants, dbexcpConstants
                 break;
             }
         }
-        String word = text.substring(start, pos).toUpperCase();
+        String word = text.substring(start, pos).toUpperCase(Locale.ENGLISH);
         parseToken token = new parseToken(word);
         token.setPosition(start);
         Object[] keyword = (Object[]) keywordByText.get(word);
