@@ -407,7 +407,8 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
                 {
                     type = first.isNumeric() ? 3 : 12;
                 }
-                precision = Math.max(precision, data.getPrecision());
+                precision = Math.max(precision - scale, data.getPrecision() - data.getScale())
+                    + Math.max(scale, data.getScale());
                 scale = Math.max(scale, data.getScale());
             }
         }
