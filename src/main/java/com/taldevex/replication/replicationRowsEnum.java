@@ -247,6 +247,7 @@ public class replicationRowsEnum
         actionType = 7;
 
         stackPointer--;
+        beginRecordEmitted = false;
       }
     }
     else
@@ -347,6 +348,21 @@ public class replicationRowsEnum
     {
       lsnList.close();
       lsnList = null;
+    }
+    if (forwardEnum != null)
+    {
+      forwardEnum.releaseResources();
+      forwardEnum = null;
+    }
+    if (backwardEnum != null)
+    {
+      backwardEnum.releaseResources();
+      backwardEnum = null;
+    }
+    if (walEnum != null)
+    {
+      walEnum.releaseResources();
+      walEnum = null;
     }
   }
 
@@ -526,6 +542,8 @@ public class replicationRowsEnum
     backwardEnum = logManager.getBackwardEnumeratorFrom(startLSN);
     txnLSN = (walLSN) txnPendingLSN.get(logRecord.getTransactionId());
 
+    try
+    {
     while (backwardEnum.hasMoreElements())
     {
       walLogRecord backLog = (walLogRecord) backwardEnum.nextElement();
@@ -559,10 +577,20 @@ public class replicationRowsEnum
           loadCompensatedLSNs();
         }
         backwardEnum.releaseResources();
+        backwardEnum = null;
         replicationInclude = false;
         forwardEnum = logManager.getForwardEnumeratorFrom(
             (walLSN) txnFirstLSN.get(currentRecord.getTransactionId()), true);
         break;
+      }
+    }
+    }
+    finally
+    {
+      if (backwardEnum != null)
+      {
+        backwardEnum.releaseResources();
+        backwardEnum = null;
       }
     }
   }
