@@ -1,7 +1,6 @@
 package com.taldevex.restore;
 
 import com.taldevex.backup.backupTablesHeader;
-import com.taldevex.cache.cacheManager;
 import com.taldevex.cindex.cindexCommand;
 import com.taldevex.collxn.collxnIEnumerator;
 import com.taldevex.collxn.collxnVector;
@@ -627,11 +626,8 @@ public abstract class restoreTablePages
          }
       }
 
-      // the lob page sizes differ, the existing table does not specify one,
-      // and the default page size differs from the backup's
-      if (table.getLobPageSizeInK() != tempTable.getLobPageSizeInK() &&
-          table.getLobPageSizeInK() == 0 && // lob page size is not specified in the table
-          cacheManager.getCacheManager().getDefaultPageSizeInK() != tempTable.getLobPageSizeInK())
+      // the existing table's lob page size differs from the backup's
+      if (table.getLobPageSizeInK() != header.getLobPageSizeInK())
       {
          // if lob page size are not the same, then it is an error
          String tableName = targetSchema + "." + header.getTableName();
@@ -642,11 +638,8 @@ public abstract class restoreTablePages
          throw new dbexcpException(15111, inserts);
       }
 
-      // the table page sizes differ, the existing table does not specify one,
-      // and the default page size differs from the backup's
-      if (table.getTablePageSizeInK() != tempTable.getTablePageSizeInK() &&
-          table.getTablePageSizeInK() == 0 && // table page size is not specified in the table
-          cacheManager.getCacheManager().getDefaultPageSizeInK() != tempTable.getTablePageSizeInK())
+      // the existing table's table page size differs from the backup's
+      if (table.getTablePageSizeInK() != header.getTablePageSizeInK())
       {
          // if table page size are not the same, then it is an error
          String tableName = targetSchema + "." + header.getTableName();
