@@ -334,7 +334,7 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
 
     public boolean isBeforeFirst()
     {
-        return currRowNumber == 0 && !afterLast;
+        return currRowNumber == 0 && (!afterLast || cachedRows.size() > 0);
     }
 
     public boolean isFirst()
