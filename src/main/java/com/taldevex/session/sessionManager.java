@@ -373,7 +373,8 @@ public class sessionManager
                 // stop the others.
                 try {
                     // close the jdbc connection
-                    session.getJDBCConnection().close();
+                    if (session.getJDBCConnection() != null)
+                        session.getJDBCConnection().close();
                 } catch (SQLException e) {
                     getCurrentTraceLog().printErrorInfo(e.toString());
                 } // end catch
@@ -700,6 +701,7 @@ public class sessionManager
 			// The current session is never counted, so its own temp tables do not make this return
 			// true. The search is skipped entirely when only internal sessions exist.
 			int dbid = getCurrentSession().getDatabase().getDbid();
+			synchronized (sessions) {
             collxnIEnumerator sessionEnum = sessions.elements();
             while (sessionEnum.hasMoreElements()) {
                 session sess = (session)sessionEnum.nextElement();
@@ -708,6 +710,7 @@ public class sessionManager
 						return true;
 					}
 				}
+			}
 			}
 		}
 		// temp table not found in any other sessions for the current database
