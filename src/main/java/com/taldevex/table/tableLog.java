@@ -800,8 +800,8 @@ public class tableLog
    }
 
    private void setPageLSN(int index) throws dbexcpException {
-      // The page is looked up by the field groupIndex, not by the index argument.
-      cacheCorePage result = pageGroup.getPage(groupIndex, false);
+      // The page is looked up by the index argument.
+      cacheCorePage result = pageGroup.getPage(index, false);
       if (result != null)
          result.modifyLSN(getLSN());
    }
@@ -939,10 +939,9 @@ public class tableLog
             new bufferInputStream(getBufferRange());
          byte recType = mapstream.getByte();
          // Ops 6 and 7 carry a range; op 8 carries a before and an after range, and undo reads the
-         // second; every other op carries an int, which undo negates to reverse the adjustment.
+         // first; every other op carries an int, which undo negates to reverse the adjustment.
          if (recType != 7 && recType != 6) {
             if (recType == 8) {
-               mapRange = mapstream.getBufferWithLength();
                if (changeLog != null)
                   mapRange = mapstream.getBufferWithLength();
             }
@@ -990,8 +989,8 @@ public class tableLog
                   controlPage.updateSchema(mapRange);
                   break;
                }
-               // This reads the range after the one already taken above.
-               controlPage.restoreSchema(mapstream.getBufferWithLength());
+               // This restores the before range taken above.
+               controlPage.restoreSchema(mapRange);
                break;
             default :
                break;
