@@ -60,7 +60,7 @@ public class toolsCrashTest implements toolsIRunInterface, Runnable
      
         // No connection or reader is passed; the options were parsed above, so init sees only the
         // class name.
-        crashTest.init(null,null,null,v);
+        crashTest.init(null,null,new PrintWriter(System.out),v);
         crashTest.go();
         crashTest.writer.flush();
         if (!succeeded)
@@ -256,6 +256,12 @@ public class toolsCrashTest implements toolsIRunInterface, Runnable
                     args[1] = "-D"+m_EnvCrashTest+"=3";
                     startProcess(args);
                     process.waitFor();
+                    if (process.exitValue() == 5)
+                    {
+                        writer.println("** ERROR:    DB is Corrupted  ********");
+                        succeeded = false;
+                        return;
+                    }
                     args[1] = "-D"+m_EnvCrashTest+"=2-SkipDbChecking";
                 } 
                 else 
@@ -339,9 +345,8 @@ public class toolsCrashTest implements toolsIRunInterface, Runnable
     
     void startInDirectory(String cmd,String dir) throws Exception
     {
-        // Runs a shell-style command string split on spaces, so the "*" in callers is not expanded
-        // by a shell.
-        process = Runtime.getRuntime().exec(cmd,null,new File(dir));
+        // Runs the command string through a shell, so the "*" in callers is expanded.
+        process = Runtime.getRuntime().exec(new String[] {"/bin/sh", "-c", cmd},null,new File(dir));
         
         new Thread(this,"1").start();
         new Thread(this,"2").start();
