@@ -980,11 +980,17 @@ public class walManager implements walConstants {
      * a <code>STREAM_CLOSED_EXCEPTION</code>.
      */
     public void shutdown() throws dbexcpException {
-        // With a pending fatal error, request a final write of the log queue
+        // Without a pending fatal error, write the log queue, then stop the writer before the files close
         if (writer != null) {
-            if (database.getFatalError() != null) {
+            if (database.getFatalError() == null) {
                 writeAllLogRecords(true);
             }
+            writer.setStopWork();
+            try {
+                writer.join();
+                writer = null;
+            }
+            catch (InterruptedException ignore) {}
         }
 
         try {
@@ -1002,15 +1008,6 @@ public class walManager implements walConstants {
             );
         }
 
-        // The writer is stopped only after all files are closed.
-        if (writer != null) {
-            writer.setStopWork();
-            try {
-                writer.join();
-                writer = null;
-            }
-            catch (InterruptedException ignore) {}
-        }
     }
 
     /**
