@@ -58,7 +58,7 @@ class walRecordQueue {
      * Gets the current write buffer index.
      */
     final int getWriteIndex() {
-        return readIndex;
+        return writeIndex;
     }
 
     /**
