@@ -214,6 +214,17 @@ class schemaJobsTest
     }
 
     @Test
+    void selfJoinViewKeepsTheColumnsOfBothReferences() throws Exception
+    {
+        try (Connection c = connect("SELF"); Statement s = c.createStatement())
+        {
+            run(s, "CREATE TABLE T (X INTEGER, Y INTEGER)",
+                "CREATE VIEW V AS SELECT A.X FROM T A, T B WHERE B.Y = A.X");
+            assertEquals(15070, code(s, "ALTER TABLE T DROP COLUMN Y RESTRICT"));
+        }
+    }
+
+    @Test
     void identityValuesInOrderAcrossAReopen() throws Exception
     {
         try (Connection c = connect("IDN"); Statement s = c.createStatement())
