@@ -225,6 +225,17 @@ class schemaJobsTest
     }
 
     @Test
+    void namedColumnForeignKeyKeepsItsName() throws Exception
+    {
+        try (Connection c = connect("FKN"); Statement s = c.createStatement())
+        {
+            run(s, "CREATE TABLE P (K INTEGER PRIMARY KEY)",
+                "CREATE TABLE C (F INTEGER CONSTRAINT CF REFERENCES P)",
+                "ALTER TABLE C DROP CONSTRAINT CF", "INSERT INTO C VALUES (9)");
+        }
+    }
+
+    @Test
     void identityValuesInOrderAcrossAReopen() throws Exception
     {
         try (Connection c = connect("IDN"); Statement s = c.createStatement())
