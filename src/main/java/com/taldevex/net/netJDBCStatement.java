@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
+import java.util.Locale;
 
 //-------------------------------------------------------------------//
 // DESCRIPTION OF FILE:                                              //
@@ -747,7 +748,7 @@ public class netJDBCStatement extends netJDBCPrimitives
     	// and " Rollback" both count. A null m_sql throws here, so this must run only after an
     	// execute has set it. True means the connection was told the transaction ended and
     	// statementCompleted must not also be called.
-    	String sql = m_sql.trim().toUpperCase(); 
+    	String sql = m_sql.trim().toUpperCase(Locale.ENGLISH); 
 		if (sql.startsWith("COMMIT"))
 		{
 			// The flag is false for COMMIT and true for ROLLBACK.
