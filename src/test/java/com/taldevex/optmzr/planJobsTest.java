@@ -82,6 +82,21 @@ class planJobsTest
     }
 
     @Test
+    void longPredicatesAreCutToTheirColumn() throws Exception
+    {
+        Statement s = planOnly("LONG");
+        StringBuilder query = new StringBuilder("SELECT id FROM a WHERE id > 0");
+        for (int i = 1; i <= 120; i++)
+        {
+            query.append(" AND grp <> ").append(i);
+        }
+        assertEquals(List.of(), rows(s, query.toString()));
+        s.execute("SET PLANONLY OFF");
+        assertEquals(List.of("900"), rows(s, "SELECT CHAR_LENGTH(expressions) FROM plan_table"));
+        s.getConnection().close();
+    }
+
+    @Test
     void otherStatementsAreRefused() throws Exception
     {
         Statement s = planOnly("REFUSED");
