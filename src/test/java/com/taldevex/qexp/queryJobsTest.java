@@ -119,6 +119,12 @@ class queryJobsTest
     }
 
     @Test
+    void unionColumnHoldsTheDigitsOfEveryBlock() throws Exception
+    {
+        assertEquals(List.of("1.5", "12.0"), rows("SELECT 1.5 FROM D UNION SELECT 12 FROM D"));
+    }
+
+    @Test
     void subqueriesDerivedTablesAndValues() throws Exception
     {
         assertEquals(List.of("sales", "dev"),
