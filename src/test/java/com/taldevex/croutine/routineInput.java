@@ -6,6 +6,7 @@ import com.taldevex.jdbc.jdbcInOutStringWrapper;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 // The Java routines the tests create procedures and functions on. The engine builds an instance
 // with the caller's connection to run an instance method.
@@ -41,6 +42,12 @@ public class routineInput
         PreparedStatement ps = connection.prepareStatement("INSERT INTO LOG VALUES (?)");
         ps.setInt(1, x);
         ps.executeUpdate();
+    }
+
+    // x milliseconds after 2020-01-02 10:00:00.
+    public static Timestamp later(int x)
+    {
+        return new Timestamp(Timestamp.valueOf("2020-01-02 10:00:00").getTime() + x);
     }
 
     public static int fail(int x)

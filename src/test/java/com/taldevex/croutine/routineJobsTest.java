@@ -105,6 +105,17 @@ class routineJobsTest
     }
 
     @Test
+    void timestampFunctionKeepsItsMilliseconds() throws Exception
+    {
+        try (Connection c = connect("STAMP", ";create=true"))
+        {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE FUNCTION LATER (X INTEGER) RETURNS TIMESTAMP" + JAVA + "later'");
+            assertEquals(List.of("2020-01-02 10:00:00.25"), rows(s, "RETURN LATER(250)"));
+        }
+    }
+
+    @Test
     void routineFaults() throws Exception
     {
         try (Connection c = connect("FAULTS", ";create=true"))
