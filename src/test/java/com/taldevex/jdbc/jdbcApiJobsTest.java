@@ -124,6 +124,8 @@ class jdbcApiJobsTest
         assertTrue(rs.isAfterLast());
         assertTrue(rs.relative(-2));
         assertEquals(2, rs.getInt(1));
+        assertTrue(rs.next());
+        assertEquals(3, rs.getInt(1));
         rs.beforeFirst();
         assertTrue(rs.next());
         assertEquals(1, rs.getInt(1));
