@@ -138,6 +138,11 @@ class jdbcApiJobsTest
         assertEquals(1, fwd.getInt(1));
         assertEquals(25019, assertThrows(SQLException.class, fwd::previous).getErrorCode());
         fwd.close();
+        // once the results run out, there is no result set left
+        Statement more = c.createStatement();
+        assertTrue(more.execute("SELECT id FROM r"));
+        assertFalse(more.getMoreResults());
+        assertEquals(null, more.getResultSet());
 
         Statement upd = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
         ResultSet u = upd.executeQuery("SELECT id, name FROM r");
