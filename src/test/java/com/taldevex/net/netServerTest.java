@@ -107,6 +107,10 @@ class netServerTest
             // a result set that scrolls comes a row at a time
             assertEquals(List.of("1:n1", "2:n2"), rows(c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                 ResultSet.CONCUR_READ_ONLY).executeQuery("SELECT id, name FROM plain ORDER BY id")));
+            ResultSet scroll = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+                ResultSet.CONCUR_READ_ONLY).executeQuery("SELECT id FROM plain");
+            scroll.afterLast();
+            assertTrue(scroll.isAfterLast());
             DatabaseMetaData md = c.getMetaData();
             assertEquals(List.of(Connection.TRANSACTION_READ_COMMITTED, true),
                 List.of(md.getDefaultTransactionIsolation(), md.getConnection() == c));
