@@ -214,6 +214,28 @@ class schemaJobsTest
     }
 
     @Test
+    void selfJoinViewKeepsTheColumnsOfBothReferences() throws Exception
+    {
+        try (Connection c = connect("SELF"); Statement s = c.createStatement())
+        {
+            run(s, "CREATE TABLE T (X INTEGER, Y INTEGER)",
+                "CREATE VIEW V AS SELECT A.X FROM T A, T B WHERE B.Y = A.X");
+            assertEquals(15070, code(s, "ALTER TABLE T DROP COLUMN Y RESTRICT"));
+        }
+    }
+
+    @Test
+    void namedColumnForeignKeyKeepsItsName() throws Exception
+    {
+        try (Connection c = connect("FKN"); Statement s = c.createStatement())
+        {
+            run(s, "CREATE TABLE P (K INTEGER PRIMARY KEY)",
+                "CREATE TABLE C (F INTEGER CONSTRAINT CF REFERENCES P)",
+                "ALTER TABLE C DROP CONSTRAINT CF", "INSERT INTO C VALUES (9)");
+        }
+    }
+
+    @Test
     void identityValuesInOrderAcrossAReopen() throws Exception
     {
         try (Connection c = connect("IDN"); Statement s = c.createStatement())
