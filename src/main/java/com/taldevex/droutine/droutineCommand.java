@@ -26,14 +26,14 @@ public class droutineCommand extends commandDDL {
 	 * a refusal in an earlier step leaves the routine row in place.
 	 */
 	public void execute() throws dbexcpException {
-		defRoutine defroutine = routine.getRefRoutine().getRoutine();
-		int i = syscatStatic.getSchemaId(defroutine.getRoutineSchemaName()
+		defRoutine definition = routine.getRefRoutine().getRoutine();
+		int i = syscatStatic.getSchemaId(definition.getRoutineSchemaName()
 				.getStringValue());
-		int j = defroutine.getRoutineId();
+		int j = definition.getRoutineId();
 		dropTriggers(i, j);
 		deletePrivileges(i, j, dropBehavior);
 		deleteParameters(i, j);
-		syscatStatic.getRoutine(i, defroutine
+		syscatStatic.getRoutine(i, definition
 				.getRoutineName().getStringValue()).deleteRow();
 	}
 
@@ -53,8 +53,8 @@ public class droutineCommand extends commandDDL {
 		dropBehavior = flag;
 	}
 
-	public void setRoutine(expRoutine exproutine) {
-		routine = exproutine;
+	public void setRoutine(expRoutine routine) {
+		this.routine = routine;
 	}
 
 	/**
@@ -62,12 +62,12 @@ public class droutineCommand extends commandDDL {
 	 * enumeration deletes nothing.
 	 */
 	private void deleteParameters(int i, int j) throws dbexcpException {
-		collxnIEnumerator collxnienumerator = syscatStatic.getParametersAll(i,
+		collxnIEnumerator parameters = syscatStatic.getParametersAll(i,
 				j);
-		syscatParameters syscatparameters = null;
-		for (; collxnienumerator.hasMoreElements(); syscatparameters
+		syscatParameters parameter = null;
+		for (; parameters.hasMoreElements(); parameter
 				.deleteRow())
-			syscatparameters = (syscatParameters) collxnienumerator
+			parameter = (syscatParameters) parameters
 					.nextElement();
 
 	}
@@ -77,17 +77,17 @@ public class droutineCommand extends commandDDL {
 	 * nothing is dropped; otherwise each trigger is dropped.
 	 */
 	private void dropTriggers(int i, int j) throws dbexcpException {
-		collxnIEnumerator collxnienumerator = syscatStatic.getTriggersByRoutineId(j);
-		if (collxnienumerator.hasMoreElements() && !dropBehavior) {
+		collxnIEnumerator triggers = syscatStatic.getTriggersByRoutineId(j);
+		if (triggers.hasMoreElements() && !dropBehavior) {
 			Object aobj[] = { syscatStatic.getRoutineName(i, j) };
 			
 			throw new dbexcpException(15094, aobj);
 		}
-		dtriggerCommand dtriggercommand = new dtriggerCommand();
-		syscatTriggers syscattriggers = null;
-		for (; collxnienumerator.hasMoreElements(); dtriggercommand.execute(
-				syscattriggers.getTableId(), syscattriggers.getTriggerId())){
-			syscattriggers = (syscatTriggers) collxnienumerator.nextElement();
+		dtriggerCommand dropTrigger = new dtriggerCommand();
+		syscatTriggers trigger = null;
+		for (; triggers.hasMoreElements(); dropTrigger.execute(
+				trigger.getTableId(), trigger.getTriggerId())){
+			trigger = (syscatTriggers) triggers.nextElement();
 		}
 
 	}
@@ -98,23 +98,23 @@ public class droutineCommand extends commandDDL {
 	 */
 	private void deletePrivileges(int i, int j, boolean flag)
 			throws dbexcpException {
-		syscatRoutinePrivileges syscatroutineprivileges = new syscatRoutinePrivileges();
-		syscatroutineprivileges.putSchemaId(i);
-		syscatroutineprivileges.putRoutineId(j);
-		if (syscatroutineprivileges.selectRowArray(2).size() > 0) {
+		syscatRoutinePrivileges privileges = new syscatRoutinePrivileges();
+		privileges.putSchemaId(i);
+		privileges.putRoutineId(j);
+		if (privileges.selectRowArray(2).size() > 0) {
 			if (!flag)
 				throw new dbexcpException(15084);
-			syscatroutineprivileges.deleteSuperRows(2);
+			privileges.deleteSuperRows(2);
 		}
 	}
 
 	private String getCurrentPathString() throws dbexcpException {
 		getSessionManager();
-		collxnIEnumerator collxnienumerator = sessionManager
+		collxnIEnumerator path = sessionManager
 				.getCurrentSession().getCurrentPath().elements();
 		String s = new String();
-		for (; collxnienumerator.hasMoreElements(); s = s
-				+ (String) (String) collxnienumerator.nextElement() + "; ")
+		for (; path.hasMoreElements(); s = s
+				+ (String) path.nextElement() + "; ")
 			;
 		return s;
 	}
