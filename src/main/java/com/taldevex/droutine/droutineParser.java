@@ -16,15 +16,15 @@ public class droutineParser extends parseDDL {
 	 * on the command.
 	 */
 	public void parseCommand() throws dbexcpException {
-		droutineCommand droutinecommand = new droutineCommand();
-		setCommand(droutinecommand);
+		droutineCommand command = new droutineCommand();
+		setCommand(command);
 		parseUnwind();
-		parseRoutine(droutinecommand);
+		parseRoutine(command);
 		boolean flag = parseDropBehavior();
-		droutinecommand.setDropBehavior(flag);
+		command.setDropBehavior(flag);
 	}
 
-	private void parseRoutine(droutineCommand droutinecommand)
+	private void parseRoutine(droutineCommand command)
 			throws dbexcpException {
 		boolean flag = false;
 		// Term 182 switches to the name-only form: no argument types are parsed and the routine is
@@ -32,30 +32,30 @@ public class droutineParser extends parseDDL {
 		if (parseOptionalTerm(182))
 			flag = true;
 		int i = parseRoutineKeyword();
-		expRoutine exproutine = new expRoutine();
+		expRoutine routine = new expRoutine();
 		if (flag) {
-			defSchemaObjectName defschemaobjectname = parseSchemaObjectName();
-			exproutine.addRoutine(defschemaobjectname.getSchemaName(),
-					defschemaobjectname.getObjectName(),
-					defschemaobjectname.getObjectName(), 166,
+			defSchemaObjectName name = parseSchemaObjectName();
+			routine.addRoutine(name.getSchemaName(),
+					name.getObjectName(),
+					name.getObjectName(), 166,
 					new collxnVector());
 		} else {
-			defSchemaObjectName defschemaobjectname = parseSchemaObjectName();
+			defSchemaObjectName name = parseSchemaObjectName();
 			// without a list of parameter types the name is looked up as the specific name,
 			// which is the routine name unless CREATE gave another
 			if (parsePeekToken().getType() != parseConstants.OP_LEFT_PAREN) {
-				exproutine.addRoutine(defschemaobjectname.getSchemaName(),
-						defschemaobjectname.getObjectName(),
-						defschemaobjectname.getObjectName(), i,
+				routine.addRoutine(name.getSchemaName(),
+						name.getObjectName(),
+						name.getObjectName(), i,
 						new collxnVector());
-				droutinecommand.setRoutine(exproutine);
+				command.setRoutine(routine);
 				return;
 			}
-			collxnVector collxnvector = parseSQLArgumentsDataTypes(exproutine);
-			exproutine.addRoutine(defschemaobjectname.getSchemaName(),
-					defschemaobjectname.getObjectName(), i, collxnvector);
+			collxnVector parameters = parseSQLArgumentsDataTypes(routine);
+			routine.addRoutine(name.getSchemaName(),
+					name.getObjectName(), i, parameters);
 		}
-		droutinecommand.setRoutine(exproutine);
+		command.setRoutine(routine);
 	}
 
 	/**
