@@ -51,36 +51,36 @@ public class dschemaCommand extends commandDDL {
 		getSessionManager();
 		session session = sessionManager.getCurrentSession();
 		String s = session.getUserName();
-		syscatSchemata syscatschemata = syscatStatic.getSchema(getSchemaName());
-		int j = syscatschemata.getSchemaId();
+		syscatSchemata schema = syscatStatic.getSchema(getSchemaName());
+		int j = schema.getSchemaId();
 		dropCascade(j);
-		collxnIEnumerator collxnienumerator = session.getCurrentPath()
+		collxnIEnumerator oldPath = session.getCurrentPath()
 				.elements();
-		collxnVector collxnvector = new collxnVector();
-		while (collxnienumerator.hasMoreElements()) {
-			String s1 = (String) collxnienumerator.nextElement();
+		collxnVector path = new collxnVector();
+		while (oldPath.hasMoreElements()) {
+			String s1 = (String) oldPath.nextElement();
 			// Match ignores case, so every spelling of the schema name is removed.
 			if (getSchemaName().equalsIgnoreCase(s1))
 				continue;
-			collxnvector.addElement(s1);
+			path.addElement(s1);
 		}
 
-		session.setCurrentPath(collxnvector);
+		session.setCurrentPath(path);
 		removeSchemaFromUserPath(s);
-		syscatschemata.deleteRow();
-		if (collxnvector.size() == 0) {
-			collxnvector.addElement("PBPUBLIC");
-			collxnvector.addElement("POINTBASE");
+		schema.deleteRow();
+		if (path.size() == 0) {
+			path.addElement("PBPUBLIC");
+			path.addElement("POINTBASE");
 		}
-		session.setSchemaName((String) (String) collxnvector.elementAt(0));
+		session.setSchemaName((String) path.elementAt(0));
 	}
 
 	public int getCommandId() {
 		return 20;
 	}
 
-	public void setDatabaseName(parseToken parsetoken) {
-		schemaName.setDatabaseName(parsetoken);
+	public void setDatabaseName(parseToken databaseName) {
+		schemaName.setDatabaseName(databaseName);
 	}
 
 	public void setDropBehavior(boolean flag) {
@@ -91,39 +91,39 @@ public class dschemaCommand extends commandDDL {
 		return schemaName.getSchemaName().getStringValue();
 	}
 
-	public void setSchemaName(defSchemaName defschemaname) {
-		schemaName.setSchemaName(defschemaname.getSchemaName());
+	public void setSchemaName(defSchemaName name) {
+		schemaName.setSchemaName(name.getSchemaName());
 	}
 
 	/**
-	 * Each loop pass fills exproutine for one catalog row, then the loop update executes the drop
+	 * Each loop pass fills routine for one catalog row, then the loop update executes the drop
 	 * with it; restrict behaviour with any routine raises 15091.
 	 */
 	private void dropRoutines(int i) throws dbexcpException {
-		collxnIEnumerator collxnienumerator = syscatStatic.getRoutines(i);
-		if (collxnienumerator.hasMoreElements() && !dropBehavior) {
+		collxnIEnumerator routines = syscatStatic.getRoutines(i);
+		if (routines.hasMoreElements() && !dropBehavior) {
 			Object aobj[] = { getSchemaName() };
 			throw new dbexcpException(15091, aobj);
 		}
-		droutineCommand droutinecommand = new droutineCommand();
-		expRoutine exproutine = new expRoutine();
-		for (; collxnienumerator.hasMoreElements(); droutinecommand.execute()) {
-			syscatRoutines syscatroutines = (syscatRoutines) collxnienumerator
+		droutineCommand dropRoutine = new droutineCommand();
+		expRoutine routine = new expRoutine();
+		for (; routines.hasMoreElements(); dropRoutine.execute()) {
+			syscatRoutines row = (syscatRoutines) routines
 					.nextElement();
-			exproutine.getSignature();
-			defRoutine defroutine = new defRoutine();
-			defSchemaObjectName defschemaobjectname = new defSchemaObjectName();
-			defschemaobjectname.setSchemaName(schemaName.getSchemaName());
-			parseToken parsetoken1 = new parseToken();
-			parsetoken1.setStringValue(syscatroutines.getRoutineName());
-			defschemaobjectname.setObjectName(parsetoken1);
-			defroutine.setRoutineName(defschemaobjectname);
-			defroutine.setRoutineId(syscatroutines.getRoutineId());
-			defroutine.setSchemaId(i);
-			exproutine.setRefRoutine(defroutine);
-			exproutine.addRoutine(schemaName.getSchemaName(), parsetoken1,
-					syscatroutines.getRoutineType(), null);
-			droutinecommand.setRoutine(exproutine);
+			routine.getSignature();
+			defRoutine definition = new defRoutine();
+			defSchemaObjectName name = new defSchemaObjectName();
+			name.setSchemaName(schemaName.getSchemaName());
+			parseToken routineName = new parseToken();
+			routineName.setStringValue(row.getRoutineName());
+			name.setObjectName(routineName);
+			definition.setRoutineName(name);
+			definition.setRoutineId(row.getRoutineId());
+			definition.setSchemaId(i);
+			routine.setRefRoutine(definition);
+			routine.addRoutine(schemaName.getSchemaName(), routineName,
+					row.getRoutineType(), null);
+			dropRoutine.setRoutine(routine);
 		}
 
 	}
@@ -133,36 +133,36 @@ public class dschemaCommand extends commandDDL {
 	 * for every row, so each command runs before the next row changes them.
 	 */
 	private void dropTables(int i) throws dbexcpException {
-		collxnIEnumerator collxnienumerator = syscatStatic.getTables(i);
-		if (collxnienumerator.hasMoreElements() && !dropBehavior) {
+		collxnIEnumerator tables = syscatStatic.getTables(i);
+		if (tables.hasMoreElements() && !dropBehavior) {
 			Object aobj[] = { getSchemaName() };
 			throw new dbexcpException(15093, aobj);
 		}
-		parseToken parsetoken = new parseToken();
-		defSchemaObjectName defschemaobjectname = new defSchemaObjectName();
-		defschemaobjectname.setSchemaName(schemaName.getSchemaName());
-		dtableCommand dtablecommand = new dtableCommand();
-		dviewCommand dviewcommand = new dviewCommand();
-		while (collxnienumerator.hasMoreElements()) {
-			syscatTables syscattables = (syscatTables) collxnienumerator
+		parseToken tableName = new parseToken();
+		defSchemaObjectName name = new defSchemaObjectName();
+		name.setSchemaName(schemaName.getSchemaName());
+		dtableCommand dropTable = new dtableCommand();
+		dviewCommand dropView = new dviewCommand();
+		while (tables.hasMoreElements()) {
+			syscatTables table = (syscatTables) tables
 					.nextElement();
-			parsetoken.setStringValue(syscattables.getTableName());
-			defschemaobjectname.setObjectName(parsetoken);
+			tableName.setStringValue(table.getTableName());
+			name.setObjectName(tableName);
 			// type 3 entries are views
-			if (syscattables.getTableType() == 3) {
+			if (table.getTableType() == 3) {
 				// A view is dropped only if the catalog still finds it, since dropping an earlier
 				// table may already have removed it.
 				if (syscatStatic.getTable(
 						schemaName.getSchemaName().getStringValue(),
-						syscattables.getTableName()) != null) {
-					dviewcommand.setViewName(defschemaobjectname);
-					dviewcommand.execute();
+						table.getTableName()) != null) {
+					dropView.setViewName(name);
+					dropView.execute();
 				}
 
 				continue;
 			}
-			dtablecommand.setTableName(defschemaobjectname);
-			dtablecommand.execute();
+			dropTable.setTableName(name);
+			dropTable.execute();
 		}
 
 	}
@@ -172,19 +172,19 @@ public class dschemaCommand extends commandDDL {
 	 * the loop update after it is read.
 	 */
 	private void dropTriggers(int i) throws dbexcpException {
-		collxnIEnumerator collxnienumerator = syscatStatic.getTriggers(i);
-		if (collxnienumerator.hasMoreElements() && !dropBehavior) {
+		collxnIEnumerator triggers = syscatStatic.getTriggers(i);
+		if (triggers.hasMoreElements() && !dropBehavior) {
 			Object aobj[] = { getSchemaName() };
 			throw new dbexcpException(15094, aobj);
 		}
-		parseToken parsetoken = new parseToken();
-		defSchemaObjectName defschemaobjectname = new defSchemaObjectName();
-		defschemaobjectname.setSchemaName(schemaName.getSchemaName());
-		dtriggerCommand dtriggercommand = new dtriggerCommand();
-		syscatTriggers syscattriggers = null;
-		for (; collxnienumerator.hasMoreElements(); dtriggercommand.execute(
-				syscattriggers.getTableId(), syscattriggers.getTriggerId()))
-			syscattriggers = (syscatTriggers) collxnienumerator.nextElement();
+		parseToken token = new parseToken();
+		defSchemaObjectName name = new defSchemaObjectName();
+		name.setSchemaName(schemaName.getSchemaName());
+		dtriggerCommand dropTrigger = new dtriggerCommand();
+		syscatTriggers trigger = null;
+		for (; triggers.hasMoreElements(); dropTrigger.execute(
+				trigger.getTableId(), trigger.getTriggerId()))
+			trigger = (syscatTriggers) triggers.nextElement();
 
 	}
 
@@ -201,23 +201,23 @@ public class dschemaCommand extends commandDDL {
 	 * keeps a separator from leading the result. Example: "A, S, B" with schema S becomes "A, B".
 	 */
 	private void removeSchemaFromUserPath(String s) throws dbexcpException {
-		syscatUsers syscatusers = syscatStatic.getUser(s);
-		String s1 = syscatusers.getDefaultPath();
-		StringTokenizer stringtokenizer = new StringTokenizer(s1, ",");
-		StringBuffer stringbuffer = new StringBuffer();
+		syscatUsers user = syscatStatic.getUser(s);
+		String s1 = user.getDefaultPath();
+		StringTokenizer tokenizer = new StringTokenizer(s1, ",");
+		StringBuffer newPath = new StringBuffer();
 		boolean flag = true;
-		while (stringtokenizer.hasMoreTokens()) {
-			String s2 = stringtokenizer.nextToken().trim();
+		while (tokenizer.hasMoreTokens()) {
+			String s2 = tokenizer.nextToken().trim();
 			if (s2.equalsIgnoreCase(getSchemaName()))
 				continue;
 			if (flag)
 				flag = false;
 			else
-				stringbuffer.append(", ");
-			stringbuffer.append(s2);
+				newPath.append(", ");
+			newPath.append(s2);
 		}
 
-		syscatusers.putDefaultPath(stringbuffer.toString());
-		syscatusers.updateRow();
+		user.putDefaultPath(newPath.toString());
+		user.updateRow();
 	}
 }
