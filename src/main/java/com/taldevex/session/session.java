@@ -58,7 +58,7 @@ public class session
 		initDefaults();
 	}
 
-	public session(database database, String s, String s1, String s2, dbgaSessionIniProps dbgasessioniniprops)
+	public session(database database, String s, String s1, String s2, dbgaSessionIniProps iniProps)
 	{
 		userId = -1;
 		currentRoleName = "";
@@ -74,7 +74,7 @@ public class session
 		clearSQLCache = false;
 		constraintMode = -1;
 		internalSessionFlag = false;
-		sessionIniProps = dbgasessioniniprops;
+		sessionIniProps = iniProps;
 		this.database = database;
 		sessionId = sessionManager.getNextSessionId();
 		userName = s;
@@ -100,29 +100,29 @@ public class session
 		properties.put(i, obj);
 	}
 
-	public void addSQLStatement(apiStatement apistatement)
+	public void addSQLStatement(apiStatement statement)
 	{
 		// Null statements are not recorded.
-		if (apistatement != null)
-			sqlStatements.addElement(apistatement);
+		if (statement != null)
+			sqlStatements.addElement(statement);
 	}
 
 	/**
 	 * Warnings are deduplicated by SQL message text, so two warnings with the same message keep
 	 * only the first.
 	 */
-	public void addSQLStatementWarning(dbexcpException dbexcpexception)
+	public void addSQLStatementWarning(dbexcpException warning)
 		throws dbexcpException
 	{
 		String s = null;
-		collxnIEnumerator collxnienumerator = sqlStatementWarnings.elements();
-		while (collxnienumerator.hasMoreElements())
+		collxnIEnumerator warnings = sqlStatementWarnings.elements();
+		while (warnings.hasMoreElements())
 		{
-			s = ((dbexcpException)collxnienumerator.nextElement()).getSQLMessage();
-			if (s.equals(dbexcpexception.getSQLMessage()))
+			s = ((dbexcpException)warnings.nextElement()).getSQLMessage();
+			if (s.equals(warning.getSQLMessage()))
 				return;
 		}
-		sqlStatementWarnings.addElement(dbexcpexception);
+		sqlStatementWarnings.addElement(warning);
 	}
 
 	public boolean getAutoCommit()
@@ -140,9 +140,9 @@ public class session
 		internalSessionFlag = flag;
 	}
 
-	public void setSessionIniProps(dbgaSessionIniProps dbgasessioniniprops)
+	public void setSessionIniProps(dbgaSessionIniProps iniProps)
 	{
-		sessionIniProps = dbgasessioniniprops;
+		sessionIniProps = iniProps;
 	}
 
 	/**
@@ -275,9 +275,9 @@ public class session
 		properties.remove(i);
 	}
 
-	public void removeSQLStatement(apiStatement apistatement)
+	public void removeSQLStatement(apiStatement statement)
 	{
-		sqlStatements.removeElement(apistatement);
+		sqlStatements.removeElement(statement);
 	}
 
 	public void setAutoCommit(boolean flag)
@@ -319,23 +319,23 @@ public class session
 		addProperty(3, new Integer(!flag ? 2 : 1));
 	}
 
-	public void setCurrentPath(collxnVector collxnvector)
+	public void setCurrentPath(collxnVector path)
 	{
-		currentPath = collxnvector;
+		currentPath = path;
 	}
 
 	/**
 	 * Ending the transaction drops the session-level constraint modes, resetting the global mode
 	 * to -1 and the per-constraint table to null.
 	 */
-	public void setCurrentTransaction(transxnBase transxnbase)
+	public void setCurrentTransaction(transxnBase transaction)
 	{
-		if (transxnbase == null)
+		if (transaction == null)
 		{
 			constraintMode = -1;
 			constraintModeHash = null;
 		}
-		currentTransaction = transxnbase;
+		currentTransaction = transaction;
 		if (currentTransaction != null)
 			currentTransaction.setSession(this);
 	}
@@ -444,11 +444,11 @@ public class session
 		pathSaved = false;
 	}
 
-	public void addTempTable(tableITempTable itemptable)
+	public void addTempTable(tableITempTable tempTable)
 	{
 		if (tempTables == null)
 			tempTables = new collxnVector();
-		tempTables.addElement(itemptable);
+		tempTables.addElement(tempTable);
 	}
 
 	public boolean ActiveTempTablesExist(int i)
@@ -463,8 +463,8 @@ public class session
 			{
 				for (int j = 0; j < tempTables.size(); j++)
 				{
-					tableITempTable itemptable = (tableITempTable)tempTables.elementAt(j);
-					if (itemptable.getTableId() == i)
+					tableITempTable tempTable = (tableITempTable)tempTables.elementAt(j);
+					if (tempTable.getTableId() == i)
 						return true;
 				}
 
@@ -478,35 +478,35 @@ public class session
 	 * the transaction state is 0; a failed drop is logged, not thrown. Any table still not dropped
 	 * is queued for dropTempTables.
 	 */
-	public void closeTempTable(tableITempTable itemptable, boolean flag)
+	public void closeTempTable(tableITempTable tempTable, boolean flag)
 	{
-		transxnBase transxnbase;
+		transxnBase transaction;
 		if (tempTables == null)
 			return;
 		synchronized (tempTables)
 		{
-			boolean flag1 = tempTables.removeElement(itemptable);
+			boolean flag1 = tempTables.removeElement(tempTable);
 			if (!flag1)
 				return;
-			transxnbase = getCurrentTransaction();
-			if (transxnbase != null)
+			transaction = getCurrentTransaction();
+			if (transaction != null)
 			{
-				if (flag && transxnbase.getTRNState() == 0)
+				if (flag && transaction.getTRNState() == 0)
 					try
 					{
-						itemptable.dropTable(transxnbase);
+						tempTable.dropTable(transaction);
 					}
-					catch (dbexcpException dbexcpexception)
+					catch (dbexcpException e)
 					{
 						sessionManager.getSessionManager();
-						sessionManager.printErrorInfo("Dropping temporary table with err : ", dbexcpexception);
+						sessionManager.printErrorInfo("Dropping temporary table with err : ", e);
 					}
 			}
-			if (!itemptable.isDropped())
+			if (!tempTable.isDropped())
 			{
 				if (pendingDropTempTables == null)
 					pendingDropTempTables = new collxnVector();
-				pendingDropTempTables.addElement(itemptable);
+				pendingDropTempTables.addElement(tempTable);
 			}
 		}
 	}
@@ -530,17 +530,17 @@ public class session
 				boolean flag2 = beginImplicitTransaction();
 				synchronized (tempTables)
 				{
-					collxnIEnumerator collxnienumerator = tempTables.elements();
-					while (collxnienumerator.hasMoreElements())
+					collxnIEnumerator tables = tempTables.elements();
+					while (tables.hasMoreElements())
 					{
-						tableITempTable itemptable = (tableITempTable)collxnienumerator.nextElement();
-						itemptable.close();
+						tableITempTable tempTable = (tableITempTable)tables.nextElement();
+						tempTable.close();
 					}
 				}
 				if (flag2)
 				{
-					transxnBase transxnbase = new transxnCommit();
-					transxnbase.execute();
+					transxnBase commit = new transxnCommit();
+					commit.execute();
 				}
 			}
 		} else
@@ -550,10 +550,10 @@ public class session
 				{
 					for (int i = 0; i < tempTables.size(); i++)
 					{
-						tableITempTable itemptable1 = (tableITempTable)tempTables.elementAt(i);
-						if (itemptable1.getCommitBehavior() == 1)
+						tableITempTable tempTable = (tableITempTable)tempTables.elementAt(i);
+						if (tempTable.getCommitBehavior() == 1)
 						{
-							itemptable1.close();
+							tempTable.close();
 							// Stepping i back revisits the same slot; this relies on close()
 							// removing the table from tempTables, or the loop would not advance.
 							i--;
@@ -563,22 +563,22 @@ public class session
 				}
 			if (pendingDropTempTables == null)
 				return;
-			collxnIEnumerator collxnienumerator1 = pendingDropTempTables.elements();
-			if (collxnienumerator1.hasMoreElements())
+			collxnIEnumerator pending = pendingDropTempTables.elements();
+			if (pending.hasMoreElements())
 			{
 				boolean flag3 = beginImplicitTransaction();
-				while (collxnienumerator1.hasMoreElements())
+				while (pending.hasMoreElements())
 				{
-					tableITempTable itemptable2 = (tableITempTable)collxnienumerator1.nextElement();
-					itemptable2.dropTable(getCurrentTransaction());
+					tableITempTable tempTable = (tableITempTable)pending.nextElement();
+					tempTable.dropTable(getCurrentTransaction());
 				}
 				// The pending list is cleared only after every drop succeeds, so a failure leaves
 				// all entries pending for the next call.
 				pendingDropTempTables.removeAllElements();
 				if (flag3)
 				{
-					transxnBase transxnbase1 = new transxnCommit();
-					transxnbase1.execute();
+					transxnBase commit = new transxnCommit();
+					commit.execute();
 				}
 			}
 		}
@@ -604,9 +604,9 @@ public class session
 		{
 			for (int j = 0; j < tempTables.size(); j++)
 			{
-				tableITempTable itemptable = (tableITempTable)tempTables.elementAt(j);
-				if (itemptable.getTableId() == i)
-					return itemptable;
+				tableITempTable tempTable = (tableITempTable)tempTables.elementAt(j);
+				if (tempTable.getTableId() == i)
+					return tempTable;
 			}
 
 		}
@@ -631,17 +631,17 @@ public class session
 	public void setTransactionName(String s)
 		throws dbexcpException
 	{
-		bufferRange bufferrange = null;
+		bufferRange name = null;
 		if (s == null)
-			bufferrange = bufferRange.getNullBufferRange();
+			name = bufferRange.getNullBufferRange();
 		else
-			bufferrange = new bufferRange(s);
+			name = new bufferRange(s);
 		// The name is kept in property 8 for later use and also pushed into any open transaction;
 		// null becomes the null buffer range.
-		addProperty(8, bufferrange);
-		transxnBase transxnbase = getCurrentTransaction();
-		if (transxnbase != null)
-			transxnbase.setTransactionName(bufferrange);
+		addProperty(8, name);
+		transxnBase transaction = getCurrentTransaction();
+		if (transaction != null)
+			transaction.setTransactionName(name);
 	}
 
 	/**
@@ -651,10 +651,10 @@ public class session
 	 */
 	public void setConstraintMode(int i, int j)
 	{
-		transxnBase transxnbase = currentTransaction;
-		if (transxnbase != null)
+		transxnBase transaction = currentTransaction;
+		if (transaction != null)
 		{
-			transxnbase.setConstraintMode(i, j);
+			transaction.setConstraintMode(i, j);
 		} else
 		{
 			if (i == 0)
@@ -679,10 +679,10 @@ public class session
 	 * The start time is only reset for statements with a nonzero timeout, since validateStatement
 	 * measures from it.
 	 */
-	public void setCurrentStatement(apiStatement apistatement)
+	public void setCurrentStatement(apiStatement statement)
 	{
-		currentStatement = apistatement;
-		if (apistatement != null && apistatement.getQueryTimeout() != 0)
+		currentStatement = statement;
+		if (statement != null && statement.getQueryTimeout() != 0)
 			startingTime = System.currentTimeMillis();
 	}
 
@@ -747,9 +747,9 @@ public class session
 		return monitorStat;
 	}
 
-	public void setMonitorStat(monitorStat monitorstat)
+	public void setMonitorStat(monitorStat stat)
 	{
-		monitorStat = monitorstat;
+		monitorStat = stat;
 	}
 
 	/**
