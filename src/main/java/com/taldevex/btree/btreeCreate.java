@@ -62,16 +62,16 @@ public class btreeCreate implements cacheConstants {
         throws dbexcpException
     {
         sessionManager.getSessionManager();
-        transxnBase transxnbase = sessionManager.getCurrentSession().getCurrentTransaction();
+        transxnBase transaction = sessionManager.getCurrentSession().getCurrentTransaction();
         // Marks the current transaction as being in a top action around the allocation and logging
         // below.
-        transxnbase.setTopAction();
+        transaction.setTopAction();
         controlPage = btreeStatic.allocateControlPage(j);
-        btreeRootPage btreerootpage = (btreeRootPage)controlPage.allocatePage(rootPageFactory);
-        btreeLog btreelog = new btreeLog();
+        btreeRootPage rootPage = (btreeRootPage)controlPage.allocatePage(rootPageFactory);
+        btreeLog log = new btreeLog();
         // The create log is written before the control page is initialized, so recovery sees the
         // allocation first.
-        btreelog.writeCreateLog(transxnbase, controlPage);
+        log.writeCreateLog(transaction, controlPage);
         pageId = controlPage.getPageId();
         controlPage.prepareForModify();
         controlPage.initialize();
@@ -94,31 +94,31 @@ public class btreeCreate implements cacheConstants {
         // The control page is released before the root page is initialized. The root page records
         // the control page id to link back to it.
         controlPage.releasePage();
-        btreerootpage.prepareForModify();
-        btreerootpage.initialize();
-        btreerootpage.setControlPageId(pageId);
-        btreerootpage.setIncludeDataFlag(includeData);
-        btreelog = new btreeLog();
-        btreelog.writeBtreeHdrLog(btreerootpage);
-        btreerootpage.releasePage();
+        rootPage.prepareForModify();
+        rootPage.initialize();
+        rootPage.setControlPageId(pageId);
+        rootPage.setIncludeDataFlag(includeData);
+        log = new btreeLog();
+        log.writeBtreeHdrLog(rootPage);
+        rootPage.releasePage();
     }
 
     public void drop()
         throws dbexcpException
     {
-        btreeControlPage btreecontrolpage = btreeStatic.getControlPage(pageId);
+        btreeControlPage page = btreeStatic.getControlPage(pageId);
         // Page freeing is deferred to the transaction's free-page chain, unlike dropInstant, which
         // frees the chain immediately.
-        btreecontrolpage.deferToTxnFreePageChain();
-        btreecontrolpage.releasePage();
+        page.deferToTxnFreePageChain();
+        page.releasePage();
     }
 
     public void dropInstant()
         throws dbexcpException
     {
-        btreeControlPage btreecontrolpage = btreeStatic.getControlPage(pageId);
-        btreecontrolpage.freePageChain();
-        btreecontrolpage.releasePage();
+        btreeControlPage page = btreeStatic.getControlPage(pageId);
+        page.freePageChain();
+        page.releasePage();
     }
 
     public btreeControlPage getControlPage()
