@@ -1639,7 +1639,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                 	retry = false;
                 	// A key locked by another transaction is waited on with no latches held, to
                 	// avoid a deadlock between latch and lock.
-                	if (isDelete && lockMgr.isKeyLocked(getCurrentTransaction2(), keyLock))
+                	if (isDelete && lockMgr.isKeyLocked(getCurrentTransaction(), keyLock))
                 	{
                         releaseLatch();
                 		if ((nextPage != null) && nextPageLatched)
@@ -1650,7 +1650,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                  		}
 						try
 						{
-                        	keyLS = lockMgr.getRowLock(getCurrentTransaction2(), keyLock,
+                        	keyLS = lockMgr.getRowLock(getCurrentTransaction(), keyLock,
                             		    (byte) 5, true, false);
 						}
 						finally
@@ -1662,7 +1662,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                         if (oLSN.compareTo(getLSN()) != 0)
                         {
 	         	            if (keyLS == 1)
-		                        lockMgr.releaseLock(getCurrentTransaction2(), keyLock, (byte) 5);
+		                        lockMgr.releaseLock(getCurrentTransaction(), keyLock, (byte) 5);
                             throw new btreeException();
 						}
                 	}
@@ -1672,7 +1672,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
 	                                    getControlPageId(), tblLockBuffer)))
     	                	break;
 					}
-					tblLS = lockMgr.getRowLock(getCurrentTransaction2(),
+					tblLS = lockMgr.getRowLock(getCurrentTransaction(),
                             	new lockKey(tableId, getControlPageId(),
                             	tblLockBuffer), (byte) 5, false, false);
                     // A result of 5 means the lock could not be had at once; the latches are
@@ -1693,13 +1693,13 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
 
                         	if (keyLS == 1)
                         	{
-	                            lockMgr.releaseLock(getCurrentTransaction2(), keyLock,
+	                            lockMgr.releaseLock(getCurrentTransaction(), keyLock,
     	                            		    (byte) 5);
                                 keyLS = -1;
                                 keyReleased = true;
                 			}
                     		tblLS = lockMgr.getRowLock(
-                        			getCurrentTransaction2(),
+                        			getCurrentTransaction(),
                             		new lockKey(tableId,
                             		getControlPageId(),
                             		tblLockBuffer),
@@ -1707,10 +1707,10 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                     		// The key lock released before the wait is taken back without waiting;
                     		// if that fails, everything is released and the loop retries.
                     		if (keyReleased && ((keyLS = lockMgr.getRowLock(
-    	                        		getCurrentTransaction2(), keyLock,
+    	                        		getCurrentTransaction(), keyLock,
         	                            (byte) 5, false, false)) == 5))
                 			{
-	                            lockMgr.releaseLock(getCurrentTransaction2(),
+	                            lockMgr.releaseLock(getCurrentTransaction(),
 	                                    new lockKey(tableId, getControlPageId(), tblLockBuffer),
 	                                    (byte) 5);
 	                            retry = true;
@@ -1726,11 +1726,11 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                         if (oLSN.compareTo(getLSN()) != 0)
                         {
 	                        if (tblLS == 1)
-    	                        lockMgr.releaseLock(getCurrentTransaction2(),
+    	                        lockMgr.releaseLock(getCurrentTransaction(),
         	            	            new lockKey(tableId, getControlPageId(), tblLockBuffer),
                 	                    (byte) 5);
 							if (keyLS == 1)
-    	                        lockMgr.releaseLock(getCurrentTransaction2(), keyLock,
+    	                        lockMgr.releaseLock(getCurrentTransaction(), keyLock,
         	            	                (byte) 5);
                             throw new btreeException();
                         }
@@ -1759,9 +1759,9 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                         		{
                         		    retry = true;
                            		    if (tblLS == 1)
-	                               		lockMgr.releaseLock(getCurrentTransaction2(),new lockKey(tableId, getControlPageId(),tblLockBuffer),(byte) 5);
+	                               		lockMgr.releaseLock(getCurrentTransaction(),new lockKey(tableId, getControlPageId(),tblLockBuffer),(byte) 5);
     	                	        if (keyLS == 1)
-            	                   		lockMgr.releaseLock(getCurrentTransaction2(),keyLock,(byte) 5);
+            	                   		lockMgr.releaseLock(getCurrentTransaction(),keyLock,(byte) 5);
             	                	tblLockBuffer = newLockBuffer;
 	                	    	}
                     		}
@@ -1799,7 +1799,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                             	prevPage.releaseLatchAndPage();
 	                            prevPageLatched = false;
     	                        prevPage = null;
-        	                	lockMgr.releaseLock(getCurrentTransaction2(),
+        	                	lockMgr.releaseLock(getCurrentTransaction(),
             	                            	new lockKey(tableId, getControlPageId(), tblLockBuffer), (byte) 5);
                 	            throw new btreeException();
                     	    }
@@ -1848,7 +1848,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
             // Only a lock granted by acquireKeyLocks is released here.
             if (lockSt == 5)
        		{
-                    lockManager.getLockManager().releaseLock(getCurrentTransaction2(),
+                    lockManager.getLockManager().releaseLock(getCurrentTransaction(),
                             new lockKey(tableId, getControlPageId(),
                             	(bufferRange)keyLocks.elementAt(0)), lockSt);
             }
@@ -1948,7 +1948,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
         return false;
     }
 
-    private transxnBase getCurrentTransaction2()
+    private transxnBase getCurrentTransaction()
     {
         return transxnManager.getTxnManager().getCurrentTransaction();
     }
