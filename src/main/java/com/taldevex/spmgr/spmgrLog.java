@@ -29,8 +29,7 @@ public class spmgrLog extends walLogRecord
     public spmgrLog()
     {
         super();
-        // SPACE_LOG_CLASS
-        setClassType((byte) 4);
+        setClassType(walConstants.SPACE_LOG_CLASS);
     }
 
     public spmgrLog(walLogRecord rec) throws dbexcpException
