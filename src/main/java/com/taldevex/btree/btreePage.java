@@ -1,6 +1,7 @@
 package com.taldevex.btree;
 
 import com.taldevex.buffer.bufferRange;
+import com.taldevex.cache.cacheConstants;
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheIPageFactory;
 import com.taldevex.cache.cacheManager;
@@ -24,7 +25,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class btreePage extends dpageDataPage implements dbgaPageLatchable
+public class btreePage extends dpageDataPage implements dbgaPageLatchable, cacheConstants
 {
 	private bufferRange usableRange = null;
     private btreeKeyArea keyArea = null;
@@ -42,8 +43,6 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
     protected btreePageHdr m_Header = null;
     protected int m_PageSplitPoint = -1;
     protected int m_SplitedNewPageId = -1;
-    private static final int LATCH_EXCLUSIVE = 2;
-    private static final int LATCH_RESERVED = 3;
 
     public btreePage(int pageId) throws dbexcpException
     {
@@ -244,12 +243,12 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
             ret = (btreePage) prevPage;
             if (ret.getLeafPageFlag())
             {
-                if (!ret.tryGetLatch((byte) 1))
+                if (!ret.tryGetLatch(LATCH_SHARED))
                 {
                     walLSN lsn = getLSN();
                     releaseLatch();
-                    ret.getLatch((byte) 1);
-                    getLatch((byte) 1);
+                    ret.getLatch(LATCH_SHARED);
+                    getLatch(LATCH_SHARED);
                     if (lsn.compareTo(getLSN()) != 0)
                     {
                         ret.releaseLatchAndPage();
@@ -509,7 +508,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
 						// that order.
 						releaseLatch();
 						getSpaceManager();
-						getLatch((byte) 2);
+						getLatch(LATCH_EXCLUSIVE);
 						topActionControl.setTopAction();
 						// Once the latch was dropped, another thread may have changed the path;
 						// btreeException makes the caller restart from the root.
@@ -553,7 +552,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
 				nextPage = getNextPage(btreeStatic.m_ControlPageFactory);
 		   	else
 				nextPage = getNextPage(btreeStatic.m_PageFactory);
-			nextPage.getLatch((byte) 2);
+			nextPage.getLatch(LATCH_EXCLUSIVE);
 			// If the LSN moved while the latches were released, the page was changed by someone
 			// else and the split is abandoned so the operation retries.
 			if (!getLSN().equals(beforeDeleteLSN))
@@ -563,7 +562,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
 			// The new page takes its leaf, include-data, end and control-page settings from this
 			// page.
 			newPage = clonePage(this, btreeStatic.m_PageFactory);
-			newPage.getLatch((byte) 2);
+			newPage.getLatch(LATCH_EXCLUSIVE);
 
 			setTreeModFlag(true);
 
@@ -590,7 +589,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
 			key.copyComplimentedFlags(pageSplitKey);
 
 			metabtree = btreeStatic.getControlPageForModify(newPage.getControlPageId());
-			metabtree.getLatch((byte) 2);
+			metabtree.getLatch(LATCH_EXCLUSIVE);
 			// The control page counts one more page, and one more leaf page when the split page is
 			// a leaf.
 			metabtree.adjustPageCounts(1, newPage.getLeafPageFlag() ? 1 : 0);
@@ -827,7 +826,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                                          btreeException
     {
         cacheCorePage metabtree = btreeStatic.getControlPage(getControlPageId());
-        metabtree.getReorgLatch((byte) 2);
+        metabtree.getReorgLatch(LATCH_EXCLUSIVE);
     }
 
     void createHeader() throws dbexcpException
@@ -855,7 +854,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
         cacheCorePage metabtree = btreeStatic.getControlPage(getControlPageId());
         // Taking and releasing the reorg latch at once only waits until any reorganization is
         // over.
-        metabtree.getReorgLatch((byte) 1);
+        metabtree.getReorgLatch(LATCH_SHARED);
         metabtree.releaseReorgLatch();
         metabtree.releasePage();
     }
@@ -867,7 +866,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
         {
             // Returns true only when no reorganization holds the latch; the reorg latch is not
             // kept.
-            if (metabtree.tryGetReorgLatch((byte) 1))
+            if (metabtree.tryGetReorgLatch(LATCH_SHARED))
             {
                 metabtree.releaseReorgLatch();
                 return true;
@@ -935,7 +934,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                throws dbexcpException
     {
         boolean releaseLatchFlag = false;
-        getLatch((byte) 2);
+        getLatch(LATCH_EXCLUSIVE);
         releaseLatchFlag = true;
         try
         {
@@ -997,7 +996,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
         }
         try
         {
-            getLatch((byte) 2);
+            getLatch(LATCH_EXCLUSIVE);
             latched = true;
             prepareForModify();
             res = tryInsertKey(dataKey, -1, null);
@@ -1152,7 +1151,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                 {
                     return false;
                 }
-                getLatch((byte) 2);
+                getLatch(LATCH_EXCLUSIVE);
                 retLatch = true;
             }
             prepareForModify();
@@ -1179,14 +1178,14 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                 getSpaceManager();
                 reorgLatched = true;
                 prvPage = (btreePage)getPreviousPage(btreeStatic.m_PageFactory);
-                prvPage.getLatch((byte) 2);
-                getLatch((byte) 2);
+                prvPage.getLatch(LATCH_EXCLUSIVE);
+                getLatch(LATCH_EXCLUSIVE);
                 retLatch = true;
                 // When both neighbour ids are the same, only one neighbour page is fetched.
                 if (nextPageId != prevPageId)
                 {
                     nxtPage = (btreePage)getNextPage(btreeStatic.m_PageFactory);
-                    nxtPage.getLatch((byte) 2);
+                    nxtPage.getLatch(LATCH_EXCLUSIVE);
                 }
                 // If the links changed while unlatched, the neighbours seen are stale and the
                 // operation restarts.
@@ -1260,7 +1259,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
             if ((getNumberOfKeys() == 0) && !getEndPageFlag())
             {
                 metabtree = btreeStatic.getControlPageForModify(getControlPageId());
-                metabtree.getLatch((byte) 2);
+                metabtree.getLatch(LATCH_EXCLUSIVE);
                 topActionControl.setTopAction();
                 metabtree.adjustPageCounts(-1, getLeafPageFlag() ? -1 : 0);
                 if (!m_LogOff)
@@ -1275,11 +1274,11 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                     releaseLatch();
                     retLatch = false;
                     prvPage = (btreePage)getPreviousPage(btreeStatic.m_PageFactory);
-                    prvPage.getLatch((byte) 2);
-                    getLatch((byte) 2);
+                    prvPage.getLatch(LATCH_EXCLUSIVE);
+                    getLatch(LATCH_EXCLUSIVE);
                     retLatch = true;
                     nxtPage = (btreePage)getNextPage(btreeStatic.m_PageFactory);
-                    nxtPage.getLatch((byte) 2);
+                    nxtPage.getLatch(LATCH_EXCLUSIVE);
                 }
                 prvPage.prepareForModify();
                 splitPage();
@@ -1489,7 +1488,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
 												   explicitXLock);
             if (pageSplitKey != null)
             {
-                getLatch((byte) 2);
+                getLatch(LATCH_EXCLUSIVE);
                 releaseLatchFlag = true;
                 int newPageId = pageSplitKey.getPageId();
                 // The separator points to the old child; the existing entry is rewritten to point
@@ -1609,7 +1608,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                 // At the end of this page the next key is the first key of the next leaf, unless
                 // this is the end page.
                 nextPage = btreeStatic.getPage(getNextPageId());
-                nextPage.getLatch((byte) 1);
+                nextPage.getLatch(LATCH_SHARED);
                 nextPageLatched = true;
                 if (nextPage.getLeafPageFlag() && (nextPage.getNumberOfKeys() > 0))
 	               nextKey = nextPage.getKey(0);
@@ -1655,7 +1654,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
 						}
 						finally
 						{
-		                    getLatch((byte) 2);
+		                    getLatch(LATCH_EXCLUSIVE);
 						}
                         // If the page changed during the wait, the lock just granted is released
                         // and the operation restarts.
@@ -1719,7 +1718,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                    		}
                     	finally
                     	{
-	                        getLatch((byte) 2);
+	                        getLatch(LATCH_EXCLUSIVE);
                    		}
                    		if (restart)
                    		    continue;
@@ -1741,7 +1740,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                     			nextPage.releasePage();
 	             	    	  	nextPage = btreeStatic.getPage(getNextPageId());
                             }
-                        	nextPage.getLatch((byte) 1);
+                        	nextPage.getLatch(LATCH_SHARED);
             	            nextPageLatched = true;
                 	        // If the next page changed while unlatched, its first key may differ;
                 	        // a different lock buffer means the locks are released and taken again
@@ -1788,12 +1787,12 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
                     	// The previous page is latched after this one only when that can be done
                     	// without waiting; otherwise this latch is dropped first to keep
                     	// left-to-right order.
-                    	if (!prevPage.tryGetLatch((byte) 1))
+                    	if (!prevPage.tryGetLatch(LATCH_SHARED))
 	                    {
     	                    releaseLatch();
-        	                prevPage.getLatch((byte) 1);
+        	                prevPage.getLatch(LATCH_SHARED);
             	            prevPageLatched = true;
-                	        getLatch((byte) 2);
+                	        getLatch(LATCH_EXCLUSIVE);
                     	    if (oLSN.compareTo(getLSN()) != 0)
                         	{
                             	prevPage.releaseLatchAndPage();
@@ -2101,7 +2100,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
         try
         {
             metabtree = btreeStatic.getControlPageForModify(getControlPageId());
-            metabtree.getLatch((byte) 2);
+            metabtree.getLatch(LATCH_EXCLUSIVE);
             if (!vacuous)
             {
                 metabtree.initRanges();
@@ -2150,8 +2149,8 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable
 	       throws dbexcpException, btreeException
     {
         // Leaves are latched exclusively when asked; non-leaf pages always shared.
-        int mode = latchLastExclusive ? (getLeafPageFlag() ? LATCH_EXCLUSIVE : 1) : 1;
-        getLatch((byte)mode);
+        byte mode = latchLastExclusive ? (getLeafPageFlag() ? LATCH_EXCLUSIVE : LATCH_SHARED) : LATCH_SHARED;
+        getLatch(mode);
         if (handleTreeModification(parentPage))
             throw new btreeException();
         if (parentPage != null)
