@@ -1,6 +1,7 @@
 package com.taldevex.btree;
 
 import com.taldevex.buffer.bufferRange;
+import com.taldevex.cache.cacheConstants;
 import com.taldevex.cache.cacheCorePage;
 import com.taldevex.cache.cacheManager;
 import com.taldevex.collxn.collxnVector;
@@ -42,8 +43,6 @@ public class btreeLog extends walLogRecord
     private static final int PF_ROOT = 0x02;
     private static final int PF_END = 0x04;
     private static final int PF_INCLUDE_DATA = 0x08;
-
-    private static final byte LATCH_EXCLUSIVE = 2;
 
     // leaf insert prepared during a split, written once the top action ended
     private static ThreadLocal deferredLog = new ThreadLocal();
@@ -549,7 +548,7 @@ public class btreeLog extends walLogRecord
         try
         {
             controlPage.prepareForModify();
-            controlPage.getLatch(LATCH_EXCLUSIVE);
+            controlPage.getLatch(cacheConstants.LATCH_EXCLUSIVE);
             latched = true;
             if (!undo)
             {
