@@ -167,7 +167,7 @@ public class filePrivilegedAccess {
 	try {
 		// File.list returns null, rather than throwing, when the path is not a directory or cannot
 		// be read.
-		return (String[])((String[])AccessController.doPrivileged(new privilegedAccess(privilegedAccess.FILE_LIST, listFile, listFilter)));
+		return (String[])AccessController.doPrivileged(new privilegedAccess(privilegedAccess.FILE_LIST, listFile, listFilter));
 	} catch (PrivilegedActionException pe) {
 		throw (IOException)pe.getException();
 	}
@@ -177,7 +177,7 @@ public class filePrivilegedAccess {
 	    
 	try {
 	    // File.listFiles returns null in the same cases as File.list.
-	    return (File[])((File[])AccessController.doPrivileged(new privilegedAccess(privilegedAccess.FILE_LISTFILES, listFile, listFilter)));
+	    return (File[])AccessController.doPrivileged(new privilegedAccess(privilegedAccess.FILE_LISTFILES, listFile, listFilter));
 
 	} catch (PrivilegedActionException pe) {
 	    throw (IOException)pe.getException();
