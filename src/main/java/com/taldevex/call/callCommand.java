@@ -140,7 +140,7 @@ public class callCommand extends commandDMLDQL implements tcheckContainerArray
 		
 		while(defList.hasMoreElements())
 		{
-			t = (expInterface)(expInterface)defList.nextElement();
+			t = (expInterface)defList.nextElement();
 			
 			if(t instanceof expColumn)
 			{
