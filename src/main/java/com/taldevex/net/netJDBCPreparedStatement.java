@@ -245,8 +245,7 @@ public class netJDBCPreparedStatement extends netJDBCStatement implements Prepar
 					(short) 63,
 					null);
 
-				Object resultObj = (int[] )(int[])handlePrimitiveResponse(m_dis);
-				updateCount = (int[])resultObj;
+				updateCount = (int[])handlePrimitiveResponse(m_dis);
 
 			}
 			catch (SQLException sqle) {
