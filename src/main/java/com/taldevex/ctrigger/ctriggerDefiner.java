@@ -54,7 +54,7 @@ public class ctriggerDefiner extends defBase
 		ctriggerCommand command = (ctriggerCommand) context.getCommand();
 		// The command's definition is the one object shared by parser, definer and command, so
 		// replacing its column list here changes what execute writes.
-		defTrigger definition = (defTrigger) command.getDefinition();
+		defTrigger definition = command.getDefinition();
 
 		// Get the table id
 
@@ -93,7 +93,7 @@ public class ctriggerDefiner extends defBase
     String currentUserName = currentSession.getUserName();
 
     ctriggerCommand command = (ctriggerCommand) context.getCommand();
-    defTrigger definition = (defTrigger) command.getDefinition();
+    defTrigger definition = command.getDefinition();
 
     String triggerSchemaName = definition.getTriggerSchemaName().getStringValue();
     String triggerName = definition.getTriggerName().getStringValue();
@@ -170,7 +170,7 @@ public class ctriggerDefiner extends defBase
 		// Get the ctriggerCommand and defTrigger objects.
 		// We need the getTriggerBody here.
 		ctriggerCommand command = (ctriggerCommand) context.getCommand();
-		defTrigger definition = (defTrigger) command.getDefinition();
+		defTrigger definition = command.getDefinition();
 		//Get all the Trigger body statements
 		collxnIEnumerator sqlEnumeration = definition.getTriggerBody().elements();
 
@@ -230,7 +230,7 @@ public class ctriggerDefiner extends defBase
 		// Get the ctriggerCommand and defTrigger objects.
 		// We need the definition in this method.
 		ctriggerCommand command = (ctriggerCommand) context.getCommand();
-		defTrigger definition = (defTrigger) command.getDefinition();
+		defTrigger definition = command.getDefinition();
 
 		String tableSchemaName = definition.getTableSchemaName().getStringValue();
 		String tableName = definition.getTableName().getStringValue();
