@@ -223,7 +223,7 @@ public class optmzrPlanExplain
     {
         optmzrScan lowestScan = inScanWildCard.p();
         String operation = SCAN_OPERATION;
-        String expressions = (String)getScanPredsAsString(lowestScan);
+        String expressions = getScanPredsAsString(lowestScan);
         // Orphan predicates are shown on the outermost scan row, after the scan's own predicates.
         collxnVector orphanPredicates = inScanWildCard.q().getOrphanPreds();
         if (orphanPredicates != null && orphanPredicates.size() > 0)
@@ -278,12 +278,12 @@ public class optmzrPlanExplain
         
         // Iterate over the right table's restriction predicates and append
         // to the expression
-        String expressions = (String)getScanPredsAsString(rightScan);
+        String expressions = getScanPredsAsString(rightScan);
 
         // Append any hash join predicates to the list
         if ((hashCols != null) && (hashCols.size() != 0))
         {
-            String hashCondition = (String)getHJPredsAsString( hashCols );
+            String hashCondition = getHJPredsAsString( hashCols );
             if (expressions != null)
                 expressions = expressions + ", " + hashCondition;
             else
@@ -309,7 +309,7 @@ public class optmzrPlanExplain
             }
         }
         
-        String predicates = (String)getPredsAsString(vector);
+        String predicates = getPredsAsString(vector);
         if (expressions != null && predicates != null)
             expressions = expressions + ", JOIN PREDICATES: " + predicates;
         else if (predicates != null)
@@ -319,7 +319,7 @@ public class optmzrPlanExplain
         optmzrExpression theExpression = null;
         if (inJoin.v() != null)
         {
-            String joinPullupPredicates = (String)getPredsAsString(inJoin.v());
+            String joinPullupPredicates = getPredsAsString(inJoin.v());
             if (expressions != null && joinPullupPredicates != null)
                 expressions = expressions + ", POST JOIN PREDICATES: " + joinPullupPredicates;
             else if (joinPullupPredicates != null)
@@ -368,7 +368,7 @@ public class optmzrPlanExplain
                           new Double(cost),
                           new Double(cumCst),
                           new Double(inOutputRows),
-                          (String)expressions,
+                          expressions,
                           null);
         }
 
@@ -393,7 +393,7 @@ public class optmzrPlanExplain
                           new Double(cost),
                           new Double(cumCst),
                           new Double(inOutputRows),
-                          (String)expressions,
+                          expressions,
                           indexKeysString);
         }
 
@@ -411,7 +411,7 @@ public class optmzrPlanExplain
                           new Double(cost),
                           new Double(cumCst),
                           new Double(inOutputRows),
-                          (String)expressions,
+                          expressions,
                           null);
         }
         else
@@ -463,7 +463,7 @@ public class optmzrPlanExplain
                               new Double(inGroup.getGBSortCost()),
                               new Double(cumulativeCost),
                               new Double(inGroup.getNumInputRows()),
-                              (String)expressions,
+                              expressions,
                               null);
             }
         }
@@ -482,7 +482,7 @@ public class optmzrPlanExplain
                       new Double(cost),
                       new Double(cumulativeCost),
                       new Double(inGroup.getNumOutputRows()),
-                      (String)expressions,
+                      expressions,
                       null);
     }
 
@@ -527,7 +527,7 @@ public class optmzrPlanExplain
                           new Double(inOB.getOBSortCost()),
                           new Double(cumulativeCost),
                           new Double(inOB.getNumInputRows()),
-                          (String)expressions,
+                          expressions,
                           null);
         }
 
@@ -547,7 +547,7 @@ public class optmzrPlanExplain
                       new Double(cost),
                       new Double(cumulativeCost),
                       new Double(inOB.getNumOutputRows()),
-                      (String)expressions,
+                      expressions,
                       null);
     }
 
@@ -800,7 +800,7 @@ public class optmzrPlanExplain
             {
                 String value = stmtValues[i];
                 statement = conn.prepareStatement( strings[i] );
-                ((apiStatement)statement).bind(new apiBindParameterString(0, 12, value));
+                statement.bind(new apiBindParameterString(0, 12, value));
             }
             else
                 statement.compile( strings[i] );
