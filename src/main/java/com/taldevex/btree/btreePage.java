@@ -411,9 +411,9 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable, cache
 		  " " + m_Header + " " + keyArea;
 
             for (int i = 0; i < getNumberOfKeys(); i++)
-                str += "\n    key# " + i + "=" + ((btreePage)this).getKeyAt(i) +
+                str += "\n    key# " + i + "=" + getKeyAt(i) +
                        " offset=" + offsets.getOffset(i) + " size=" +
-                       ((btreePage)this).getKeyAt(i).getStorageSize();
+                       getKeyAt(i).getStorageSize();
 	    str += "\n";
         }
         catch (Exception exc1)
@@ -1359,7 +1359,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable, cache
 
     private btreePage getChildPage(int pos) throws dbexcpException
     {
-        btreePage ret = (btreePage) btreeStatic.getPage(getChildPageId(pos));
+        btreePage ret = btreeStatic.getPage(getChildPageId(pos));
         // Child pages take this page's logging switch.
         ret.m_LogOff = m_LogOff;
         return ret;
@@ -2044,7 +2044,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable, cache
             return pos;
         --pos;
         syscatDatabases database = syscatStatic.getDatabase(
-            ((sessionManager)sessionManager.getSessionManager()).
+            sessionManager.getSessionManager().
             getCurrentDatabase().getDatabaseName().toUpperCase());
         int majorVersion = database.getCreationMajorVersion();
         int minorVersion = database.getCreationMinorVersion();
@@ -2056,7 +2056,7 @@ public class btreePage extends dpageDataPage implements dbgaPageLatchable, cache
             String txt2 = " Index is not organized properly. ";
             dbexcpException dbe = new dbexcpException(
                 25033, txt2);
-            ((sessionManager)sessionManager.getSessionManager()).
+            sessionManager.getSessionManager().
                 printErrorInfo(txt1, dbe);
             throw dbe;
         }
