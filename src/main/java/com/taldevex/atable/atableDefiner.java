@@ -167,7 +167,7 @@ public class atableDefiner extends ctableDefiner {
 		// registered in columnRefs by resolveConstraintColumns.
 		while (defColNames.hasMoreElements()) {
 			String colName = (String)defColNames.nextElement();
-			refColumn col = (refColumn)getRefColumn(colName);
+			refColumn col = getRefColumn(colName);
 			defColumn defColumn = col.getRefDefColumn();
 
 			if (defColumn.isColumnNullable()) {
@@ -206,7 +206,7 @@ public class atableDefiner extends ctableDefiner {
 
 					defColumnName myCName  = (defColumnName) elmtEnum.nextElement();
 
-					refColumn cr = (refColumn) getRefColumn(myCName.getColumnName().getStringValue());
+					refColumn cr = getRefColumn(myCName.getColumnName().getStringValue());
 				
 					defColumn dc = cr.getRefDefColumn();
    	       		
@@ -261,7 +261,7 @@ public class atableDefiner extends ctableDefiner {
 					}
 					// Referenced columns are taken in the key column order of the index.
 					for (int i=0; i < original.getNumberOfKeyColumns(); i++) {
-						defColumn rc = (defColumn)reft.getTableDef().getColDefOf(original.getKeyColumnId(i));
+						defColumn rc = reft.getTableDef().getColDefOf(original.getKeyColumnId(i));
 						otherCols.addElement(rc);
 					}
 					checkColumnTypesMatch(myCols, otherCols, defConstraint);
