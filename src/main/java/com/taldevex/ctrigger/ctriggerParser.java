@@ -470,7 +470,7 @@ public class ctriggerParser extends parseDDL
 				}
 				else if (parseOptionalTerm(520))
 				{
-					cToken = (parseToken)parseNextToken();
+					cToken = parseNextToken();
 					String temp = cToken.getStringValue();
 					// A qualified name is rebuilt without spaces around the dot, for example "
 					// N.C" from N . C.
@@ -478,7 +478,7 @@ public class ctriggerParser extends parseDDL
 				}
 				else
 				{
-					cToken = (parseToken)parseNextToken();
+					cToken = parseNextToken();
 					String tempValue = cToken.getStringValue();
 					if (cToken.getType()==603)
 					{
