@@ -129,7 +129,7 @@ public class netJDBCPreparedStatement extends netJDBCStatement implements Prepar
 						m_result = new netJDBCNewRowSet(m_cnx, this, m_dos, m_dis, id);
 					else
 						m_result = new netJDBCResultSet(m_cnx, this, m_dos, m_dis, id);
-					return (ResultSet )m_result;
+					return m_result;
 				}
 
 				// extra check to make sure a rollback operation happened
