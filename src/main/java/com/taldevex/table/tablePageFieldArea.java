@@ -734,7 +734,7 @@ class tablePageFieldArea extends bufferFieldArea implements
 		int fieldNumber = field.getFieldNumber();
 
 		tableRowHeader rowHeader = null;
-		int[] pageArray = (int[])getPageArray(rowNumber, false);
+		int[] pageArray = getPageArray(rowNumber, false);
         if (pageArray == null)
         {
 			// The header gives the exact size, with index 0 for the counts. For example 4 fields
