@@ -383,7 +383,7 @@ public class tableRowHeaderPage extends tableRowPage
         
         ++value;
         
-        header.putLastRowNumber((short)value);
+        header.putLastRowNumber(value);
 
         return value;
     }
