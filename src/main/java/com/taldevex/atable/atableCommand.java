@@ -859,7 +859,7 @@ public class atableCommand extends ctableCommand {
 					ixCols.addIxCol( 
 							(short)syscatStatic.getColumnId(table.getTableId(),colName),
 							(byte)1, 
-							(short)colPosition);	
+							colPosition);	
 					colPosition++;
 				} // all columns iteration is complete 
 
