@@ -84,6 +84,6 @@ public interface dtConstants
 	/**
 	 * These bounds are the largest float magnitude, widened to double.
 	 */
-	double MIN_DT_REAL								= (double) -3.4028234663852886e+38;
-	double MAX_DT_REAL								= (double) 3.4028234663852886e+38;
+	double MIN_DT_REAL								= -3.4028234663852886e+38;
+	double MAX_DT_REAL								= 3.4028234663852886e+38;
 }
