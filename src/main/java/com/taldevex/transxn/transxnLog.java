@@ -29,15 +29,13 @@ public class transxnLog extends walLogRecord
     public transxnLog()
     {
         super();
-        // TRANSXN_LOG_CLASS
-        setClassType((byte) 6);
+        setClassType(TRANSXN_LOG_CLASS);
     }
 
     public transxnLog(walLogRecord rec) throws dbexcpException
     {
         super();
-        // TRANSXN_LOG_CLASS
-        setClassType((byte) 6);
+        setClassType(TRANSXN_LOG_CLASS);
         duplicate(rec);
     }
 
@@ -70,8 +68,7 @@ public class transxnLog extends walLogRecord
         putField(out, FIELD_APP_CONTEXT, appContext);
         putField(out, FIELD_TRANSACTION_NAME, txnName);
 
-        // WAL_END, WAL_LOG_TYPE_COMMIT
-        writeLog((byte) 5, (byte) 7, null, txn);
+        writeLog(WAL_END, WAL_LOG_TYPE_COMMIT, null, txn);
         return getLSN();
     }
 
@@ -82,8 +79,7 @@ public class transxnLog extends walLogRecord
     walLSN writePrepareLog(transxnBase txn, transxnXid xid) throws dbexcpException
     {
         setBufferRange(new bufferRange(transxnXid.xidArrayToBytes(new Object[] {xid})));
-        // WAL_REDO, WAL_LOG_TYPE_PREPARE
-        writeLog((byte) 1, (byte) 30, null, txn);
+        writeLog(WAL_REDO, WAL_LOG_TYPE_PREPARE, null, txn);
         return getLSN();
     }
 
@@ -92,7 +88,8 @@ public class transxnLog extends walLogRecord
      */
     public static transxnXid getPreparedXid(walLogRecord rec) throws dbexcpException
     {
-        if (rec == null || rec.getClassType() != 6 || rec.getRecType() != 30)
+        if (rec == null || rec.getClassType() != TRANSXN_LOG_CLASS
+            || rec.getRecType() != WAL_LOG_TYPE_PREPARE)
             return null;
         return transxnXid.bytesToXidArray(rec.getBufferRange().getBytes())[0];
     }
@@ -103,8 +100,7 @@ public class transxnLog extends walLogRecord
     void writeRollbackLog(transxnBase txn) throws dbexcpException
     {
         setBufferRange(new bufferRange(new byte[0]));
-        // WAL_END, WAL_LOG_TYPE_ROLLBACK
-        writeLog((byte) 5, (byte) 8, null, txn);
+        writeLog(WAL_END, WAL_LOG_TYPE_ROLLBACK, null, txn);
     }
 
     /**
@@ -114,8 +110,7 @@ public class transxnLog extends walLogRecord
     void writeEndTopActionLog(transxnBase txn) throws dbexcpException
     {
         setBufferRange(new bufferRange(new byte[0]));
-        // WAL_CLR, WAL_LOG_TYPE_ENDTOPACTION
-        writeLog((byte) 4, (byte) 5, null, txn);
+        writeLog(WAL_CLR, WAL_LOG_TYPE_ENDTOPACTION, null, txn);
     }
 
     /**
@@ -133,7 +128,7 @@ public class transxnLog extends walLogRecord
     public collxnIntToObjHashtable readAllCommitFields() throws dbexcpException
     {
         collxnIntToObjHashtable fields = new collxnIntToObjHashtable();
-        if (getRecType() != 7 || getBufferRange() == null)
+        if (getRecType() != WAL_LOG_TYPE_COMMIT || getBufferRange() == null)
             return fields;
         bufferInputStream in = new bufferInputStream(getBufferRange());
         while (in.getRemaining() > 0)
