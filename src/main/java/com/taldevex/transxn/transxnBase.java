@@ -15,6 +15,7 @@ import com.taldevex.session.sessionManager;
 import com.taldevex.spmgr.spmgrSpaceManager;
 import com.taldevex.recovery.recoveryManager;
 import com.taldevex.syscat.syscatIntSpaceRel;
+import com.taldevex.wal.walConstants;
 import com.taldevex.wal.walLSN;
 import com.taldevex.wal.walLogRecord;
 import com.taldevex.wal.walManager;
@@ -293,8 +294,8 @@ public class transxnBase
             log.setBufferRange(data);
         else if (log.getBufferRange() == null)
             log.setBufferRange(new bufferRange(new byte[0]));
-        // WAL_REDOUNDO with data, WAL_REDO without
-        log.writeLog(data != null ? (byte) 3 : (byte) 1, recType, page, this);
+        log.writeLog(data != null ? walConstants.WAL_REDOUNDO : walConstants.WAL_REDO, recType,
+            page, this);
     }
 
     private synchronized walLSN popTopAction()
