@@ -6,6 +6,7 @@ import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.dpage.dpageDataPage;
 import com.taldevex.session.sessionManager;
 import com.taldevex.spmgr.spmgrSpaceManager;
+import com.taldevex.syscat.syscatConstants;
 import com.taldevex.syscat.syscatHeaderPageStatic;
 import com.taldevex.syscat.syscatIntSpaceRel;
 import com.taldevex.transxn.transxnBase;
@@ -137,8 +138,8 @@ public class sprelManager
         int catalogPageId = 0;
         try
         {
-            // SYSCAT_INTSPACEREL
-            catalogPageId = syscatHeaderPageStatic.getSystemCatalogInternalPageId(29);
+            catalogPageId = syscatHeaderPageStatic.getSystemCatalogInternalPageId(
+                syscatConstants.SYSCAT_INTSPACEREL);
         }
         catch (dbexcpException e)
         {
