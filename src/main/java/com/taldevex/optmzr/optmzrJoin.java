@@ -23,13 +23,14 @@ public class optmzrJoin
         this.right = right;
         this.outerRows = outerRows;
         collxnVector own = new collxnVector();
-        own.addElement(right.a().n());
+        own.addElement(right.getTable().getTable());
         for (int i = 0; i < predicates.size(); i++)
         {
             optmzrExpression predicate = (optmzrExpression) predicates.elementAt(i);
             if (!optmzrScan.isKnownBefore(predicate.getBaseExpression(), own)
                 && optmzrScan.isKnownBefore(predicate.getBaseExpression(), later)
-                && !right.r().contains(predicate) && !right.s().contains(predicate))
+                && !right.getRestrictions().contains(predicate)
+                && !right.getIntervals().contains(predicate))
             {
                 joinPredicates.addElement(predicate);
             }
@@ -37,19 +38,19 @@ public class optmzrJoin
     }
 
     // Cost of the join itself: testing the join predicates on every pair of rows.
-    public double a() throws dbexcpException
+    public double joinCost() throws dbexcpException
     {
         return outerRows * right.outputRows() * optmzrScan.ROW_COST;
     }
 
     // Join predicates.
-    public collxnVector b()
+    public collxnVector getJoinPredicates()
     {
         return joinPredicates;
     }
 
     // Output rows: the pairs of rows for which the join predicates hold.
-    public double h() throws dbexcpException
+    public double outputRows() throws dbexcpException
     {
         double rows = outerRows * right.outputRows();
         for (int i = 0; i < joinPredicates.size(); i++)
@@ -67,21 +68,21 @@ public class optmzrJoin
     }
 
     // The right scan.
-    public optmzrScan p()
+    public optmzrScan getRightScan()
     {
         return right;
     }
 
     // Predicates applied after the join: none is pulled up above a join, so null.
-    public collxnVector v()
+    public collxnVector getPullupPredicates()
     {
         return null;
     }
 
     // True when the join is marked with "+" in the plan: its table has a forced place in the join
     // sequence.
-    public boolean y()
+    public boolean isForcedJoinOrder()
     {
-        return right.a().n().getForcedJoinSequenceNum() != 0;
+        return right.getTable().getTable().getForcedJoinSequenceNum() != 0;
     }
 }

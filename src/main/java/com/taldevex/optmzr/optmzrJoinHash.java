@@ -43,7 +43,7 @@ public class optmzrJoinHash extends optmzrJoin
                                  collxnVector earlier, double outerRows) throws dbexcpException
     {
         collxnVector own = new collxnVector();
-        own.addElement(right.a().n());
+        own.addElement(right.getTable().getTable());
         own.addElements(later);
         for (int i = 0; i < predicates.size(); i++)
         {
@@ -60,7 +60,8 @@ public class optmzrJoinHash extends optmzrJoin
                 expInterface column = equality.getOperand(side);
                 expInterface value = equality.getOperand(1 - side);
                 if (column instanceof expColumn && ((expColumn) column).getColumnRef() != null
-                    && ((expColumn) column).getColumnRef().getTableRef() == right.a().n()
+                    && ((expColumn) column).getColumnRef().getTableRef()
+                        == right.getTable().getTable()
                     && optmzrScan.isKnownBefore(value, own)
                     && !optmzrScan.isKnownBefore(value, earlier)
                     && isHashable(column.getData(), value.getData()))
@@ -85,13 +86,13 @@ public class optmzrJoinHash extends optmzrJoin
 
     // Cost of the join itself: each row of the right table is hashed once, each outer row looked
     // up once.
-    public double a() throws dbexcpException
+    public double joinCost() throws dbexcpException
     {
-        return (outerRows() + p().outputRows()) * optmzrScan.ROW_COST;
+        return (outerRows() + getRightScan().outputRows()) * optmzrScan.ROW_COST;
     }
 
     // Hash join predicates.
-    public collxnVector z()
+    public collxnVector getHashPredicates()
     {
         return hashPredicates;
     }
@@ -100,7 +101,7 @@ public class optmzrJoinHash extends optmzrJoin
     // current outer row, read into the row of the table reference.
     optmzrScan scan()
     {
-        return new optmzrScan(p().a())
+        return new optmzrScan(getRightScan().getTable())
         {
             // The rows of the right table by key: the values of their columns.
             private collxnHashtable hashed;
@@ -115,12 +116,12 @@ public class optmzrJoinHash extends optmzrJoin
                 dtInterface value = outerValue.getData();
                 collxnVector rows = (value == null || value.isNull()) ? null
                     : (collxnVector) hashed.get(keyOf(value.getBufferRange()));
-                return new RowValues(p().a().n().getRow(), rows);
+                return new RowValues(getRightScan().getTable().getTable().getRow(), rows);
             }
 
-            public double k() throws dbexcpException
+            public double cost() throws dbexcpException
             {
-                return p().k();
+                return getRightScan().cost();
             }
         };
     }
@@ -129,7 +130,7 @@ public class optmzrJoinHash extends optmzrJoin
     private collxnHashtable hashRows() throws dbexcpException
     {
         collxnHashtable table = new collxnHashtable();
-        collxnIEnumerator rows = p().rows();
+        collxnIEnumerator rows = getRightScan().rows();
         try
         {
             while (rows.hasMoreElements())
@@ -141,7 +142,8 @@ public class optmzrJoinHash extends optmzrJoin
                     continue;
                 }
                 collxnVector values = new collxnVector();
-                collxnIEnumerator columns = p().a().n().getTableDef().getColDef();
+                collxnIEnumerator columns =
+                    getRightScan().getTable().getTable().getTableDef().getColDef();
                 while (columns.hasMoreElements())
                 {
                     int columnId = ((defColumn) columns.nextElement()).getColumnId();

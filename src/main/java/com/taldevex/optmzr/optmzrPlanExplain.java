@@ -221,11 +221,11 @@ public class optmzrPlanExplain
     public void addOutermostScanEntry( optmzrScanWildCard inScanWildCard )
         throws dbexcpException
     {
-        optmzrScan lowestScan = inScanWildCard.p();
+        optmzrScan lowestScan = inScanWildCard.getLowestScan();
         String operation = SCAN_OPERATION;
         String expressions = getScanPredsAsString(lowestScan);
         // Orphan predicates are shown on the outermost scan row, after the scan's own predicates.
-        collxnVector orphanPredicates = inScanWildCard.q().getOrphanPreds();
+        collxnVector orphanPredicates = inScanWildCard.getQueryBlock().getOrphanPreds();
         if (orphanPredicates != null && orphanPredicates.size() > 0)
         {
             String orphans = getPredsAsString(orphanPredicates);
@@ -237,21 +237,21 @@ public class optmzrPlanExplain
         
         // The outermost scan starts the cost chain. Cumulative cost is set to this scan's cost
         // rather than added to it, so earlier totals in the block are discarded.
-        cumulativeCost = lowestScan.k();
-        addScanOrJoinEntry(operation, expressions, lowestScan, lowestScan.k(), cumulativeCost, inScanWildCard.h());
+        cumulativeCost = lowestScan.cost();
+        addScanOrJoinEntry(operation, expressions, lowestScan, lowestScan.cost(), cumulativeCost, inScanWildCard.outputRows());
     }
 
     public void addJoinEntry( optmzrJoin inJoin )
         throws dbexcpException
     {
-        optmzrScan rightScan = inJoin.p();
-        refTable resultTable = rightScan.a().n();
+        optmzrScan rightScan = inJoin.getRightScan();
+        refTable resultTable = rightScan.getTable().getTable();
         boolean isNestedLoop = true;
         collxnVector hashCols = null;
         if ( inJoin instanceof optmzrJoinHash )
         {
             isNestedLoop = false;
-            hashCols = ((optmzrJoinHash)inJoin).z();
+            hashCols = ((optmzrJoinHash)inJoin).getHashPredicates();
         }
         boolean isOuterJoin = resultTable.isNullInstantiatedTable();
         
@@ -271,9 +271,9 @@ public class optmzrPlanExplain
                 operation = HASH_JOIN_OPERATION;
         }
 
-        // When inJoin.y() holds, "+" is appended to the operation. This follows the same "+"
-        // marking used for the table and access method columns.
-        if (inJoin.y())
+        // When inJoin.isForcedJoinOrder() holds, "+" is appended to the operation. This follows the
+        // same "+" marking used for the table and access method columns.
+        if (inJoin.isForcedJoinOrder())
             operation = operation + "+";
         
         // Iterate over the right table's restriction predicates and append
@@ -291,7 +291,7 @@ public class optmzrPlanExplain
         }
         
         // Iterate over join expressions and append
-        collxnVector vector = inJoin.b();
+        collxnVector vector = inJoin.getJoinPredicates();
 
         
         // We need to prune the join predicates if this is a NLJ.
@@ -299,12 +299,12 @@ public class optmzrPlanExplain
         // For a hash join we need all predicates.
         if (isNestedLoop)
         {
-            collxnIEnumerator enumerator = inJoin.b().elements();
+            collxnIEnumerator enumerator = inJoin.getJoinPredicates().elements();
             vector = new collxnVector(10);
             while (enumerator.hasMoreElements())
             {
                 optmzrExpression tempExpression = (optmzrExpression) enumerator.nextElement();
-                if (!rightScan.a(tempExpression))
+                if (!rightScan.isApplied(tempExpression))
                     vector.addElement(tempExpression);
             }
         }
@@ -317,34 +317,35 @@ public class optmzrPlanExplain
 
         // check if pull up predicates
         optmzrExpression theExpression = null;
-        if (inJoin.v() != null)
+        if (inJoin.getPullupPredicates() != null)
         {
-            String joinPullupPredicates = getPredsAsString(inJoin.v());
+            String joinPullupPredicates = getPredsAsString(inJoin.getPullupPredicates());
             if (expressions != null && joinPullupPredicates != null)
                 expressions = expressions + ", POST JOIN PREDICATES: " + joinPullupPredicates;
             else if (joinPullupPredicates != null)
                 expressions = "POST JOIN PREDICATES: " + joinPullupPredicates;
         }
 
-        // A nested-loop join is costed with rightScan.j() and a hash join with rightScan.k(). The
-        // row cost is the join cost plus that scan cost. For example, with a running total of 10,
-        // a()=2 and a scan cost of 3, the row shows cost 5 and cumulative cost 15.
+        // A nested-loop join is costed with rightScan.nestedLoopCost() and a hash join with
+        // rightScan.cost(). The row cost is the join cost plus that scan cost. For example, with a
+        // running total of 10, joinCost()=2 and a scan cost of 3, the row shows cost 5 and
+        // cumulative cost 15.
         double scanCost = 0.0;
         if (isNestedLoop)
-            scanCost = rightScan.j();
+            scanCost = rightScan.nestedLoopCost();
         else
-            scanCost = rightScan.k();
+            scanCost = rightScan.cost();
 
-        cumulativeCost = cumulativeCost + inJoin.a() + scanCost;
-        addScanOrJoinEntry(operation, expressions, rightScan, inJoin.a() + scanCost, cumulativeCost, inJoin.h());
+        cumulativeCost = cumulativeCost + inJoin.joinCost() + scanCost;
+        addScanOrJoinEntry(operation, expressions, rightScan, inJoin.joinCost() + scanCost, cumulativeCost, inJoin.outputRows());
     }
 
     public void addScanOrJoinEntry( String operation, String expressions, optmzrScan scan, double cost, double cumCst, double inOutputRows )
         throws dbexcpException
     {
-        optmzrTable optTable = scan.a();
-        refTable refTab = optTable.n();
-        boolean isCorrelated = optTable.q();
+        optmzrTable optTable = scan.getTable();
+        refTable refTab = optTable.getTable();
+        boolean isCorrelated = optTable.isCorrelated();
         String accessTable = refTab.getCorName().getStringValue();
         // A "+" on the table name marks a forced join sequence. It is added when forcing is set
         // for the whole plan or when this table has a nonzero forced sequence number.
@@ -375,7 +376,7 @@ public class optmzrPlanExplain
         else if ( scan instanceof optmzrScanIndex)
         {
             String accessMethod = null;
-            if (((optmzrScanIndex)scan).ah())
+            if (((optmzrScanIndex)scan).isIndexOnly())
                 accessMethod = "INDEXONLY SCAN";
             else
                 accessMethod = "INDEX SCAN";
@@ -384,7 +385,7 @@ public class optmzrPlanExplain
             // Only index scans fill INDEXNAME and KEY_PREDICATES. The other scan types write NULL
             // to both.
             String indexKeysString = getKeyPredsAsString((optmzrScanIndex)scan);
-            String indexName = ((optmzrScanIndex)scan).x().getCatalogDef().getIndexName();
+            String indexName = ((optmzrScanIndex)scan).getIndex().getCatalogDef().getIndexName();
             insertPlanRow(++step,
                           operation,
                           accessMethod,
@@ -588,9 +589,10 @@ public class optmzrPlanExplain
         bexpInterface base = null;
         optmzrExpression theExpression = null;
         boolean first = true;
-        // Begin-key predicates come from y() and end-key predicates from z(). Each group gets its
-        // label only on its first element. The method returns null when both groups are empty.
-        collxnIEnumerator enumerator = optScanIndex.y().elements();
+        // Begin-key predicates come from getBeginPredicates() and end-key predicates from
+        // getEndPredicates(). Each group gets its label only on its first element. The method
+        // returns null when both groups are empty.
+        collxnIEnumerator enumerator = optScanIndex.getBeginPredicates().elements();
         while (enumerator.hasMoreElements())
         {
             theExpression = (optmzrExpression) enumerator.nextElement();
@@ -606,7 +608,7 @@ public class optmzrPlanExplain
             }
         }
 
-        collxnVector vector = optScanIndex.z();
+        collxnVector vector = optScanIndex.getEndPredicates();
         first = true;
         enumerator = vector.elements();
         while (enumerator.hasMoreElements())
@@ -756,12 +758,12 @@ public class optmzrPlanExplain
     private String getScanPredsAsString( optmzrScan inScan )
         throws dbexcpException
     {
-        // The result is restriction predicates (r()) followed by interval predicates (s()). It is
-        // null only when both lists are empty.
+        // The result is restriction predicates (getRestrictions()) followed by interval predicates
+        // (getIntervals()). It is null only when both lists are empty.
         String rightScanRestrictionPredicates =
-            getPredsAsString(inScan.r());
+            getPredsAsString(inScan.getRestrictions());
         String rightScanPredicateIntervals =
-            getPredsAsString(inScan.s());
+            getPredsAsString(inScan.getIntervals());
 
         // Append the predicates to the list
         if (rightScanRestrictionPredicates != null && rightScanPredicateIntervals != null)

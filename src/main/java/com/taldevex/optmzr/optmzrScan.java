@@ -102,19 +102,19 @@ public abstract class optmzrScan implements BexpOperatorCodes
                     later.addElement(tables.elementAt(j));
                 }
             }
-            optmzrScan scan = table.n().isTempTable() ? (optmzrScan) new optmzrScanDirect(table)
-                : new optmzrScanFullTable(table);
+            optmzrScan scan = table.getTable().isTempTable()
+                ? (optmzrScan) new optmzrScanDirect(table) : new optmzrScanFullTable(table);
             collxnVector fromHere = new collxnVector();
-            fromHere.addElement(table.n());
+            fromHere.addElement(table.getTable());
             fromHere.addElements(later);
             optmzrScan index = optmzrScanIndex.choose(table, predicates, fromHere);
-            if (index != null && index.k() < scan.k())
+            if (index != null && index.cost() < scan.cost())
             {
                 scan = index;
             }
             scan.outerRows = outerRows;
             scan.addRestrictions(predicates, others);
-            scan.apply(scan.r());
+            scan.apply(scan.getRestrictions());
             scans[i] = scan;
             if (i == 0)
             {
@@ -129,19 +129,20 @@ public abstract class optmzrScan implements BexpOperatorCodes
                 optmzrJoin join = new optmzrJoin(scan, predicates, later, outerRows);
                 optmzrJoinHash hash = (scan instanceof optmzrScanFullTable)
                     ? optmzrJoinHash.choose(scan, predicates, later, earlier, outerRows) : null;
-                if (hash != null && hash.a() + scan.k() < join.a() + scan.j())
+                if (hash != null
+                    && hash.joinCost() + scan.cost() < join.joinCost() + scan.nestedLoopCost())
                 {
                     scans[i] = hash.scan();
                     join = hash;
                 }
-                scans[i].apply(join.b());
-                outerRows = join.h();
+                scans[i].apply(join.getJoinPredicates());
+                outerRows = join.outputRows();
                 if (px != null)
                 {
                     px.addJoinEntry(join);
                 }
             }
-            earlier.addElement(table.n());
+            earlier.addElement(table.getTable());
         }
         return scans;
     }
@@ -192,7 +193,7 @@ public abstract class optmzrScan implements BexpOperatorCodes
     private void addRestrictions(collxnVector predicates, collxnVector others)
     {
         collxnVector own = new collxnVector();
-        own.addElement(a().n());
+        own.addElement(getTable().getTable());
         for (int i = 0; i < predicates.size(); i++)
         {
             optmzrExpression predicate = (optmzrExpression) predicates.elementAt(i);
@@ -239,7 +240,7 @@ public abstract class optmzrScan implements BexpOperatorCodes
     // a table that is not stored (a temporary or derived one before it is filled).
     tableAccess access() throws dbexcpException
     {
-        refTable table = a().n();
+        refTable table = getTable().getTable();
         if (table.getTableAccess() == null && !table.isTempTable()
             && table.getTableDef() != null && !table.getTableDef().isDerivedTable())
         {
@@ -253,7 +254,8 @@ public abstract class optmzrScan implements BexpOperatorCodes
     tableAccess heapAccess() throws dbexcpException
     {
         tableAccess access = access();
-        return (access == null || a().n().getTableDef().getTableOrgType() == 2) ? null : access;
+        return (access == null || getTable().getTable().getTableDef().getTableOrgType() == 2)
+            ? null : access;
     }
 
     // Rows of the table as the control page counts them; 1 while not known.
@@ -275,7 +277,7 @@ public abstract class optmzrScan implements BexpOperatorCodes
     // reference, so that each row read gives all its values.
     protected collxnIEnumerator withAllColumns(collxnIEnumerator rows) throws dbexcpException
     {
-        refTable table = a().n();
+        refTable table = getTable().getTable();
         tableRow row = table.getRow();
         collxnIEnumerator columns = table.getTableDef().getColDef();
         while (columns.hasMoreElements())
@@ -347,7 +349,7 @@ public abstract class optmzrScan implements BexpOperatorCodes
     // of an outer join: a row it passed over there would come back extended with nulls.
     void apply(collxnVector predicates)
     {
-        if (!a().n().isNullInstantiatedTable())
+        if (!getTable().getTable().isNullInstantiatedTable())
         {
             applied.addElements(predicates);
         }
@@ -376,34 +378,34 @@ public abstract class optmzrScan implements BexpOperatorCodes
     }
 
     // The table scanned.
-    public optmzrTable a()
+    public optmzrTable getTable()
     {
         return table;
     }
 
     // True when the predicate is already applied by this scan.
-    public boolean a(optmzrExpression expression)
+    public boolean isApplied(optmzrExpression expression)
     {
         return restrictions.contains(expression) || intervals.contains(expression);
     }
 
     // Cost of the scan inside a nested loop join: the scan runs once for each outer row.
-    public double j() throws dbexcpException
+    public double nestedLoopCost() throws dbexcpException
     {
-        return outerRows * k();
+        return outerRows * cost();
     }
 
     // Cost of the scan.
-    public abstract double k() throws dbexcpException;
+    public abstract double cost() throws dbexcpException;
 
     // Restriction predicates.
-    public collxnVector r()
+    public collxnVector getRestrictions()
     {
         return restrictions;
     }
 
     // Interval predicates.
-    public collxnVector s()
+    public collxnVector getIntervals()
     {
         return intervals;
     }

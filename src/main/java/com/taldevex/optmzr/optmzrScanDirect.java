@@ -15,12 +15,12 @@ public class optmzrScanDirect extends optmzrScan
     // The rows of the table reached through this access path.
     protected collxnIEnumerator readRows() throws dbexcpException
     {
-        return withAllColumns(a().n().rows());
+        return withAllColumns(getTable().getTable().rows());
     }
 
     // Cost of the scan: one read of each row page of the storage; one while the table is not
     // filled, or when its rows are kept in an index.
-    public double k() throws dbexcpException
+    public double cost() throws dbexcpException
     {
         return tablePages();
     }

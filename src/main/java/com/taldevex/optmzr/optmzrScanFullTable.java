@@ -15,11 +15,11 @@ public class optmzrScanFullTable extends optmzrScan
     protected collxnIEnumerator readRows() throws dbexcpException
     {
         access();
-        return withAllColumns(a().n().rows());
+        return withAllColumns(getTable().getTable().rows());
     }
 
     // Cost of the scan: every row page of the table is read, at least one.
-    public double k() throws dbexcpException
+    public double cost() throws dbexcpException
     {
         return tablePages();
     }

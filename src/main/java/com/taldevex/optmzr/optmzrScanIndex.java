@@ -43,7 +43,7 @@ public class optmzrScanIndex extends optmzrScan
     static optmzrScanIndex choose(optmzrTable table, collxnVector predicates, collxnVector later)
         throws dbexcpException
     {
-        refTable ref = table.n();
+        refTable ref = table.getTable();
         if (ref.isTempTable() || ref.getTableDef() == null || ref.getTableDef().isDerivedTable())
         {
             return null;
@@ -63,7 +63,7 @@ public class optmzrScanIndex extends optmzrScan
                 scan.addBound((optmzrExpression) predicates.elementAt(i), later);
             }
             if ((scan.beginValue != null || scan.endValue != null)
-                && (best == null || scan.k() < best.k()))
+                && (best == null || scan.cost() < best.cost()))
             {
                 best = scan;
             }
@@ -106,7 +106,7 @@ public class optmzrScanIndex extends optmzrScan
         }
         if (operator == BEXP_EQUALS)
         {
-            s().removeAllElements();
+            getIntervals().removeAllElements();
             beginPredicates.removeAllElements();
             endPredicates.removeAllElements();
             beginValue = value;
@@ -126,7 +126,7 @@ public class optmzrScanIndex extends optmzrScan
             endValue = value;
             endPredicates.addElement(predicate);
         }
-        s().addElement(predicate);
+        getIntervals().addElement(predicate);
     }
 
     // Operand (0 or 1) of the comparison that is the first key column of the index on this
@@ -139,7 +139,8 @@ public class optmzrScanIndex extends optmzrScan
             if (operand instanceof expColumn)
             {
                 expColumn column = (expColumn) operand;
-                if (column.getColumnRef() != null && column.getColumnRef().getTableRef() == a().n()
+                if (column.getColumnRef() != null
+                    && column.getColumnRef().getTableRef() == getTable().getTable()
                     && !column.getUpdateValueFlag()
                     && column.getColumnId() == index.getKeyColumnId(0))
                 {
@@ -225,31 +226,31 @@ public class optmzrScanIndex extends optmzrScan
 
     // Cost of the scan: the levels of the index descended, and one row page read for each key
     // found.
-    public double k() throws dbexcpException
+    public double cost() throws dbexcpException
     {
         return Math.max(1, index.getDepth()) + tableRows() * intervalSelectivity();
     }
 
     // True when the index alone answers the query: never, every row is read from the table.
-    public boolean ah()
+    public boolean isIndexOnly()
     {
         return false;
     }
 
     // The index used.
-    public defIndex x()
+    public defIndex getIndex()
     {
         return index;
     }
 
     // Begin key predicates.
-    public collxnVector y()
+    public collxnVector getBeginPredicates()
     {
         return beginPredicates;
     }
 
     // End key predicates.
-    public collxnVector z()
+    public collxnVector getEndPredicates()
     {
         return endPredicates;
     }

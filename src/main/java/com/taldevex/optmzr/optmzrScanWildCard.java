@@ -16,19 +16,19 @@ public class optmzrScanWildCard
     }
 
     // The lowest scan.
-    public optmzrScan p()
+    public optmzrScan getLowestScan()
     {
         return lowest;
     }
 
     // The query block whose orphan predicates are shown on this scan.
-    public qexpQueryBlock q()
+    public qexpQueryBlock getQueryBlock()
     {
         return block;
     }
 
     // Output rows.
-    public double h() throws dbexcpException
+    public double outputRows() throws dbexcpException
     {
         return lowest.outputRows();
     }

@@ -22,13 +22,13 @@ public class optmzrTable
     }
 
     // The table reference.
-    public refTable n()
+    public refTable getTable()
     {
         return table;
     }
 
     // True when the table is correlated.
-    public boolean q()
+    public boolean isCorrelated()
     {
         return correlated;
     }

@@ -59,7 +59,7 @@ class qexpBlockRows implements collxnIEnumerator
             }
             for (int i = 0; i < scans.length; i++)
             {
-                if (scans[i].a().n() == join.getOuterJoinTable())
+                if (scans[i].getTable().getTable() == join.getOuterJoinTable())
                 {
                     outerPredicates[i] = join.getExpressionVector();
                 }
@@ -156,7 +156,7 @@ class qexpBlockRows implements collxnIEnumerator
     // the ON condition, or to its row of NULLs when none did. False when the scan is done.
     private boolean advance(int i) throws dbexcpException
     {
-        refTable table = scans[i].a().n();
+        refTable table = scans[i].getTable().getTable();
         if (table.isNullRow())
         {
             table.setNullRow(false);
@@ -182,7 +182,7 @@ class qexpBlockRows implements collxnIEnumerator
 
     private void close(int i) throws dbexcpException
     {
-        scans[i].a().n().setNullRow(false);
+        scans[i].getTable().getTable().setNullRow(false);
         if (enums[i] != null)
         {
             collxnIEnumerator e = enums[i];
