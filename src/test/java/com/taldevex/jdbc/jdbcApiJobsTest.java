@@ -83,7 +83,7 @@ class jdbcApiJobsTest
     @Test
     void streamParameters() throws Exception
     {
-        // BLOB and CLOB columns come with issue 7; here the streams go to a text column
+        // the streams go to a text column
         c.createStatement().executeUpdate("CREATE TABLE l (id INTEGER, t VARCHAR(20))");
         PreparedStatement ps = c.prepareStatement("INSERT INTO l VALUES (?, ?)");
         ps.setInt(1, 1);
@@ -241,7 +241,7 @@ class jdbcApiJobsTest
         assertEquals(List.of("A|1|4", "B|4|12"), rows(md.getProcedureColumns(null, null, "META_P",
             null), "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE"));
         assertTrue(rows(md.getSchemas(), "TABLE_SCHEM").contains("PBPUBLIC"));
-        // GRANT comes with issue 8: no privilege is granted on the table yet
+        // no privilege is granted on the table
         assertEquals(List.of(), rows(md.getTablePrivileges(null, null, "META_T")));
         assertTrue(md.supportsResultSetConcurrency(ResultSet.TYPE_SCROLL_INSENSITIVE,
             ResultSet.CONCUR_UPDATABLE));
