@@ -61,16 +61,16 @@ public class croutineDefiner extends defBase {
 			collxnIEnumerator iEnum = stmt.getRoutines().elements();
 			
 			while (iEnum.hasMoreElements()) {
-				expRoutine timeTravel = (expRoutine)iEnum.nextElement();
+				expRoutine routine = (expRoutine)iEnum.nextElement();
 				
 				// call routine definer once for each signature, to be defined
 				defRoutineDefiner def = new defRoutineDefiner();
 				defRoutine foundRoutine = null;
 		
-				if ((foundRoutine =  def.defineRoutine(timeTravel.getSignature())) != null) {
+				if ((foundRoutine =  def.defineRoutine(routine.getSignature())) != null) {
 					Object param[] = new Object[2];
 						
-					param[0] = timeTravel.getSignature().getRoutineName();
+					param[0] = routine.getSignature().getRoutineName();
 					param[1] = getPath();
 					
 					throw new dbexcpException(15026, param);
