@@ -64,10 +64,7 @@ public class croutineDefiner extends defBase {
 				expRoutine routine = (expRoutine)iEnum.nextElement();
 				
 				// call routine definer once for each signature, to be defined
-				defRoutineDefiner def = new defRoutineDefiner();
-				defRoutine foundRoutine = null;
-		
-				if ((foundRoutine =  def.defineRoutine(routine.getSignature())) != null) {
+				if (new defRoutineDefiner().defineRoutine(routine.getSignature()) != null) {
 					Object param[] = new Object[2];
 						
 					param[0] = routine.getSignature().getRoutineName();
