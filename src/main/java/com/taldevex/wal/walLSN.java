@@ -103,8 +103,8 @@ public class walLSN
     {
 		if ( obj==null || !(obj instanceof walLSN) ) return false;
 
- 	    walLSN message= (walLSN)obj;
-        return fileNumber==message.fileNumber && bytesOffset==message.bytesOffset;
+ 	    walLSN other= (walLSN)obj;
+        return fileNumber==other.fileNumber && bytesOffset==other.bytesOffset;
     }
 
     public int hashCode()
