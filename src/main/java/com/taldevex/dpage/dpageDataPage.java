@@ -169,8 +169,8 @@ public class dpageDataPage extends cacheCorePage
 		int before = this.nextPageId;
 		setNextPageId(nextPageId);
 			
-		spmgrLog replication = 	new spmgrLog();
-		replication.writeLog(this, 
+		spmgrLog log = 	new spmgrLog();
+		log.writeLog(this, 
 			(byte) 1, before, nextPageId);
 	}
 	
@@ -189,8 +189,8 @@ public class dpageDataPage extends cacheCorePage
 		int before = this.previousPageId;
 		setPreviousPageId(previousPageId);
 		
-		spmgrLog replication = new spmgrLog();
-		replication.writeLog(this,
+		spmgrLog log = new spmgrLog();
+		log.writeLog(this,
 			(byte) 2, before, previousPageId);
 	}
 	
@@ -207,8 +207,8 @@ public class dpageDataPage extends cacheCorePage
 		setPreviousPageId(previous);
 		setNextPageId(next);
 		
-		spmgrLog replication = new spmgrLog();
-		replication.writeLog(this,
+		spmgrLog log = new spmgrLog();
+		log.writeLog(this,
 			(byte) 2, netPrevious, previous,
 			(byte) 1, netNext, next);			
 	}
