@@ -27,13 +27,13 @@ public class castClobToString extends castBase
 	public void evaluateOperator() throws dbexcpException
     {   
 		//get the source expression
-		expInterface sourceException = getSourceExpression();
+		expInterface sourceExpression = getSourceExpression();
 		
 		dtBase dt = null;
 		String temp = null;
 			
 		//get the data
-		dtInterface srcData = (dtInterface)sourceException.getData();
+		dtInterface srcData = (dtInterface)sourceExpression.getData();
 		
 		// A SQL null gives a null string without reading the lob or checking its length.
 		if(srcData.isNull())

@@ -22,16 +22,16 @@ public class castMarkerToAny extends castBase
 	public void evaluateOperator() throws dbexcpException
 	{   
 		//get the source expression
-		expInterface sourceException = getSourceExpression();
+		expInterface sourceExpression = getSourceExpression();
 
-		// get the sqltype from the defDataType of sourceException and select the 
+		// get the sqltype from the defDataType of sourceExpression and select the 
 		// correct cast operator - if it is not one of the types kept as is,
 		// use character.
 
-		int sourceDataType = sourceException.getData().getSQLType();
+		int sourceDataType = sourceExpression.getData().getSQLType();
 		// The base type drives the pass-through and boolean tests below, separately from the
 		// folded SQL type.
-		int sourceBaseType = sourceException.getData().getBaseType();
+		int sourceBaseType = sourceExpression.getData().getBaseType();
 
 		// Codes 4, 5, 9, 30, 40 and 121 are kept; every other code is folded to 1, so source 12
 		// with result 91 looks up the (1, 91) factory.
@@ -63,20 +63,20 @@ public class castMarkerToAny extends castBase
 		{	
 			//we can just pass through the data for character and character, or numeric,
 			// or a numeric and character
-			setData(sourceException.getData());
+			setData(sourceExpression.getData());
 		}
 		else if (addedBySystem && sourceBaseType == 2 && isNumeric(resultDataType))
 		{
 			//we can just convert the boolean data to some numeric
-			if (sourceException.getData().isNull())
+			if (sourceExpression.getData().isNull())
 			{
-				setData(sourceException.getData());
+				setData(sourceExpression.getData());
 			}	
 			else
 			{
 				// An empty string means the boolean text could not be converted, so error 78003 is
 				// raised.
-				String newStr = convertBooleanToNumeric(sourceException.getData().toString());
+				String newStr = convertBooleanToNumeric(sourceExpression.getData().toString());
 				if (newStr.length() == 0)
 				{	//bad value. we do not know the marker text in order to say the position number 
 					// of the marker as in the case of User marker
@@ -92,7 +92,7 @@ public class castMarkerToAny extends castBase
 			castBase castOp = castOperatorType.getCastOperator(sourceDataType, resultDataType);    
 			// The delegate gets this operator's result type, length, scale and current data before
 			// it is evaluated, and its data becomes this operator's result.
-			castOp.setSourceExpression(sourceException);
+			castOp.setSourceExpression(sourceExpression);
 			castOp.setResultDataType(getResultType());
 			castOp.setTargetLength(getTargetLength());
 			castOp.setTargetScale(getTargetScale());
