@@ -33,7 +33,7 @@ public class castClobToString extends castBase
 		String temp = null;
 			
 		//get the data
-		dtInterface srcData = (dtInterface)sourceExpression.getData();
+		dtInterface srcData = sourceExpression.getData();
 		
 		// A SQL null gives a null string without reading the lob or checking its length.
 		if(srcData.isNull())
