@@ -572,14 +572,14 @@ public class commandGrantRevoke extends commandDDL {
     /**
     * Resolves the grantor of the GRANTED BY clause and sets the grantor id.
     *
-    * @param dtIsgo set to true when an explicit grantor name was given
+    * @param explicitGrantor set to true when an explicit grantor name was given
     * @return true if the grantor is a role
     *
     */
-    public boolean determineGrantor(dtBoolean dtIsgo) throws dbexcpException {
+    public boolean determineGrantor(dtBoolean explicitGrantor) throws dbexcpException {
         // Reset first, so the flag is true only when an explicit grantor name is resolved.
-        dtIsgo.setBooleanValue(false);
-        boolean granteeIsRole = false;
+        explicitGrantor.setBooleanValue(false);
+        boolean grantorIsRole = false;
 
         session session =
                 (getSessionManager().getCurrentSession());
@@ -600,7 +600,7 @@ public class commandGrantRevoke extends commandDDL {
             grantorId = session.getCurrentRoleId();
             grantorName.getUserName().
                     setStringValue(session.getCurrentRoleName());
-            granteeIsRole = true;
+            grantorIsRole = true;
         } else {
             // test for DBA user
             if (!syscatStatic.checkForDBA(session.getUserId(),
@@ -613,15 +613,13 @@ public class commandGrantRevoke extends commandDDL {
                 throw new dbexcpException(15072, val);
             }
             // get grantor id
-            dtBoolean schema = new dtBoolean();
-            grantorId = syscatStatic.getAuthId(grantor, schema);
-            granteeIsRole = schema.getBooleanValue();
-            dtIsgo.setBooleanValue(true);
+            dtBoolean isRole = new dtBoolean();
+            grantorId = syscatStatic.getAuthId(grantor, isRole);
+            grantorIsRole = isRole.getBooleanValue();
+            explicitGrantor.setBooleanValue(true);
         } //endif
 
-        // The result tells whether the grantor is a role; the name reflects the parameter's other
-        // use elsewhere.
-        return granteeIsRole;
+        return grantorIsRole;
     } //determineGrantor
 
      //----------------------------------------------------------------
