@@ -107,7 +107,7 @@ public class tableRowPageGroup implements cacheConstants {
 
     boolean writeRow(tableRow row) throws dbexcpException {
         try {
-            transxnBase xnLog = getCurrentTransaction();
+            transxnBase txn = getCurrentTransaction();
             tableLog tableLog = new tableLog(row, this);
             int slotNbr = row.getRowNumber();
 
@@ -155,7 +155,7 @@ public class tableRowPageGroup implements cacheConstants {
             // The undo records are written after the fields are removed and before the row leaves
             // the header page.
             if (!logOffFlag)
-                tableLog.writeUndoAllGroups(true, xnLog);
+                tableLog.writeUndoAllGroups(true, txn);
 
             /* Remove the row from the header page. */
             boolean freeFlag = getRowHeaderPage().removeRow();
@@ -168,7 +168,7 @@ public class tableRowPageGroup implements cacheConstants {
             getControlPage().syncCounts();
 
             tableLog log = new tableLog();
-            log.writeControlPageIntLogWithTxn(getControlPage(), (byte) 1, -1, xnLog);
+            log.writeControlPageIntLogWithTxn(getControlPage(), (byte) 1, -1, txn);
 
             return freeFlag;
         } finally {
@@ -293,7 +293,7 @@ public class tableRowPageGroup implements cacheConstants {
 
     boolean insertRow(tableRow row) throws dbexcpException {
         try {
-            transxnBase xnLog = getCurrentTransaction();
+            transxnBase txn = getCurrentTransaction();
             boolean excLockHeld = lockManager.getLockManager().checkHoldingHigherTableLock((byte) 6, tableAccess.getTableLockMode());
             /*
 * get page header with latch
@@ -325,7 +325,7 @@ public class tableRowPageGroup implements cacheConstants {
                 // Lock row so no one else can change it.
                 tableRowPointer rowPtr = new tableRowPointer(getRowHeaderPageId(), row.getRowNumber());
                 lockKey rowKey = new lockKey(getControlPage().getPageId(), rowPtr);
-                lockManager.getLockManager().getRowLock(xnLog, rowKey, (byte) 6, true, false);
+                lockManager.getLockManager().getRowLock(txn, rowKey, (byte) 6, true, false);
             }
 
             int pageId = 0;
@@ -358,10 +358,10 @@ public class tableRowPageGroup implements cacheConstants {
 
             if (!logOffFlag) {
                 pageLog.setControlPageId(getControlPage().getPageId());
-                pageLog.writeRedoAllGroups(true, xnLog);
+                pageLog.writeRedoAllGroups(true, txn);
 
                 tableLog log = new tableLog();
-                log.writeControlPageIntLogWithTxn(getControlPage(), (byte) 1, 1, xnLog);
+                log.writeControlPageIntLogWithTxn(getControlPage(), (byte) 1, 1, txn);
             }
 
             return true;
@@ -408,7 +408,7 @@ public class tableRowPageGroup implements cacheConstants {
         try {
             int[] fieldArea;
             tableField fld;
-            transxnBase xnLog = getCurrentTransaction();
+            transxnBase txn = getCurrentTransaction();
             bufferRange bfr;
 
             // With replication on and logging on, all stored fields are logged before the update,
@@ -416,7 +416,7 @@ public class tableRowPageGroup implements cacheConstants {
             if (getReplicationFlag() && !logOffFlag) {
                 tableLog origLog = new tableLog(row, this);
                 logRowFields(row.getRowNumber(), origLog);
-                origLog.writeAllRowsLog(xnLog);
+                origLog.writeAllRowsLog(txn);
             } else {
                 // Get slot on row header page.
                 getRowHeaderPage();
@@ -463,7 +463,7 @@ public class tableRowPageGroup implements cacheConstants {
 
             if (numberFieldsChanged < 0 && !logOffFlag) {
                 undoLog.setControlPageId(getControlPage().getPageId());
-                undoLog.writeUndoAllGroups(false, xnLog);
+                undoLog.writeUndoAllGroups(false, txn);
             }
 
             // The count after removal is kept so redo is written only when the second pass writes
@@ -505,7 +505,7 @@ public class tableRowPageGroup implements cacheConstants {
                 lob_Status != numberFieldsChanged) {
                 redoLog.setControlPageId(getControlPage().getPageId());
 
-                redoLog.writeRedoAllGroups(false, xnLog);
+                redoLog.writeRedoAllGroups(false, txn);
             }
 
             row.swapUpdateValue(); //Put back to previous state
@@ -518,7 +518,7 @@ public class tableRowPageGroup implements cacheConstants {
             updateRowHeader(row.getRowNumber(), numberFieldsChanged, nextTS);
 
             if (!logOffFlag) {
-                redoLog.writeRowPageLog(numberFieldsChanged, nextTS, xnLog);
+                redoLog.writeRowPageLog(numberFieldsChanged, nextTS, txn);
             }
 
             // When any written field needed a reload, the fields that were not changed are read
