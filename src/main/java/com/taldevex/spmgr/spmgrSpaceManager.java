@@ -701,13 +701,13 @@ public class spmgrSpaceManager
                            group0Allocate);
 
       // do not loop forever.
-      boolean optimisticThroughput = false;
-      // The second pass always takes a new page, because optimisticThroughput is set when
+      boolean recycleFailed = false;
+      // The second pass always takes a new page, because recycleFailed is set when
       // recycling fails.
       while (allocationAttempt++ < 2) {
 
       // Take a new page if the free list has none or recycling failed.
-      if (optimisticThroughput == true || 
+      if (recycleFailed == true || 
           hasNoFreePages() == true) {
 
         // get a new pageId from the free list header.
@@ -746,7 +746,7 @@ public class spmgrSpaceManager
       } else {
          // Unable to immediately recycle page. 
          // Take a new page on the next attempt.
-         optimisticThroughput = true;
+         recycleFailed = true;
       }
  
       }
