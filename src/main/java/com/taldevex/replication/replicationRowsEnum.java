@@ -508,14 +508,14 @@ public class replicationRowsEnum
       throws dbexcpException
   {
     transxnLog txnLog = new transxnLog(logRecord);
-    bufferRange filterString = txnLog.getTransactionName();
+    bufferRange transactionName = txnLog.getTransactionName();
 
     int r = 1;
 
     // If either name is null, r stays 1, so the commit does not count as a filter match.
-    if (transactionFilter != null && filterString != null)
+    if (transactionFilter != null && transactionName != null)
     {
-      r = transactionFilter.compareTo(filterString);
+      r = transactionFilter.compareTo(transactionName);
     }
 
     if (r != 0)
