@@ -824,7 +824,7 @@ public class replicationRowsEnum
     if (forwardEnum == null)
     {
       previousLog = currentLog;
-      Object oper = pendingRecords.elementAt(stackPointer);
+      Object pending = pendingRecords.elementAt(stackPointer);
       if (includeBoundaries)
       {
         walLogRecord logRec = null;
@@ -834,11 +834,11 @@ public class replicationRowsEnum
         if (stackPointer > listSize)
         {
           isReplMarker = true;
-          logRec = logManager.getLogRec((walLSN) oper);
+          logRec = logManager.getLogRec((walLSN) pending);
         }
         else
         {
-          logRec = (walLogRecord) oper;
+          logRec = (walLogRecord) pending;
         }
         if (isReplicationMarker(logRec))
         {
@@ -853,7 +853,7 @@ public class replicationRowsEnum
         }
         else
         {
-          currentLog = (tableLog) oper;
+          currentLog = (tableLog) pending;
         }
       }
       else
@@ -861,11 +861,11 @@ public class replicationRowsEnum
         if (stackPointer > listSize)
         {
           currentLog = new tableLog(
-              logManager.getLogRec((walLSN) oper));
+              logManager.getLogRec((walLSN) pending));
         }
         else
         {
-          currentLog = (tableLog) oper;
+          currentLog = (tableLog) pending;
         }
       }
       stackPointer--;
