@@ -654,11 +654,11 @@ public class replicationRowsEnum
         {
           if (stackPointer < listSize)
           {
-            pendingRecords.addElement((walLogRecord) backLog);
+            pendingRecords.addElement(backLog);
           }
           else
           {
-            pendingRecords.addElement((walLSN) backLog.getLSN());
+            pendingRecords.addElement(backLog.getLSN());
           }
           ++stackPointer;
         }
