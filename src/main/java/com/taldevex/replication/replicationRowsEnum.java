@@ -598,7 +598,6 @@ public class replicationRowsEnum
   private void collectRecord(walLogRecord backLog)
       throws dbexcpException
   {
-    walLogRecord dummyRec = null;
     tableLog logRecord = null;
 
     if ((logRecord = readRowLog(backLog, true)) != null)
