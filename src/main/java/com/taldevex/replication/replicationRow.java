@@ -41,13 +41,13 @@ public class replicationRow
     private bufferRange appContext;
 
     // Adds the next field of the commit record (user name, then time stamp).
-    public void a(bufferRange value)
+    public void addCommitField(bufferRange value)
     {
         commitFields.addElement(value);
     }
 
     // Sets the application context of the transaction.
-    public void b(bufferRange value)
+    public void setAppContext(bufferRange value)
     {
         appContext = value;
     }

@@ -195,9 +195,9 @@ public class replicationRowsEnum
       transxnLog txnLog = new transxnLog(beginRecord);
       collxnIntToObjHashtable rv = txnLog.readAllCommitFields();
 
-      beginRow.a(txnLog.getUserName(rv));
-      beginRow.a(txnLog.getTimeStamp(rv));
-      beginRow.b(txnLog.getAppContext(rv));
+      beginRow.addCommitField(txnLog.getUserName(rv));
+      beginRow.addCommitField(txnLog.getTimeStamp(rv));
+      beginRow.setAppContext(txnLog.getAppContext(rv));
 
       beginRecordEmitted = true;
       return beginRow;
@@ -291,9 +291,9 @@ public class replicationRowsEnum
       transxnLog txnLog = new transxnLog(commitRecord);
       collxnIntToObjHashtable rv = txnLog.readAllCommitFields();
 
-      retRow.a(txnLog.getUserName(rv));
-      retRow.a(txnLog.getTimeStamp(rv));
-      retRow.b(txnLog.getAppContext(rv));
+      retRow.addCommitField(txnLog.getUserName(rv));
+      retRow.addCommitField(txnLog.getTimeStamp(rv));
+      retRow.setAppContext(txnLog.getAppContext(rv));
 
     }
     else
