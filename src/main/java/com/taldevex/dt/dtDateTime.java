@@ -300,7 +300,7 @@ public class dtDateTime extends dtBase implements dtConstants,dtInterface
     	int hour = -1, minute = -1, second = -1, nanoseconds = -1;
     	// Counts the characters used from the input, starting at 1; it is reported through
     	// getCharactersConsumedInParse.
-    	int canary = 1;
+    	int charsConsumed = 1;
     	int chars = start;
     	int tsLength = value.length;
     	char currentChar;
@@ -343,7 +343,7 @@ public class dtDateTime extends dtBase implements dtConstants,dtInterface
 							//closing quote, the loop will finish without adding the
 							//last char.
 			    			    tempBuffer.append(currentChar);
-			    			    canary--;
+			    			    charsConsumed--;
 							}
 			    			int tmp;
 			    			try
@@ -366,16 +366,16 @@ public class dtDateTime extends dtBase implements dtConstants,dtInterface
 							// A space or closing quote ends the date part and leaves chars
 							// pointing at it, so the timestamp step can check for the space.
 							if (value[chars] == ' ' || value[chars] == sep) {
-								canary++;
+								charsConsumed++;
 								break;
 							}
 					    	chars++;
-					    	canary++;
+					    	charsConsumed++;
 			    	}
 			    	else
 			    	{
 			    		tempBuffer.append(value[chars++]);
-			    	    canary++;
+			    	    charsConsumed++;
 			    	}
 			    }
 			    if(year<0)
@@ -450,7 +450,7 @@ public class dtDateTime extends dtBase implements dtConstants,dtInterface
 						//closing quote, the loop will finish without adding the
 						//last char.
     	    			    tempBuffer.append(currentChar);
-    	    			    canary--;
+    	    			    charsConsumed--;
     					}
     	    			// A '.' before the minute has been read means a fraction appeared too
     	    			// early, so parsing fails.
@@ -496,16 +496,16 @@ public class dtDateTime extends dtBase implements dtConstants,dtInterface
     					else if (nanoseconds == -1 && sql_type == Types.TIMESTAMP)
     						nanoseconds = tmp;
 						if (value[chars] == sep) {
-							canary++;
+							charsConsumed++;
 							break;
 						}
     			    	chars++;
-    			    	canary++;
+    			    	charsConsumed++;
     	    	}
     	    	else
     	    	{
     	    		tempBuffer.append(value[chars++]);
-					canary++;
+					charsConsumed++;
     	    	}
     	    }
     	    //If no nanoseconds, they are 0
@@ -531,7 +531,7 @@ public class dtDateTime extends dtBase implements dtConstants,dtInterface
         else if (sql_type == Types.TIME)
             dttemp.setPrecision(7);
 
-        dttemp.charactersConsumed = canary;
+        dttemp.charactersConsumed = charsConsumed;
 	    // In strict mode, any input left over after parsing, such as a closing quote or trailing
 	    // text, gives null instead of a value.
 	    if(strict_jdbc)
