@@ -125,7 +125,7 @@ public class dtBinary extends dtBase
 		startingOffsetIntoBuffer					+= 2;
 		// The count of 3 covers X, the opening quote and the closing quote consumed later.
 		charactersConsumedInParse					+= 3;
-		utilByteBuffer narrowedUpper				= new utilByteBuffer();
+		utilByteBuffer decoded						= new utilByteBuffer();
 		StringBuffer s								= new StringBuffer();
 		int char0									= 0;
 		int char1									= 0;
@@ -142,7 +142,7 @@ public class dtBinary extends dtBase
 				char1								= (int)charEncodeBuffer[startingOffsetIntoBuffer+1];
 				s.append((char)char0);
 				s.append((char)char1);
-				narrowedUpper.append(Integer.parseInt(s.toString(), 16));
+				decoded.append(Integer.parseInt(s.toString(), 16));
 				s.setLength(0);
 				startingOffsetIntoBuffer			+= 2;
 				charactersConsumedInParse			+= 2;
@@ -158,7 +158,7 @@ public class dtBinary extends dtBase
 		if(startingOffsetIntoBuffer >= length || charEncodeBuffer[startingOffsetIntoBuffer] != '\'')
 			throw new dbexcpException(10014, s.toString());
 
-		newBinary									= new dtBinary(narrowedUpper.getBytes());
+		newBinary									= new dtBinary(decoded.getBytes());
 		newBinary.setSQLType(121);
 		newBinary.charactersConsumedInParse			= charactersConsumedInParse;
 		// In whole-input mode the closing quote must be the final character; trailing text rejects
