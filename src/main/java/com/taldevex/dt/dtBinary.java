@@ -55,8 +55,8 @@ public class dtBinary extends dtBase
 	public static String convertToString(byte[] bytes, int offsetIntoBytes, int displayLength)
 	{
 		StringBuffer result							= new StringBuffer();
-		result.append((char) 'X');
-		result.append((char) '\'');
+		result.append('X');
+		result.append('\'');
 		int intval									= 0;
 		final		int mask						= 0xFF;
 		for(int k = offsetIntoBytes;k < (offsetIntoBytes+displayLength);k++)
@@ -66,11 +66,11 @@ public class dtBinary extends dtBase
 			
 			// Add leading zeros
 			if(intval < 16)
-				result.append((char) '0');
+				result.append('0');
 				
 			result.append(Integer.toHexString(intval));
 		}
-		result.append((char) '\'');
+		result.append('\'');
 		return new String(result.toString());
 	}
 
@@ -98,7 +98,7 @@ public class dtBinary extends dtBase
 	*/
 	public int getDisplaySize()
 	{
-		return (int)getPrecision();
+		return getPrecision();
 	}
 
 	/**
