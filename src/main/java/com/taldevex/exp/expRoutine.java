@@ -83,9 +83,9 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
     public void setMarkerTypes(collxnVector params) 
     {
         for (int i = 0; i < operands.size(); i++) {
-            expInterface maybe = (expInterface) operands.elementAt(i);
-            if (maybe instanceof expMarker) {
-                apiParameterMetaData md = ((expMarker) maybe).getApiParameterMetaData();
+            expInterface operand = (expInterface) operands.elementAt(i);
+            if (operand instanceof expMarker) {
+                apiParameterMetaData md = ((expMarker) operand).getApiParameterMetaData();
                 defParameter param = (defParameter) params.elementAt(i);
                 param.setIsMarker(true);
                 md.setParameterMode(param.getParameterMode());
