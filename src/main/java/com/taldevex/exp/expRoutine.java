@@ -277,7 +277,7 @@ public class expRoutine extends expBase implements tcheckElement, tcheckContaine
             Object[] oa = {className + "::" + methodName, e.toString()};
             throw new dbexcpException(15028, oa);
         } catch (InvocationTargetException e) {
-            Object[] oa = {className + "::" + methodName, ((InvocationTargetException)e).getTargetException().toString()};
+            Object[] oa = {className + "::" + methodName, e.getTargetException().toString()};
             throw new dbexcpException(15030, oa);
         } catch (NoSuchMethodException e) {
             Object[] oa = {className + "::" + methodName};
