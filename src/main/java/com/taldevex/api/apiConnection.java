@@ -665,21 +665,21 @@ public class apiConnection
     }
 
     // Backs up the table of the options to their stream; the page count, or -1 when cancelled.
-    public int backupTables(toolsBackupTable options, backupListener tasker)
+    public int backupTables(toolsBackupTable options, backupListener listener)
         throws dbexcpException
     {
-        return runTables(options, tasker, true);
+        return runTables(options, listener, true);
     }
 
     // Restores a table from the options' stream; the page count, or -1 when cancelled.
-    public int restoreTables(toolsBackupTable options, backupListener tasker)
+    public int restoreTables(toolsBackupTable options, backupListener listener)
         throws dbexcpException
     {
-        return runTables(options, tasker, false);
+        return runTables(options, listener, false);
     }
 
     // Runs as a statement of the connection: committed in auto-commit mode, undone on error.
-    private int runTables(toolsBackupTable options, backupListener tasker, boolean backup)
+    private int runTables(toolsBackupTable options, backupListener listener, boolean backup)
         throws dbexcpException
     {
         synchronized (commandMonitor)
@@ -689,8 +689,8 @@ public class apiConnection
             changeActiveCommandCount(1);
             try
             {
-                int pages = backup ? new backupTables(options, tasker).backup()
-                    : new restoreTables(options, tasker).restore();
+                int pages = backup ? new backupTables(options, listener).backup()
+                    : new restoreTables(options, listener).restore();
                 conditionalCommit(null);
                 return pages;
             }

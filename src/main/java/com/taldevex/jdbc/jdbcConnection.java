@@ -1098,9 +1098,9 @@ public class jdbcConnection extends jdbcObject implements java.sql.Connection, j
      * becoming an SQLException. restoreTables behaves the same way.
      */
     public int backupTables(com.taldevex.tools.toolsBackupTable options,
-        com.taldevex.backup.backupListener tasker)
+        com.taldevex.backup.backupListener listener)
         throws com.taldevex.dbexcp.dbexcpException {
-        return connection.backupTables(options, tasker);
+        return connection.backupTables(options, listener);
     }
 
     /**
@@ -1111,9 +1111,9 @@ public class jdbcConnection extends jdbcObject implements java.sql.Connection, j
     }
 
     public int restoreTables(com.taldevex.tools.toolsBackupTable options,
-        com.taldevex.backup.backupListener tasker)
+        com.taldevex.backup.backupListener listener)
         throws com.taldevex.dbexcp.dbexcpException {
-        return connection.restoreTables(options, tasker);
+        return connection.restoreTables(options, listener);
     }
 
     void removeFromRegistry(Object source) {
