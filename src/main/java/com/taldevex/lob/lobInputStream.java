@@ -141,16 +141,16 @@ public class lobInputStream extends InputStream
 	public long skip(long n)
 		throws IOException
 	{
-		long mynumber = position + n;
+		long newPosition = position + n;
 
-		if (mynumber > this.length)
-			mynumber = this.length;
+		if (newPosition > this.length)
+			newPosition = this.length;
 
 		// The skip is clamped at the lob length, and the count actually skipped is returned. For
 		// example, length 100, position 90 and n 50 give 10.
-		long newIndex = (int)(mynumber) - position;
+		long newIndex = (int)(newPosition) - position;
 
-		this.position = (int)mynumber;
+		this.position = (int)newPosition;
 
 		return newIndex;
 	}
