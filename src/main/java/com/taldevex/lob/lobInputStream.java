@@ -122,7 +122,7 @@ public class lobInputStream extends InputStream
 			int endPosition =
 				Math.min(currentRange.getLength(), this.length - pageStartOffset) -
 				toRead;
-			int readLen = (int)Math.min(lenLeftToRead, endPosition);
+			int readLen = Math.min(lenLeftToRead, endPosition);
 
 			System.arraycopy(currentRange.getDataBlock(),
 								currentRange.getOffset() + toRead,
