@@ -116,21 +116,21 @@ public abstract class bexpPredicate extends expBinaryOperator
      * predicate. The operand order is kept, because swapping operands would change the meaning of
      * non-symmetric operators.
      */
-    protected bexpInterface generateNot(bexpPredicate me)
+    protected bexpInterface generateNot(bexpPredicate replacement)
             throws dbexcpException {
         collxnIEnumerator opEnum = null;
         expInterface operand = null;
 
-        me.setData(getData());
-        me.setCorrelationName(getCorrNameToken());
+        replacement.setData(getData());
+        replacement.setCorrelationName(getCorrNameToken());
 
         opEnum = getOperandEnum();
         while (opEnum.hasMoreElements()) {
             operand = (expInterface) opEnum.nextElement();
-            me.addOperand(operand); // put these on in the order they are found
+            replacement.addOperand(operand); // put these on in the order they are found
         }
 
-        return (bexpInterface) me;
+        return (bexpInterface) replacement;
     }
 
 
