@@ -1233,7 +1233,7 @@ public class tableLog
          try {
             headerRecId = rows.getInt();
          }
-         catch (Exception eof_Due_To_Bug) {
+         catch (Exception ignored) {
             // the header record id may be absent
          }
          // Undo negates the row delta and decrements the header id.
