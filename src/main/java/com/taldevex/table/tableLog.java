@@ -590,8 +590,7 @@ public class tableLog
       bufferOutputStream rStream = newRowLogStream(getRowLogSize());
       rStream.putShort((short) newRows);
       rStream.putInt(headerPageId);
-      tableLog stamper = new tableLog(getBufferRange());
-      stamper.writeRedoUndoLog(
+      new tableLog(getBufferRange()).writeRedoUndoLog(
          pageGroup.getPage(0, false),
          (byte) 13);
    }
