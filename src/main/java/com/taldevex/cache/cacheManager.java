@@ -331,10 +331,10 @@ public abstract class cacheManager implements cacheConstants, dbexcpConstants, c
    // insert different objects for the same key.
    synchronized(pageTable)
    {
-    byte[]              out_of_flux_datablock              = null;
-    cacheDirtyObject    dirtyObjectOfTheVictim             = null;
-    int                 victims_page_size                  = 0;
-    int                 victims_ref_count                  = 0;
+    byte[]              savedDataBlock                     = null;
+    cacheDirtyObject    savedDirtyObject                   = null;
+    int                 savedPageSize                      = 0;
+    int                 savedRefCount                      = 0;
 
     cacheCorePage = getCachedPage(pageId);
 
@@ -358,7 +358,7 @@ public abstract class cacheManager implements cacheConstants, dbexcpConstants, c
        if (isDirty(cacheCorePage))
        {
         // get the dirty object
-        dirtyObjectOfTheVictim = (cacheDirtyObject)dirtyTable
+        savedDirtyObject = (cacheDirtyObject)dirtyTable
             .get(pageKey(cacheCorePage));
        }
 
@@ -423,14 +423,14 @@ public abstract class cacheManager implements cacheConstants, dbexcpConstants, c
          */
         // Save the page data
         cacheCorePage.synchronizeDataBlock(1);
-        out_of_flux_datablock = cacheCorePage.getBytes();
+        savedDataBlock = cacheCorePage.getBytes();
 
         // Save off page valus
-        dirtyObjectOfTheVictim =
+        savedDirtyObject =
             (cacheDirtyObject)dirtyTable.get(pageKey(cacheCorePage));
 
-        victims_page_size = cacheCorePage.getPageSize();
-        victims_ref_count   =   cacheCorePage.getRefCount();
+        savedPageSize = cacheCorePage.getPageSize();
+        savedRefCount   =   cacheCorePage.getRefCount();
 
         // Mark not dirty and not in cache
         setDirty(cacheCorePage, false);
@@ -479,14 +479,14 @@ public abstract class cacheManager implements cacheConstants, dbexcpConstants, c
      }
      else
      {
-      if (out_of_flux_datablock != null)
+      if (savedDataBlock != null)
       {
-       System.arraycopy(out_of_flux_datablock, 0,
+       System.arraycopy(savedDataBlock, 0,
            cacheCorePage.getBytes(), 0,
-           out_of_flux_datablock.length);
+           savedDataBlock.length);
 
-       cacheCorePage.setPageSize(victims_page_size);
-       cacheCorePage.setRefCount(victims_ref_count);
+       cacheCorePage.setPageSize(savedPageSize);
+       cacheCorePage.setRefCount(savedRefCount);
 
        // copied from the cached page, so don't need to write
        cacheCorePage.synchronizeDataBlock(0);
@@ -513,9 +513,9 @@ public abstract class cacheManager implements cacheConstants, dbexcpConstants, c
 
     // Done before setCached, so the page enters the table already dirty and carrying the victim's
     // LSN.
-    if (dirtyObjectOfTheVictim != null)
+    if (savedDirtyObject != null)
     {
-     transferDirty(cacheCorePage, dirtyObjectOfTheVictim);
+     transferDirty(cacheCorePage, savedDirtyObject);
     }
 
     // Mark cached
