@@ -32,11 +32,11 @@ public class setGroupBy implements setInterface, setExplainInterface  {
         // No sort is built when there are no grouping expressions, when the list is empty, or when
         // the plan says the input is already in order. The enumeration then reads the input
         // directly.
-        collxnVector gev = groupBy.getGroupingExprs();
-        if (gev == null)
+        collxnVector groupingExprs = groupBy.getGroupingExprs();
+        if (groupingExprs == null)
             return new setGroupByEnum(groupBy, input);
-        int sze = gev.size();
-        if (sze == 0)
+        int groupingExprCount = groupingExprs.size();
+        if (groupingExprCount == 0)
             return new setGroupByEnum(groupBy, input);
         if (groupBy.sortNotNeeded())
             return new setGroupByEnum(groupBy, input);
@@ -44,7 +44,7 @@ public class setGroupBy implements setInterface, setExplainInterface  {
         // Create the Btree key using copies of the values from the current row in
         // an input vector.
         collxnVector v = groupBy.getSortInputVector();
-        int sze2 = v.size();
+        int sortInputCount = v.size();
         int nsk = groupBy.getNumSortKeyExprs(); 
         collxnVector sortDirection = groupBy.getSortDirection();
         int dsize = 0;
@@ -55,12 +55,12 @@ public class setGroupBy implements setInterface, setExplainInterface  {
         // returned.
         sortISpecification sis = sortQuickExternal.setupExprListSorter(v, 
                 groupBy.getSortRowMemEstimate(), groupBy.getNumInputRows());
-        collxnIEnumerator nums = input.rows();
+        collxnIEnumerator enumeration = input.rows();
         try {
-            while (nums.hasMoreElements()) {
-                nums.nextElement(); // get the current row.
+            while (enumeration.hasMoreElements()) {
+                enumeration.nextElement(); // get the current row.
                 btreeKey bk = new btreeKey(nsk); // get next key.
-                for (int i=0; i < sze2; i++) {
+                for (int i=0; i < sortInputCount; i++) {
                     expInterface exp = (expInterface)v.elementAt(i);
                     exp.evaluate(); // evaluate the expression to get the data.
                     boolean nullness = false;
@@ -97,22 +97,22 @@ public class setGroupBy implements setInterface, setExplainInterface  {
             }
         } finally {
             // Input resources are released even when evaluation or sorting throws.
-            nums.releaseResources();
+            enumeration.releaseResources();
         }
         sis.sortGo();
         //
         // loop over any expressions materialized in the input vector and set their evaluate flag to false
-        nums = v.elements();
-        while (nums.hasMoreElements()) {
-            expInterface exp = (expInterface)nums.nextElement();
+        enumeration = v.elements();
+        while (enumeration.hasMoreElements()) {
+            expInterface exp = (expInterface)enumeration.nextElement();
             // Once all keys are built, evaluation is switched off for these expressions; the
             // enumeration then reads from the sorter.
             exp.setEvaluate(false);
         }
         // loop over the select and having expressions and set their evaluate flag to false
-        nums = groupBy.getSelectHavingExprs().elements();
-        while (nums.hasMoreElements()) {
-            expInterface exp = (expInterface)nums.nextElement();
+        enumeration = groupBy.getSelectHavingExprs().elements();
+        while (enumeration.hasMoreElements()) {
+            expInterface exp = (expInterface)enumeration.nextElement();
             exp.setEvaluate(false);
         }
         return new setGroupByEnum(groupBy, sis);
