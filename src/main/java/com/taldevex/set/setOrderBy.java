@@ -36,29 +36,29 @@ public class setOrderBy implements setInterface, setExplainInterface {
         
         collxnVector v = orderBy.getSortDirection();
         collxnVector sortLocators = orderBy.getSortLocators();
-        int sze2 = sortLocators.size();
+        int locatorCount = sortLocators.size();
         int nsk = orderBy.getNumSortKeyExprs();
         // Locators beyond the sort keys are carried as data columns, not compared. With 5 locators
         // and 3 sort keys, each row carries 2 extra columns.
-        if (sze2 > nsk)
-            extraColumns = new collxnVector(sze2-nsk);
+        if (locatorCount > nsk)
+            extraColumns = new collxnVector(locatorCount-nsk);
        
         sortISpecification sis = sortQuickExternal.setupExprListSorter(orderBy.materializeSortVector(), 
                 orderBy.getSortRowMemEstimate(), orderBy.getNumInputRows());
         //
         // these arrays save the largest precision and scale seen for each sort expression
-        int[] localPrec = new int[sze2];
+        int[] localPrec = new int[locatorCount];
         // Both arrays start at 0, so a value of 0 or less never replaces the saved one.
-        int[] localScale = new int[sze2];
+        int[] localScale = new int[locatorCount];
 
         //
         // Create the Btree key using copies of the values from the current row in
         // an input vector.
-        collxnIEnumerator nums = input.rows();
+        collxnIEnumerator enumeration = input.rows();
 		try { // try/finally resource release ensures resources get released on any exceptions
             
-            while (nums.hasMoreElements()) {
-                nums.nextElement();
+            while (enumeration.hasMoreElements()) {
+                enumeration.nextElement();
                 // get the current row.
                 btreeKey bk = new btreeKey(nsk); // get next key.
                 // The same vector is reused for every row and emptied first.
@@ -118,17 +118,17 @@ public class setOrderBy implements setInterface, setExplainInterface {
                 sis.sortAddKey(bk); // add the btree key to the sorter.
             }
         } finally {
-            nums.releaseResources();
+            enumeration.releaseResources();
         }
         // Sorting starts only after every input row has been added.
         sis.sortGo(); // sort the data.
         //
         // now construct the enumeration which will be used to retrieve the data
         // loop over the sort expressions and reset their evaluate flag to false
-        nums = sortLocators.elements();
+        enumeration = sortLocators.elements();
         int i = 0;
-        while (nums.hasMoreElements()) {
-            Object locator = nums.nextElement();
+        while (enumeration.hasMoreElements()) {
+            Object locator = enumeration.nextElement();
             expInterface exp = orderBy.getSortExpression(locator);                    
             //
             // set these elements back
