@@ -124,22 +124,22 @@ class KbdThread extends Thread {
                         System.err.
                                 println(i18nManager.getString(resourceBundle,
                                                               "MSG_CurrentLocks"));
-                        Enumeration echn = server.connectionHandlers.elements();
+                        Enumeration handlerEnum = server.connectionHandlers.elements();
                         jdbcConnection conn = null;
 
                         // find any open JDBC connection to reach the database's lock manager
-                        while (echn.hasMoreElements()) {
-                            netConnectionHandler tmp_ =
-                                    (netConnectionHandler)echn.nextElement();
-                            collxnIEnumerator temp_ =
-                                    tmp_.getConnectionTable().elements();
+                        while (handlerEnum.hasMoreElements()) {
+                            netConnectionHandler handler =
+                                    (netConnectionHandler)handlerEnum.nextElement();
+                            collxnIEnumerator objectTables =
+                                    handler.getConnectionTable().elements();
 
-                            while (temp_.hasMoreElements() && conn == null) {
-                                collxnIEnumerator temp =
-                                        ((collxnIntToObjHashtable)(temp_.
+                            while (objectTables.hasMoreElements() && conn == null) {
+                                collxnIEnumerator objects =
+                                        ((collxnIntToObjHashtable)(objectTables.
                                                                    nextElement())).elements();
-                                while (temp.hasMoreElements()) {
-                                    Object obj = temp.nextElement();
+                                while (objects.hasMoreElements()) {
+                                    Object obj = objects.nextElement();
                                     if (obj instanceof Connection) {
                                         conn = (jdbcConnection)obj;
                                         break;
