@@ -85,7 +85,7 @@ class KbdThread extends Thread {
                         while (handlers.hasMoreElements()) {
                             netConnectionHandler tmp =
                                 (netConnectionHandler)handlers.nextElement();
-                            Thread t = (Thread)tmp.getConnectionThread();
+                            Thread t = tmp.getConnectionThread();
                             if (t.isAlive())
                                 System.out.println(tmp.toString());
                         }
