@@ -1871,9 +1871,9 @@ public class database extends cacheManager
 
     private void checkSystemSchemaUnicode() throws dbexcpException
     {
-        syscatSchemata pb_schm = syscatStatic.getSchema( SYSTEM_SCHEMA_NAME );
-        String ctryCode = pb_schm.getCountryCode();
-        String langCode = pb_schm.getLanguageCode();
+        syscatSchemata systemSchema = syscatStatic.getSchema( SYSTEM_SCHEMA_NAME );
+        String ctryCode = systemSchema.getCountryCode();
+        String langCode = systemSchema.getLanguageCode();
         // The schema counts as having unicode fields only when both country and language codes are
         // set.
         if ( ctryCode != null && langCode != null)
