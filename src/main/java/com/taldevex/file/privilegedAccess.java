@@ -152,13 +152,13 @@ class privilegedAccess implements PrivilegedExceptionAction {
 
 	Object retObj = null;
 	switch(actionCode) {
-	    case FILE_CREATE_RANDOMACCESSFILE: retObj = openFileReader(); break;
+	    case FILE_CREATE_RANDOMACCESSFILE: retObj = openRandomAccessFile(); break;
 	    case FILE_CREATE_WALFILE: retObj = createWalLogFile(); break;
 	    case FILE_CREATE_DATABASEFILE: retObj = createDatabaseFile(); break;
 	    case FILE_TEST_FILE: touchFile(); break;
 	    case FILE_CREATE_OUTPUTSTREAM: retObj = openOutputStream(); break;
 	    case FILE_CREATE_INPUTSTREAM: retObj = openInputStream(); break;
-	    case FILE_CREATE_READER: retObj = openFileReader2(); break;
+	    case FILE_CREATE_READER: retObj = openFileReader(); break;
 	    case FILE_CREATE_TEMPFILEINPUTSTREAM: retObj = openTempFileInputStream(); break;
 	    case FILE_DELETE: retObj = deleteFile(); break;
 	    case FILE_MKDIRS: retObj = makeDirs(); break;
@@ -227,7 +227,7 @@ class privilegedAccess implements PrivilegedExceptionAction {
 	return (new fileDatabaseFile(file, pageSize, name, database));
     }
 
-    private RandomAccessFile openFileReader() throws IOException
+    private RandomAccessFile openRandomAccessFile() throws IOException
     {
 	return (new RandomAccessFile(file, name));
     }
@@ -264,7 +264,7 @@ class privilegedAccess implements PrivilegedExceptionAction {
 	return new Boolean(file.isDirectory());
     }
 
-    private Object openFileReader2() throws IOException {
+    private Object openFileReader() throws IOException {
 	return new FileReader(file);
     }
 
