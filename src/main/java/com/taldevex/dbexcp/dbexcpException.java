@@ -26,10 +26,10 @@ public class dbexcpException extends Exception implements dbexcpConstants, dbgaC
 
 	static
 	{
-		// load the Error messages from the sqlMessageTable.m_SQLMessageTest.
-		for(int i=0;i< sqlMessageTable.m_SQLMessageTest.length; i++)
+		// load the Error messages from the sqlMessageTable.m_SQLMessages.
+		for(int i=0;i< sqlMessageTable.m_SQLMessages.length; i++)
 		{
-			errorTable.put( sqlMessageTable.m_SQLMessageTest[i][0], sqlMessageTable.m_SQLMessageTest[i]);
+			errorTable.put( sqlMessageTable.m_SQLMessages[i][0], sqlMessageTable.m_SQLMessages[i]);
 		}
 
 		try

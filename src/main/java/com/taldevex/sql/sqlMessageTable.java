@@ -3,7 +3,7 @@ package com.taldevex.sql;
 // Message table of the engine errors: one row per error code, {code, SQLState, MessageFormat pattern}.
 public class sqlMessageTable
 {
-    public static final Object[][] m_SQLMessageTest =
+    public static final Object[][] m_SQLMessages =
     {
         {Integer.valueOf(0), "00000", "Successful completion"},
         {Integer.valueOf(1), "02000", "No data found"},

@@ -26,7 +26,7 @@ class jdbcConnectTest
         assertEquals(2019, e.getErrorCode());
         // the message is the table's row for 2019, its argument filled in
         String pattern = null;
-        for (Object[] row : sqlMessageTable.m_SQLMessageTest)
+        for (Object[] row : sqlMessageTable.m_SQLMessages)
         {
             if (row[0].equals(2019))
             {
