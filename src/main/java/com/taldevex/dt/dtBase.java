@@ -289,12 +289,12 @@ public abstract class dtBase implements dtInterface, dtConstants
 	type has no buffer range yet and null is requested then a null bufferRange
 	is generated and set as the underlying bufferRange for that data type.
 	*/
-	final public void setNull(boolean yesITsNull) throws dbexcpException
+	final public void setNull(boolean isNull) throws dbexcpException
 	{
 		// Clearing null, or any call with an existing range, changes the current range in place;
 		// only a null request with no range installs a fresh null range.
-		if(!yesITsNull || bufferRange != null)
-			bufferRange.setNull(yesITsNull);
+		if(!isNull || bufferRange != null)
+			bufferRange.setNull(isNull);
 		else
 			setBufferRange(bufferRange.getNullBufferRange());
 	}
@@ -332,11 +332,11 @@ public abstract class dtBase implements dtInterface, dtConstants
 	/**
 	Are the data value known to be exact.  This is typically
 	only important with numeric data.
-	@param yesITsExact.
+	@param newExact.
 	*/
-	final public void setExact(boolean yesITsExact)
+	final public void setExact(boolean newExact)
 	{
-		exact														= yesITsExact;
+		exact														= newExact;
 	}
 
 	/**
