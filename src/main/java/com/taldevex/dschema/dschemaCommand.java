@@ -177,9 +177,6 @@ public class dschemaCommand extends commandDDL {
 			Object aobj[] = { getSchemaName() };
 			throw new dbexcpException(15094, aobj);
 		}
-		parseToken token = new parseToken();
-		defSchemaObjectName name = new defSchemaObjectName();
-		name.setSchemaName(schemaName.getSchemaName());
 		dtriggerCommand dropTrigger = new dtriggerCommand();
 		syscatTriggers trigger = null;
 		for (; triggers.hasMoreElements(); dropTrigger.execute(
