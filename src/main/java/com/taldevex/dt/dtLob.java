@@ -272,13 +272,10 @@ public class dtLob extends dtBase
         return result;
     }
 
-    //true when getInputStream opens a new file or lob stream
+    //true when getInputStream opens a new stream rather than reading the caller's stream or reader
     private boolean ownsNewStream()
-        throws dbexcpException
     {
-        return source instanceof File ||
-            (!(source instanceof InputStream) &&
-             !(source instanceof Reader) && !isDataFitInPage());
+        return !(source instanceof InputStream) && !(source instanceof Reader);
     }
 
     private void closeStream(InputStream in)
