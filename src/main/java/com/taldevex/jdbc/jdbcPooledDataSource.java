@@ -99,7 +99,7 @@ public class jdbcPooledDataSource
 			// The factory class is the reference class name plus "Factory", so renaming this class
 			// means renaming its factory too.
 			if (referenceClassName == null)
-				referenceClassName = "com.taldevex.jdbc.jdbcPooledDataSource";
+				referenceClassName = jdbcPooledDataSource.class.getName();
 			Reference ref = new Reference(referenceClassName,
 				referenceClassName + "Factory",null);
 			// Version and port number are always stored. The other addresses are added only when
