@@ -533,6 +533,10 @@ public class atableCommand extends ctableCommand {
 			defColName = (defColumnName)enumeration.nextElement();
 			colName = defColName.getColumnName().getStringValue();
 			col = syscatStatic.getColumn(tables.getTableId(), colName);
+			// a column the table does not have: 15018 names it with the schema and table
+			if (col == null)
+				throw new dbexcpException(15018, new Object[] {colName, schemaName,
+					tables.getTableName()});
 	
 			/*
 			 * Drop the views depending on the column

@@ -157,6 +157,11 @@ public class atableParser extends ctableParser {
 					defColumnName = parseColumnName();				
 					String colName = defColumnName.getColumnName().getStringValue();									
 					syscatColumns sysCol = syscatStatic.getColumn(newTable.getTableId(), colName);
+					// a column the table does not have: 15018 names it with the schema and table
+					if (sysCol == null) {
+						throw new dbexcpException(15018, new Object[] {colName,
+							pcommand.getSchemaNameValue(), destTableName});
+					}
 					int oldId = syscatStatic.getColumn(newTable.getTableId(), colName).getColumnId();
 					boolean isNullable = syscatStatic.isSysColNullable(sysCol);
 					newCol = parseAlterColumnDefinition(defColumnName, oldId, sysCol.getColumnType(), isNullable);

@@ -191,7 +191,9 @@ class schemaJobsTest
             run(s, "ALTER TABLE U DROP COLUMN AGE CASCADE", "ALTER TABLE U DROP CONSTRAINT CK",
                 "ALTER TABLE U ADD COLUMN N INTEGER DEFAULT 3", "INSERT INTO U (A, B) VALUES (7, 2)");
             refused(s, 15006, "SELECT * FROM V",
-                15114, "ALTER TABLE U ALTER COLUMN B SMALLINT");
+                15114, "ALTER TABLE U ALTER COLUMN B SMALLINT",
+                15018, "ALTER TABLE U ALTER COLUMN X SMALLINT",
+                15018, "ALTER TABLE U DROP COLUMN X");
             s.executeUpdate("ALTER TABLE U RENAME TO U2");
 
             run(s, "CREATE TABLE P (K VARCHAR(5) PRIMARY KEY, N INTEGER)",
