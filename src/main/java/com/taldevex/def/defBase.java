@@ -767,19 +767,15 @@ public class defBase implements defInterface, dbexcpConstants {
                     compiledCommand = null;
                     stmt = (syscatSQLStatements) stmtEnum.nextElement();
                     dtrig.setTriggerBody(stmt.getSQLText());
-                    // After the first body statement fails to compile, the rest are recorded as
-                    // body text but not compiled. The failure is swallowed, and the trigger keeps
-                    // only the statements that compiled.
                     if (compiledOk) {
                         try {
                             compiledCommand = parser.compileTriggerRunStmt(stmt.getSQLText(), defArea);
                             refTrig.addStatement(compiledCommand);
                         } catch (dbexcpException dbExp) {
-                            // triggers nested past the recursion limit fail the statement
-                            if (dbExp.getErrorCode() == dbexcpTriggerExceedMaxRecursionLevel) {
-                                throw dbExp;
-                            }
+                            // a body statement that does not compile fails the statement, as do
+                            // triggers nested past the recursion limit
                             compiledOk = false;
+                            throw dbExp;
                         }
 
                     }

@@ -186,6 +186,15 @@ class routineJobsTest
             assertEquals(15024, codeOf(s, "DROP TRIGGER AI"));
             s.executeUpdate("INSERT INTO D VALUES (3, 'three')");
             assertEquals(List.of("30 new"), rows(s, "SELECT * FROM D"));
+            // a body statement that no longer compiles fails the statement that fires it
+            s.executeUpdate("CREATE TABLE GONE (V INTEGER)");
+            s.executeUpdate("CREATE TRIGGER AG AFTER INSERT ON D FOR EACH STATEMENT"
+                + " BEGIN ATOMIC INSERT INTO AUDIT VALUES (2, 'G'); INSERT INTO GONE VALUES (2); END");
+            s.executeUpdate("DROP TABLE GONE");
+            assertEquals(15006, codeOf(s, "INSERT INTO D VALUES (5, 'five')"));
+            assertEquals(List.of(), rows(s, "SELECT * FROM AUDIT WHERE A = 2"));
+            assertEquals(List.of("30 new"), rows(s, "SELECT * FROM D"));
+            s.executeUpdate("DROP TRIGGER AG");
             s.executeUpdate("DROP TABLE D");
             s.executeUpdate("CREATE TABLE D (DID INTEGER, NAME VARCHAR(10))");
             s.executeUpdate("INSERT INTO D VALUES (4, 'four')");
