@@ -614,9 +614,7 @@ public abstract class expParser extends refParser {
 		// "f(,a)" parse the same as "f(a,b)".
 		for (int paramNumber = 0; ; ) {
 			if (parseOptionalTerm(526)) {
-				// Decrements for the '(' counted by the caller. The ')' is put back, and the
-				// caller's parseMandatoryTerm then consumes it and decrements again.
-				incDecExpParensCount(-1);
+				// The ')' is put back; the caller consumes it and uncounts the '(' it counted.
 				parseUnwind(); // put ')' back
 				return params;
 			} else if (parseOptionalTerm(505)) {
