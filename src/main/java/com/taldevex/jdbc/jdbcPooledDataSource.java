@@ -102,8 +102,8 @@ public class jdbcPooledDataSource
 				referenceClassName = jdbcPooledDataSource.class.getName();
 			Reference ref = new Reference(referenceClassName,
 				referenceClassName + "Factory",null);
-			// Version and port number are always stored. The other addresses are added only when
-			// non-null, so a factory must treat a missing address as unset.
+			// Version, port number and pool size are always stored. The other addresses are added
+			// only when non-null, so a factory must treat a missing address as unset.
 			ref.add(new StringRefAddr("Version",
 				new Integer(version).toString()));
 			if (getDatabaseName() != null)
@@ -118,6 +118,8 @@ public class jdbcPooledDataSource
 				ref.add(new StringRefAddr("ServerName",serverName));
 			ref.add(new StringRefAddr("PortNumber",
 				new Integer(portNumber).toString()));
+			ref.add(new StringRefAddr("PoolSize",
+				new Integer(poolSize).toString()));
 			if (dbIni != null)
 				ref.add(new StringRefAddr("DbIni",dbIni));
 			return ref;
