@@ -31,8 +31,8 @@ public class toolsCrashTest implements toolsIRunInterface, Runnable
     private String                      baseName;        // Base Name for db files
     private String                      databaseHome;
     /**
-     * Static, so main can read the result after go() returns; set false only when a child exits
-     * with code 5.
+     * Static, so main can read the result after go() returns; set false when a child exits with
+     * code 5 or go() fails.
      */
     private static boolean              succeeded = true;
     
@@ -301,6 +301,7 @@ public class toolsCrashTest implements toolsIRunInterface, Runnable
         {
             System.out.println(e);
             e.printStackTrace(System.out);
+            succeeded = false;
         }
     }
     

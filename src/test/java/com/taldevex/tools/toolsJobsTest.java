@@ -117,6 +117,12 @@ class toolsJobsTest
             c.createStatement().execute("SHUTDOWN");
         }
         assertEquals(5, runCrashExample(classes, "3"));
+        // a target class that cannot be loaded fails the crash test
+        Process crashTest = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Ddatabase.home=" + home, "-cp", System.getProperty("java.class.path"),
+            toolsCrashTest.class.getName(), "nosuch.Target").inheritIO().start();
+        assertTrue(crashTest.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(1, crashTest.exitValue());
     }
 
     static int runCrashExample(File classes, String mode) throws Exception
