@@ -158,9 +158,10 @@ public class lockManager
         switch (heldMode)
         {
             case 6:
-            case 5:
                 return true;
+            case 5:
             case 4:
+                // others may still hold intent share, and so share locks on rows
                 return mode == 3 || mode == 4;
             case 3:
                 return mode == 3;
