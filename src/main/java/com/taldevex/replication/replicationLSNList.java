@@ -3,24 +3,23 @@ package com.taldevex.replication;
 import com.taldevex.dbexcp.dbexcpException;
 import com.taldevex.wal.walLSN;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.BufferedInputStream;
+import java.io.RandomAccessFile;
 import java.io.BufferedOutputStream;
 
-// List of LSNs, filled first and then read back; entries past the memory size go to a temp file.
+// List of LSNs, filled first and then read back last first; entries past the memory size go to a
+// temp file.
 public class replicationLSNList
 {
     private walLSN[] memory;
     private int count = 0;
-    private int next = 0;
     private File tempFile;
     private DataOutputStream spill;
-    private DataInputStream spilled;
+    private RandomAccessFile spilled;
+    private long spilledEnd = 0;
 
     public replicationLSNList(int memorySize, File tempFile) throws dbexcpException
     {
@@ -56,7 +55,8 @@ public class replicationLSNList
         {
             spill.close();
             spill = null;
-            spilled = new DataInputStream(new BufferedInputStream(new FileInputStream(tempFile)));
+            spilled = new RandomAccessFile(tempFile, "r");
+            spilledEnd = spilled.length();
         }
         catch (IOException e)
         {
@@ -64,20 +64,18 @@ public class replicationLSNList
         }
     }
 
-    // The LSNs in the order they were added; null after the last.
+    // The LSNs in the reverse of the order they were added (the spilled ones from the file's
+    // end, then memory), so LSNs added walking the log backward come back ascending; null after
+    // the first.
     public walLSN nextLSN() throws dbexcpException
     {
-        if (next < count)
-            return memory[next++];
-        if (spilled == null)
-            return null;
+        if (spilledEnd == 0)
+            return count > 0 ? memory[--count] : null;
         try
         {
+            spilledEnd -= 8;
+            spilled.seek(spilledEnd);
             return new walLSN(spilled.readInt(), spilled.readInt());
-        }
-        catch (java.io.EOFException e)
-        {
-            return null;
         }
         catch (IOException e)
         {

@@ -303,6 +303,37 @@ class backupJobsTest
         }
     }
 
+    // A transaction of more rows than the in-memory list (4 x the default cache.size of 2048) is
+    // re-read forward from its start; rows undone there by a failed statement are not reported.
+    @Test
+    void replicationLongTransactionSkipsUndoneRows() throws Exception
+    {
+        try (Connection c = connect("REPLONG", ";create=true"))
+        {
+            Statement s = c.createStatement();
+            s.executeUpdate("CREATE TABLE T3 (ID INTEGER PRIMARY KEY)");
+            String position = fetch(s, "UNISYNC SNAPSHOT T3").get(0).replaceAll(".*POSITION=(\\S+) .*", "$1");
+            c.setAutoCommit(false);
+            PreparedStatement p = c.prepareStatement("INSERT INTO T3 VALUES (?)");
+            List<String> expected = new ArrayList<>();
+            for (int i = 1; i <= 8400; i++)
+            {
+                if (i == 6)
+                {
+                    // the failed statement's rows -6 and -7 are undone; the transaction goes on
+                    assertEquals(25222, code(c, "INSERT INTO T3 VALUES (-6), (-7), (5)"));
+                }
+                p.setInt(1, i);
+                p.executeUpdate();
+                expected.add("1: ACTION=1 ID=" + i);
+            }
+            c.commit();
+            c.setAutoCommit(true);
+            assertEquals(expected, fetch(s, "UNISYNC UPDATE T3 FROM '" + position + "'").stream()
+                .filter(r -> r.startsWith("1:")).toList());
+        }
+    }
+
     // Runs a synchronization command and gives each row as "header: values".
     static List<String> fetch(Statement s, String sql) throws Exception
     {
