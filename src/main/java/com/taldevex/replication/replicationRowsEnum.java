@@ -719,8 +719,8 @@ public class replicationRowsEnum
       }
     }
 
-    // This switches the list from adding to reading; LSNs are then returned one by one in the same
-    // backward order for the forward pass.
+    // This switches the list from adding to reading; LSNs are then returned one by one in ascending
+    // order, the reverse of this backward walk, for the forward pass.
     lsnList.stopAddStartEnumerate();
   }
 
