@@ -20,7 +20,8 @@ import com.taldevex.tcheck.tcheckElement;
 
 // Top of a query expression: its query blocks and the flags of the query as a whole. The blocks
 // of a UNION give their rows one block after the other, through the select list of the first
-// block; UNION (without ALL) and SELECT DISTINCT give equal rows once, through a sort.
+// block; UNION (without ALL) and SELECT DISTINCT give equal rows once, through a sort (in a UNION
+// ALL, a DISTINCT block sorts its own rows).
 public class qexpQueryTop implements qexpInterface, setInterface, tcheckContainerArray
 {
     private collxnVector queryBlocks = new collxnVector();
@@ -255,7 +256,7 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
         {
             input = new unionSet();
         }
-        boolean distinct = getQueryBlockAt(0).getDistinct() || (queryBlocks.size() > 1 && !unionAll);
+        boolean distinct = (queryBlocks.size() > 1) ? !unionAll : getQueryBlockAt(0).getDistinct();
         if (distinct && orderBy == null)
         {
             orderBy = new qexpOrderBy();
@@ -282,9 +283,24 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
         {
             for (int i = 0; i < queryBlocks.size(); i++)
             {
-                getQueryBlockAt(i).explain(px);
+                ((setExplainInterface) blockSet(i)).explain(px);
             }
         }
+    }
+
+    // The rows of a block of the UNION: in a UNION ALL those of a DISTINCT block once each.
+    private setInterface blockSet(int index)
+    {
+        qexpQueryBlock block = getQueryBlockAt(index);
+        if (!unionAll || !block.getDistinct())
+        {
+            return block;
+        }
+        qexpOrderBy distinct = new qexpOrderBy();
+        distinct.setDistinct(true);
+        distinct.setSelectList(block.getExpressionVector());
+        distinct.setQueryBlock(block);
+        return new setOrderBy(distinct, block);
     }
 
     // The rows of the blocks of a UNION, block by block. The rows of a block after the first
@@ -302,7 +318,7 @@ public class qexpQueryTop implements qexpInterface, setInterface, tcheckContaine
                 if (rows == null)
                 {
                     setEvaluate(current == 0);
-                    rows = getQueryBlockAt(current).rows();
+                    rows = blockSet(current).rows();
                 }
                 if (rows.hasMoreElements())
                 {

@@ -118,6 +118,18 @@ class queryJobsTest
             rows("SELECT ENAME FROM E WHERE SAL IN (SELECT DID * 100 FROM D UNION SELECT SAL FROM E WHERE EID = 13)"));
     }
 
+    // In a UNION ALL, DISTINCT dedupes only its own block, whichever block it is.
+    @Test
+    void unionAllKeepsTheDistinctOfEachBlock() throws Exception
+    {
+        assertEquals(List.of("null", "1", "2", "1", "1", "2", "null"),
+            rows("SELECT DISTINCT DID FROM E UNION ALL SELECT DID FROM E"));
+        assertEquals(List.of("1", "1", "2", "null", "null", "1", "2"),
+            rows("SELECT DID FROM E UNION ALL SELECT DISTINCT DID FROM E"));
+        assertEquals(List.of("1", "1", "2", "2", "3"),
+            rows("SELECT DISTINCT DID FROM E WHERE DID > 0 UNION ALL SELECT DISTINCT DID FROM D ORDER BY 1"));
+    }
+
     @Test
     void unionColumnHoldsTheDigitsOfEveryBlock() throws Exception
     {
