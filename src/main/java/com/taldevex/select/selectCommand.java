@@ -35,6 +35,7 @@ import com.taldevex.tcheck.tcheckContainerArray;
 import com.taldevex.transxn.transxnBase;
 import com.taldevex.transxn.transxnManager;
 import com.taldevex.util.utilSQL;
+import com.taldevex.wal.walLSN;
 
 // SELECT command: a query and the cursor over its result.
 public class selectCommand extends commandDMLDQL implements tcheckContainerArray
@@ -503,7 +504,8 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
     }
 
     // Runs a change of the table on the session's connection, the values bound to the markers
-    // in turn; 25107 when no row changed.
+    // in turn; 25107 when not exactly one row changed (the change is undone: other rows may
+    // hold the current row's values).
     private void runChange(String sql, collxnVector values) throws dbexcpException
     {
         apiStatement statement = sessionManager.getCurrentSession().getJDBCConnection()
@@ -516,9 +518,12 @@ public class selectCommand extends commandDMLDQL implements tcheckContainerArray
                 value.setPosition(i);
                 statement.bind(value);
             }
+            transxnBase txn = transxnManager.getTxnManager().getCurrentTransaction();
+            walLSN before = txn.setStmtBeginLSN();
             statement.execute();
-            if (statement.getRowCount() == 0)
+            if (statement.getRowCount() != 1)
             {
+                txn.rollbackTo(before);
                 throw new dbexcpException(25107);
             }
         }

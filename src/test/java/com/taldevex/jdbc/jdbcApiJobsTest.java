@@ -172,6 +172,23 @@ class jdbcApiJobsTest
         join.close();
     }
 
+    // A cursor row whose selected columns match another row of the table cannot be told from
+    // it: updateRow and deleteRow fail with 25107 and change neither row.
+    @Test
+    void updatableRowMatchingAnotherRow() throws Exception
+    {
+        c.createStatement().executeUpdate("CREATE TABLE rd (id INTEGER, name VARCHAR(10))");
+        c.createStatement().executeUpdate("INSERT INTO rd VALUES (1, 'x'), (2, 'x')");
+        Statement upd = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+        ResultSet u = upd.executeQuery("SELECT name FROM rd");
+        assertTrue(u.next());
+        u.updateString(1, "y");
+        assertEquals(25107, assertThrows(SQLException.class, u::updateRow).getErrorCode());
+        assertEquals(25107, assertThrows(SQLException.class, u::deleteRow).getErrorCode());
+        u.close();
+        assertEquals(List.of("1|x", "2|x"), rows("SELECT * FROM rd ORDER BY id"));
+    }
+
     @Test
     void callableOutAndInOut() throws Exception
     {
