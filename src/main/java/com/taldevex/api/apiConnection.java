@@ -685,10 +685,11 @@ public class apiConnection
         synchronized (commandMonitor)
         {
             isConnectionValid();
-            transxnManager.getTxnManager().condStartTransaction();
             changeActiveCommandCount(1);
             try
             {
+                // begun after the count, a transaction is the command's own: a failure ends it
+                transxnManager.getTxnManager().condStartTransaction();
                 int pages = backup ? new backupTables(options, listener).backup()
                     : new restoreTables(options, listener).restore();
                 conditionalCommit(null);

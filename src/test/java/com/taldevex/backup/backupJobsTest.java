@@ -205,6 +205,16 @@ class backupJobsTest
             assertEquals(75000, assertThrows(dbexcpException.class, () -> jc.restoreTables(new toolsBackupTable(
                 "SCOTT", "ITEMS", new ByteArrayInputStream(out.toByteArray(), 0, out.size() / 2)), null)).getErrorCode());
             assertEquals(List.of("401 1000 1 4"), column(s.executeQuery(items)));
+            // a restore to a new table from the cut stream fails too, and in auto-commit mode its
+            // transaction ends with it: another connection creates that table at once
+            assertEquals(75000, assertThrows(dbexcpException.class, () -> jc.restoreTables(new toolsBackupTable(
+                null, "FRESH", new ByteArrayInputStream(out.toByteArray(), 0, out.size() / 2)), null)).getErrorCode());
+            try (Connection other = DriverManager.getConnection(URL + "TABLES", "SCOTT", "TIGER"))
+            {
+                Statement o = other.createStatement();
+                o.setQueryTimeout(1);
+                o.executeUpdate("CREATE TABLE scott.fresh (id INTEGER)");
+            }
             assertEquals(pages, jc.restoreTables(new toolsBackupTable("SCOTT", "ITEMS",
                 new ByteArrayInputStream(out.toByteArray())), null));
             assertEquals(List.of("440 440 1 0"), column(s.executeQuery(items)));
