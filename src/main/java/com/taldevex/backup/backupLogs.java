@@ -34,7 +34,8 @@ public class backupLogs
         }
 
         // pages written without log records since the last backup come only from the data files
-        if (manager.takeAddedPages())
+        int added = manager.countAddedPages();
+        if (added != 0)
         {
             files.addElements(cacheManager.getCacheManager().getAllDatabaseFileNames());
             files.addElement(db.getCtlManager().getCtlFileName());
@@ -54,6 +55,7 @@ public class backupLogs
         }
 
         manager.setRollForwardLogFile(last + 1);
+        manager.dropAddedPages(added);
     }
 
     static String[] toStrings(collxnVector names)

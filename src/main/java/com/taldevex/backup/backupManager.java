@@ -160,12 +160,18 @@ public class backupManager
         getRFInfo().setProperty(LOG_FILE, String.valueOf(fileNumber));
     }
 
-    // Takes the pages added without log records since the last backup.
-    boolean takeAddedPages()
+    // The count of pages added without log records since the last backup; they stay until a
+    // backup has copied the data files and drops them.
+    int countAddedPages()
     {
-        boolean any = addedPages.size() != 0;
-        addedPages.removeAllElements();
-        return any;
+        return addedPages.size();
+    }
+
+    // Drops the first count pages, which a backup has copied.
+    void dropAddedPages(int count)
+    {
+        while (count-- > 0)
+            addedPages.removeElementAt(0);
     }
 
     void putInfo(String key, String value) throws dbexcpException

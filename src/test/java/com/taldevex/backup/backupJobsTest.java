@@ -164,6 +164,31 @@ class backupJobsTest
         assertEquals(List.of("uno", "two"), restoredNames("ROLLED", copy));
     }
 
+    // An index built in one go writes its pages without log records; a log backup that could not
+    // copy them leaves them to the next one, so the rolled-forward copy has the index.
+    @Test
+    void failedLogBackupKeepsIndexPages() throws Exception
+    {
+        File copy = new File(home, "copy4");
+        File plain = Files.createFile(new File(home, "plain").toPath()).toFile();
+        try (Connection c = connect("INDEXED", ";create=true"))
+        {
+            Statement s = tableOfOne(c);
+            s.executeUpdate("INSERT INTO t VALUES (2, 'two')");
+            s.execute("BACKUP DATABASE TO '" + copy.getPath() + "' WITH ROLLFORWARD");
+            s.executeUpdate("CREATE UNIQUE INDEX byname ON t (name)");
+            assertEquals(25032, code(c, "BACKUP LOGS TO '" + new File(plain, "logs").getPath() + "'"));
+            s.execute("BACKUP LOGS");
+            s.execute("SHUTDOWN");
+        }
+        restore("INDEXED", copy);
+        try (Connection c = connect("INDEXED", ""))
+        {
+            assertEquals(List.of("2"), column(c.createStatement().executeQuery("SELECT id FROM t WHERE name = 'two'")));
+            assertEquals(25222, code(c, "INSERT INTO t VALUES (3, 'two')"));
+        }
+    }
+
     // Table backups to a stream and to a file, restored under a new name and another schema;
     // the indexes of the restored table find its rows.
     @Test
