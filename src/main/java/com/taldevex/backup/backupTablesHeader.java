@@ -45,7 +45,8 @@ public class backupTablesHeader
         createStmt = new collxnVector();
     }
 
-    // The table's names, page sizes, and statement 0 that creates it with its keys.
+    // The table's names, page sizes, statement 0 that creates it with its keys, and the
+    // statements of its other indexes.
     public void setTableInfo(defTable table) throws dbexcpException
     {
         tableType = table.getTableOrgType();
@@ -90,6 +91,29 @@ public class backupTablesHeader
         sql.append(')');
         createStmt = new collxnVector();
         createStmt.addElement(sql.toString());
+
+        // Statements 1 on: a CREATE INDEX for each index statement 0 does not make; the size is
+        // written in bytes, as the parser reads it.
+        indexes = table.indexes();
+        while (indexes.hasMoreElements())
+        {
+            defIndex index = (defIndex) indexes.nextElement();
+            if (index.isUnique())
+                continue;
+            sql = new StringBuffer("CREATE INDEX " + quote(schemaName) + "."
+                + quote(index.getCatalogDef().getIndexName()) + " ON " + quote(schemaName) + "."
+                + quote(tableName) + " (");
+            for (int i = 0; i < index.getNumberOfKeyColumns(); i++)
+            {
+                sql.append(i == 0 ? "" : ", ")
+                    .append(quote(name(table.getColDefOf(index.getKeyColumnId(i)))))
+                    .append(index.isDescIndexCol(i) ? " DESC" : "");
+            }
+            sql.append(')');
+            if (index.getIndexPageSize() != 0)
+                sql.append(" INDEX PAGESIZE ").append(index.getIndexPageSize() * 1024);
+            createStmt.addElement(sql.toString());
+        }
     }
 
     public void writeHeader(OutputStream out) throws dbexcpException
