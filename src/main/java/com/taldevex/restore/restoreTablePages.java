@@ -48,7 +48,7 @@ public abstract class restoreTablePages
    // restore parent
    private restoreTables   owner;
  
-   // flag for table schema change
+   // set when the table is created here: its further statements are pending
    private boolean         pendingRebuild = false;
 
    // did we get a lock on the table
@@ -301,8 +301,10 @@ public abstract class restoreTablePages
       if (table == null)
       {
          // A missing table is created from statement 0 and then looked up again. No lock is taken
-         // and no match check is done, and restore() skips index rebuilding.
+         // and no match check is done; restore() runs the backup's further statements instead of
+         // rebuilding the indexes.
          recreateTableFromStatement();
+         pendingRebuild = true;
 
          table = defTable.getDefTable(schema, tableName);
 
@@ -455,7 +457,8 @@ public abstract class restoreTablePages
                              + createStmt.substring(replacePos + oldSchemaName.length(),
                                                     createStmt.length());
 
-                  replacePos = createStmt.indexOf(oldSchemaName);
+                  // search on after the new name, which may be the old one
+                  replacePos = createStmt.indexOf(oldSchemaName, replacePos + newSchemaName.length());
                }
             }
          }

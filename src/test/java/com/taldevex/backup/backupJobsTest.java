@@ -253,6 +253,17 @@ class backupJobsTest
             cancelled = new toolsBackupTable(null, "NEVER", new ByteArrayInputStream(out.toByteArray()));
             cancelled.setCancel(true);
             assertEquals(-1, jc.restoreTables(cancelled, null));
+
+            // a table dropped after its backup and restored under its name gets its plain index
+            s.executeUpdate("CREATE TABLE scott.t (id INTEGER PRIMARY KEY, name VARCHAR(10))");
+            s.executeUpdate("CREATE INDEX scott.t_name ON scott.t (name)");
+            s.executeUpdate("INSERT INTO scott.t VALUES (1, 'one')");
+            ByteArrayOutputStream saved = new ByteArrayOutputStream();
+            jc.backupTables(new toolsBackupTable("SCOTT", "T", saved), listener);
+            s.executeUpdate("DROP TABLE scott.t");
+            jc.restoreTables(new toolsBackupTable("SCOTT", "T", new ByteArrayInputStream(saved.toByteArray())), null);
+            assertEquals(15012, code(c, "CREATE INDEX scott.t_name ON scott.t (name)"));
+            assertEquals(List.of("one"), column(s.executeQuery("SELECT name FROM scott.t WHERE name = 'one'")));
         }
         try (Connection c = connect("TABLES", ""))
         {
