@@ -95,11 +95,10 @@ public abstract class restoreTablePages
             // but not recreate the index.  If this is the case
             // we had to change the create table statement.
             if (pendingRebuild && 
-                targetTable != null &&
-                targetTable.equals(header.getTableName()))
+                getTableName().equals(header.getTableName()))
             {
                // Runs the backup's remaining statements only for a table created here, and only
-               // when the target table name equals the backup's name.
+               // when it has the backup's name (no target table, or the same one).
                recreateTableStatements();
             }
          }

@@ -275,6 +275,13 @@ class backupJobsTest
                 + "filename=items path=" + dir.getPath() + "'");
             assertEquals(List.of("440"), column(s.executeQuery("SELECT COUNT(*) FROM pbpublic.items")));
             assertEquals(List.of("439"), column(s.executeQuery("SELECT COUNT(*) FROM pbpublic.items WHERE id > 1")));
+
+            // restored from the backup file under its names, a dropped table gets its plain index
+            s.execute("BACKUP USING 'com.taldevex.backup.backupTables' TO 'schema=scott tables=t "
+                + "filename=t path=" + dir.getPath() + "'");
+            s.executeUpdate("DROP TABLE scott.t");
+            s.execute("BACKUP USING 'com.taldevex.restore.restoreTables' TO 'filename=t path=" + dir.getPath() + "'");
+            assertEquals(15012, code(c, "CREATE INDEX scott.t_name ON scott.t (name)"));
         }
     }
 
