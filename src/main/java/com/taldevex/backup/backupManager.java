@@ -170,8 +170,8 @@ public class backupManager
     // Drops the first count pages, which a backup has copied.
     void dropAddedPages(int count)
     {
-        while (count-- > 0)
-            addedPages.removeElementAt(0);
+        while (count > 0)
+            addedPages.removeElementAt(--count);
     }
 
     void putInfo(String key, String value) throws dbexcpException
