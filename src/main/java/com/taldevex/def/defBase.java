@@ -762,23 +762,14 @@ public class defBase implements defInterface, dbexcpConstants {
                 parseSQLRunStmts parser = new parseSQLRunStmts();
                 commandInterface compiledCommand;
                 syscatSQLStatements stmt;
-                boolean compiledOk = true;
                 while (stmtEnum.hasMoreElements()) {
                     compiledCommand = null;
                     stmt = (syscatSQLStatements) stmtEnum.nextElement();
                     dtrig.setTriggerBody(stmt.getSQLText());
-                    if (compiledOk) {
-                        try {
-                            compiledCommand = parser.compileTriggerRunStmt(stmt.getSQLText(), defArea);
-                            refTrig.addStatement(compiledCommand);
-                        } catch (dbexcpException dbExp) {
-                            // a body statement that does not compile fails the statement, as do
-                            // triggers nested past the recursion limit
-                            compiledOk = false;
-                            throw dbExp;
-                        }
-
-                    }
+                    // a body statement that does not compile fails the statement, as do triggers
+                    // nested past the recursion limit
+                    compiledCommand = parser.compileTriggerRunStmt(stmt.getSQLText(), defArea);
+                    refTrig.addStatement(compiledCommand);
 
                     // before-row triggers of SELECT/UPDATE: defer errors of SET assignments on the command's columns
                     if (granularity.equals("R") && time.equals("B") && (commandType.getCommandId() == 2 || commandType.getCommandId() == 4) && (compiledCommand != null) && (compiledCommand instanceof setassignCommand)) {
