@@ -162,7 +162,7 @@ public class atableParser extends ctableParser {
 						throw new dbexcpException(15018, new Object[] {colName,
 							pcommand.getSchemaNameValue(), destTableName});
 					}
-					int oldId = syscatStatic.getColumn(newTable.getTableId(), colName).getColumnId();
+					int oldId = sysCol.getColumnId();
 					boolean isNullable = syscatStatic.isSysColNullable(sysCol);
 					newCol = parseAlterColumnDefinition(defColumnName, oldId, sysCol.getColumnType(), isNullable);
 					oldId = newCol.getColumnId();
